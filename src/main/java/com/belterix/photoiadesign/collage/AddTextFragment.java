@@ -1,0 +1,309 @@
+package com.belterix.photoiadesign.collage;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+import com.belterix.common.ColorPickerDialogFragment;
+import com.belterix.common.DebouncedClickListener;
+import com.belterix.common.FontItem;
+import com.belterix.common.FontSpinnerAdapter;
+import com.belterix.common.PlainSpinnerAdapter;
+import com.belterix.common.TypefaceCache;
+import com.belterix.photoiadesign.PhotoImageToolTextActivity;
+import com.belterix.photoiadesign.R;
+
+import java.util.ArrayList;
+
+/**
+ * Dialog for entering overlay text with its font, size, alignment and colour; each change is
+ * written straight to CollageConfig.
+ */
+public final class AddTextFragment extends androidx.fragment.app.b implements AdapterView.OnItemSelectedListener,
+        ColorPickerDialogFragment.OnColorSelectedListener
+{
+  /**
+   * Each name is loaded as "fonts/" plus the name when picked; the list order sets the font
+   * spinner positions.
+   */
+  private static String[] fontFiles = { "beyond_wonderland.ttf", "bigfish.ttf", "burnstown_dam.ttf", "chlorinr.ttf", "comic_andy.ttf", "florcn__.ttf", "fourth.ttf", "ghostmeat.ttf", "heartsdelight.ttf", "mighty_mite.ttf", "njnaruto.ttf", "parisish.ttf", "rapscall.ttf", "scriptin.ttf", "snot____.ttf", "toucon__.ttf", "walshes.ttf" };
+  /**
+   * Order matters: indices 0, 1 and 2 are the spinner positions selected for gravity 3, 5 and 17
+   * when the dialog opens.
+   */
+  private static String[] alignLabels = { "Left", "Right", "Center" };
+  int targetType;
+  public boolean keepOpen;
+  Activity host;
+  EditText textInput = null;
+  private Spinner fontSpinner;
+  private Spinner sizeSpinner;
+  private Spinner alignSpinner;
+  private Button colorButton;
+  private int spinnerCount = 0;
+  /**
+   * Each spinner setup adds one to spinnerCount. onItemSelected ignores that many callbacks, so
+   * the automatic first selection of each spinner does not overwrite the stored settings.
+   */
+  private int skipCount = 0;
+
+  @SuppressWarnings({"rawtypes", "unchecked"})
+  @Override
+  public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+{
+    int alignSelectionIndex = 0;
+    View view = inflater.inflate(R.layout.activity_add_text, container, false);
+    this.f.setCancelable(false);
+    this.f.setCanceledOnTouchOutside(false);
+    this.textInput = (EditText)view.findViewById(R.id.text);
+    this.textInput.setBackgroundResource(R.drawable.edittext_border);
+    this.textInput.addTextChangedListener(new TextWatcher()
+    {
+      public final void afterTextChanged(Editable editable)
+      {
+        // Keeps the shared text in step with every edit, not only when apply is pressed.
+        CollageConfig.text = AddTextFragment.this.textInput.getText().toString();
+      }
+
+      public final void beforeTextChanged(CharSequence sequence, int start, int count, int after)
+      {
+      }
+
+      public final void onTextChanged(CharSequence sequence, int start, int before, int count)
+      {
+      }
+    });
+    ((Button)view.findViewById(R.id.button_apply)).setOnClickListener(new DebouncedClickListener()
+    {
+      public final void onClicked(View clickedView)
+      {
+        String txt = AddTextFragment.this.textInput.getText().toString();
+        // Rejects empty or whitespace-only input; for example "   " splits into zero parts and
+        // also trims to "".
+        if ((txt.equals("")) || (txt.split(" ").length == 0) || (txt.trim().equals("")))
+        {
+          Toast.makeText(AddTextFragment.this.p(), "Please input text", Toast.LENGTH_SHORT).show();
+          return;
+        }
+        // Stored trimmed before the host is asked to add the text.
+        CollageConfig.text = txt.trim();
+        // targetType decides how the host is cast, so a host of the other activity type throws
+        // ClassCastException. A type other than COLLAGE or PHOTO_TOOL does nothing beyond storing
+        // the text.
+        if (AddTextFragment.ViewTarget.COLLAGE == AddTextFragment.this.targetType)
+        {
+          // Without a host no text is added, but e() still runs.
+          if (AddTextFragment.this.host != null)
+            ((EditCollageActivity)AddTextFragment.this.host).addTextView(AddTextFragment.this.keepOpen);
+          AddTextFragment.this.e();
+          return;
+        }
+        if (AddTextFragment.ViewTarget.PHOTO_TOOL == AddTextFragment.this.targetType)
+        {
+          if (AddTextFragment.this.host != null)
+            ((PhotoImageToolTextActivity)AddTextFragment.this.host).addTextView(AddTextFragment.this.keepOpen);
+          AddTextFragment.this.e();
+          return;
+        }
+      }
+    });
+    this.colorButton = ((Button)view.findViewById(R.id.button_text_color));
+    this.colorButton.setOnClickListener(new DebouncedClickListener()
+    {
+      public final void onClicked(View clickedView)
+      {
+        ColorPickerDialogFragment colorPickerDialogFragment = new ColorPickerDialogFragment();
+        colorPickerDialogFragment.listener = AddTextFragment.this;
+        colorPickerDialogFragment.a(AddTextFragment.this.A, "ColorPickerDialogFragment");
+      }
+    });
+    ArrayList<FontItem> fontItems = new ArrayList<FontItem>();
+    for (int i = 0; i < fontFiles.length; i++)
+    {
+      FontItem fontItem = new FontItem();
+      fontItem.fileName = fontFiles[i];
+      fontItem.displayName = "ABC-123";
+      fontItems.add(fontItem);
+    }
+    // Counted when the spinner is set up. A spinner added without this increment would have its
+    // first callback taken as a user choice.
+    this.spinnerCount = (1 + this.spinnerCount);
+    this.fontSpinner = ((Spinner)view.findViewById(R.id.spinner_font));
+    FontSpinnerAdapter fontSpinnerAdapter = new FontSpinnerAdapter(p(), fontItems);
+    fontSpinnerAdapter.setDropDownViewResource(17367049);
+    this.fontSpinner.setAdapter(fontSpinnerAdapter);
+    this.fontSpinner.setOnItemSelectedListener(this);
+    ArrayList sizes = new ArrayList();
+    // Sizes run from 5 to 39 inclusive.
+    for (int j = 5; j < 40; j++)
+      sizes.add(Integer.valueOf(j));
+    this.spinnerCount = (1 + this.spinnerCount);
+    this.sizeSpinner = ((Spinner)view.findViewById(R.id.spinner_size));
+    PlainSpinnerAdapter sizeAdapter = new PlainSpinnerAdapter(p(), sizes);
+    sizeAdapter.setDropDownViewResource(17367049);
+    this.sizeSpinner.setAdapter(sizeAdapter);
+    this.sizeSpinner.setOnItemSelectedListener(this);
+    ArrayList alignments = new ArrayList();
+    int k = 0;
+    while (k < alignLabels.length)
+    {
+      alignments.add(alignLabels[k]);
+      k++;
+    }
+    this.spinnerCount = (1 + this.spinnerCount);
+    this.alignSpinner = ((Spinner)view.findViewById(R.id.spinner_align));
+    PlainSpinnerAdapter adapter = new PlainSpinnerAdapter(p(), alignments);
+    adapter.setDropDownViewResource(17367049);
+    this.alignSpinner.setAdapter(adapter);
+    this.alignSpinner.setOnItemSelectedListener(this);
+    this.colorButton.setBackgroundColor(CollageConfig.textColor);
+    this.textInput.setTextColor(CollageConfig.textColor);
+    this.textInput.setText(CollageConfig.text);
+    this.textInput.setGravity(CollageConfig.gravity);
+    this.textInput.setTypeface(CollageConfig.typeface);
+    this.textInput.setTextSize(CollageConfig.textSize);
+    // The stored size is truncated to int, so 12.7 looks up 12; a size outside 5–39 makes indexOf
+    // return -1.
+    this.sizeSpinner.setSelection(sizes.indexOf(Integer.valueOf((int)CollageConfig.textSize)));
+    // Maps the stored gravity to an alignment spinner index; any other gravity leaves the spinner
+    // at its default position.
+    switch (CollageConfig.gravity)
+    {
+    case 3:
+      this.alignSpinner.setSelection(alignSelectionIndex);
+      break;
+    case 5:
+      this.alignSpinner.setSelection(1);
+      break;
+    case 17:
+      alignSelectionIndex = 2;
+      this.alignSpinner.setSelection(alignSelectionIndex);
+      break;
+    default:
+      break;
+    }
+    this.textInput.requestFocus();
+    // The keyboard is requested 200 ms later, after this method has returned the view.
+    new Handler().postDelayed(new Runnable()
+    {
+      public final void run()
+      {
+        ((InputMethodManager)AddTextFragment.this.p().getSystemService("input_method")).showSoftInput(AddTextFragment.this.textInput, 1);
+      }
+    }
+    , 200L);
+    return view;
+  }
+
+  /**
+   * The button, the preview text and the shared config get the same colour so they stay in step.
+   */
+  @Override
+  public final void onColorSelected(int color)
+  {
+    this.colorButton.setBackgroundColor(color);
+    this.textInput.setTextColor(color);
+    CollageConfig.textColor = color;
+  }
+
+  @Override
+  public final void onItemSelected(AdapterView<?> adapterView, View selectedView, int position, long id)
+  {
+    // Skip the initial selection callback fired by each spinner while the dialog is set up
+    if (this.skipCount < this.spinnerCount)
+    {
+      this.skipCount = (1 + this.skipCount);
+      return;
+    }
+    if (adapterView.getId() == R.id.spinner_font)
+    {
+      // Fonts come from the "fonts/" asset folder by file name, through TypefaceCache.
+      Typeface typeface = TypefaceCache.getTypeface("fonts/" + ((FontItem)adapterView.getItemAtPosition(position)).fileName, p());
+      this.textInput.setTypeface(typeface);
+      this.textInput.requestFocus();
+      CollageConfig.typeface = typeface;
+      ((InputMethodManager)p().getSystemService("input_method")).showSoftInput(this.textInput, 1);
+      return;
+    }
+    if (adapterView.getId() == R.id.spinner_align)
+    {
+      String str = (String)adapterView.getItemAtPosition(position);
+      // Matches by label text, so the labels must stay distinct.
+      if (alignLabels[0].equals(str))
+      {
+        this.textInput.setGravity(3);
+        CollageConfig.gravity = 3;
+        return;
+      }
+      if (alignLabels[1].equals(str))
+      {
+        this.textInput.setGravity(5);
+        CollageConfig.gravity = 5;
+        return;
+      }
+      if (alignLabels[2].equals(str))
+      {
+        this.textInput.setGravity(17);
+        CollageConfig.gravity = 17;
+      }
+      return;
+    }
+    if (adapterView.getId() == R.id.spinner_size)
+    {
+      // Items here are the Integer values from the size list, so the cast holds.
+      int size = ((Integer)adapterView.getItemAtPosition(position)).intValue();
+      this.textInput.setTextSize(size);
+      CollageConfig.textSize = size;
+    }
+  }
+
+  @Override
+  public final void onNothingSelected(AdapterView<?> adapterView)
+  {
+  }
+
+@Override
+public final Dialog c(Bundle savedInstanceState)
+  {
+    Dialog dialog = super.c(savedInstanceState);
+    dialog.requestWindowFeature(1);
+    return dialog;
+  }
+
+  /**
+   * Must be called before apply. targetType must match the host's class as cast in the apply
+   * handler.
+   */
+  public final void setTarget(Activity target, int targetType)
+  {
+    this.targetType = targetType;
+    this.host = target;
+  }
+
+  /**
+   * Values for targetType; COLLAGE and PHOTO_TOOL pick the host cast in the apply handler.
+   */
+  public static final class ViewTarget
+  {
+    public static final int COLLAGE = 1;
+    public static final int PHOTO_TOOL = 2;
+    private static final int[] TARGET_VALUES = { 1, 2 };
+
+    protected ViewTarget()
+    {
+    }
+  }
+}

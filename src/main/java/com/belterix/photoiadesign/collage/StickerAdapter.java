@@ -1,0 +1,141 @@
+package com.belterix.photoiadesign.collage;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import com.b.a.b.c_2;
+import com.b.a.b.d_2;
+import com.b.a.b.e_2;
+import com.belterix.photoiadesign.R;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists every asset under "stickers" and shows each as a square thumbnail whose side follows
+ * screen density.
+ */
+public final class StickerAdapter extends BaseAdapter
+{
+
+    private Context context;
+    private CollageConfig assetHelper;
+    private d_2 imageLoader;
+    private ArrayList<Object> cachedItems;
+    /**
+     * Static, so it is shared by all adapters and the last constructor's density wins. Densities
+     * below 160 keep whatever value it already holds, which is 80 at first.
+     */
+    private static int thumbnailSize = 80;
+    public ArrayList<String> stickerPaths;
+
+    public StickerAdapter(Context context, float f)
+    {
+        this.context = context;
+        assetHelper = new CollageConfig();
+        cachedItems = new ArrayList<>();
+        stickerPaths = new ArrayList<>();
+        loadStickerPaths();
+        try
+        {
+            // Cache directory under external storage, created before it is handed on. The result
+            // of mkdirs is not checked.
+            String s = (new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath()))).append("/.temp_tmp").toString();
+            (new File(s)).mkdirs();
+            File file = com.b.a.c.e.a(this.context, s);
+            c_2.a optionsBuilder = new c_2.a();
+            optionsBuilder.i = true;
+            optionsBuilder.j = com.b.a.b.a.d.e;
+            c_2 options = optionsBuilder.a(Bitmap.Config.ARGB_8888).a();
+            e_2.a configBuilder = new e_2.a(this.context);
+            configBuilder.c_3 = options;
+            e_2 config = configBuilder.a(new com.b.a.a.a.a.b(file)).a(new com.b.a.a.b.a.c()).a(new com.b.a.a.a.b.c()).c();
+            imageLoader = d_2.a();
+            imageLoader.a(config);
+        }
+        catch(Exception exception) { }
+        // Density from 160 up to but not including 240 gives 90, exactly 240 gives 100, and above
+        // 240 gives 110.
+        if(f >= 160F && f < 240F)
+            thumbnailSize = 90;
+        else
+        if(f == 240F)
+            thumbnailSize = 100;
+        else
+        if(f > 240F)
+            thumbnailSize = 110;
+    }
+
+    private void loadStickerPaths()
+    {
+        try
+        {
+            List<String> list = (List<String>) CollageConfig.listAssets(context, "stickers");
+            for(String name : list)
+            {
+                // Prefixed with "stickers/" so the path is relative to the asset root.
+                String s = (new StringBuilder("stickers/")).append(name).toString();
+                stickerPaths.add(s);
+            }
+
+        }
+        catch(IOException ioexception)
+        {
+            // On a listing failure the list stays empty and the adapter shows nothing.
+            ioexception.printStackTrace();
+        }
+    }
+
+    public final int getCount()
+    {
+        return stickerPaths.size();
+    }
+
+    public final Object getItem(int i)
+    {
+        return null;
+    }
+
+    public final long getItemId(int i)
+    {
+        return 1L;
+    }
+
+    public final View getView(int i, View view, ViewGroup viewgroup)
+    {
+        ViewHolder holder;
+        if(view == null)
+        {
+            holder = new ViewHolder();
+            view = LayoutInflater.from(context).inflate(R.layout.collage_item, null);
+            holder.icon = (ImageView)view.findViewById(R.id.selection_icon);
+            holder.icon.setScaleType(ImageView.ScaleType.FIT_XY);
+            view.setTag(holder);
+        } else
+        {
+            holder = (ViewHolder)view.getTag();
+            // Scale type and size are reapplied on every bind, because recycled views can come
+            // from any position.
+            holder.icon.setScaleType(ImageView.ScaleType.FIT_XY);
+        }
+        if(i >= 0)
+        {
+            holder.icon.getLayoutParams().height = thumbnailSize;
+            holder.icon.getLayoutParams().width = thumbnailSize;
+            holder.icon.requestLayout();
+            d_2 loader = imageLoader;
+            String s = (new StringBuilder("assets://")).append((String)stickerPaths.get(i)).toString();
+            ImageView imageview = holder.icon;
+            loader.a(s, new com.b.a.b.e.b(imageview), null, null);
+        }
+        return view;
+    }
+}

@@ -1,0 +1,21 @@
+package com.belterix.photoiadesign.colorsplash;
+
+import android.graphics.Bitmap;
+
+import java.util.ArrayList;
+
+/**
+ * Fields start null; only this package can construct it.
+ */
+public final class ImageData {
+
+	public Document layer;
+
+	public Bitmap bitmap;
+
+	public ArrayList<Stroke> strokes;
+
+	ImageData() {
+	}
+
+}

@@ -1,0 +1,56 @@
+package com.evlalio.android;
+
+import android.content.Context;
+import android.os.Build;
+
+import java.util.Locale;
+
+public final class a {
+
+	private static a c_3;
+
+	private static final boolean d = Build.MODEL.endsWith("sdk");
+
+	public static String a_4 = "Aniqroid";
+
+	private Context b;
+
+	/*
+	 * Private CTOR.
+	 */
+	private a(final Context context) {
+		this.b = context;
+	}
+
+	/*
+	 * Cleans the statics and removes the aniqroid object.
+	 */
+	public static void a() {
+		if (c_3 != null) {
+			c_3.b = null;
+			c_3 = null;
+		}
+	}
+
+	/**
+	 * Creates a global aniqroid object.
+	 * 
+	 * @param context The application's context.
+	 */
+	public static void a(final Context context) {
+		// Fills c's statics and empties its drawable cache before installing a new b.
+		c.a = context;
+		c.c = context.getResources();
+		c.b = context.getPackageName();
+		if (c.d != null)
+			c.d = Locale.getDefault();
+		c.a();
+		com.evlalio.a.a.a(new b());
+		// An existing holder is kept and only its context is swapped.
+		if (c_3 == null)
+			c_3 = new a(context);
+		else
+			c_3.b = context;
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.google.android.gms.b.a;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class a
+{
+}
