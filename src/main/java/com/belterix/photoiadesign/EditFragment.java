@@ -55,12 +55,12 @@ public final class EditFragment extends BaseRetainedFragment {
 		
         Bundle args = new Bundle();
         args.putString("ARG_IMAGE_PATH", imageFilePath);
-		fragment.f(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup cn,
+	public View onCreateView(LayoutInflater inflater, ViewGroup cn,
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_tool_edit, cn, false);
 		brightnessContrastButton = (Button)rootView.findViewById(R.id.button_brightness_contrast);
@@ -189,8 +189,8 @@ public final class EditFragment extends BaseRetainedFragment {
 	}
 	
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		if (activity instanceof EditActionListener) {
 			listener = (EditActionListener) activity;
 		}
@@ -271,7 +271,7 @@ public final class EditFragment extends BaseRetainedFragment {
 
 		// Runs in a ProgressTask on the current bitmap, passed as params[0]. The result replaces
 		// that bitmap in handleTaskResult, so each tap sharpens the previous output again.
-		retainedTask = new ProgressTask("Sharpen", this.A, this, 
+		retainedTask = new ProgressTask("Sharpen", getFragmentManager(), this, 
 				2) {
 			@Override
 			public Object work(Object... params) {
@@ -295,10 +295,10 @@ public final class EditFragment extends BaseRetainedFragment {
 	}
 	
 	@Override
-	public void z() {
+	public void onDestroy() {
 		// clear reference to the image
 		bitmap = null;
-        super.z();
+        super.onDestroy();
 	}
 
 	/**

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Thumbnail strip whose contents switch with the frame type; the chosen thumbnail's resource id
  * goes to the host through ThumbSelectListener.
  */
-public final class FrameDetailFragment extends androidx.fragment.app.c {
+public final class FrameDetailFragment extends androidx.fragment.app.Fragment {
     /**
      * PORTRAIT shows ffThumbs; the other types use the array named after them.
      */
@@ -52,7 +52,7 @@ public final class FrameDetailFragment extends androidx.fragment.app.c {
         if (adapter == null) {
             // FrameAdapter is stored in an ImageListAdapter field, so it must stay a subclass of
             // ImageListAdapter.
-            adapter = new FrameAdapter(p(), items);
+            adapter = new FrameAdapter(getActivity(), items);
         } else {
             adapter.items = items;
         }
@@ -62,7 +62,7 @@ public final class FrameDetailFragment extends androidx.fragment.app.c {
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
         Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_tool_frame_detail, container, false);
 
@@ -111,8 +111,8 @@ public final class FrameDetailFragment extends androidx.fragment.app.c {
     }
 
     @Override
-    public void a(final Activity activity) {
-        super.a(activity);
+    public void onAttach(final Activity activity) {
+        super.onAttach(activity);
         if (activity instanceof FrameDetailFragment.ThumbSelectListener) {
             thumbListener = (FrameDetailFragment.ThumbSelectListener) activity;
         }

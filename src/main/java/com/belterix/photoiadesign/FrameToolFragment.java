@@ -26,7 +26,7 @@ public final class FrameToolFragment extends BaseRetainedFragment {
         void onFrameTypeSelected(int type);
     }
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
         Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_tool_frame, container, false);
 
@@ -73,8 +73,8 @@ public final class FrameToolFragment extends BaseRetainedFragment {
     }
 
     @Override
-    public void a(final Activity activity) {
-        super.a(activity);
+    public void onAttach(final Activity activity) {
+        super.onAttach(activity);
         // listener stays unset when the activity does not implement FrameSelectListener.
         if (activity instanceof FrameToolFragment.FrameSelectListener) {
             listener = (FrameToolFragment.FrameSelectListener) activity;

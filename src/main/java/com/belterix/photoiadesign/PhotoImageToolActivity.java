@@ -33,14 +33,13 @@ import com.google.android.gms.ads.AdView;
 import com.belterix.common.AspectRatioImageView;
 import com.belterix.common.DebouncedClickListener;
 import com.belterix.common.progress.ProgressTask;
-import com.belterix.lib.multipleimagepick.CustomGalleryActivity;
+import com.belterix.lib.imagefolderselector.ImageFolderSelectorDrawerActivity;
 import com.belterix.lib.multitouch.MultiTouchImageView;
 import com.belterix.lib.multitouch.MultiTouchOrderImageView;
 import com.belterix.photoiadesign.ToolTopFragment.ToolType;
 import com.belterix.photoiadesign.colorsplash.DisplayState;
 import com.belterix.photoiadesign.colorsplash.EffectManager;
 import com.belterix.photoiadesign.colorsplash.ImageData;
-import com.belterix.photoiadesign.colorsplash.ScreenUtils;
 import com.belterix.photoiadesign.colorsplash.SelectionEvent;
 import com.belterix.photoiadesign.colorsplash.SelectionListener;
 import com.belterix.photoiadesign.colorsplash.Thumbnail;
@@ -61,7 +60,7 @@ import java.util.ArrayList;
  * runs as a ProgressTask stored in retainedTask and finishes in onTaskComplete, matched by the
  * task's startTime.
  */
-public class PhotoImageToolActivity extends BaseRetainedActivity implements EditFragment.EditActionListener, BrightnessContrastFragment.BrightnessContrastListener, FaceToolFragment.FaceSelectListener, FrameToolFragment.FrameSelectListener, FrameDetailFragment.ThumbSelectListener, TextureToolFragment.OnEffectListener, ToolTopFragment.ToolListener {
+public class PhotoImageToolActivity extends BaseActivity implements EditFragment.EditActionListener, BrightnessContrastFragment.BrightnessContrastListener, FaceToolFragment.FaceSelectListener, FrameToolFragment.FrameSelectListener, FrameDetailFragment.ThumbSelectListener, TextureToolFragment.OnEffectListener, ToolTopFragment.ToolListener {
 
     private static int maxImageSize = 300;
     private static int maxPreviewSize = 300;
@@ -171,13 +170,13 @@ public class PhotoImageToolActivity extends BaseRetainedActivity implements Edit
      * recreation. It is always handed the current bitmap.
      */
     private void showEditFragment(boolean show) {
-        FragmentManager fm = h();
-        final FragmentTransaction ft = fm.a();
+        FragmentManager fm = getSupportFragmentManager();
+        final FragmentTransaction ft = fm.beginTransaction();
         if (show) {
             if (fm.findFragmentByTag("FRAGMENT_TOOL_EDIT") == null) {
                 editFragment = EditFragment.newInstance(editedImagePath);
-                ft.a(R.id.detail_left_bar_container, editFragment, "FRAGMENT_TOOL_EDIT");
-                ft.b();
+                ft.add(R.id.detail_left_bar_container, editFragment, "FRAGMENT_TOOL_EDIT");
+                ft.commit();
             } else {
                 editFragment = (EditFragment) fm.findFragmentByTag("FRAGMENT_TOOL_EDIT");
             }
@@ -186,8 +185,8 @@ public class PhotoImageToolActivity extends BaseRetainedActivity implements Edit
             // hiding the edit panel also removes the brightness fragment.
             return;
         } else if (editFragment != null) {
-            ft.a(editFragment);
-            ft.b();
+            ft.remove(editFragment);
+            ft.commit();
         }
         showBrightnessTool(show);
     }
@@ -217,10 +216,10 @@ public class PhotoImageToolActivity extends BaseRetainedActivity implements Edit
             // (100 + 40) + 4 * 24 = 516. In portrait the icon is dropped from the width: 3 * 100 +
             // 4 * 24 = 396.
             int width = imageData.strokes.size() * (EffectManager.thumbSize + (!DisplayState.isPortrait ? EffectManager.iconSize : 0)) +
-                    (imageData.strokes.size() + 1) * ScreenUtils.dpToPx(12);
+                    (imageData.strokes.size() + 1) * com.belterix.photoiadesign.colorsplash.ImageUtils.dpToPx(12);
             // With the same numbers and 24dp = 48px, the height is 100 + 40 + 48 = 188 in portrait
             // and 100 + 48 = 148 in landscape.
-            int height = EffectManager.thumbSize + (DisplayState.isPortrait ? EffectManager.iconSize + ScreenUtils.dpToPx(24) : ScreenUtils.dpToPx(24));
+            int height = EffectManager.thumbSize + (DisplayState.isPortrait ? EffectManager.iconSize + com.belterix.photoiadesign.colorsplash.ImageUtils.dpToPx(24) : com.belterix.photoiadesign.colorsplash.ImageUtils.dpToPx(24));
 
             toolbarTexture.setItems(items, width, height);
 
@@ -254,21 +253,21 @@ public class PhotoImageToolActivity extends BaseRetainedActivity implements Edit
      * and brings back the plain imageView.
      */
     private void showFrameTool(boolean showFrameTool) {
-        final FragmentManager fm = h();
-        final FragmentTransaction ft = fm.a();
+        final FragmentManager fm = getSupportFragmentManager();
+        final FragmentTransaction ft = fm.beginTransaction();
         if (showFrameTool) {
             if (fm.findFragmentByTag("TAG_FRAGMENT_TOOL_FRAME") == null) {
                 frameFragment = new FrameToolFragment();
-                ft.a(R.id.detail_left_bar_container, frameFragment, "TAG_FRAGMENT_TOOL_FRAME");
+                ft.add(R.id.detail_left_bar_container, frameFragment, "TAG_FRAGMENT_TOOL_FRAME");
 
                 if (fm.findFragmentByTag("TAG_FRAGMENT_TOOL_FRAME_DETAIL") == null) {
                     frameDetailFragment = new FrameDetailFragment();
-                    ft.a(R.id.detail_bottom_bar_container, frameDetailFragment, "TAG_FRAGMENT_TOOL_FRAME_DETAIL");
+                    ft.add(R.id.detail_bottom_bar_container, frameDetailFragment, "TAG_FRAGMENT_TOOL_FRAME_DETAIL");
                 } else {
                     frameDetailFragment = (FrameDetailFragment) fm.findFragmentByTag("TAG_FRAGMENT_TOOL_FRAME_DETAIL");
                 }
 
-                ft.b();
+                ft.commit();
             } else {
                 frameFragment = (FrameToolFragment) fm.findFragmentByTag("TAG_FRAGMENT_TOOL_FRAME");
                 frameDetailFragment = (FrameDetailFragment) fm.findFragmentByTag("TAG_FRAGMENT_TOOL_FRAME_DETAIL");
@@ -277,12 +276,12 @@ public class PhotoImageToolActivity extends BaseRetainedActivity implements Edit
             frameMultiTouchView.setVisibility(View.VISIBLE);
         } else {
             if (frameFragment != null) {
-                ft.a(frameFragment);
+                ft.remove(frameFragment);
             }
             if (frameDetailFragment != null) {
-                ft.a(frameDetailFragment);
+                ft.remove(frameDetailFragment);
             }
-            ft.b();
+            ft.commit();
             frameImageView.setVisibility(View.GONE);
             frameMultiTouchView.setVisibility(View.GONE);
             imageView.setVisibility(View.VISIBLE);
@@ -326,19 +325,19 @@ public class PhotoImageToolActivity extends BaseRetainedActivity implements Edit
      * instance after recreation.
      */
     private void showBrightnessTool(boolean showBrightnessTool) {
-        final FragmentManager fm = h();
-        final FragmentTransaction ft = fm.a();
+        final FragmentManager fm = getSupportFragmentManager();
+        final FragmentTransaction ft = fm.beginTransaction();
         if (showBrightnessTool) {
             if (fm.findFragmentByTag("FRAGMENT_TOOL_EDIT_BRIGHTNESS") == null) {
                 brightnessFragment = BrightnessContrastFragment.newInstance(editedImagePath);
-                ft.a(R.id.detail_bottom_bar_container, brightnessFragment, "FRAGMENT_TOOL_EDIT_BRIGHTNESS");
-                ft.b();
+                ft.add(R.id.detail_bottom_bar_container, brightnessFragment, "FRAGMENT_TOOL_EDIT_BRIGHTNESS");
+                ft.commit();
             } else {
                 brightnessFragment = (BrightnessContrastFragment) fm.findFragmentByTag("FRAGMENT_TOOL_EDIT_BRIGHTNESS");
             }
         } else if (brightnessFragment != null) {
-            ft.a(brightnessFragment);
-            ft.b();
+            ft.remove(brightnessFragment);
+            ft.commit();
         }
     }
 
@@ -367,23 +366,19 @@ public class PhotoImageToolActivity extends BaseRetainedActivity implements Edit
     }
 
     /**
-     * Copies the working image into a new permanent file, deletes the temp copy and asks the media
-     * scanner to index the result. Completion goes through shareTaskId, so onTaskComplete opens
-     * the share chooser, not the review screen.
+     * Copies the working image into a new permanent file, keeps the temp copy for further edits and
+     * asks the media scanner to index the result. Completion goes through shareTaskId, so
+     * onTaskComplete opens the share chooser, not the review screen.
      */
     private void runSaveTask() {
-        retainedTask = new ProgressTask("Saving...", h(), this, 6) {
+        retainedTask = new ProgressTask("Saving...", getSupportFragmentManager(), this, 6) {
             @Override
             public Object work(Object... params) {
                 String savedImagePath = "";
 
                 Bitmap bitmap = BitmapFactory.decodeFile(editedImagePath);
-                // The returned path, not editedImagePath, is where the image now lives, and it
-                // becomes the task result.
+                // The returned path is where the shared copy lives, and it becomes the task result.
                 savedImagePath = ImageUtils.saveBitmap(null, bitmap);
-                // From here on the temp file is gone. The share branch of onTaskComplete points
-                // editedImagePath at the saved file.
-                ImageUtils.deleteFile(editedImagePath);
                 // Tell the media scanner about the new file so that it is immediately available to the user.
                 File f = new File(savedImagePath);
                 Uri contentUri = Uri.fromFile(f);
@@ -408,7 +403,7 @@ public class PhotoImageToolActivity extends BaseRetainedActivity implements Edit
             return;
         }
         if (toolbarTexture.effectData.layer != null) {
-            toolbarTexture.effectData.layer.release(false, true, true);
+            toolbarTexture.effectData.layer.releaseResources(false, true, true);
             toolbarTexture.effectData.layer = null;
         }
         if (toolbarTexture.effectData.bitmap != null) {
@@ -440,7 +435,7 @@ public class PhotoImageToolActivity extends BaseRetainedActivity implements Edit
      */
     private void hideToolbar() {
         toolbarTexture.setVisibility(View.GONE);
-        toolbarTexture.thumbnailCache.clear();
+        toolbarTexture.thumbnailCache.recycleAll();
         toolbarTexture.loadingIds.clear();
         recycleTextureBitmaps();
     }
@@ -453,7 +448,7 @@ public class PhotoImageToolActivity extends BaseRetainedActivity implements Edit
 
         // Display metrics and screen helpers are set up before any view is inflated.
         DisplayState.applyDisplayMetrics(this);
-        ScreenUtils.initApp(this);
+        com.belterix.photoiadesign.colorsplash.ImageUtils.initApp(this);
 
         setContentView(R.layout.activity_photo_image_tool);
 
@@ -474,7 +469,7 @@ public class PhotoImageToolActivity extends BaseRetainedActivity implements Edit
             if (SettingsFragment.shouldShowTipsAtStartup(this)) {
                 //Show tip fragment about the application and how to use it.
                 TipsDialogFragment tipsDialogFragment = new TipsDialogFragment();
-                tipsDialogFragment.a(h(), "Tip Dialog Fragment");
+                tipsDialogFragment.show(getSupportFragmentManager(), "Tip Dialog Fragment");
             }
         }
 
@@ -526,7 +521,7 @@ public class PhotoImageToolActivity extends BaseRetainedActivity implements Edit
                             Cursor cursor = null;
                             cursor = cr.query(uri, null, null, null, null);
                             if (cursor == null) {
-                                initialImagePath = uri.getPath();
+                                initialImagePath = uri.getPatgetSupportFragmentManager();
                             } else {
                                 // Only the first row of the query is read.
                                 cursor.moveToFirst();
@@ -558,7 +553,7 @@ public class PhotoImageToolActivity extends BaseRetainedActivity implements Edit
         // On recreation initialImagePath is null and onRestoreInstanceState reloads the working
         // file instead.
         if (initialImagePath != null) {
-            retainedTask = new ProgressTask("Loading...", "Loading...", h(), this, 5) {
+            retainedTask = new ProgressTask("Loading...", "Loading...", getSupportFragmentManager(), this, 5) {
                 @Override
                 public Object work(Object... params) {
                     Bitmap b = null;
@@ -633,25 +628,25 @@ public class PhotoImageToolActivity extends BaseRetainedActivity implements Edit
 
         // Top and bottom tool fragments are created once and found by tag after recreation. Their
         // listener and callback are set in both branches so events reach this activity instance.
-        FragmentManager fm = h();
-        FragmentTransaction ft = fm.a();
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
         if (fm.findFragmentByTag("FRAGMENT_TOOL_TOP") == null) {
             topToolFragment = new ToolTopFragment();
             topToolFragment.listener = this;
-            ft.a(R.id.tool_bar_container_top, topToolFragment, "FRAGMENT_TOOL_TOP");
-            ft.b();
+            ft.add(R.id.tool_bar_container_top, topToolFragment, "FRAGMENT_TOOL_TOP");
+            ft.commit();
         } else {
             topToolFragment = (ToolTopFragment) fm.findFragmentByTag("FRAGMENT_TOOL_TOP");
             topToolFragment.listener = this;
         }
 
         // The bottom bar gets a transaction of its own.
-        ft = fm.a();
+        ft = fm.beginTransaction();
         if (fm.findFragmentByTag("FRAGMENT_TOOL_BOTTOM") == null) {
             bottomToolFragment = new ToolBarFragment();
             bottomToolFragment.callback = this;
-            ft.a(R.id.tool_bar_container_bottom, bottomToolFragment, "FRAGMENT_TOOL_BOTTOM");
-            ft.b();
+            ft.add(R.id.tool_bar_container_bottom, bottomToolFragment, "FRAGMENT_TOOL_BOTTOM");
+            ft.commit();
         } else {
             bottomToolFragment = (ToolBarFragment) fm.findFragmentByTag("FRAGMENT_TOOL_BOTTOM");
             bottomToolFragment.callback = this;
@@ -848,15 +843,15 @@ public class PhotoImageToolActivity extends BaseRetainedActivity implements Edit
                 imageView.setVisibility(View.GONE);
                 frameImageView.setVisibility(View.VISIBLE);
                 frameImageView.setImageBitmap(bitmap);
-                frameImageView.measure(frameImageView.getWidth(), frameImageView.getHeight());
+                frameImageView.measure(frameImageView.getWidtgetSupportFragmentManager(), frameImageView.getHeight());
                 if (firstFrame) {
-                    frameMultiTouchView.measure(frameImageView.getMeasuredWidth(), frameImageView.getMeasuredHeight());
-                    frameMultiTouchView.setImageFromPath(this, editedImagePath, frameImageView.getMeasuredWidth(), frameImageView.getMeasuredHeight());
+                    frameMultiTouchView.measure(frameImageView.getMeasuredWidtgetSupportFragmentManager(), frameImageView.getMeasuredHeight());
+                    frameMultiTouchView.setImageFromPath(this, editedImagePath, frameImageView.getMeasuredWidtgetSupportFragmentManager(), frameImageView.getMeasuredHeight());
                     firstFrame = false;
                 } else {
-                    frameMultiTouchView.measure(frameImageView.getWidth(), frameImageView.getHeight());
+                    frameMultiTouchView.measure(frameImageView.getWidtgetSupportFragmentManager(), frameImageView.getHeight());
                     frameMultiTouchView.setVisibility(View.VISIBLE);
-                    frameMultiTouchView.setImageFromPath(this, editedImagePath, frameImageView.getWidth(), frameImageView.getHeight());
+                    frameMultiTouchView.setImageFromPath(this, editedImagePath, frameImageView.getWidtgetSupportFragmentManager(), frameImageView.getHeight());
                 }
                 // A placed frame is an unapplied change until apply or discard.
                 updateToolButtons(true, true);
@@ -883,19 +878,18 @@ public class PhotoImageToolActivity extends BaseRetainedActivity implements Edit
             intent.putExtra("image_path", savedImagePath);
 
             startActivity(intent);
-            finish();
+            finisgetSupportFragmentManager();
         } else if (shareTaskId == taskId) {
             String savedImagePath = (String) result;
             Toast.makeText(PhotoImageToolActivity.this, "Image is saved to: " + savedImagePath, Toast.LENGTH_LONG).show();
             topToolFragment.setSaveSelected(false);
 
             // Start sharing!
-            editedImagePath = savedImagePath;
-            Uri uri = ImageUtils.toFileUri(editedImagePath);
+            Uri uri = ImageUtils.toFileUri(savedImagePath);
             Intent share = new Intent();
             share.setAction(Intent.ACTION_SEND);
             String info = "Edited with Photo I-A Design: " +
-                    "https://play.google.com/store/apps/details?id=com.example.photoeditor";
+                    "https://play.google.com/store/apps/details?id=com.belterix.photoiadesign";
             share.putExtra(Intent.EXTRA_TEXT, info);
             share.putExtra(Intent.EXTRA_STREAM, uri);
             share.setType("image/*");
@@ -963,7 +957,7 @@ public class PhotoImageToolActivity extends BaseRetainedActivity implements Edit
                         .setNegativeButton(getResources().getString(R.string.btn_no), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                finish();
+                                finisgetSupportFragmentManager();
                             }
                         }).create();
 
@@ -1031,7 +1025,7 @@ public class PhotoImageToolActivity extends BaseRetainedActivity implements Edit
             togglePreview();
             frameMultiTouchView.deselectAll();
         }
-        retainedTask = new ProgressTask("Apply...", h(), this, 7) {
+        retainedTask = new ProgressTask("Apply...", getSupportFragmentManager(), this, 7) {
             @Override
             public Object work(Object... params) {
                 View targetView = imageView;
@@ -1058,7 +1052,7 @@ public class PhotoImageToolActivity extends BaseRetainedActivity implements Edit
     protected void applyTexture(int index) {
         DisplayState.selectedProduct = TextureToolFragment.effects.get(index);
 
-        retainedTask = new ProgressTask("Texture", h(), this, 2) {
+        retainedTask = new ProgressTask("Texture", getSupportFragmentManager(), this, 2) {
             @Override
             public Object work(Object... params) {
                 String path = (String) params[0];
@@ -1070,7 +1064,7 @@ public class PhotoImageToolActivity extends BaseRetainedActivity implements Edit
         };
 
         textureTaskId = retainedTask.startTime;
-        retainedTask.execute(editedImagePath, DisplayState.selectedProduct.effect);
+        retainedTask.execute(editedImagePath, DisplayState.selectedProduct.path);
     }
 
     /**
@@ -1078,7 +1072,7 @@ public class PhotoImageToolActivity extends BaseRetainedActivity implements Edit
      * and this activity finishes.
      */
     protected void saveToFile() {
-        retainedTask = new ProgressTask("Saving...", h(), this, 6) {
+        retainedTask = new ProgressTask("Saving...", getSupportFragmentManager(), this, 6) {
             @Override
             public Object work(Object... params) {
                 String savedImagePath = "";
@@ -1166,16 +1160,16 @@ public class PhotoImageToolActivity extends BaseRetainedActivity implements Edit
         imageView.setVisibility(View.GONE);
         frameImageView.setVisibility(View.VISIBLE);
         frameImageView.setImageResource(thumbResource);
-        frameImageView.measure(frameImageView.getWidth(), frameImageView.getHeight());
+        frameImageView.measure(frameImageView.getWidtgetSupportFragmentManager(), frameImageView.getHeight());
 
         if (firstFrame) {
-            frameMultiTouchView.measure(frameImageView.getMeasuredWidth(), frameImageView.getMeasuredHeight());
-            frameMultiTouchView.setImageFromPath(this, editedImagePath, frameImageView.getMeasuredWidth(), frameImageView.getMeasuredHeight());
+            frameMultiTouchView.measure(frameImageView.getMeasuredWidtgetSupportFragmentManager(), frameImageView.getMeasuredHeight());
+            frameMultiTouchView.setImageFromPath(this, editedImagePath, frameImageView.getMeasuredWidtgetSupportFragmentManager(), frameImageView.getMeasuredHeight());
             firstFrame = false;
         } else {
-            frameMultiTouchView.measure(frameImageView.getWidth(), frameImageView.getHeight());
+            frameMultiTouchView.measure(frameImageView.getWidtgetSupportFragmentManager(), frameImageView.getHeight());
             frameMultiTouchView.setVisibility(View.VISIBLE);
-            frameMultiTouchView.setImageFromPath(this, editedImagePath, frameImageView.getWidth(), frameImageView.getHeight());
+            frameMultiTouchView.setImageFromPath(this, editedImagePath, frameImageView.getWidtgetSupportFragmentManager(), frameImageView.getHeight());
         }
         updateToolButtons(true, true);
     }
@@ -1269,7 +1263,7 @@ public class PhotoImageToolActivity extends BaseRetainedActivity implements Edit
 
     @Override
     public void onBitmapChanged(Bitmap changedBitmap) {
-        if (currentBitmap != null) {
+        if (currentBitmap != null && currentBitmap != changedBitmap) {
             currentBitmap.recycle();
             currentBitmap = null;
         }
@@ -1484,8 +1478,8 @@ public class PhotoImageToolActivity extends BaseRetainedActivity implements Edit
                 selectedTool = null;
                 break;
             case SHARE:
-                // When selected, saves to a permanent file and then shares it. After completion
-                // editedImagePath points at the saved file.
+                // When selected, saves to a permanent file and then shares it. Editing goes on in
+                // the working file.
                 saveIfRequested(selected);
                 if (selected) {
                     bottomToolFragment.clearSelection();
@@ -1514,7 +1508,7 @@ public class PhotoImageToolActivity extends BaseRetainedActivity implements Edit
         // ADD opens the gallery picker, returning as request 11, with the temp folder excluded so
         // working copies are not offered. Other types go to the detail fragment if it exists.
         if (FrameToolFragment.FrameType.ADD == frameType) {
-            Intent intent = new Intent(this, CustomGalleryActivity.class);
+            Intent intent = new Intent(this, ImageFolderSelectorDrawerActivity.class);
             intent.setAction("luminous.ACTION_PICK");
             ArrayList<String> array = new ArrayList<String>();
             array.add(ImageUtils.getTempDirectory()); //Exclude all images in the temp folder
@@ -1541,9 +1535,9 @@ public class PhotoImageToolActivity extends BaseRetainedActivity implements Edit
         super.onWindowFocusChanged(hasFocus);
 
         if (selectedFrameId != 0 && frameMultiTouchView.getVisibility() == View.VISIBLE) {
-            frameMultiTouchView.measure(frameImageView.getMeasuredWidth(), frameImageView.getMeasuredHeight());
+            frameMultiTouchView.measure(frameImageView.getMeasuredWidtgetSupportFragmentManager(), frameImageView.getMeasuredHeight());
             frameMultiTouchView.setVisibility(View.VISIBLE);
-            frameMultiTouchView.setImageFromPath(this, editedImagePath, frameImageView.getMeasuredWidth(), frameImageView.getMeasuredHeight());
+            frameMultiTouchView.setImageFromPath(this, editedImagePath, frameImageView.getMeasuredWidtgetSupportFragmentManager(), frameImageView.getMeasuredHeight());
         }
     }
 }

@@ -5,25 +5,25 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Bundle;
 
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
-import androidx.preference.PreferenceScreen;
-import androidx.preference.g;
-import androidx.preference.j;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
 
 import com.belterix.photoiadesign.util.AppInitializer;
 import com.belterix.photoiadesign.util.ImageUtils;
 
-public final class SettingsFragment extends g implements SharedPreferences.OnSharedPreferenceChangeListener,
-		Preference.c {
+public final class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener,
+		Preference.OnPreferenceClickListener {
 
 	/**
 	 * Defaults to true when the setting has never been stored.
 	 */
 	public static boolean shouldShowTipsAtStartup(Context context) {
-		return j.a(context).getBoolean(
+		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(
 				context.getString(R.string.pref_key_show_tips_at_startup), true);
 	}
 
@@ -31,18 +31,18 @@ public final class SettingsFragment extends g implements SharedPreferences.OnSha
 	 * commit() writes synchronously, so the value is stored when this returns.
 	 */
 	public static void setShowTipsAtStartup(Context context, boolean shown) {
-		j.a(context).edit()
+		PreferenceManager.getDefaultSharedPreferences(context).edit()
 				.putBoolean(context.getString(R.string.pref_key_show_tips_at_startup), shown)
 				.commit();
 	}
 
 	public static String getLanguage(Context context) {
-		return j.a(context).getString(
+		return PreferenceManager.getDefaultSharedPreferences(context).getString(
 				context.getString(R.string.pref_key_language), "en");
 	}
 
 	private static String getQuality(Context context) {
-		return j.a(context).getString(
+		return PreferenceManager.getDefaultSharedPreferences(context).getString(
 				context.getString(R.string.pref_key_quality), "high");
 	}
 
@@ -59,134 +59,110 @@ public final class SettingsFragment extends g implements SharedPreferences.OnSha
 	}
 
 	private void updateLanguageSummary(ListPreference preference, CharSequence value) {
-		preference.a((CharSequence) String.format(p().getString(R.string.summary_language), value));
+		preference.setSummary((CharSequence) String.format(getActivity().getString(R.string.summary_language), value));
 	}
 
 	private void updateQualitySummary(ListPreference preference, CharSequence value) {
-		preference.a((CharSequence) String.format(p().getString(R.string.summary_quality), value));
+		preference.setSummary((CharSequence) String.format(getActivity().getString(R.string.summary_quality), value));
 	}
 
 	@Override
-	public boolean a(Preference preference) {
+	public boolean onPreferenceClick(Preference preference) {
 		// Tries the market URI first; if no activity handles it, falls back to the web store page.
-		if (preference.p.equals(p().getString(R.string.pref_key_rate_this_app))) {
+		if (preference.getKey().equals(getActivity().getString(R.string.pref_key_rate_this_app))) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setData(Uri.parse("market://details?id=" + p().getPackageName()));
+			intent.setData(Uri.parse("market://details?id=" + getActivity().getPackageName()));
 			try {
-				a(intent);
+				startActivity(intent);
 			} catch (ActivityNotFoundException e) {
 				intent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse("http://play.google.com/store/apps/details?id="
-								+ p().getPackageName()));
-				a(intent);
+								+ getActivity().getPackageName()));
+				startActivity(intent);
 			}
 			return false;
-		} else if (preference.p.equals(p().getString(R.string.pref_key_about))) {
-			new AboutDialogFragment().a(A, "about");
+		} else if (preference.getKey().equals(getActivity().getString(R.string.pref_key_about))) {
+			new AboutDialogFragment().show(getFragmentManager(), "about");
 		}
 		return false;
 	}
 
 	@Override
-	public void c() {
-		// Relies on a_5 being created earlier in the lifecycle; failing fast here avoids a null
+	public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+		// Relies on the preference manager being created earlier in the lifecycle; failing fast here avoids a null
 		// dereference further down.
-		if (a_5 == null) { throw new RuntimeException("This should be called after super.onCreate."); }
+		if (getPreferenceManager() == null) { throw new RuntimeException("This should be called after super.onCreate."); }
 
-		final Context context = n();
-		PreferenceScreen prefScreen = a_5.a(context, e());
-
-		// install the inflated screen and request a rebind when it changed
-		j manager = a_5;
-		boolean changed;
-		// changed is true only when a different screen is installed, and the old screen has q()
-		// called before it is replaced. A message is queued only if d_3 is set and none is already
-		// pending, so repeated calls don't stack messages.
-		if (prefScreen != manager.c) {
-			if (manager.c != null) {
-				manager.c.q();
-			}
-			manager.c = prefScreen;
-			changed = true;
-		} else {
-			changed = false;
-		}
-		if (changed && prefScreen != null) {
-			c_3 = true;
-			if (d_3 && !e_3.hasMessages(1)) {
-				e_3.obtainMessage(1).sendToTarget();
-			}
-		}
+		final Context context = getContext();
+		addPreferencesFromResource(R.xml.preferences);
 
 		// set summary for list preference
-		ListPreference langPref = (ListPreference) a(p().getString(R.string.pref_key_language));
+		ListPreference langPref = (ListPreference) findPreference(getActivity().getString(R.string.pref_key_language));
 		// Loads the stored value before building the summary, so the summary matches what is
 		// saved.
-		langPref.a(getLanguage(p()));
-		updateLanguageSummary(langPref, langPref.g());
-		PreferenceCategory settingPref = (PreferenceCategory) a(p().getString(
+		langPref.setValue(getLanguage(getActivity()));
+		updateLanguageSummary(langPref, langPref.getEntry());
+		PreferenceCategory settingPref = (PreferenceCategory) findPreference(getActivity().getString(
 				R.string.pref_key_category_setting));
-		settingPref.b(langPref);
 
-		ListPreference qualityPref = (ListPreference) a(p().getString(R.string.pref_key_quality));
-		qualityPref.a(getQuality(p()));
-		updateQualitySummary(qualityPref, qualityPref.g());
+		ListPreference qualityPref = (ListPreference) findPreference(getActivity().getString(R.string.pref_key_quality));
+		qualityPref.setValue(getQuality(getActivity()));
+		updateQualitySummary(qualityPref, qualityPref.getEntry());
 
 		// set onPreferenceClickListener
-		a(p().getString(R.string.pref_key_rate_this_app)).l = this;
+		findPreference(getActivity().getString(R.string.pref_key_rate_this_app)).setOnPreferenceClickListener(this);
 
 		// set image path
-		a(p().getString(R.string.pref_key_image_folder)).a(
-				String.format(p().getString(R.string.summary_image_folder),
+		findPreference(getActivity().getString(R.string.pref_key_image_folder)).setSummary(
+				String.format(getActivity().getString(R.string.summary_image_folder),
 						ImageUtils.getAppDirectory()));
 
-		// Paired with the unregister in y(); both calls must stay balanced.
-		e().n().registerOnSharedPreferenceChangeListener(this);
-
-		a(p().getString(R.string.pref_key_about)).l = this;
+		findPreference(getActivity().getString(R.string.pref_key_about)).setOnPreferenceClickListener(this);
 	}
 
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 			String key) {
-		Preference pref = a(key);
+		Preference pref = findPreference(key);
 		// Only list preferences update their summaries; changes to other keys are ignored here.
 		if (pref instanceof ListPreference) {
-			if (key.equals(p().getString(R.string.pref_key_language))) {
+			if (key.equals(getActivity().getString(R.string.pref_key_language))) {
 				ListPreference listPref = (ListPreference) pref;
-				updateLanguageSummary(listPref, listPref.g());
+				updateLanguageSummary(listPref, listPref.getEntry());
 
 				// Applies the new language, then relaunches through the launch intent with
 				// CLEAR_TOP so screens are rebuilt in that language.
-				AppInitializer.applyLanguage(p(), listPref.i);
+				AppInitializer.applyLanguage(getActivity(), listPref.getValue());
 				// Restart
-				Intent i = p()
+				Intent i = getActivity()
 						.getBaseContext()
 						.getPackageManager()
 						.getLaunchIntentForPackage(
-								p().getBaseContext().getPackageName());
+								getActivity().getBaseContext().getPackageName());
 				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				a(i);
-			} else if (key.equals(p().getString(R.string.pref_key_quality))) {
+				startActivity(i);
+			} else if (key.equals(getActivity().getString(R.string.pref_key_quality))) {
 				ListPreference listPref = (ListPreference) pref;
-				updateQualitySummary(listPref, listPref.g());
+				updateQualitySummary(listPref, listPref.getEntry());
 			}
 		}
 	}
 
 	@Override
-	public void x() {
-		super.x();
+	public void onResume() {
+		super.onResume();
+		// Paired with the unregister in onPause(); both calls must stay balanced.
+		getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 	}
 
 	@Override
-	public void y() {
-		super.y();
-		e().n().unregisterOnSharedPreferenceChangeListener(this);
+	public void onPause() {
+		super.onPause();
+		getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
 	}
 
 	@Override
-	public void z() {
-		super.z();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 }

@@ -11,19 +11,19 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.b;
+import androidx.fragment.app.DialogFragment;
 
 import com.belterix.common.DebouncedClickListener;
 import com.belterix.photoiadesign.colorsplash.DisplayState;
 
-public final class TipsDialogFragment extends b {
+public final class TipsDialogFragment extends DialogFragment {
 	private Button okButton;
 	private CheckBox showTipsCheckBox;
 	private TextView titleView;
 	private ImageView tipsImage;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_dialog_tips, container,
 				false);
@@ -34,9 +34,9 @@ public final class TipsDialogFragment extends b {
 			public void onClick(View v) {
 				// The checkbox is saved only when OK is pressed; closing the dialog any other way
 				// keeps the stored value.
-				SettingsFragment.setShowTipsAtStartup(p(),
+				SettingsFragment.setShowTipsAtStartup(getActivity(),
 						showTipsCheckBox.isChecked());
-				e();
+				dismiss();
 			}
 		});
 
@@ -45,7 +45,7 @@ public final class TipsDialogFragment extends b {
 				.findViewById(R.id.checkbox_show_tips_at_startup);
 		// Starts from the stored setting, which defaults to true.
 		showTipsCheckBox.setChecked(SettingsFragment
-				.shouldShowTipsAtStartup(p()));
+				.shouldShowTipsAtStartup(getActivity()));
 
 		tipsImage = (ImageView) v.findViewById(R.id.imageView_tips);
 		tipsImage.setOnClickListener(new DebouncedClickListener() {
@@ -78,17 +78,16 @@ public final class TipsDialogFragment extends b {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		c();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public Dialog c(Bundle savedInstanceState) {
-		Dialog dialog = super.c(savedInstanceState);
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		Dialog dialog = super.onCreateDialog(savedInstanceState);
 		// Must be requested before the dialog's content is set, or Android throws.
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		a(true);
+		setCancelable(true);
 		return dialog;
 	}
 }

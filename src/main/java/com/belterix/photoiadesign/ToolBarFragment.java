@@ -9,14 +9,14 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.belterix.common.DebouncedClickListener;
-import com.belterix.photoiadesign.Tools.ToolListener;
-import com.belterix.photoiadesign.Tools.ToolType;
+import com.belterix.photoiadesign.ToolTopFragment.ToolListener;
+import com.belterix.photoiadesign.ToolTopFragment.ToolType;
 
 /**
  * Bottom bar of six toggle tools. At most one of text, frame, face, draw and splash colour is
  * selected at a time.
  */
-public final class ToolBarFragment extends androidx.fragment.app.c {
+public final class ToolBarFragment extends androidx.fragment.app.Fragment {
     private Button textButton, frameButton, addImageButton, faceButton, drawButton, splashColorButton;
     /**
      * Must be set before any button is tapped, because it is used without a null check.
@@ -24,7 +24,7 @@ public final class ToolBarFragment extends androidx.fragment.app.c {
     ToolListener callback;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_tool_bottom, container, false);
 
@@ -83,7 +83,7 @@ public final class ToolBarFragment extends androidx.fragment.app.c {
         // true to apply and false to discard, then retries the same button. The retry proceeds
         // only if hasUnsavedChanges then returns false; otherwise the dialog shows again.
         if (callback.hasUnsavedChanges()) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(p());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             AlertDialog dialog = builder
                     .setTitle("Warning")
                     .setMessage("Image has been modified. Do you want to apply change?")
@@ -114,7 +114,7 @@ public final class ToolBarFragment extends androidx.fragment.app.c {
                         setDrawSelected(false);
                         setSplashColorSelected(false);
                     }
-                    callback.setToolSelected(ToolType.TEXT, selected);
+                    callback.onToolSelected(ToolType.TEXT, selected);
                     return;
                 case R.id.button_frame:
                     setFrameSelected(selected);
@@ -124,7 +124,7 @@ public final class ToolBarFragment extends androidx.fragment.app.c {
                         setDrawSelected(false);
                         setSplashColorSelected(false);
                     }
-                    callback.setToolSelected(ToolType.FRAME, selected);
+                    callback.onToolSelected(ToolType.FRAME, selected);
                     return;
                 case R.id.button_face:
                     setFaceSelected(selected);
@@ -134,7 +134,7 @@ public final class ToolBarFragment extends androidx.fragment.app.c {
                         setDrawSelected(false);
                         setSplashColorSelected(false);
                     }
-                    callback.setToolSelected(ToolType.FACE, selected);
+                    callback.onToolSelected(ToolType.FACE, selected);
                     return;
                 case R.id.button_add_image:
                     // Selecting add image clears the others, but no other tool clears add image.
@@ -147,7 +147,7 @@ public final class ToolBarFragment extends androidx.fragment.app.c {
                         setDrawSelected(false);
                         setSplashColorSelected(false);
                     }
-                    callback.setToolSelected(ToolType.ADD_IMAGE, selected);
+                    callback.onToolSelected(ToolType.ADD_IMAGE, selected);
                     // break and return act the same here, because nothing follows the switch.
                     break;
                 case R.id.button_draw:
@@ -158,7 +158,7 @@ public final class ToolBarFragment extends androidx.fragment.app.c {
                         setFrameSelected(false);
                         setSplashColorSelected(false);
                     }
-                    callback.setToolSelected(ToolType.DRAW, selected);
+                    callback.onToolSelected(ToolType.DRAW, selected);
                     return;
                 case R.id.button_splash_color:
                     setSplashColorSelected(selected);
@@ -168,7 +168,7 @@ public final class ToolBarFragment extends androidx.fragment.app.c {
                         setFrameSelected(false);
                         setDrawSelected(false);
                     }
-                    callback.setToolSelected(ToolType.SPLASH_COLOR, selected);
+                    callback.onToolSelected(ToolType.SPLASH_COLOR, selected);
                     break;
             }
         }

@@ -8,14 +8,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import androidx.fragment.app.c;
+import androidx.fragment.app.Fragment;
 
 import com.belterix.common.DebouncedClickListener;
 
 /**
  * Contains tools for toolbar
  */
-public final class ToolTopFragment extends c {
+public final class ToolTopFragment extends Fragment {
 	public enum ToolType {
 		SAVE, EDIT, TEXTURE, SPLASH_COLOR, TEXT, FRAME, ADD_IMAGE, FACE, DRAW, SHARE, WALLPAPER, SETTING
 	}
@@ -23,7 +23,7 @@ public final class ToolTopFragment extends c {
 	/** Listener for toolbar tool events */
 	public interface ToolListener {
 
-		void setToolSelected(ToolType type, boolean selected);
+		void onToolSelected(ToolType type, boolean selected);
 
 		/**
 		 * Checked before every tool except save. True means the apply-changes dialog is shown
@@ -49,7 +49,7 @@ public final class ToolTopFragment extends c {
 	private Button settingButton;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View view = inflater.inflate(R.layout.fragment_tool_top, container, false);
 		saveButton = (Button) view.findViewById(R.id.button_save);
 		saveButton.setOnClickListener(new DebouncedClickListener() {
@@ -103,7 +103,7 @@ public final class ToolTopFragment extends c {
 	 */
 	public void onToolClicked(final Button button) {
 		if (button.getId() != R.id.button_save && listener.hasUnsavedChanges()) {
-			new AlertDialog.Builder(p()).setTitle("Warning").setMessage("Image has been modified. Do you want to apply change?")
+			new AlertDialog.Builder(getActivity()).setTitle("Warning").setMessage("Image has been modified. Do you want to apply change?")
 					.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -125,14 +125,14 @@ public final class ToolTopFragment extends c {
 		boolean selected = !button.isSelected();
 		switch (button.getId()) {
 		case R.id.button_save:
-			listener.setToolSelected(ToolType.SAVE, selected);
+			listener.onToolSelected(ToolType.SAVE, selected);
 			return;
 		case R.id.button_edit:
 			setEditSelected(selected);
 			// Edit and texture are mutually exclusive: selecting one deselects the other, but
 			// deselecting one leaves the other as it is.
 			if (selected) setTextureSelected(false);
-			listener.setToolSelected(ToolType.EDIT, selected);
+			listener.onToolSelected(ToolType.EDIT, selected);
 			break;
 		case R.id.button_share:
 			// Selecting share clears both edit and texture; deselecting share leaves them
@@ -141,18 +141,18 @@ public final class ToolTopFragment extends c {
 				setEditSelected(false);
 				setTextureSelected(false);
 			}
-			listener.setToolSelected(ToolType.SHARE, selected);
+			listener.onToolSelected(ToolType.SHARE, selected);
 			break;
 		case R.id.button_texture:
 			setTextureSelected(selected);
 			if (selected) setEditSelected(false);
-			listener.setToolSelected(ToolType.TEXTURE, selected);
+			listener.onToolSelected(ToolType.TEXTURE, selected);
 			return;
 		case R.id.button_wallpaper:
-			listener.setToolSelected(ToolType.WALLPAPER, selected);
+			listener.onToolSelected(ToolType.WALLPAPER, selected);
 			return;
 		case R.id.button_setting:
-			listener.setToolSelected(ToolType.SETTING, selected);
+			listener.onToolSelected(ToolType.SETTING, selected);
 			return;
 		}
 
