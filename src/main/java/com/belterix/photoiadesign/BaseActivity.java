@@ -9,7 +9,7 @@ import com.belterix.common.progress.RetainedFragment;
 /**
  * Provides retained fragment for handling async tasks
  */
-public abstract class BaseActivity extends androidx.appcompat.app.e implements ResultListener {
+public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActivity implements ResultListener {
 
 
     /**
@@ -37,9 +37,9 @@ public abstract class BaseActivity extends androidx.appcompat.app.e implements R
 
         // This tag must match the lookups in restore and save. Checking first keeps one retained
         // fragment when the activity is recreated.
-        if (h().a("fragment_activity_retained_fragment") == null) {
+        if (getSupportFragmentManager().findFragmentByTag("fragment_activity_retained_fragment") == null) {
             RetainedFragment fragment = new RetainedFragment();
-            h().a().a(fragment, "fragment_activity_retained_fragment").b();
+            getSupportFragmentManager().beginTransaction().add(fragment, "fragment_activity_retained_fragment").commit();
         }
     }
 
@@ -47,12 +47,12 @@ public abstract class BaseActivity extends androidx.appcompat.app.e implements R
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
 
-        RetainedFragment fragment = (RetainedFragment) h().a("fragment_activity_retained_fragment");
+        RetainedFragment fragment = (RetainedFragment) getSupportFragmentManager().findFragmentByTag("fragment_activity_retained_fragment");
         if (fragment != null) {
             retainedTask = (ProgressTask) fragment.get("saved_task");
             if (retainedTask != null) {
                 // Reattaches the stored task to this instance so its result reaches onResult.
-                retainedTask.attach(this, h());
+                retainedTask.attach(this, getSupportFragmentManager());
             }
         }
     }
@@ -61,7 +61,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.e implements R
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        RetainedFragment fragment = (RetainedFragment) h().a("fragment_activity_retained_fragment");
+        RetainedFragment fragment = (RetainedFragment) getSupportFragmentManager().findFragmentByTag("fragment_activity_retained_fragment");
         if (fragment != null) {
             // Overwrites any earlier entry, and stores null when no task is running.
             fragment.put("saved_task", retainedTask);

@@ -10,20 +10,20 @@ import com.belterix.common.progress.RetainedFragment;
  * Fragment-side counterpart of BaseActivity. It uses its own tag, so its task never shares a slot
  * with the activity's task.
  */
-public abstract class BaseRetainedFragment extends androidx.fragment.app.c implements ResultListener {
+public abstract class BaseRetainedFragment extends androidx.fragment.app.Fragment implements ResultListener {
     protected ProgressTask retainedTask = null;
 
 
     protected abstract boolean handleTaskResult(Object result);
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Added only once. Later calls reuse the existing fragment.
-        if (A.a("fragment_retained_fragment") == null) {
+        if (getFragmentManager().findFragmentByTag("fragment_retained_fragment") == null) {
             RetainedFragment fragment = new RetainedFragment();
-            A.a().a(fragment, "fragment_retained_fragment").b();
+            getFragmentManager().beginTransaction().add(fragment, "fragment_retained_fragment").commit();
         }
     }
 
@@ -38,23 +38,23 @@ public abstract class BaseRetainedFragment extends androidx.fragment.app.c imple
 
 
     @Override
-    public final void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        RetainedFragment fragment = (RetainedFragment) A.a("fragment_retained_fragment");
+        RetainedFragment fragment = (RetainedFragment) getFragmentManager().findFragmentByTag("fragment_retained_fragment");
         if (fragment != null) {
             retainedTask = (ProgressTask) fragment.get("saved_task");
             if (retainedTask != null) {
-                retainedTask.attach(this, A);
+                retainedTask.attach(this, getFragmentManager());
             }
         }
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
-        RetainedFragment fragment = (RetainedFragment) A.a("fragment_retained_fragment");
+        RetainedFragment fragment = (RetainedFragment) getFragmentManager().findFragmentByTag("fragment_retained_fragment");
         // Stores the current task, or null.
         if (fragment != null) {
             fragment.put("saved_task", retainedTask);

@@ -42,7 +42,7 @@ public final class a {
 		c.a = context;
 		c.c = context.getResources();
 		c.b = context.getPackageName();
-		if (c.d != null)
+		if (c.d == null)
 			c.d = Locale.getDefault();
 		c.a();
 		com.evlalio.a.a.a(new b());

@@ -3,7 +3,7 @@ package com.belterix.common.progress;
 import android.os.Bundle;
 import android.os.Message;
 
-import androidx.fragment.app.b;
+import androidx.fragment.app.DialogFragment;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -12,7 +12,7 @@ import java.util.List;
  * Dialog whose messages wait while paused and replay on resume; the pending queue is kept in a
  * RetainedFragment across recreation.
  */
-public abstract class PauseHandlerDialogFragment extends b {
+public abstract class PauseHandlerDialogFragment extends DialogFragment {
 
 	private static final String QUEUE_TAG = "PauseHandlerDialogFragment_saved_message_queue";
 
@@ -45,19 +45,19 @@ public abstract class PauseHandlerDialogFragment extends b {
 			this);
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		if (savedInstanceState == null) {
 			// A fixed tag lets a recreated instance find the same holder.
-			RetainedFragment activityRetainedFragment = (RetainedFragment) A.a("retained_fragment");
+			RetainedFragment activityRetainedFragment = (RetainedFragment) getFragmentManager().findFragmentByTag("retained_fragment");
 			if (activityRetainedFragment == null) {
 				 activityRetainedFragment = new RetainedFragment();
-			    A.a().a(activityRetainedFragment, "retained_fragment").b();
+			    getFragmentManager().beginTransaction().add(activityRetainedFragment, "retained_fragment").commit();
 			}
 		} 
 		else {
-			RetainedFragment activityRetainedFragment = (RetainedFragment) A.a("retained_fragment");
+			RetainedFragment activityRetainedFragment = (RetainedFragment) getFragmentManager().findFragmentByTag("retained_fragment");
 			if (activityRetainedFragment != null) {
 				List<Message> msgList = (List<Message>) activityRetainedFragment.get(QUEUE_TAG);
 				if (msgList != null) {
@@ -80,23 +80,23 @@ public abstract class PauseHandlerDialogFragment extends b {
 	}
 	
 	@Override
-	public final void e(Bundle outState) {
-		super.e(outState);
-		RetainedFragment activityRetainedFragment = (RetainedFragment) A.a("retained_fragment");
+	public final void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		RetainedFragment activityRetainedFragment = (RetainedFragment) getFragmentManager().findFragmentByTag("retained_fragment");
 		if (activityRetainedFragment != null) {
 			activityRetainedFragment.put(QUEUE_TAG, handler.queue);
 		}
 	}
 	
 	@Override
-	public void x() {
-		super.x();
+	public void onResume() {
+		super.onResume();
 		handler.resume();
 	}
 
 	@Override
-	public void y() {
-		super.y();
+	public void onPause() {
+		super.onPause();
 		handler.paused = true;
 	}
 

@@ -32,7 +32,7 @@ public final class ProgressDialogFragment extends PauseHandlerDialogFragment {
 	CancelCallback cancelListener;
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View op_progress_view = inflater.inflate(R.layout.progress_cancelable_layout, container,
 				false);
 
@@ -42,7 +42,7 @@ public final class ProgressDialogFragment extends PauseHandlerDialogFragment {
 		cancelButton = (Button) op_progress_view.findViewById(R.id.button_cancel);
 		// Must be registered before any click, or tryAcquire lets every click through.
 		cancelGuard.register(cancelButton.getId());
-		Bundle args = this.p_2;
+		Bundle args = getArguments();
 		if (args != null) {
 			titleText.setText(args.getString("title"));
 		}
@@ -69,9 +69,9 @@ public final class ProgressDialogFragment extends PauseHandlerDialogFragment {
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		this.c();
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.setRetainInstance(true);
 	}
 
 	@Override
@@ -87,7 +87,7 @@ public final class ProgressDialogFragment extends PauseHandlerDialogFragment {
 				break;
 			// cancel: dismiss the dialog
 			case 14:
-				this.a(true, false);
+				this.dismissAllowingStateLoss();
 				cancelGuard.release(cancelButton.getId());
 				// ProgressTask.showDialog builds a new dialog rather than reusing one marked
 				// finished.
@@ -120,17 +120,17 @@ public final class ProgressDialogFragment extends PauseHandlerDialogFragment {
 	}
 
 	@Override
-	public final Dialog c(Bundle savedInstanceState) {
-		Dialog ret = super.c(savedInstanceState);
+	public final Dialog onCreateDialog(Bundle savedInstanceState) {
+		Dialog ret = super.onCreateDialog(savedInstanceState);
 		ret.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		this.a(false);
+		this.setCancelable(false);
 		return ret;
 
 	}
 
 	@Override
-	public final void e() {
-		super.e();
+	public final void dismiss() {
+		super.dismiss();
 	}
 
 	@Override
@@ -139,8 +139,8 @@ public final class ProgressDialogFragment extends PauseHandlerDialogFragment {
 	}
 
 	@Override
-	public final void x() {
-		super.x();
+	public final void onResume() {
+		super.onResume();
 		// With no cancel listener attached, message 14 makes the dialog dismiss itself and mark
 		// itself finished.
 		if (cancelListener == null) {
@@ -151,13 +151,13 @@ public final class ProgressDialogFragment extends PauseHandlerDialogFragment {
 	}
 
 	@Override
-	public final void y() {
-		super.y();
+	public final void onPause() {
+		super.onPause();
 	}
 
 	@Override
-	public final void z() {
-		super.z();
+	public final void onDestroy() {
+		super.onDestroy();
 	}
 
 }

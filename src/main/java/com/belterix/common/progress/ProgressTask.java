@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
 
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentManager;
 
 import java.lang.ref.WeakReference;
 
@@ -27,7 +27,7 @@ public abstract class ProgressTask extends AsyncTask<Object, Object, Object> imp
 
 	protected ResultListener listener;
 
-	protected i fragmentManager;
+	protected FragmentManager fragmentManager;
 	protected String title;
 
 	protected String emptyTag = "";
@@ -35,7 +35,7 @@ public abstract class ProgressTask extends AsyncTask<Object, Object, Object> imp
 	private ProgressDialogFragment dialog;
 	private TaskHandler handler = new TaskHandler(this);
 
-	public ProgressTask(String title, i fragmentManager, ResultListener listener, int flags) {
+	public ProgressTask(String title, FragmentManager fragmentManager, ResultListener listener, int flags) {
 		this.title = title;
 		this.fragmentManager = fragmentManager;
 		this.listener = listener;
@@ -45,7 +45,7 @@ public abstract class ProgressTask extends AsyncTask<Object, Object, Object> imp
 		handler.resume();
 	}
 
-	public ProgressTask(String title, String progressText, i fragmentManager,
+	public ProgressTask(String title, String progressText, FragmentManager fragmentManager,
 			ResultListener listener, int flags) {
 		this.title = title;
 		this.dialogText = progressText;
@@ -56,7 +56,7 @@ public abstract class ProgressTask extends AsyncTask<Object, Object, Object> imp
 	}
 
 	private void showDialog() {
-		dialog = (ProgressDialogFragment) fragmentManager.a(title);
+		dialog = (ProgressDialogFragment) fragmentManager.findFragmentByTag(title);
 
 		// A finished dialog has already dismissed itself, so a new one is made instead.
 		if (dialog == null || dialog.finished) {
@@ -64,12 +64,12 @@ public abstract class ProgressTask extends AsyncTask<Object, Object, Object> imp
 			dialog = new ProgressDialogFragment();
 			Bundle args = new Bundle();
 			args.putString("title", title);
-			dialog.f(args);
+			dialog.setArguments(args);
 			dialog.defaultStatus = dialogText;
 			// The dialog calls onCancel here, which cancels this task, when its cancel button is
 			// first pressed.
 			dialog.cancelListener = this;
-			dialog.a(fragmentManager, title);
+			dialog.show(fragmentManager, title);
 			if (showDialog) {
 				dialog.disableCancel();
 			}
@@ -86,7 +86,7 @@ public abstract class ProgressTask extends AsyncTask<Object, Object, Object> imp
 		if (dialog != null) {
 			Log.d("AAAAAAAAAAAAAAAAAA", "dismiss, ");
 			try {
-				dialog.e();
+				dialog.dismiss();
 			}
 			catch (Exception exc) {
 				exc.printStackTrace();
@@ -103,7 +103,7 @@ public abstract class ProgressTask extends AsyncTask<Object, Object, Object> imp
 
 	}
 
-	public final void attach(ResultListener listener, i fM) {
+	public final void attach(ResultListener listener, FragmentManager fM) {
 		this.listener = listener;
 		this.fragmentManager = fM;
 		if (autoShow) {

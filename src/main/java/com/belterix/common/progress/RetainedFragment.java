@@ -2,28 +2,22 @@ package com.belterix.common.progress;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.c;
+import androidx.fragment.app.Fragment;
 
 import java.util.HashMap;
 
 /**
- * Key-value store found through the tag "retained_fragment"; after z() the map is null and put or
+ * Key-value store found through the tag "retained_fragment"; after onDestroy() the map is null and put or
  * get throws.
  */
-public final class RetainedFragment extends c {
+public final class RetainedFragment extends Fragment {
 
 	private HashMap<String, Object> values = new HashMap<String, Object>();
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		J = true;
-		if (A != null) {
-			A.b(this);
-		}
-		else {
-			K = true;
-		}
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setRetainInstance(true);
 	}
 
 	public final void put(String o, Object v) {
@@ -35,9 +29,9 @@ public final class RetainedFragment extends c {
 	}
 
 	@Override
-	public final void z() {
+	public final void onDestroy() {
 		values = null;
-		super.z();
+		super.onDestroy();
 	}
 
 }

@@ -61,7 +61,7 @@ public final class ColorPickerDialog extends Dialog {
 		};
 
 		setContentView(new ColorWheelView(getContext(), l, mInitialColor));
-		setTitle(R.dimen.add_text_button_width);
+		setTitle(R.string.pick_color);
 	}
 
 	/** 

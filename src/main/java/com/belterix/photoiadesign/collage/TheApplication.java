@@ -1,6 +1,5 @@
 package com.belterix.photoiadesign.collage;
 
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
@@ -9,7 +8,7 @@ import android.net.Uri;
 
 import java.util.ArrayList;
 
-public class TheApplication extends Application
+public class TheApplication extends com.evlalio.android.Application
 {
 	public String overlayText = "";
 	public ArrayList itemList = new ArrayList();

@@ -1,0 +1,170 @@
+package com.belterix.photoiadesign.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * File and bitmap helpers of the photo screens: sampled decoding, saving into the app's folder on
+ * external storage (and its temp folder), capturing a view.
+ */
+public final class ImageUtils {
+
+    private ImageUtils() {
+    }
+
+    /** The app's picture folder on external storage, created when missing. */
+    public static String getAppDirectory() {
+        File dir = new File(Environment.getExternalStorageDirectory(), "PhotoIADesign");
+        dir.mkdirs();
+        return dir.getAbsolutePath();
+    }
+
+    /** Working copies live here; the pickers exclude it. */
+    public static String getTempDirectory() {
+        File dir = new File(getAppDirectory(), ".temp");
+        dir.mkdirs();
+        return dir.getAbsolutePath();
+    }
+
+    /** Decodes the file with the largest power-of-two sample size that keeps it at least reqWidth x reqHeight. */
+    public static Bitmap decodeSampledBitmap(String path, int reqWidth, int reqHeight) {
+        if (path == null) {
+            return null;
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        int sample = 1;
+        if (reqWidth > 0 && reqHeight > 0) {
+            while (options.outWidth / (sample * 2) >= reqWidth && options.outHeight / (sample * 2) >= reqHeight) {
+                sample *= 2;
+            }
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sample;
+        return BitmapFactory.decodeFile(path, options);
+    }
+
+    public static Bitmap decodeSampledBitmap(String path, float reqWidth, float reqHeight) {
+        return decodeSampledBitmap(path, (int) reqWidth, (int) reqHeight);
+    }
+
+    /**
+     * Writes the bitmap to path (PNG for a .png name, else JPEG); a null path makes a new file in
+     * the app's folder. Returns the path written, or null on failure.
+     */
+    public static String saveBitmap(String path, Bitmap bitmap) {
+        if (path == null) {
+            path = new File(getAppDirectory(), "IMG_" + System.currentTimeMillis() + ".jpg").getAbsolutePath();
+        }
+        return writeBitmap(new File(path), bitmap);
+    }
+
+    /** Writes the bitmap as a new file in the temp folder and returns its path. */
+    public static String saveTempBitmap(Bitmap bitmap) {
+        return writeBitmap(new File(getTempDirectory(), "tmp_" + System.nanoTime() + ".jpg"), bitmap);
+    }
+
+    private static String writeBitmap(File file, Bitmap bitmap) {
+        if (bitmap == null) {
+            return null;
+        }
+        File parent = file.getParentFile();
+        if (parent != null) {
+            parent.mkdirs();
+        }
+        Bitmap.CompressFormat format = file.getName().toLowerCase().endsWith(".png")
+                ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(format, 100, out);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+        return file.getAbsolutePath();
+    }
+
+    public static boolean deleteFile(String path) {
+        return path != null && new File(path).delete();
+    }
+
+    public static Uri toFileUri(String path) {
+        return Uri.fromFile(new File(path));
+    }
+
+    /** Draws the container as it is shown and cuts out the area of target (a descendant, or the container). */
+    public static Bitmap captureView(View container, View target) {
+        Bitmap full = Bitmap.createBitmap(Math.max(1, container.getWidth()), Math.max(1, container.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        container.draw(new Canvas(full));
+        int left = 0;
+        int top = 0;
+        for (View v = target; v != container && v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            left += v.getLeft();
+            top += v.getTop();
+        }
+        int width = Math.min(target.getWidth(), full.getWidth() - left);
+        int height = Math.min(target.getHeight(), full.getHeight() - top);
+        if (target == container || width <= 0 || height <= 0) {
+            return full;
+        }
+        return Bitmap.createBitmap(full, left, top, width, height);
+    }
+
+    /** The newest image in the app's folder, or null. */
+    public static String getLatestImagePath(Context context) {
+        File[] files = new File(getAppDirectory()).listFiles();
+        File latest = null;
+        if (files != null) {
+            for (File f : files) {
+                String name = f.getName().toLowerCase();
+                if (f.isFile() && (name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png"))
+                        && (latest == null || f.lastModified() > latest.lastModified())) {
+                    latest = f;
+                }
+            }
+        }
+        return latest == null ? null : latest.getAbsolutePath();
+    }
+
+    /** A 5x5 box blur (horizontal then vertical pass), for the blurred preview background. */
+    public static Bitmap applyBoxBlur(Bitmap src) {
+        int w = src.getWidth();
+        int h = src.getHeight();
+        int[] in = new int[w * h];
+        int[] tmp = new int[w * h];
+        src.getPixels(in, 0, w, 0, 0, w, h);
+        boxPass(in, tmp, w, h, 1, w);
+        boxPass(tmp, in, h, w, w, 1);
+        return Bitmap.createBitmap(in, w, h, Bitmap.Config.ARGB_8888);
+    }
+
+    private static void boxPass(int[] src, int[] dst, int len, int lines, int step, int lineStep) {
+        final int r = 2;
+        for (int line = 0; line < lines; line++) {
+            int base = line * lineStep;
+            for (int i = 0; i < len; i++) {
+                int a = 0, red = 0, g = 0, b = 0, n = 0;
+                for (int k = Math.max(0, i - r); k <= Math.min(len - 1, i + r); k++) {
+                    int c = src[base + k * step];
+                    a += c >>> 24;
+                    red += (c >> 16) & 0xff;
+                    g += (c >> 8) & 0xff;
+                    b += c & 0xff;
+                    n++;
+                }
+                dst[base + i * step] = (a / n) << 24 | (red / n) << 16 | (g / n) << 8 | (b / n);
+            }
+        }
+    }
+}
