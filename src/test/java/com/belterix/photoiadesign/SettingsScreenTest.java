@@ -1,0 +1,35 @@
+package com.belterix.photoiadesign;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.Looper;
+
+import androidx.preference.ListPreference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreenTest {
+
+    @Test
+    public void qualityChosenAfterAPauseIsStoredAndShown() {
+        ActivityController<PreferenceActivity> controller = Robolectric.buildActivity(PreferenceActivity.class).setup();
+        // leaving and coming back (e.g. from "rate this app") must keep the screen listening
+        controller.pause().resume();
+        PreferenceActivity activity = controller.get();
+        SettingsFragment fragment = (SettingsFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        ListPreference quality = (ListPreference) fragment.findPreference(activity.getString(R.string.pref_key_quality));
+
+        quality.setValue("low");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Low", quality.getSummary().toString());
+        assertEquals(0.5f, SettingsFragment.getQualityScale(activity), 0f);
+    }
+}
