@@ -1,12 +1,11 @@
 package com.belterix.photoiadesign;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
 
 import com.belterix.photoiadesign.util.AppInitializer;
 
-public class MyApplication extends Application {
+public class MyApplication extends com.belterix.photoiadesign.collage.TheApplication {
 
     /**
      * Null until onCreate runs; set once per process.

@@ -226,17 +226,17 @@ public class TouchSticker
         return x >= left && x <= right && y >= top && y <= bottom;
     }
 
-    public final boolean applyParams(OrderTouchTracker.OrderTouchState state)
+    public final boolean applyParams(OrderTouchState state)
     {
         float nextCenterX = state.x;
         float nextCenterY = state.y;
         // Flags bit value 2 selects per-axis scale; the default flags of 1 leave it clear, so
         // getScale() applies to both. A missing per-axis scale means 1.0.
-        float nextScaleX = (flags & 2) != 0 ? (!state.hasScaleXY ? 1.0f : state.scaleX) : state.getScale();
-        float nextScaleY = (flags & 2) != 0 ? (!state.hasScaleXY ? 1.0f : state.scaleY) : state.getScale();
+        float nextScaleX = (flags & 2) != 0 ? (!state.updateScaleXY ? 1.0f : state.scaleX) : state.getScale();
+        float nextScaleY = (flags & 2) != 0 ? (!state.updateScaleXY ? 1.0f : state.scaleY) : state.getScale();
         // The state holds absolute values, so a missing angle resets rotation to 0 rather than
         // leaving it unchanged.
-        float nextRotation = !state.hasAngle ? 0.0f : state.angle;
+        float nextRotation = !state.updateAngle ? 0.0f : state.angle;
 
         return setTransformIfInside(nextCenterX, nextCenterY, nextScaleX, nextScaleY, nextRotation);
     }

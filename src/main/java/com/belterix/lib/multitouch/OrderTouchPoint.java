@@ -1,0 +1,5 @@
+package com.belterix.lib.multitouch;
+
+/** TouchPoint of the sticker view (MultiTouchOrderImageView). */
+public class OrderTouchPoint extends TouchPoint {
+}
