@@ -27,34 +27,34 @@ public final class OverlayFilter extends BaseFilter {
         curves[1] = new CurveLookup();
         curves[2] = new CurveLookup();
         curves[0].yKnots = new float[]{0.0F, 47.0F, 206.0F, 255.0F};
-        curves[0].buildLookup = new float[]{0.0F, 62.0F, 189.0F, 255.0F};
+        curves[0].xKnots = new float[]{0.0F, 62.0F, 189.0F, 255.0F};
         // Scale the curve points from 0..255 down to 0..1
         int i = 0;
         // After scaling, every curve here runs from 0 to 1, with inner points such as 47 → 0.184
         // and 206 → 0.808. Each point is scaled once in place on fresh arrays. yKnots must be at
-        // least as long as buildLookup.
-        while (i < curves[0].buildLookup.length) {
-            float[] values1 = curves[0].buildLookup;
+        // least as long as xKnots.
+        while (i < curves[0].xKnots.length) {
+            float[] values1 = curves[0].xKnots;
             values1[i] = (values1[i] * 100.0F / 255.0F / 100.0F);
             values1 = curves[0].yKnots;
             values1[i] = (values1[i] * 100.0F / 255.0F / 100.0F);
             ++i;
         }
         curves[1].yKnots = new float[]{0.0F, 61.0F, 199.0F, 255.0F};
-        curves[1].buildLookup = new float[]{0.0F, 75.0F, 187.0F, 255.0F};
+        curves[1].xKnots = new float[]{0.0F, 75.0F, 187.0F, 255.0F};
         i = 0;
-        while (i < curves[1].buildLookup.length) {
-            float[] values2 = curves[1].buildLookup;
+        while (i < curves[1].xKnots.length) {
+            float[] values2 = curves[1].xKnots;
             values2[i] = (values2[i] * 100.0F / 255.0F / 100.0F);
             values2 = curves[1].yKnots;
             values2[i] = (values2[i] * 100.0F / 255.0F / 100.0F);
             ++i;
         }
         curves[2].yKnots = new float[]{0.0F, 66.0F, 191.0F, 255.0F};
-        curves[2].buildLookup = new float[]{0.0F, 58.0F, 200.0F, 255.0F};
+        curves[2].xKnots = new float[]{0.0F, 58.0F, 200.0F, 255.0F};
         i = 0;
-        while (i < curves[2].buildLookup.length) {
-            float[] values3 = curves[2].buildLookup;
+        while (i < curves[2].xKnots.length) {
+            float[] values3 = curves[2].xKnots;
             values3[i] = (values3[i] * 100.0F / 255.0F / 100.0F);
             values3 = curves[2].yKnots;
             values3[i] = (values3[i] * 100.0F / 255.0F / 100.0F);

@@ -1,0 +1,54 @@
+package com.belterix.lib.image.filter;
+
+import com.belterix.lib.imagefilter.PixelFilter;
+
+import java.util.Random;
+
+/**
+ * Base of the cell filters: one feature point per grid cell of size scale, moved off the cell
+ * centre by up to randomness of a cell. nearest finds the closest and second closest points.
+ */
+abstract class CellularFilter extends PixelFilter {
+    public float randomness = 0, edgeThickness = 0.4f;
+    public int edgeColor = 0xff000000;
+    protected float scale = 32;
+    private float[] jitter;
+
+    public void setScale(float scale) {
+        this.scale = scale;
+    }
+
+    /** Draws the random offsets that place the feature points. */
+    public void prepare() {
+        Random random = new Random(0);
+        jitter = new float[512];
+        for (int i = 0; i < jitter.length; i++) jitter[i] = random.nextFloat() - 0.5f;
+    }
+
+    /** results: f1, f2 (distances in cells), and the nearest point's x, y in pixels. */
+    protected float[] nearest(float px, float py) {
+        if (jitter == null) prepare();
+        float x = px / scale, y = py / scale;
+        int cx = (int) Math.floor(x), cy = (int) Math.floor(y);
+        float f1 = Float.MAX_VALUE, f2 = Float.MAX_VALUE, nx = 0, ny = 0;
+        for (int j = cy - 1; j <= cy + 1; j++)
+            for (int i = cx - 1; i <= cx + 1; i++) {
+                int h = ((i * 73856093) ^ (j * 19349663)) & 255;
+                float fx = i + 0.5f + randomness * jitter[2 * h], fy = j + 0.5f + randomness * jitter[2 * h + 1];
+                float d = (float) Math.hypot(fx - x, fy - y);
+                if (d < f1) {
+                    f2 = f1;
+                    f1 = d;
+                    nx = fx;
+                    ny = fy;
+                } else if (d < f2) {
+                    f2 = d;
+                }
+            }
+        return new float[]{f1, f2, nx * scale, ny * scale};
+    }
+
+    protected static int sample(int[] in, int w, int h, float x, float y) {
+        return FilterMath.pixelAt(in, w, h, (int) x, (int) y);
+    }
+}
