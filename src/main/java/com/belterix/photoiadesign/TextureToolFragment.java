@@ -51,7 +51,7 @@ import com.belterix.lib.filters.AmaroFilter;
 import com.belterix.lib.filters.EarlyBirdFilter;
 import com.belterix.lib.filters.OverlayFilter;
 import com.belterix.photoiadesign.colorsplash.FileItem;
-import com.belterix.photoiadesign.util.ConvolutionFilter;
+import com.belterix.photoiadesign.collage.ConvolutionFilter;
 import com.belterix.photoiadesign.util.ImageUtils;
 
 import java.nio.IntBuffer;

@@ -51,4 +51,26 @@ public final class ConvolutionFilter {
             return 0;
         return value;
     }
+
+    // A 3x3 kernel with its divisor and offset, applied by apply(Bitmap, ConvolutionFilter).
+    public double[][] kernel = new double[3][3];
+    public double divisor = 1;
+    public double offset = 0;
+
+    public void fill(double value) {
+        for (double[] row : kernel)
+            java.util.Arrays.fill(row, value);
+    }
+
+    public void setKernel(double[][] kernel) {
+        for (int i = 0; i < 3; i++)
+            System.arraycopy(kernel[i], 0, this.kernel[i], 0, 3);
+    }
+
+    public static Bitmap apply(Bitmap bitmap, ConvolutionFilter filter) {
+        float[] k = new float[9];
+        for (int i = 0; i < 9; i++)
+            k[i] = (float) filter.kernel[i / 3][i % 3];
+        return convolve(bitmap, k, (float) filter.divisor, (int) filter.offset);
+    }
 }

@@ -276,7 +276,7 @@ public final class EffectManager {
 					}
 				} else {
 					if (pSession.effect.title.equals("Snow")) {
-						Bitmap snowBitmap = com.belterix.photoiadesign.util.ImageEffects.randomBrighten(pBitmap);
+						Bitmap snowBitmap = com.belterix.photoiadesign.util.ImageUtils.randomBrighten(pBitmap);
 						// Snow replaces the scratch array with a fresh one filled from the
 						// brightened copy.
 						com.belterix.photoiadesign.colorsplash.EffectManager.resultPixels = new int[width * height];

@@ -4,14 +4,18 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+
+import com.belterix.photoiadesign.collage.ConvolutionFilter;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.Random;
 
 /**
  * File and bitmap helpers of the photo screens: sampled decoding, saving into the app's folder on
@@ -166,5 +170,83 @@ public final class ImageUtils {
                 dst[base + i * step] = (a / n) << 24 | (red / n) << 16 | (g / n) << 8 | (b / n);
             }
         }
+    }
+
+    /** 3x3 Gaussian blur (weights 1 2 1 / 2 4 2 / 1 2 1 over 16); the border pixels are kept. */
+    public static Bitmap gaussianBlur(Bitmap src) {
+        return ConvolutionFilter.convolve(src, new float[]{1, 2, 1, 2, 4, 2, 1, 2, 1}, 16, 0);
+    }
+
+    /** "Black filter": a pixel whose r, g and b are all below a random threshold turns black. */
+    public static Bitmap randomDarken(Bitmap src) {
+        return randomThreshold(src, false);
+    }
+
+    /** "Snow": a pixel whose r, g and b are all above a random threshold turns white. */
+    public static Bitmap randomBrighten(Bitmap src) {
+        return randomThreshold(src, true);
+    }
+
+    private static Bitmap randomThreshold(Bitmap src, boolean brighten) {
+        int w = src.getWidth();
+        int h = src.getHeight();
+        int[] pixels = new int[w * h];
+        src.getPixels(pixels, 0, w, 0, 0, w, h);
+        Random random = new Random();
+        for (int i = 0; i < pixels.length; i++) {
+            int p = pixels[i];
+            int threshold = random.nextInt(255);
+            int low = Math.min(Color.red(p), Math.min(Color.green(p), Color.blue(p)));
+            int high = Math.max(Color.red(p), Math.max(Color.green(p), Color.blue(p)));
+            if (brighten ? low > threshold : high < threshold) {
+                pixels[i] = brighten ? Color.WHITE : Color.BLACK;
+            }
+        }
+        return Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
+    }
+
+    /** "Flea": each pixel is ORed with a random colour, sprinkling bright specks. */
+    public static Bitmap addRandomNoise(Bitmap src) {
+        int w = src.getWidth();
+        int h = src.getHeight();
+        int[] pixels = new int[w * h];
+        src.getPixels(pixels, 0, w, 0, 0, w, h);
+        Random random = new Random();
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] |= Color.rgb(random.nextInt(256), random.nextInt(256), random.nextInt(256));
+        }
+        return Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
+    }
+
+    /** Doubles the saturation (HSV), capped at full. */
+    public static Bitmap boostSaturation(Bitmap src) {
+        int w = src.getWidth();
+        int h = src.getHeight();
+        int[] pixels = new int[w * h];
+        src.getPixels(pixels, 0, w, 0, 0, w, h);
+        float[] hsv = new float[3];
+        for (int i = 0; i < pixels.length; i++) {
+            Color.colorToHSV(pixels[i], hsv);
+            hsv[1] = Math.min(1f, hsv[1] * 2);
+            pixels[i] = Color.HSVToColor(Color.alpha(pixels[i]), hsv);
+        }
+        return Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
+    }
+
+    /** "Shading": ANDs each pixel with a cyan shade, which removes the red bits. */
+    public static Bitmap removeColorBits(Bitmap src) {
+        int w = src.getWidth();
+        int h = src.getHeight();
+        int[] pixels = new int[w * h];
+        src.getPixels(pixels, 0, w, 0, 0, w, h);
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] &= Color.CYAN;
+        }
+        return Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
+    }
+
+    /** Colour dodge of one channel: base brightened by blend (0..255 each). */
+    public static int colorDodge(int base, int blend) {
+        return blend == 255 ? 255 : Math.min(255, (base << 8) / (255 - blend));
     }
 }
