@@ -148,9 +148,8 @@ public class CropImageView extends ZoomableImageView {
                             int bottom) {
         super.onLayout(changed, left, top, right, bottom);
 
-        // Overlays are resynced only while FontSpinnerAdapter.instance is set. Dimmed overlays are
-        // also zoomed to.
-        if (FontSpinnerAdapter.instance != null) {
+        // Overlays are resynced only while a bitmap is shown. Dimmed overlays are also zoomed to.
+        if (bitmapHolder.bitmap != null) {
             for (CropOverlay r : rects) {
                 r.imageMatrix.set(getImageMatrix());
                 r.refresh();
@@ -164,14 +163,14 @@ public class CropImageView extends ZoomableImageView {
 
     @Override
     public boolean onTouchEvent( MotionEvent event ) {
-        // Context must be a BaseActivity, or a PhotoImageToolEditCropActivity for select-mode
-        // release, or these casts throw. Returning false leaves the event unconsumed.
-        if (((BaseActivity)context).touchLocked) {
+        // Context must be a PhotoImageToolEditCropActivity, or these casts throw. Returning false
+        // leaves the event unconsumed.
+        if (((PhotoImageToolEditCropActivity)context).busy) {
             return false;
         }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                if (((BaseActivity)context).selectRectMode) {
+                if (((PhotoImageToolEditCropActivity)context).hasMultipleFaces) {
                     selectRectAt(event);
                 }
                 else {
@@ -195,7 +194,7 @@ public class CropImageView extends ZoomableImageView {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (((BaseActivity)context).selectRectMode) {
+                if (((PhotoImageToolEditCropActivity)context).hasMultipleFaces) {
                     selectRectAt(event);
                 }
                 else if (selected != null) {
@@ -208,14 +207,14 @@ public class CropImageView extends ZoomableImageView {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                if (((BaseActivity)context).selectRectMode) {
+                if (((PhotoImageToolEditCropActivity)context).hasMultipleFaces) {
                     // In select mode, the dimmed overlay becomes selectedRect and all others are
                     // hidden. This returns early, skipping the selected reset and the recentering
                     // below.
                     for (int i = 0; i < rects.size(); i++) {
                         CropOverlay r = rects.get(i);
                         if (r.dimmed) {
-                            ((BaseActivity)context).selectedRect = r;
+                            ((PhotoImageToolEditCropActivity)context).cropArea = r;
                             for (int j = 0; j < rects.size(); j++) {
                                 if (j != i) {
                                     CropOverlay r1 = rects.get(j);

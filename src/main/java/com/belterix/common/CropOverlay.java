@@ -119,18 +119,6 @@ public final class CropOverlay {
 
 		r.inset(-dx, -dy);
 
-		final float widthCap = 25;
-
-		if (r.width() < widthCap) {
-			r.inset(-(widthCap - r.width()) / 2, 0);
-		}
-
-		float heightCap = fixAspect ? (widthCap / aspectRatio) : widthCap;
-
-		if (r.height() < heightCap) {
-			r.inset(0, -(heightCap - r.height()) / 2);
-		}
-
 		if(!circleMode){
 
 			if (fixAspect) {
@@ -206,6 +194,18 @@ public final class CropOverlay {
 				r.set(r.left, r.top, r.right, r.bottom + dy);
 			}
 		}
+		final float widthCap = 25;
+
+		if (r.width() < widthCap) {
+			r.inset(-(widthCap - r.width()) / 2, 0);
+		}
+
+		float heightCap = fixAspect ? (widthCap / aspectRatio) : widthCap;
+
+		if (r.height() < heightCap) {
+			r.inset(0, -(heightCap - r.height()) / 2);
+		}
+
 		// Shifts the rect without shrinking it. Left and top win when r is larger than the image.
 		if (r.left < imageBounds.left) {
 			r.offset(imageBounds.left - r.left, 0);

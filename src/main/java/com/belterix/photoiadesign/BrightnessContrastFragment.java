@@ -45,7 +45,7 @@ public final class BrightnessContrastFragment extends BaseRetainedFragment imple
 		
         Bundle args = new Bundle();
         args.putString("ARG_IMAGE_PATH", imageFilePath);
-		fragment.f(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	
@@ -55,12 +55,12 @@ public final class BrightnessContrastFragment extends BaseRetainedFragment imple
 	private void updateLabels() {
 		// The value is shown as a raw percentage, e.g. progress 50 appears as the label text
 		// followed by " : 50 %".
-		brightnessLabel.setText(p().getResources().getString(R.string.brightness) + " : " + brightness + " %");
-		contrastLabel.setText(p().getResources().getString(R.string.contrast) + " : " + contrast + " %");
+		brightnessLabel.setText(getActivity().getResources().getString(R.string.brightness) + " : " + brightness + " %");
+		contrastLabel.setText(getActivity().getResources().getString(R.string.contrast) + " : " + contrast + " %");
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup cn,
+	public View onCreateView(LayoutInflater inflater, ViewGroup cn,
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_tool_edit_brightness_contrast, cn, false);
 		brightnessLabel = (TextView)rootView.findViewById(R.id.tv_brightness);
@@ -74,22 +74,22 @@ public final class BrightnessContrastFragment extends BaseRetainedFragment imple
 			brightness = brightnessSeekBar.getProgress();
 			contrast = contrastSeekBar.getProgress();
 		} else {
-			// These key strings must match the ones written in e exactly.
+			// These key strings must match the ones written in onSaveInstanceState exactly.
 			brightness = savedInstanceState.getInt("KEY_BRIGHNESS_VALUE");
 			contrast = savedInstanceState.getInt("KEY_CONTRAST_VALUE");
 			brightnessSeekBar.setProgress(brightness);
 			contrastSeekBar.setProgress(contrast);
 		}
 		updateLabels();
-		Bundle args = this.p_2;
+		Bundle args = getArguments();
 		// Every background run decodes this path afresh.
 		imagePath = args.getString("ARG_IMAGE_PATH");
 		return rootView;
 	}
 	
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		if (activity instanceof BrightnessContrastListener) {
 			listener = (BrightnessContrastListener) activity;
 		}
@@ -129,8 +129,8 @@ public final class BrightnessContrastFragment extends BaseRetainedFragment imple
 	}
 
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		
 		outState.putInt("KEY_BRIGHNESS_VALUE", brightness);
 		outState.putInt("KEY_CONTRAST_VALUE", contrast);
@@ -157,7 +157,7 @@ public final class BrightnessContrastFragment extends BaseRetainedFragment imple
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		// Each release re-decodes the file at imagePath, so adjustments do not stack: brightness
 		// 50 and then 80 applies only 80 to the original.
-		retainedTask = new ProgressTask("BrightnessContrast", this.A, this, 
+		retainedTask = new ProgressTask("BrightnessContrast", getFragmentManager(), this, 
 				2) {
 			@Override
 			public Object work(Object... params) {

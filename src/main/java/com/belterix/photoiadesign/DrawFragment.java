@@ -19,7 +19,7 @@ import com.belterix.common.DrawView.StrokeSize;
  * style and colour changes go to drawView and to the host's DrawSettingsListener; erase goes only
  * to drawView.
  */
-public final class DrawFragment extends androidx.fragment.app.c implements ColorPickerDialogFragment.ColorPickerListener {
+public final class DrawFragment extends androidx.fragment.app.Fragment implements ColorPickerDialogFragment.ColorPickerListener {
 	
 	private DrawSettingsListener listener;
 	
@@ -48,7 +48,7 @@ public final class DrawFragment extends androidx.fragment.app.c implements Color
         args.putInt("DRAW_COLOR", color);
         args.putString("DRAW_SIZE", size.toString());
         args.putString("DRAW_STYLE", style.toString());        
-        fragment.f(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -57,7 +57,7 @@ public final class DrawFragment extends androidx.fragment.app.c implements Color
 	 * are clicked, so both must be set before the user taps anything.
 	 */
 	@Override
-	public View a(LayoutInflater inflater, android.view.ViewGroup cn,
+	public View onCreateView(LayoutInflater inflater, android.view.ViewGroup cn,
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_tool_draw, cn, false);
 		
@@ -68,7 +68,7 @@ public final class DrawFragment extends androidx.fragment.app.c implements Color
 				ColorPickerDialogFragment cf = new ColorPickerDialogFragment();
 				// The chosen colour comes back through onColorSelected on this fragment.
 				cf.listener = DrawFragment.this;
-				cf.a(DrawFragment.this.A, "ColorPickerDialogFragment");
+				cf.show(DrawFragment.this.getFragmentManager(), "ColorPickerDialogFragment");
 			}
 		});
         
@@ -165,7 +165,7 @@ public final class DrawFragment extends androidx.fragment.app.c implements Color
 			}
 		});
         // Must run after every button has been found above, because applySettings writes to them.
-        Bundle args = this.p_2;
+        Bundle args = getArguments();
         applySettings(args.getInt("DRAW_COLOR"), StrokeSize.valueOf(args.getString("DRAW_SIZE")), MaskStyle.valueOf(args.getString("DRAW_STYLE")));
 		return rootView;
 	}
@@ -178,8 +178,8 @@ public final class DrawFragment extends androidx.fragment.app.c implements Color
 	}
 
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		// The handlers call listener without a null check, so the host must implement
 		// DrawSettingsListener.
 		if (activity instanceof DrawSettingsListener) {

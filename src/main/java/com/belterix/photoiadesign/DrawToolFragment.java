@@ -18,7 +18,7 @@ import com.belterix.common.DrawView.StrokeSize;
  * Border tool panel with stroke size, mask style, colour and a "none" option that turns the border
  * off.
  */
-public final class DrawToolFragment extends androidx.fragment.app.c implements ColorPickerListener {
+public final class DrawToolFragment extends androidx.fragment.app.Fragment implements ColorPickerListener {
 
     private DrawToolListener listener;
     private Button normalStyleButton, embossStyleButton, blurStyleButton, drawColorButton, noneButton;
@@ -34,7 +34,7 @@ public final class DrawToolFragment extends androidx.fragment.app.c implements C
         args.putInt("DRAW_COLOR", drawColor);
         args.putString("DRAW_SIZE", drawSize.toString());
         args.putString("DRAW_STYLE", drawStyle.toString());
-        fragment.f(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -56,7 +56,7 @@ public final class DrawToolFragment extends androidx.fragment.app.c implements C
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_tool_border, container, false);
 
@@ -76,7 +76,7 @@ public final class DrawToolFragment extends androidx.fragment.app.c implements C
                 ColorPickerDialogFragment fragment = new ColorPickerDialogFragment();
                 // The picker reports back to this fragment through onColorSelected.
                 fragment.listener = DrawToolFragment.this;
-                fragment.a(A, "ColorPickerDialogFragment");
+                fragment.show(getFragmentManager(), "ColorPickerDialogFragment");
             }
         });
         
@@ -170,15 +170,15 @@ public final class DrawToolFragment extends androidx.fragment.app.c implements C
         });
 
         // update initial state from parameter
-        restoreState(p_2.getInt("DRAW_COLOR"),
-            StrokeSize.valueOf(p_2.getString("DRAW_SIZE")),
-            MaskStyle.valueOf(p_2.getString("DRAW_STYLE")));
+        restoreState(getArguments().getInt("DRAW_COLOR"),
+            StrokeSize.valueOf(getArguments().getString("DRAW_SIZE")),
+            MaskStyle.valueOf(getArguments().getString("DRAW_STYLE")));
         return rootView;
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         // The host must implement DrawToolListener, because every handler calls listener without a
         // null check.
@@ -239,6 +239,13 @@ public final class DrawToolFragment extends androidx.fragment.app.c implements C
                 blurStyleButton.setSelected(true);
                 break;
         }
+    }
+
+    /**
+     * Back while the panel shows closes the panel: true tells the host to remove it.
+     */
+    public boolean handleBackPressed() {
+        return isVisible();
     }
 
     /**

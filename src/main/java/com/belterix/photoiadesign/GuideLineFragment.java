@@ -8,13 +8,13 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.belterix.common.DebouncedClickListener;
-import com.belterix.common.GuideType;
+import com.belterix.common.CropOverlay.GuideType;
 
 /**
  * Panel with a show/hide toggle and two mutually exclusive guide types. Changes are reported to
  * the host activity.
  */
-public final class GuideLineFragment extends androidx.fragment.app.c {
+public final class GuideLineFragment extends androidx.fragment.app.Fragment {
 
     public interface GuideLineListener {
         void onGuideLineSelected(GuideType type);
@@ -33,13 +33,13 @@ public final class GuideLineFragment extends androidx.fragment.app.c {
         GuideLineFragment fragment = new GuideLineFragment();
         Bundle args = new Bundle();
         args.putString("GUIDE_LINE_TYPE", type.toString());
-        fragment.f(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_crop_guide_line, container, false);
 
@@ -89,20 +89,27 @@ public final class GuideLineFragment extends androidx.fragment.app.c {
         });
 
         // update initial state from parameter
-        updateSelection(true, GuideType.valueOf(p_2.getString("GUIDE_LINE_TYPE")));
+        updateSelection(true, GuideType.valueOf(getArguments().getString("GUIDE_LINE_TYPE")));
 
         return rootView;
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         // The host must implement GuideLineListener, because the click handlers call listener
         // without a null check.
         if (activity instanceof GuideLineListener) {
             listener = (GuideLineListener) activity;
         }
+    }
+
+    /**
+     * Back while the panel shows closes the panel: true tells the host to remove it.
+     */
+    public boolean handleBackPressed() {
+        return isVisible();
     }
 
     /**

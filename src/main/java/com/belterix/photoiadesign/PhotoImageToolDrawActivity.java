@@ -159,8 +159,8 @@ public class PhotoImageToolDrawActivity extends FragmentActivity implements Draw
             if (fm.findFragmentByTag("FRAGMENT_TOOL_DRAW") == null) {
                 drawFragment = DrawFragment.newInstance(drawColor, drawSize, drawStyle);
 
-                lt.a(R.id.detail_left_bar_container, drawFragment, "FRAGMENT_TOOL_DRAW");
-                lt.b();
+                lt.add(R.id.detail_left_bar_container, drawFragment, "FRAGMENT_TOOL_DRAW");
+                lt.commit();
             } else {
                 drawFragment = (DrawFragment) fm.findFragmentByTag("FRAGMENT_TOOL_DRAW");
                 drawFragment.applySettings(drawColor, drawSize, drawStyle);
@@ -168,8 +168,8 @@ public class PhotoImageToolDrawActivity extends FragmentActivity implements Draw
             drawFragment.drawView = drawView;
         } else {
             if (drawFragment != null) {
-                lt.a(drawFragment);
-                lt.b();
+                lt.remove(drawFragment);
+                lt.commit();
             }
         }
     }

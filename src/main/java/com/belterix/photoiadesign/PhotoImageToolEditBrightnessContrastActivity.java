@@ -18,7 +18,7 @@ import com.belterix.photoiadesign.util.ImageUtils;
  * Edit screen for brightness and contrast. It shows the image at image_path, takes edited bitmaps
  * from BrightnessContrastFragment, and on apply writes the result back over the same file.
  */
-public class PhotoImageToolEditBrightnessContrastActivity extends androidx.fragment.app.d
+public class PhotoImageToolEditBrightnessContrastActivity extends androidx.fragment.app.FragmentActivity
         implements BrightnessContrastFragment.BrightnessContrastListener {
 
     private String imagePath = null;
@@ -165,16 +165,16 @@ public class PhotoImageToolEditBrightnessContrastActivity extends androidx.fragm
         detailLeftBarContainer = (LinearLayout) findViewById(R.id.detail_left_bar_container);
         detailBottomBarContainer = (LinearLayout) findViewById(R.id.detail_bottom_bar_container);
 
-        final androidx.fragment.app.i fm = h();
-        androidx.fragment.app.l ft = fm.a();
+        final androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
+        androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
         // The same tag string is used for the check, the add and the reuse; keep all three
         // identical.
-        if (fm.a("TAG_FRAGMENT_TOOL_EDIT_BRIGHTNESS_CONTRAST") == null) {
+        if (fm.findFragmentByTag("TAG_FRAGMENT_TOOL_EDIT_BRIGHTNESS_CONTRAST") == null) {
             fragment = BrightnessContrastFragment.newInstance(imagePath);
-            ft.a(R.id.detail_bottom_bar_container, fragment, "TAG_FRAGMENT_TOOL_EDIT_BRIGHTNESS_CONTRAST");
-            ft.b();
+            ft.add(R.id.detail_bottom_bar_container, fragment, "TAG_FRAGMENT_TOOL_EDIT_BRIGHTNESS_CONTRAST");
+            ft.commit();
         } else {
-            fragment = (BrightnessContrastFragment) fm.a("TAG_FRAGMENT_TOOL_EDIT_BRIGHTNESS_CONTRAST");
+            fragment = (BrightnessContrastFragment) fm.findFragmentByTag("TAG_FRAGMENT_TOOL_EDIT_BRIGHTNESS_CONTRAST");
         }
         // On a recreated activity the bitmap is still null here. The restored bitmap reaches the
         // fragment later, through setBitmap in onRestoreInstanceState.

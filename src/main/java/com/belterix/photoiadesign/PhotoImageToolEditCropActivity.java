@@ -32,13 +32,16 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.belterix.common.BaseActivity;
+import com.belterix.common.ListenerFragment;
 import com.belterix.common.CropImageView;
 import com.belterix.common.CropOverlay;
 import com.belterix.common.DrawView;
 import com.belterix.common.EventCenter;
 import com.belterix.common.Utils;
 import com.belterix.photoiadesign.util.ImageUtils;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -50,7 +53,7 @@ import java.util.concurrent.CountDownLatch;
  * Crop screen: shows the loaded image with crop boxes and returns the crop either inline or by
  * saving it over the source file. Also offers circle and inverted masks, borders and guide lines.
  */
-public class PhotoImageToolEditCropActivity extends BaseActivity implements CropImageView.OnCropListener, GuideLineFragment.GuideLineListener, DrawToolFragment.DrawToolListener {
+public class PhotoImageToolEditCropActivity extends ListenerFragment implements CropImageView.OnCropListener, GuideLineFragment.GuideLineListener, DrawToolFragment.DrawToolListener {
     //
     // CropImage
     //
@@ -270,7 +273,7 @@ public class PhotoImageToolEditCropActivity extends BaseActivity implements Crop
     }
 
     @Override
-    public final void onMaskStyleChanged(DrawView.MaskStyle maskStyle) {
+    public final void onGuideLineSelected(DrawView.MaskStyle maskStyle) {
         this.borderDrawn = true;
         this.maskStyle = maskStyle;
         switch (maskStyle) {
@@ -322,23 +325,23 @@ public class PhotoImageToolEditCropActivity extends BaseActivity implements Crop
 
     protected final void toggleGuideFragment(boolean toggled) {
         this.guideTypeButton.setSelected(toggled);
-        androidx.fragment.app.i fm = h();
-        androidx.fragment.app.l ft = fm.a();
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
         if (toggled) {
             // Looks the fragment up by tag so a repeat open reuses the one already attached
             // instead of adding a second.
-            if (fm.a("TAG_FRAGMENT_CROP_GUIDE_LINE") == null) {
+            if (fm.findFragmentByTag("TAG_FRAGMENT_CROP_GUIDE_LINE") == null) {
                 guideFragment = GuideLineFragment.newInstance(guideType);
-                ft.a(R.id.detail_left_bar_container, guideFragment, "TAG_FRAGMENT_CROP_GUIDE_LINE");
-                ft.b();
+                ft.add(R.id.detail_left_bar_container, guideFragment, "TAG_FRAGMENT_CROP_GUIDE_LINE");
+                ft.commit();
             } else {
-                guideFragment = (GuideLineFragment) fm.a("TAG_FRAGMENT_CROP_GUIDE_LINE");
+                guideFragment = (GuideLineFragment) fm.findFragmentByTag("TAG_FRAGMENT_CROP_GUIDE_LINE");
                 guideFragment.updateSelection(showGuides, guideType);
             }
         } else {
             if (guideFragment != null) {
-                ft.a(guideFragment);
-                ft.b();
+                ft.remove(guideFragment);
+                ft.commit();
             }
         }
     }
@@ -355,7 +358,7 @@ public class PhotoImageToolEditCropActivity extends BaseActivity implements Crop
         cropView.setListener(this);
         int freeSpace = availableSpaceMb(this);
         String string;
-        if (freeSpace == -1) {
+        if (freeSpace == -2) {
             int msg;
             if (Environment.getExternalStorageState().equals("checking")) {
                 msg = R.string.preparing_card;
@@ -526,7 +529,7 @@ public class PhotoImageToolEditCropActivity extends BaseActivity implements Crop
                             cropCanvas.drawBitmap(sourceBitmap, rect, rect, paint);
 
                             if (borderDrawn && !circleCrop) {
-                                cropCanvas.drawRect(0, 0, width, height, strokePaint);
+                                cropCanvas.drawRect(cropRect, strokePaint);
                             }
                         } else {
                             Canvas canvas = new Canvas(cropped);
@@ -545,8 +548,8 @@ public class PhotoImageToolEditCropActivity extends BaseActivity implements Crop
                             canvas.drawBitmap(sourceBitmap, bitmapRect, bitmapRect, paint);
 
                             if (borderDrawn) {
-                                canvas.drawCircle(cropped.getWidth() / 2, cropped.getHeight() / 2,
-                                        cropped.getWidth() / 2, strokePaint);
+                                canvas.drawCircle(cropRect.centerX(), cropRect.centerY(),
+                                        width / 2, strokePaint);
                             }
                         }
                         input = cropped;
@@ -669,22 +672,22 @@ public class PhotoImageToolEditCropActivity extends BaseActivity implements Crop
             public final void onClick(final View v) {
                 final boolean isChecked = !borderButton.isSelected();
                 borderButton.setSelected(isChecked);
-                androidx.fragment.app.i fm = h();
-                androidx.fragment.app.l ft = fm.a();
+                FragmentManager fm = getSupportFragmentManager();
+                FragmentTransaction ft = fm.beginTransaction();
 
                 if (isChecked) {
-                    if (fm.a("TAG_FRAGMENT_TOOL_BORDER") == null) {
+                    if (fm.findFragmentByTag("TAG_FRAGMENT_TOOL_BORDER") == null) {
                         borderFragment = DrawToolFragment.newInstance(borderColor, strokeSize, maskStyle);
-                        ft.a(R.id.detail_left_bar_container, borderFragment, "TAG_FRAGMENT_TOOL_BORDER");
-                        ft.b();
+                        ft.add(R.id.detail_left_bar_container, borderFragment, "TAG_FRAGMENT_TOOL_BORDER");
+                        ft.commit();
                     } else {
-                        borderFragment = (DrawToolFragment) fm.a("TAG_FRAGMENT_TOOL_BORDER");
+                        borderFragment = (DrawToolFragment) fm.findFragmentByTag("TAG_FRAGMENT_TOOL_BORDER");
                         borderFragment.restoreState(borderColor, strokeSize, maskStyle);
                     }
                 } else {
                     if (borderFragment != null) {
-                        ft.a(borderFragment);
-                        ft.b();
+                        ft.remove(borderFragment);
+                        ft.commit();
                     }
                 }
             }
@@ -944,9 +947,9 @@ public class PhotoImageToolEditCropActivity extends BaseActivity implements Crop
                 // When the guide panel handles back, it is removed and the key does not reach
                 // super, so the activity stays open.
                 if (guideFragment.handleBackPressed()) {
-                    androidx.fragment.app.l ft = h().a();
-                    ft.a(guideFragment);
-                    ft.b();
+                    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                    ft.remove(guideFragment);
+                    ft.commit();
                     return false;
                 }
             }

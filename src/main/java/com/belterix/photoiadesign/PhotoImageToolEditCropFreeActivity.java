@@ -17,7 +17,7 @@ import com.belterix.photoiadesign.util.ImageUtils;
  * Free-form crop screen. The user draws a path on FreeCropImageView, crops, can add a border
  * through DrawToolFragment, and saves over image_path.
  */
-public class PhotoImageToolEditCropFreeActivity extends androidx.fragment.app.d
+public class PhotoImageToolEditCropFreeActivity extends androidx.fragment.app.FragmentActivity
         implements FreeCropImageView.CropCallback, DrawToolFragment.DrawToolListener {
 
     private FreeCropImageView cropView;
@@ -59,6 +59,8 @@ public class PhotoImageToolEditCropFreeActivity extends androidx.fragment.app.d
         cropView.clear();
         cropView.setImageBitmap(data);
         cropButton.setText(R.string.btn_ok);
+        // The outline is gone, so there is nothing to border until a new one is drawn.
+        borderButton.setEnabled(false);
     }
 
     @Override
@@ -78,30 +80,30 @@ public class PhotoImageToolEditCropFreeActivity extends androidx.fragment.app.d
     protected final void setBorderMode(boolean fadeIn) {
         // The border button's selected state is the mode flag; its click handler toggles from it.
         borderButton.setSelected(fadeIn);
-        androidx.fragment.app.i fm = h();
-        androidx.fragment.app.l ft = fm.a();
+        androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
+        androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
         if (fadeIn) {
-            if (fm.a("TAG_FRAGMENT_TOOL_BORDER") == null) {
+            if (fm.findFragmentByTag("TAG_FRAGMENT_TOOL_BORDER") == null) {
                 borderFragment = DrawToolFragment.newInstance(cropView.getBorderColor(), cropView.getBorderSizeStrokeWidth(), cropView.getBorderStyle());
-                ft.a(R.id.detail_left_bar_container, borderFragment, "TAG_FRAGMENT_TOOL_BORDER");
-                ft.b();
+                ft.add(R.id.detail_left_bar_container, borderFragment, "TAG_FRAGMENT_TOOL_BORDER");
+                ft.commit();
             } else {
-                borderFragment = (DrawToolFragment) fm.a("TAG_FRAGMENT_TOOL_BORDER");
+                borderFragment = (DrawToolFragment) fm.findFragmentByTag("TAG_FRAGMENT_TOOL_BORDER");
                 // A fragment kept from earlier is refreshed with the view's current border values.
                 borderFragment.restoreState(cropView.getBorderColor(), cropView.getBorderSizeStrokeWidth(), cropView.getBorderStyle());
             }
             // Close the drawn path back to its first point.
             FreeCropImageView view = cropView;
             // points is static on FreeCropImageView, so every instance shares this list.
-            view.drawingPath = false;
-            FreeCropImageView.points.add(view.firstPoint);
-            view.addPathPoint(view.firstPoint.x, view.firstPoint.y, true);
+            view.open = false;
+            FreeCropImageView.points.add(view.startPoint);
+            view.addStrokePoint(view.startPoint.x, view.startPoint.y, true);
             view.invalidate();
         } else {
             // Nothing happens here if no border fragment was ever created.
             if (borderFragment != null) {
-                ft.a(borderFragment);
-                ft.b();
+                ft.remove(borderFragment);
+                ft.commit();
             }
         }
     }
@@ -193,11 +195,11 @@ public class PhotoImageToolEditCropFreeActivity extends androidx.fragment.app.d
         cropButton.setEnabled(false);
         againButton.setEnabled(false);
         borderButton.setEnabled(false);
-        androidx.fragment.app.i fm = h();
+        androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
         // After recreation the existing border fragment is picked up again, so back handling and
         // setBorderMode(false) can reach it.
-        if (fm.a("TAG_FRAGMENT_TOOL_BORDER") != null) {
-            borderFragment = (DrawToolFragment) fm.a("TAG_FRAGMENT_TOOL_BORDER");
+        if (fm.findFragmentByTag("TAG_FRAGMENT_TOOL_BORDER") != null) {
+            borderFragment = (DrawToolFragment) fm.findFragmentByTag("TAG_FRAGMENT_TOOL_BORDER");
         }
     }
 
@@ -213,10 +215,10 @@ public class PhotoImageToolEditCropFreeActivity extends androidx.fragment.app.d
             // When the border fragment handles back, super is not called, so this press does not
             // close the activity.
             if (borderFragment != null && borderFragment.handleBackPressed()) {
-                androidx.fragment.app.i fm = h();
-                androidx.fragment.app.l ft = fm.a();
-                ft.a(borderFragment);
-                ft.b();
+                androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
+                androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+                ft.remove(borderFragment);
+                ft.commit();
                 return false;
             }
         }

@@ -18,7 +18,7 @@ import com.belterix.photoiadesign.util.ImageUtils;
  * Edit screen for RGB adjustment. It shows the image at image_path, takes processed bitmaps from
  * RgbFragment, and on apply writes the result back over the same file.
  */
-public class PhotoImageToolEditRGBActivity extends androidx.fragment.app.d
+public class PhotoImageToolEditRGBActivity extends androidx.fragment.app.FragmentActivity
         implements RgbFragment.RgbListener {
 
     private String imagePath = null;
@@ -149,16 +149,16 @@ public class PhotoImageToolEditRGBActivity extends androidx.fragment.app.d
         detailLeftBarContainer = (LinearLayout) findViewById(R.id.detail_left_bar_container);
         detailBottomBarContainer = (LinearLayout) findViewById(R.id.detail_bottom_bar_container);
 
-        final androidx.fragment.app.i fm = h();
-        androidx.fragment.app.l ft = fm.a();
+        final androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
+        androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
         // The same tag string is used for the check, the add and the reuse; keep all three
         // identical. After recreation imagePath is still null at this point.
-        if (fm.a("TAG_FRAGMENT_TOOL_EDIT_RGB") == null) {
+        if (fm.findFragmentByTag("TAG_FRAGMENT_TOOL_EDIT_RGB") == null) {
             fragment = RgbFragment.newInstance(imagePath);
-            ft.a(R.id.detail_bottom_bar_container, fragment, "TAG_FRAGMENT_TOOL_EDIT_RGB");
-            ft.b();
+            ft.add(R.id.detail_bottom_bar_container, fragment, "TAG_FRAGMENT_TOOL_EDIT_RGB");
+            ft.commit();
         } else {
-            fragment = (RgbFragment) fm.a("TAG_FRAGMENT_TOOL_EDIT_RGB");
+            fragment = (RgbFragment) fm.findFragmentByTag("TAG_FRAGMENT_TOOL_EDIT_RGB");
         }
     }
 

@@ -44,12 +44,12 @@ public final class RgbFragment extends BaseRetainedFragment implements
 		
         Bundle args = new Bundle();
         args.putString("ARG_IMAGE_PATH", imageFilePath);
-		fragment.f(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup cn,
+	public View onCreateView(LayoutInflater inflater, ViewGroup cn,
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_tool_edit_rgb, cn, false);
 		redSeekBar = (SeekBar)rootView.findViewById(R.id.seekbar_red);
@@ -64,7 +64,7 @@ public final class RgbFragment extends BaseRetainedFragment implements
 			blue = blueSeekBar.getProgress();
 		} else {
 			// Red is stored under KEY_GREEN_VALUE and green under KEY_RED_VALUE, both here and in
-			// e. The two places must change together or restored values swap.
+			// onSaveInstanceState. The two places must change together or restored values swap.
 			red = savedInstanceState.getInt("KEY_GREEN_VALUE");
 			green = savedInstanceState.getInt("KEY_RED_VALUE");
 			blue = savedInstanceState.getInt("KEY_BLUE_VALUE");
@@ -72,7 +72,7 @@ public final class RgbFragment extends BaseRetainedFragment implements
 			greenSeekBar.setProgress(green);
 			blueSeekBar.setProgress(blue);
 		}
-		Bundle args = this.p_2;
+		Bundle args = getArguments();
 		imagePath = args.getString("ARG_IMAGE_PATH");
 		// Decoded once each time the view is built. Every task filters this bitmap, not the last
 		// result, so changes never accumulate.
@@ -82,8 +82,8 @@ public final class RgbFragment extends BaseRetainedFragment implements
 	}
 	
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		if (activity instanceof RgbListener) {
 			listener = (RgbListener) activity;
 		}
@@ -119,8 +119,8 @@ public final class RgbFragment extends BaseRetainedFragment implements
 	}
 
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		
 		outState.putInt("KEY_GREEN_VALUE", red);
 		outState.putInt("KEY_RED_VALUE", green);
@@ -146,7 +146,7 @@ public final class RgbFragment extends BaseRetainedFragment implements
 
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
-		retainedTask = new ProgressTask("Process", this.A, this, 
+		retainedTask = new ProgressTask("Process", getFragmentManager(), this, 
 				2) {
 			@Override
 			public Object work(Object... params) {
