@@ -1,0 +1,186 @@
+package com.belterix.photoiadesign;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.belterix.common.CropImageView;
+import com.belterix.common.CropOverlay;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The tool screens as the editor starts them: each edits the photo file and returns RESULT_OK. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditToolScreensTest {
+
+    /** A w x h photo, left half red and right half blue, as a PNG file. */
+    private static String photo(int w, int h) throws Exception {
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(b);
+        c.drawColor(Color.RED);
+        Paint p = new Paint();
+        p.setColor(Color.BLUE);
+        c.drawRect(w / 2f, 0, w, h, p);
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f.getAbsolutePath();
+    }
+
+    private static <T extends Activity> T start(Class<T> cls, String key, String path) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls).putExtra(key, path);
+        if (cls == PhotoImageToolEditCropActivity.class) {
+            intent.putExtra("scale", true).putExtra("aspectX", 0).putExtra("aspectY", 0);
+        }
+        T a = Robolectric.buildActivity(cls, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    /** Lets the main looper and the screens' worker threads run until the condition holds. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    private static void stroke(View v, float[] xy) {
+        touch(v, MotionEvent.ACTION_DOWN, xy[0], xy[1]);
+        for (int i = 2; i < xy.length; i += 2) {
+            touch(v, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1]);
+        }
+        touch(v, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1]);
+    }
+
+    @Test
+    public void cropWritesTheSquareMovedByTheFinger() throws Exception {
+        String path = photo(200, 150);
+        PhotoImageToolEditCropActivity a = start(PhotoImageToolEditCropActivity.class, "image-path", path);
+        waitFor(() -> a.cropArea != null);
+        CropOverlay free = a.cropArea;
+
+        a.findViewById(R.id.button_crop_ratio_1x1).performClick();
+        waitFor(() -> a.cropArea != free);
+        // 4/5 of the shorter side, centred
+        assertEquals(new Rect(40, 15, 160, 135), a.cropArea.getCropRect());
+
+        CropImageView view = a.findViewById(R.id.imageView);
+        float[] centre = {100, 75};
+        view.getImageMatrix().mapPoints(centre);
+        float[] scale = new float[9];
+        view.getImageMatrix().getValues(scale);
+        float dx = 20 * scale[0];
+        stroke(view, new float[]{centre[0], centre[1], centre[0] + dx / 2, centre[1], centre[0] + dx, centre[1]});
+        assertEquals(new Rect(60, 15, 180, 135), a.cropArea.getCropRect());
+
+        a.findViewById(R.id.button_crop).performClick();
+        waitFor(a::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals(path, shadowOf(a).getResultIntent().getStringExtra("image-path"));
+        Bitmap out = BitmapFactory.decodeFile(path);
+        assertEquals(120, out.getWidth());
+        assertEquals(120, out.getHeight());
+        assertEquals(Color.RED, out.getPixel(30, 60));   // image x 90
+        assertEquals(Color.BLUE, out.getPixel(50, 60));  // image x 110
+    }
+
+    @Test
+    public void freeCropKeepsTheOutlinedTriangleWithItsBorder() throws Exception {
+        String path = photo(200, 150);
+        PhotoImageToolEditCropFreeActivity a = start(PhotoImageToolEditCropFreeActivity.class, "image_path", path);
+        View view = a.findViewById(R.id.imageView);
+        float s = view.getWidth() / 200f;
+        // a triangle with corners (25,25), (175,25), (25,125) in the photo, drawn in 10 steps a side
+        float[] xy = new float[62];
+        float[][] corners = {{25, 25}, {175, 25}, {25, 125}, {25, 25}};
+        for (int side = 0; side < 3; side++) {
+            for (int i = 0; i < 10; i++) {
+                int k = 2 * (side * 10 + i);
+                xy[k] = s * (corners[side][0] + (corners[side + 1][0] - corners[side][0]) * i / 10f);
+                xy[k + 1] = s * (corners[side][1] + (corners[side + 1][1] - corners[side][1]) * i / 10f);
+            }
+        }
+        xy[60] = xy[0];
+        xy[61] = xy[1];
+        stroke(view, xy);
+        assertTrue(a.findViewById(R.id.button_crop).isEnabled());
+
+        a.findViewById(R.id.button_border).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        a.findViewById(R.id.button_size_large).performClick();
+
+        a.findViewById(R.id.button_crop).performClick();
+        assertEquals(a.getString(R.string.btn_ok), ((android.widget.Button) a.findViewById(R.id.button_crop)).getText());
+        a.findViewById(R.id.button_crop).performClick();
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals(path, shadowOf(a).getResultIntent().getStringExtra("image_path"));
+
+        Bitmap out = BitmapFactory.decodeFile(path);
+        assertEquals(150, out.getWidth(), 1);
+        assertEquals(100, out.getHeight(), 1);
+        assertEquals(Color.RED, out.getPixel(20, 30));                  // inside the triangle
+        assertEquals(Color.BLUE, out.getPixel(85, 20));
+        assertEquals(0, Color.alpha(out.getPixel(140, 90)));            // cut away
+        assertEquals(Color.WHITE, out.getPixel(40, 1) | 0xff000000);   // the white border on the top side
+    }
+
+    @Test
+    public void drawAppliesTheStrokesLeftAfterUndo() throws Exception {
+        String path = photo(200, 150);
+        PhotoImageToolDrawActivity a = start(PhotoImageToolDrawActivity.class, "image_path", path);
+        View container = a.findViewById(R.id.container);
+        int y1 = container.getHeight() / 2 - 20, y2 = container.getHeight() / 2 + 20;
+        stroke(container, new float[]{120, y1, 160, y1, 200, y1, 300, y1});
+        a.findViewById(R.id.button_setting).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        a.findViewById(R.id.button_size_large).performClick();
+        stroke(container, new float[]{120, y2, 160, y2, 200, y2, 300, y2});
+        stroke(container, new float[]{120, y2 + 10, 160, y2 + 10, 200, y2 + 10, 300, y2 + 10});
+        a.findViewById(R.id.button_undo).performClick();
+
+        a.findViewById(R.id.button_apply).performClick();
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        Bitmap out = BitmapFactory.decodeFile(path);
+        assertEquals(container.getWidth(), out.getWidth());
+        int green = a.getResources().getColor(R.color.Green);
+        assertEquals(green, out.getPixel(150, y1));
+        assertEquals(green, out.getPixel(150, y2 + 5));   // the large stroke is 12 px wide
+        assertEquals(Color.RED, out.getPixel(150, y2 + 14));  // the undone stroke is gone
+    }
+}
