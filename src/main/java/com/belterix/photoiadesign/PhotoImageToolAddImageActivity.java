@@ -20,12 +20,13 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.belterix.common.DebouncedClickListener;
 import com.belterix.common.DrawView;
-import com.belterix.lib.multipleimagepick.CustomGalleryActivity;
+import com.belterix.lib.imagefolderselector.ImageFolderSelectorDrawerActivity;
 import com.belterix.lib.multitouch.MultiTouchImageView;
 import com.belterix.lib.multitouch.TransformableImage;
 import com.belterix.photoiadesign.util.ImageUtils;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 
 /**
  * Overlays picked images on the base image at "image_path". The selected overlay can be moved,
@@ -108,29 +109,29 @@ public class PhotoImageToolAddImageActivity extends FragmentActivity
         // Precondition: an image is selected, since getSelectedObject() is used without a null
         // check. The color is kept on the image for refilling the fragment and on its paint for
         // drawing.
-        multiTouchView.getSelectedObject().setSelected(true);
+        multiTouchView.getSelectedObject().setShowOutline(true);
         TransformableImage selectedImage = multiTouchView.getSelectedObject();
-        selectedImage.borderColor = drawColor;
-        selectedImage.borderPaint.setColor(drawColor);
+        selectedImage.color = drawColor;
+        selectedImage.paint.setColor(drawColor);
         multiTouchView.invalidate();
     }
 
     @Override
     public final void onDrawSizeChanged(DrawView.StrokeSize strokeSize) {
         // Same precondition as the color callback: an image must be selected.
-        multiTouchView.getSelectedObject().setSelected(true);
+        multiTouchView.getSelectedObject().setShowOutline(true);
         TransformableImage selectedImage = multiTouchView.getSelectedObject();
-        selectedImage.borderSize = strokeSize;
+        selectedImage.strokeSize = strokeSize;
         // Worked mapping: MEDIUM gives stroke width 9, LARGE gives 12, and any other size gives 6.
         switch (strokeSize) {
             case MEDIUM:
-                selectedImage.borderPaint.setStrokeWidth(9.0f);
+                selectedImage.paint.setStrokeWidth(9.0f);
                 break;
             case LARGE:
-                selectedImage.borderPaint.setStrokeWidth(12.0f);
+                selectedImage.paint.setStrokeWidth(12.0f);
                 break;
             default:
-                selectedImage.borderPaint.setStrokeWidth(6.0f);
+                selectedImage.paint.setStrokeWidth(6.0f);
                 break;
         }
         multiTouchView.invalidate();
@@ -138,19 +139,19 @@ public class PhotoImageToolAddImageActivity extends FragmentActivity
 
     @Override
     public final void onGuideLineSelected(DrawView.MaskStyle maskStyle) {
-        multiTouchView.getSelectedObject().setSelected(true);
+        multiTouchView.getSelectedObject().setShowOutline(true);
         TransformableImage selectedImage = multiTouchView.getSelectedObject();
-        selectedImage.borderStyle = maskStyle;
+        selectedImage.maskStyle = maskStyle;
         // EMBOSS and BLUR use the image's own filters; every other style clears the mask filter.
         switch (maskStyle) {
             case EMBOSS:
-                selectedImage.borderPaint.setMaskFilter(selectedImage.embossFilter);
+                selectedImage.paint.setMaskFilter(selectedImage.embossFilter);
                 break;
             case BLUR:
-                selectedImage.borderPaint.setMaskFilter(selectedImage.blurFilter);
+                selectedImage.paint.setMaskFilter(selectedImage.blurFilter);
                 break;
             default:
-                selectedImage.borderPaint.setMaskFilter(null);
+                selectedImage.paint.setMaskFilter(null);
                 break;
         }
         multiTouchView.invalidate();
@@ -158,12 +159,12 @@ public class PhotoImageToolAddImageActivity extends FragmentActivity
 
     @Override
     public final void onBorderToggled(boolean lastBorderButtonState) {
-        multiTouchView.getSelectedObject().setSelected(!lastBorderButtonState);
+        multiTouchView.getSelectedObject().setShowOutline(!lastBorderButtonState);
 
         if (!lastBorderButtonState) {
-            borderFragment.restoreState(multiTouchView.getSelectedObject().borderColor,
-                                        multiTouchView.getSelectedObject().borderSize,
-                                        multiTouchView.getSelectedObject().borderStyle);
+            borderFragment.restoreState(multiTouchView.getSelectedObject().color,
+                                        multiTouchView.getSelectedObject().strokeSize,
+                                        multiTouchView.getSelectedObject().maskStyle);
         }
 
         multiTouchView.invalidate();
@@ -178,9 +179,9 @@ public class PhotoImageToolAddImageActivity extends FragmentActivity
         modified = false;
         if (multiTouchView.getVisibility() == View.VISIBLE) {
             imageView.setVisibility(View.VISIBLE);
-            for (TransformableImage image : multiTouchView.images) {
-                if (image.isSelected()) {
-                    multiTouchView.images.remove(image);
+            for (Iterator<TransformableImage> it = multiTouchView.objects.iterator(); it.hasNext(); ) {
+                if (it.next().isSelected()) {
+                    it.remove();
                 }
             }
             multiTouchView.invalidate();
@@ -213,7 +214,7 @@ public class PhotoImageToolAddImageActivity extends FragmentActivity
     protected final void pickImages() {
         multiTouchView.measure(imageView.getMeasuredWidth(), imageView.getMeasuredHeight());
         multiTouchView.setVisibility(View.VISIBLE);
-        Intent intent = new Intent(PhotoImageToolAddImageActivity.this, CustomGalleryActivity.class);
+        Intent intent = new Intent(PhotoImageToolAddImageActivity.this, ImageFolderSelectorDrawerActivity.class);
         intent.setAction("luminous.ACTION_MULTIPLE_PICK");
 
         ArrayList<String> excludeDirs = new ArrayList<String>();
@@ -318,25 +319,25 @@ public class PhotoImageToolAddImageActivity extends FragmentActivity
                         // only flips the button.
                         if (fm.findFragmentByTag("TAG_FRAGMENT_TOOL_BORDER") == null) {
                             borderFragment = DrawToolFragment.newInstance(
-                                    multiTouchView.getSelectedObject().borderColor,
-                                    multiTouchView.getSelectedObject().borderSize,
-                                    multiTouchView.getSelectedObject().borderStyle);
+                                    multiTouchView.getSelectedObject().color,
+                                    multiTouchView.getSelectedObject().strokeSize,
+                                    multiTouchView.getSelectedObject().maskStyle);
 
-                            lt.a(R.id.detail_left_bar_container, borderFragment, "TAG_FRAGMENT_TOOL_BORDER");
-                            lt.b();
+                            lt.add(R.id.detail_left_bar_container, borderFragment, "TAG_FRAGMENT_TOOL_BORDER");
+                            lt.commit();
                         } else {
                             borderFragment = (DrawToolFragment) fm.findFragmentByTag("TAG_FRAGMENT_TOOL_BORDER");
                             borderFragment.restoreState(
-                                    multiTouchView.getSelectedObject().borderColor,
-                                    multiTouchView.getSelectedObject().borderSize,
-                                    multiTouchView.getSelectedObject().borderStyle);
+                                    multiTouchView.getSelectedObject().color,
+                                    multiTouchView.getSelectedObject().strokeSize,
+                                    multiTouchView.getSelectedObject().maskStyle);
                         }
                     }
                 } else {
                     // Closing without a known fragment only flips the button.
                     if (borderFragment != null) {
-                        lt.a(borderFragment);
-                        lt.b();
+                        lt.remove(borderFragment);
+                        lt.commit();
                     }
                 }
             }
@@ -484,9 +485,9 @@ public class PhotoImageToolAddImageActivity extends FragmentActivity
         if (!resultPending) {
             // Reload every image's bitmap unless returning from the gallery picker
             Resources resources = getResources();
-            int size = multiTouchView.images.size();
+            int size = multiTouchView.objects.size();
             for (int i = 0; i < size; i++) {
-                multiTouchView.images.get(i).loadBitmap(resources);
+                multiTouchView.objects.get(i).placeRandomly(resources);
             }
         }
         resultPending = false;
@@ -518,9 +519,8 @@ public class PhotoImageToolAddImageActivity extends FragmentActivity
                 multiTouchView.deselectAll();
                 Resources resources = getResources();
                 TransformableImage image = new TransformableImage(imagePath, measuredWidth, measuredHeight, true);
-                image.loadBitmap(resources);
-                image.setRestored(true);
-                multiTouchView.images.add(image);
+                image.placeRandomly(resources);
+                multiTouchView.objects.add(image);
                 multiTouchView.invalidate();
             }
             multiTouchView.setVisibility(View.VISIBLE);

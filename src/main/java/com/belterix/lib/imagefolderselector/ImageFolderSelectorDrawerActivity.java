@@ -28,10 +28,14 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.b.a.b.a.d;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -40,7 +44,7 @@ import com.belterix.common.HorizontalListView151;
 import com.belterix.common.progress.ProgressTask;
 import com.belterix.lib.multipleimagepick.GalleryImage;
 import com.belterix.lib.multipleimagepick.GalleryImageAdapter;
-import com.belterix.photoiadesign.BaseRetainedActivity;
+import com.belterix.photoiadesign.BaseActivity;
 import com.belterix.photoiadesign.FrameItem;
 import com.belterix.photoiadesign.R;
 
@@ -54,7 +58,7 @@ import java.util.List;
  * Folder buckets appear in the drawer once the background query finishes. The grid then shows the
  * images of the chosen bucket, highest _ID first.
  */
-public class ImageFolderSelectorDrawerActivity extends BaseRetainedActivity {
+public class ImageFolderSelectorDrawerActivity extends BaseActivity {
 	/**
 	 * Picks images from the gallery folders.
 	 * The intent action selects single or multiple pick.
@@ -82,7 +86,7 @@ public class ImageFolderSelectorDrawerActivity extends BaseRetainedActivity {
 	String action;
 	private ArrayList<String> excludedDirs;
 	private String includedDir;
-	private d_2 imageLoader;
+	private ImageLoader imageLoader;
 	private List<FolderItem> folderItems;
 	private FolderListAdapter folderAdapter;
 	private DrawerLayout drawerLayout;
@@ -108,7 +112,7 @@ public class ImageFolderSelectorDrawerActivity extends BaseRetainedActivity {
         	selectedPosition = position;
 			folderList.setItemChecked(selectedPosition, true);
 			folderList.setSelection(selectedPosition);
-			drawerLayout.f(folderList);
+			drawerLayout.closeDrawer(folderList);
 			AppInfo appInfo = folders.get(selectedPosition);
 			setTitle(appInfo.label);
 			// className carries the MediaStore bucket id, set in the folder query.
@@ -141,6 +145,10 @@ public class ImageFolderSelectorDrawerActivity extends BaseRetainedActivity {
 	@Override
 	public boolean onTaskComplete(long id, Object result){
 		if (taskId == id){
+			if (folders.isEmpty()) {
+				noMediaView.setVisibility(View.VISIBLE);
+				return false;
+			}
 			for (AppInfo appInfo: folders){
 				FolderItem folderItem = new FolderItem();
 				folderItem.selected = true;
@@ -155,7 +163,7 @@ public class ImageFolderSelectorDrawerActivity extends BaseRetainedActivity {
 			folderAdapter = new FolderListAdapter(getApplicationContext(), folderItems, imageLoader);
 			folderList.setAdapter(folderAdapter);
 			currentBucketId = folders.get(0).className;
-			drawerLayout.e(folderList);
+			drawerLayout.openDrawer(folderList);
 			// After 3000 ms, the tapped folder, or the first one if none was tapped yet, is loaded
 			// the same way as in FolderClickListener.
 			drawerLayout.postDelayed(new Runnable() {
@@ -165,7 +173,7 @@ public class ImageFolderSelectorDrawerActivity extends BaseRetainedActivity {
 					if(selectedPosition < 0)selectedPosition = 0;
 					folderList.setItemChecked(selectedPosition, true);
 					folderList.setSelection(selectedPosition);
-					drawerLayout.f(folderList);
+					drawerLayout.closeDrawer(folderList);
 					AppInfo appInfo = folders.get(selectedPosition);
 					currentBucketId = appInfo.className;
 					setTitle(appInfo.label);
@@ -352,11 +360,11 @@ public class ImageFolderSelectorDrawerActivity extends BaseRetainedActivity {
         super.onCreate(s);
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
-		ActionBar actionBar = g().a();
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			// enabling action bar app icon and behaving it as toggle button
-			actionBar.a();
-			actionBar.a(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
 			}
         this.setContentView(R.layout.image_folder_selector_drawer);
         
@@ -374,28 +382,28 @@ public class ImageFolderSelectorDrawerActivity extends BaseRetainedActivity {
             // throws, imageLoader stays null and is still handed to the adapters below.
             String directoryPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/.temp_tmp";
             new File(directoryPath).mkdirs();
-            File cacheDir = com.b.a.c.e.a(getBaseContext(),
+            File cacheDir = StorageUtils.getOwnCacheDirectory(getBaseContext(),
                     directoryPath);   
             // Create global configuration and initialize ImageLoader with this config
-            c_2.a optionsBuilder = new c_2.a();
-            optionsBuilder.i = true;
-            optionsBuilder.j = d.e;
-            c_2 defaultOptions = optionsBuilder.a(Bitmap.Config.RGB_565).a();
-            e_2.a configBuilder = new e_2.a(getBaseContext());
-            configBuilder.c_3 = defaultOptions;
-            e_2 config = configBuilder
-                    .a(new com.b.a.a.a.a.b(cacheDir))
-                    .a(new com.b.a.a.b.a.c())
-                    .c();
-            imageLoader = d_2.a();
-            imageLoader.a(config);
+            DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+            optionsBuilder.cacheOnDisk(true);
+            optionsBuilder.imageScaleType(ImageScaleType.EXACTLY);
+            DisplayImageOptions defaultOptions = optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565).build();
+            ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(getBaseContext());
+            configBuilder.defaultDisplayImageOptions(defaultOptions);
+            ImageLoaderConfiguration config = configBuilder
+                    .diskCache(new UnlimitedDiskCache(cacheDir))
+                    .memoryCache(new WeakMemoryCache())
+                    .build();
+            imageLoader = ImageLoader.getInstance();
+            imageLoader.init(config);
         } catch (Exception ex){
         	
         }
         
         handler = new Handler();
         // work runs the folder query, and its result arrives through onTaskComplete.
-        retainedTask = new ProgressTask("Loading...", "Loading...", h(), this, 5){
+        retainedTask = new ProgressTask("Loading...", "Loading...", getSupportFragmentManager(), this, 5){
 			@Override
 			public Object work(Object... params) {
 				  ArrayList<AppInfo> result = new ArrayList<AppInfo>();
@@ -404,7 +412,7 @@ public class ImageFolderSelectorDrawerActivity extends BaseRetainedActivity {
 				  Uri u = null;
 					  u =  MediaStore.Images.Media.EXTERNAL_CONTENT_URI; 
 
-					  Cursor cursor = ImageFolderSelectorDrawerActivity.this.getContentResolver().query(u, projection, null, null, null);
+					  Cursor cursor = ImageFolderSelectorDrawerActivity.this.getContentResolver().query(u, projection, null, null, MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
 				  
 				  Log.i("ListingImages"," query count="+cursor.getCount());
                   // one entry per bucket, with the number of images counted in position
@@ -450,16 +458,16 @@ public class ImageFolderSelectorDrawerActivity extends BaseRetainedActivity {
     	folderItems = new ArrayList<FolderItem>();
 		
         drawerToggle = new ActionBarDrawerToggle(this
-                , drawerLayout) {
+                , drawerLayout, R.string.drawer_open, R.string.drawer_close) {
 
             // Refresh the options menu when the drawer changes state
             @Override
-            public void b() {
+            public void onDrawerClosed(View drawerView) {
                 invalidateOptionsMenu();
             }
      
             @Override
-            public void c() {
+            public void onDrawerOpened(View drawerView) {
             	invalidateOptionsMenu();
             }
         };
@@ -472,7 +480,7 @@ public class ImageFolderSelectorDrawerActivity extends BaseRetainedActivity {
         gridView.setFastScrollEnabled(true);
         imageAdapter = new GalleryImageAdapter(getApplicationContext(), imageLoader);
         gridContainer = (FrameLayout)findViewById(R.id.grid_image);
-        com.b.a.b.f.c listener = new com.b.a.b.f.c(imageLoader);
+        PauseOnScrollListener listener = new PauseOnScrollListener(imageLoader, true, true);
         gridView.setOnScrollListener(listener);
         // Any other action leaves the grid without a click listener.
         if(action.equalsIgnoreCase(ACTION_MULTIPLE_PICK)) {
@@ -557,18 +565,14 @@ public class ImageFolderSelectorDrawerActivity extends BaseRetainedActivity {
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // Sync the toggle state after onRestoreInstanceState has occurred.
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
  
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Pass any configuration change to the drawer toggles
-        ActionBarDrawerToggle toggle = drawerToggle;
-        if (!toggle.d) {
-            toggle.b = toggle.d();
-        }
-        toggle.a();
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 	
 	@Override
@@ -579,34 +583,7 @@ public class ImageFolderSelectorDrawerActivity extends BaseRetainedActivity {
 	@Override
     public boolean onOptionsItemSelected(MenuItem item) {    
         // Activate the navigation drawer toggle
-        ActionBarDrawerToggle toggle = drawerToggle;
-        boolean handled = false;
-        if (item != null && item.getItemId() == android.R.id.home && toggle.c_3) {
-            // 8388611 is Gravity.START; lock mode 2 is locked open, 1 is locked closed
-            int lockMode = toggle.a.a(8388611);
-            View drawer = toggle.a.b(8388611);
-            if (drawer != null) {
-                handled = DrawerLayout.g(drawer);
-            }
-            if (handled && lockMode != 2) {
-                DrawerLayout layout = toggle.a;
-                View drawerView = layout.b(8388611);
-                if (drawerView == null) {
-                    throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.c(8388611));
-                }
-                layout.f(drawerView);
-            } else if (lockMode != 1) {
-                DrawerLayout layout = toggle.a;
-                View drawerView = layout.b(8388611);
-                if (drawerView == null) {
-                    throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.c(8388611));
-                }
-                layout.e(drawerView);
-            }
-            // Any home tap is consumed here, whatever the lock mode.
-            handled = true;
-        }
-        if (handled) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
         /**

@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.b.d_2;
-import com.b.a.b.f.d;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.belterix.common.ImageListAdapter;
 import com.belterix.photoiadesign.FrameItem;
 import com.belterix.photoiadesign.R;
@@ -21,8 +21,8 @@ import java.util.ArrayList;
 
 // Adapter for the strip of selected images
 public final class SelectedImageAdapter extends ImageListAdapter {
-	d_2 imageLoader;
-	public SelectedImageAdapter(Context context, ArrayList<FrameItem> items, d_2 imageLoader) {
+	ImageLoader imageLoader;
+	public SelectedImageAdapter(Context context, ArrayList<FrameItem> items, ImageLoader imageLoader) {
 		// Add initial items to the list view
 		super(context, items);
 		this.imageLoader = imageLoader;
@@ -50,18 +50,18 @@ public final class SelectedImageAdapter extends ImageListAdapter {
 		||	!holder.icon.getTag().equals(frameItem.title))
 		{
 			try {
-				imageLoader.a("file://" + frameItem.title, holder.icon, new d() {
+				imageLoader.displayImage("file://" + frameItem.title, holder.icon, new SimpleImageLoadingListener() {
 					@Override
-					public void a(String imageUri, View view,
+					public void onLoadingComplete(String imageUri, View view,
 							Bitmap bitmap) {
-						super.a(imageUri, view, bitmap);
+						super.onLoadingComplete(imageUri, view, bitmap);
 						FrameItem frameItem = items.get(position);
 						// Caches the bitmap on the item so later calls skip the loader.
 						frameItem.thumbnail = bitmap;
 					}
 					@Override
-					public void a(String imageUri, View view) {
-						super.a(imageUri, view);
+					public void onLoadingStarted(String imageUri, View view) {
+						super.onLoadingStarted(imageUri, view);
 					}					
 				});
 			} catch (Exception e) {
