@@ -19,7 +19,7 @@ import com.belterix.photoiadesign.colorsplash.PreviewBrushView;
  * Brush settings panel: three seek bars write scales into DisplayState, two checkboxes mirror
  * display flags into preferences, and picked colors go to the host.
  */
-public final class ColorSplashFragment extends androidx.fragment.app.c implements ColorPickerDialogFragment.ColorPickerListener {
+public final class ColorSplashFragment extends androidx.fragment.app.Fragment implements ColorPickerDialogFragment.ColorPickerListener {
     private ColorSplashListener listener;
     private PreviewBrushView brushPreview;
     private SeekBar.OnSeekBarChangeListener seekBarListener;
@@ -42,12 +42,12 @@ public final class ColorSplashFragment extends androidx.fragment.app.c implement
         arg.putInt("DRAW_COLOR", color);
         arg.putString("DRAW_SIZE", size.toString());
         arg.putString("DRAW_STYLE", maskStyle.toString());
-        fragment.f(arg);
+        fragment.setArguments(arg);
         return fragment;
     }
     
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
         Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_tool_splash_color, container, false);
 
@@ -96,16 +96,16 @@ public final class ColorSplashFragment extends androidx.fragment.app.c implement
         // Initial states come from preferences before any change listener is attached, so this
         // does not write back.
         CheckBox checkbox = (CheckBox) rootView.findViewById(R.id.checkbox_show_brush);
-        boolean isChecked = ImageUtils.getPrefBoolean(p(), "ShowBrush", false);
+        boolean isChecked = ImageUtils.getPrefBoolean(getActivity(), "ShowBrush", false);
         checkbox.setChecked(isChecked);
         checkbox = (CheckBox) rootView.findViewById(R.id.checkbox_show_detail_view);
-        isChecked = ImageUtils.getPrefBoolean(p(), "ShowDetailView", false);
+        isChecked = ImageUtils.getPrefBoolean(getActivity(), "ShowDetailView", false);
         checkbox.setChecked(isChecked);
         checkbox = (CheckBox) rootView.findViewById(R.id.checkbox_show_brush);
         checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                ImageUtils.putPrefBoolean(p(), "ShowBrush", isChecked);
+                ImageUtils.putPrefBoolean(getActivity(), "ShowBrush", isChecked);
                 DisplayState.showBrush = isChecked;
             }
         });
@@ -113,7 +113,7 @@ public final class ColorSplashFragment extends androidx.fragment.app.c implement
         checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                ImageUtils.putPrefBoolean(p(), "ShowDetailView", isChecked);
+                ImageUtils.putPrefBoolean(getActivity(), "ShowDetailView", isChecked);
                 DisplayState.showDetailView = isChecked;
             }
         });
@@ -123,7 +123,7 @@ public final class ColorSplashFragment extends androidx.fragment.app.c implement
         checkbox.setChecked(DisplayState.showBrush);
         checkbox = (CheckBox) rootView.findViewById(R.id.checkbox_show_detail_view);
         checkbox.setChecked(DisplayState.showDetailView);
-        Bundle bundle = p_2;
+        Bundle bundle = getArguments();
         int color = bundle.getInt("DRAW_COLOR");
         // valueOf throws IllegalArgumentException for a name that is not a constant and
         // NullPointerException when the key is absent.
@@ -142,8 +142,8 @@ public final class ColorSplashFragment extends androidx.fragment.app.c implement
     }
 
     @Override
-    public void a(final Activity activity) {
-        super.a(activity);
+    public void onAttach(final Activity activity) {
+        super.onAttach(activity);
         // listener stays unset when the activity does not implement ColorSplashListener.
         if (activity instanceof ColorSplashListener) {
             listener = (ColorSplashFragment.ColorSplashListener) activity;

@@ -37,7 +37,6 @@ import com.belterix.photoiadesign.colorsplash.Thumbnail;
 import com.belterix.photoiadesign.colorsplash.ToolbarItem;
 import com.belterix.photoiadesign.colorsplash.ToolbarView;
 import com.belterix.photoiadesign.util.AdRequestFactory;
-import com.belterix.photoiadesign.util.ImageFileUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -45,7 +44,7 @@ import java.util.Iterator;
 
 public class PhotoImageToolSplashColorActivity extends BaseActivity implements
         ColorPickerDialogFragment.ColorPickerListener,
-        ToolSplashColorFragment.ToolFragmentListener {
+        ColorSplashFragment.ColorSplashListener {
     private int drawColor;
     // Mode
     private DrawingView.MaskStyle drawStyle;
@@ -68,7 +67,7 @@ public class PhotoImageToolSplashColorActivity extends BaseActivity implements
     private Button cancelButton;
     private Button textureButton;
 
-    private ToolSplashColorFragment settingFragment;
+    private ColorSplashFragment settingFragment;
 
     private Bitmap bitmap;
     private SelectionListener colorSplashListener;
@@ -188,14 +187,14 @@ public class PhotoImageToolSplashColorActivity extends BaseActivity implements
             public void onClicked(View v) {
                 ColorSplashPhotoView view = photoView;
                 // Step back one entry in the edit history and redraw
-                if (DisplayState.appSettings != null && DisplayState.appSettings.undoIndex > 0) {
-                    DisplayState.appSettings.undoIndex--;
+                if (DisplayState.appSettings != null && DisplayState.appSettings.strokeCount > 0) {
+                    DisplayState.appSettings.strokeCount--;
                     if (DisplayState.appSettings != null) {
                         EditSession session = DisplayState.appSettings;
-                        session.redraw(session.baseImage, DisplayState.zoomLevel);
+                        session.renderTo(session.outputBitmap, DisplayState.zoomLevel);
                         view.invalidate();
                     }
-                    view.notifyHistoryChanged();
+                    view.markUndoChanged();
                 }
             }
         });
@@ -239,7 +238,7 @@ public class PhotoImageToolSplashColorActivity extends BaseActivity implements
                 // This activity is the picker's listener, so the chosen color comes back through
                 // the ColorPickerListener callbacks.
                 colorPickerDialog.listener = PhotoImageToolSplashColorActivity.this;
-                colorPickerDialog.a(h(), "ColorPickerDialogFragment");
+                colorPickerDialog.show(getSupportFragmentManager(), "ColorPickerDialogFragment");
                 colorPickerDialog.color = DisplayState.paintColor;
                 paintColorButton.setSelected(false);
                 paintGrayButton.setSelected(false);
@@ -253,8 +252,8 @@ public class PhotoImageToolSplashColorActivity extends BaseActivity implements
                 boolean newSelect = !textureButton.isSelected();
                 textureButton.setSelected(newSelect);
                 if (newSelect) {
-                    ImageUtils.prepareEffects();
-                    ImageData imData = EffectManager.createEffectData(DisplayState.appSettings);
+                    ImageUtils.emptyInit();
+                    ImageData imData = EffectManager.buildEffectPreview(DisplayState.appSettings);
                     ArrayList<ToolbarItem> items = new ArrayList<>();
                     // Item labels are "EF_" plus the index. The selection listener parses the
                     // number after "EF_" to pick the effect, so both places must keep this format.
@@ -268,11 +267,11 @@ public class PhotoImageToolSplashColorActivity extends BaseActivity implements
                     // Height adds 24dp, plus the icon in portrait.
                     toolbarView.setItems(
                             items,
-                            (EffectManager.thumbSize + (!DisplayState.isPortrait ? EffectManager.iconSize
+                            (EffectManager.previewSize + (!DisplayState.isPortrait ? EffectManager.previewPadding
                                     : 0)) * imData.strokes.size()
                                     + ImageUtils.dpToPx(12) * (imData.strokes.size() + 1),
-                            EffectManager.thumbSize + ImageUtils.dpToPx(24)
-                                    + (DisplayState.isPortrait ? EffectManager.iconSize : 0));
+                            EffectManager.previewSize + ImageUtils.dpToPx(24)
+                                    + (DisplayState.isPortrait ? EffectManager.previewPadding : 0));
 
                     setTextureVisible(true);
                     AdRequest adRequest = AdRequestFactory.create();
@@ -294,11 +293,11 @@ public class PhotoImageToolSplashColorActivity extends BaseActivity implements
         drawColor = getResources().getColor(R.color.Green);
         drawStyle = DrawingView.MaskStyle.NORMAL;
         drawSize = DrawingView.StrokeSize.SMALL;
-        androidx.fragment.app.FragmentManager f = h();
+        androidx.fragment.app.FragmentManager f = getSupportFragmentManager();
         // After recreation the fragment manager may already hold the settings fragment; reuse it
         // by tag rather than adding a second one.
         if (f.findFragmentByTag("FRAGMENT_TOOL_SPLASH_COLOR") != null) {
-            settingFragment = (ToolSplashColorFragment) f
+            settingFragment = (ColorSplashFragment) f
                     .findFragmentByTag("FRAGMENT_TOOL_SPLASH_COLOR");
         }
 
@@ -309,7 +308,7 @@ public class PhotoImageToolSplashColorActivity extends BaseActivity implements
                 // Renders the session, writes it over the source file and reports RESULT_OK to the
                 // caller.
                 bitmap = DisplayState.appSettings.renderBitmap();
-                ImageFileUtils.saveBitmap(imagePath, bitmap);
+                com.belterix.photoiadesign.util.ImageUtils.saveBitmap(imagePath, bitmap);
                 setResult(RESULT_OK);
                 finish();
             }
@@ -378,7 +377,7 @@ public class PhotoImageToolSplashColorActivity extends BaseActivity implements
         loadedPaths = new HashSet();
         folderRequested = false;
         refreshPhotoView();
-        String projectPath = EditSession.prepareProject(this, imagePath);
+        String projectPath = EditSession.saveImage(this, imagePath);
         // Set before opening, so a later folder result with request code 3 does not open a second
         // project.
         folderRequested = true;
@@ -445,14 +444,14 @@ public class PhotoImageToolSplashColorActivity extends BaseActivity implements
     public boolean onKeyDown(int paramInt, KeyEvent event) {
         // Back closes, in order of priority, the settings panel and then the color picker,
         // consuming the key in both cases. Otherwise, when edits can be undone, the save prompt is
-        // shown.
+        // shown and the key is consumed, so the activity stays open under the prompt.
         if (paramInt == KeyEvent.KEYCODE_BACK) {
-            if ((settingFragment != null) && (settingFragment.u())) {
+            if ((settingFragment != null) && (settingFragment.isVisible())) {
                 showSettingFragment(false);
                 return false;
             }
-            if ((this.colorPickerDialog != null) && (this.colorPickerDialog.u())) {
-                this.colorPickerDialog.e();
+            if ((this.colorPickerDialog != null) && (this.colorPickerDialog.isVisible())) {
+                this.colorPickerDialog.dismiss();
                 this.colorPickerDialog = null;
                 return false;
             }
@@ -460,6 +459,7 @@ public class PhotoImageToolSplashColorActivity extends BaseActivity implements
             }
             else {
                 confirmExit();
+                return true;
             }
         }
         return super.onKeyDown(paramInt, event);
@@ -473,22 +473,22 @@ public class PhotoImageToolSplashColorActivity extends BaseActivity implements
         settingButton.setSelected(show);
         settingShowing = show;
 
-        androidx.fragment.app.FragmentManager fm = h();
-        androidx.fragment.app.FragmentTransaction ft = fm.a();
+        androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
+        androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
         if (show) {
             if (fm.findFragmentByTag("FRAGMENT_TOOL_SPLASH_COLOR") == null) {
-                settingFragment = ToolSplashColorFragment.newInstance(drawColor, drawSize, drawStyle);
-                ft.a(R.id.detail_left_bar_container, settingFragment,
+                settingFragment = ColorSplashFragment.newInstance(drawColor, drawSize, drawStyle);
+                ft.add(R.id.detail_left_bar_container, settingFragment,
                         "FRAGMENT_TOOL_SPLASH_COLOR");
-                ft.b();
+                ft.commit();
             } else {
-                settingFragment = (ToolSplashColorFragment) fm
+                settingFragment = (ColorSplashFragment) fm
                         .findFragmentByTag("FRAGMENT_TOOL_SPLASH_COLOR");
             }
         } else {
             if (settingFragment != null) {
-                ft.a(settingFragment);
-                ft.b();
+                ft.remove(settingFragment);
+                ft.commit();
             }
         }
     }
@@ -526,7 +526,7 @@ public class PhotoImageToolSplashColorActivity extends BaseActivity implements
                     // shared image is prepared and opened only once.
                     if (!loadedPaths.contains(path)) {
                         loadedPaths.add(path);
-                        String projectPath = EditSession.prepareProject(this, path);
+                        String projectPath = EditSession.saveImage(this, path);
                         openProject(projectPath);
                     }
                 }
@@ -552,7 +552,7 @@ public class PhotoImageToolSplashColorActivity extends BaseActivity implements
     }
 
     @Override
-    public void setPaintColor(int color) {
+    public void onColorSelected(int color) {
         DisplayState.paintColor = color;
         ImageUtils.putPrefInt(this, "PaintColor", color);
     }
@@ -566,7 +566,7 @@ public class PhotoImageToolSplashColorActivity extends BaseActivity implements
         if (DisplayState.appSettings == null)
             return;
 
-        retainedTask = new ProgressTask("Texture", h(), this, 7) {
+        retainedTask = new ProgressTask("Texture", getSupportFragmentManager(), this, 7) {
             @Override
             public Object work(Object... params) {
                 Integer listPosition = (Integer) params[0];
@@ -620,7 +620,7 @@ public class PhotoImageToolSplashColorActivity extends BaseActivity implements
                             public void onClick(DialogInterface paramDialogInterface,
                                     int paramInt) {
                                 bitmap = DisplayState.appSettings.renderBitmap();
-                                ImageFileUtils.saveBitmap(imagePath, bitmap);
+                                com.belterix.photoiadesign.util.ImageUtils.saveBitmap(imagePath, bitmap);
                                 setResult(RESULT_OK);
                                 finish();
                             }
@@ -728,7 +728,7 @@ public class PhotoImageToolSplashColorActivity extends BaseActivity implements
             toolbarView.clearAnimation();
             if (!showing) {
                 toolbarView.setVisibility(View.GONE);
-                toolbarView.thumbnailCache.clear();
+                toolbarView.thumbnailCache.recycleAll();
                 toolbarView.loadingIds.clear();
                 ToolbarView local = toolbarView;
                 if (local.effectData != null) {

@@ -39,10 +39,10 @@ public class ColorSplashPhotoView extends View {
 	public float fitScale;
 	private static Bitmap toolbarBitmap;
 	private Bitmap indicatorBitmap;
-	private GestureDetector2 gestureTracker;
+	private GestureTracker gestureTracker;
 	private boolean panEnabled;
 	private float lastY, lastX;
-	private Stroke currentStroke;
+	private PathBuilder currentStroke;
 	private float mappedY;
 	private float mappedX;
 	private Canvas layerCanvas;
@@ -77,7 +77,7 @@ public class ColorSplashPhotoView extends View {
 		innerRect = new RectF();
 		paint = new Paint();
 		fitScale = 1;
-		gestureTracker = new GestureDetector2(context,
+		gestureTracker = new GestureTracker(context,
 				new ScaleListener());
 		if (DisplayState.appSettings != null) {
 			updateMatrix();
@@ -118,9 +118,9 @@ public class ColorSplashPhotoView extends View {
 				ImageUtils.sleepMillis(100);
 			}
 			animating = true;
-			ScrollAnimation zoomAnim = new ScrollAnimation(0, scale, targets[0], 20);
-			ScrollAnimation panAnimX = new ScrollAnimation(0, offsetX, targets[1], 20);
-			ScrollAnimation panAnimY = new ScrollAnimation(0, offsetY, targets[2], 20);
+			ScrollAnimation zoomAnim = new EaseOutQuad(0, scale, targets[0], 20);
+			ScrollAnimation panAnimX = new EaseOutQuad(0, offsetX, targets[1], 20);
+			ScrollAnimation panAnimY = new EaseOutQuad(0, offsetY, targets[2], 20);
 			boolean outOfRange = true;
 			for (; outOfRange; ImageUtils.sleepMillis(10)) {
 				outOfRange = zoomAnim.advance();
@@ -148,10 +148,10 @@ public class ColorSplashPhotoView extends View {
 		photoView.animating = isAnimating;
 	}
 	
-	final class ScaleListener implements GestureDetector2.GestureListener {
+	final class ScaleListener implements GestureTracker.GestureListener {
 		
 		@Override
-		public final boolean onGesture(GestureDetector2 gestureDetector) {
+		public final boolean onGesture(GestureTracker gestureDetector) {
 			// A span change of more than 100 px between two events (squared distance over 10000)
 			// is ignored, so there is neither zoom nor pan for that event.
 			if (Math.pow(gestureDetector.spanX - gestureDetector.prevSpanX, 2)
@@ -188,11 +188,11 @@ public class ColorSplashPhotoView extends View {
 					// Keeps scale within 0.5 to zoomScale(); at the upper limit the focus
 					// correction below is skipped.
 					if (scale * rotation > 0.5f) {
-						if (scale * rotation < ScaleLimits.zoomScale()) {
+						if (scale * rotation < Unlocks.zoomScale()) {
 							scale = scale * rotation;
 						} else {
 							maxReached = true;
-							scale = ScaleLimits.zoomScale();
+							scale = Unlocks.zoomScale();
 						}
 					} else {
 						scale = 0.5f;
@@ -259,7 +259,7 @@ public class ColorSplashPhotoView extends View {
 		if (DisplayState.appSettings == null) {
 			return;
 		}
-		Stroke currentStroke = this.currentStroke;
+		PathBuilder currentStroke = this.currentStroke;
 		// The offscreen layer is used only with hardware acceleration and a stroke that has
 		// commands. It is created once per stroke at canvas size, cleared each frame and recycled
 		// on ACTION_UP.
@@ -303,7 +303,7 @@ public class ColorSplashPhotoView extends View {
 				DisplayState.showBrush && !DisplayState.showDetailView && currentStroke.commandCount > 0, mappedX, mappedY);
 		outputCanvas.restore();
 		if (DisplayState.appSettings.outputBitmap != null && !DisplayState.appSettings.outputBitmap.isRecycled()) {
-			ImageUtils.drawFrame(canvas, 1, (int)mappedPoints[0] + 1, (int)mappedPoints[1] + 1, (int)mappedPoints[2], (int)mappedPoints[3]);
+			ImageUtils.drawShadowFrame(canvas, 1, (int)mappedPoints[0] + 1, (int)mappedPoints[1] + 1, (int)mappedPoints[2], (int)mappedPoints[3]);
 		}
 		
 		// Loupe of diameter minScreenSide/1.6 with margin screenHeight/40 (e.g. 1080 gives 675 px,
@@ -390,7 +390,7 @@ public class ColorSplashPhotoView extends View {
 				|| DisplayState.fullscreen) {
 			return true;
 		}
-		GestureDetector2 gestureTracker = this.gestureTracker;
+		GestureTracker gestureTracker = this.gestureTracker;
 		int eventType = motionEvent.getAction();
 		// Clearing triggered on ACTION_UP lets the next single-finger touch paint again.
 		if (eventType == MotionEvent.ACTION_UP) {
@@ -424,8 +424,8 @@ public class ColorSplashPhotoView extends View {
 			float maxHeight = gestureTracker.startX;
 			float rawX = motionEvent.getRawX();
 			float rawY = motionEvent.getRawY();
-			float x = GestureDetector2.getAdjustedX(motionEvent);
-			float y = GestureDetector2.getAdjustedY(motionEvent);
+			float x = GestureTracker.getAdjustedX(motionEvent);
+			float y = GestureTracker.getAdjustedY(motionEvent);
 			// Detection starts only when both checks are inside the edge bounds. If only one
 			// fails, the focus falls to the other pointer and start stays pending.
 			boolean rawOutOfBounds = rawX < edgeSlop || rawY < edgeSlop
@@ -477,8 +477,8 @@ public class ColorSplashPhotoView extends View {
 				float maxHeight = gestureTracker.startX;
 				float rawX = motionEvent.getRawX();
 				float rawY = motionEvent.getRawY();
-				float x = GestureDetector2.getAdjustedX(motionEvent);
-				float y = GestureDetector2.getAdjustedY(motionEvent);
+				float x = GestureTracker.getAdjustedX(motionEvent);
+				float y = GestureTracker.getAdjustedY(motionEvent);
 				boolean rawOutOfBounds = rawX < edgeSlop || rawY < edgeSlop
 						|| rawX > maxWidth || rawY > maxHeight;
 				boolean adjOutOfBounds = x < edgeSlop || y < edgeSlop
@@ -531,7 +531,7 @@ public class ColorSplashPhotoView extends View {
 					if (isMatrixMode()) {
 						// The brush is 122 dp divided by scale so it keeps the same on-screen
 						// size. Example: density 2, scale 0.5 and circleScale 1 give 488 image px.
-						currentStroke = new Stroke(DisplayState.blurScale,
+						currentStroke = new PathBuilder(DisplayState.blurScale,
 								DisplayState.alphaScale,
 								DisplayState.displayMetrics.density * 122.0F / scale
 										* DisplayState.circleScale,
@@ -636,8 +636,8 @@ public class ColorSplashPhotoView extends View {
 						&& mappedPoints[2] > DisplayState.screenRect.right) {
 					panX = DisplayState.screenRect.left
 							- mappedPoints[0];
-				} else if (mappedPoints[2] > DisplayState.screenRect.right
-						&& mappedPoints[0] > DisplayState.screenRect.left) {
+				} else if (mappedPoints[2] < DisplayState.screenRect.right
+						&& mappedPoints[0] < DisplayState.screenRect.left) {
 					panX = DisplayState.screenRect.right
 							- mappedPoints[2];
 				}
@@ -645,8 +645,8 @@ public class ColorSplashPhotoView extends View {
 						&& mappedPoints[3] > DisplayState.screenRect.bottom) {
 					panY = DisplayState.screenRect.top
 							- mappedPoints[1];
-				} else if (mappedPoints[3] > DisplayState.screenRect.bottom
-						&& mappedPoints[1] > DisplayState.screenRect.top) {
+				} else if (mappedPoints[3] < DisplayState.screenRect.bottom
+						&& mappedPoints[1] < DisplayState.screenRect.top) {
 					panY = DisplayState.screenRect.bottom
 							- mappedPoints[3];
 				}

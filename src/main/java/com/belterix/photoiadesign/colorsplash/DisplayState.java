@@ -8,8 +8,6 @@ import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
 import android.view.Display;
 
-import com.belterix.photoiadesign.storage.StorageDirs;
-
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Hashtable;
@@ -95,14 +93,14 @@ public final class DisplayState {
    static {
       // Defaults used until initApp and the preferences overwrite some of them.
       adsEnabled = true;
-      externalRoot = StorageDirs.getAppDirectory();
-      File file = new File(new StringBuilder(String.valueOf(StorageDirs.getAppDirectory())).append(File.separator).append(".projects").toString());
+      externalRoot = com.belterix.photoiadesign.util.ImageUtils.getAppDirectory();
+      File file = new File(new StringBuilder(String.valueOf(com.belterix.photoiadesign.util.ImageUtils.getAppDirectory())).append(File.separator).append(".projects").toString());
       if(!file.exists()) {
          file.mkdirs();
       }
 
       projectsDir = file.getAbsolutePath();
-      tempRoot = StorageDirs.getTempDirectory();
+      tempRoot = com.belterix.photoiadesign.util.ImageUtils.getTempDirectory();
       capturedImagePath = new StringBuilder(String.valueOf(tempRoot)).append("/captured_image.jpg").toString();
       sharingImagePath = new StringBuilder(String.valueOf(tempRoot)).append("/sharing_image.jpg").toString();
       // "kk" is the 1-24 hour, so midnight formats as 24. The result is always 14 digits.

@@ -163,7 +163,7 @@ public final class EditSession {
 			Toast.makeText(activity, new StringBuilder("Error: ").append(e.getMessage()).toString(), 1).show();
 		}
 		try {
-			EffectSession effectSession = new com.belterix.photoiadesign.colorsplash.EffectSession();
+			MaskData effectSession = new com.belterix.photoiadesign.colorsplash.MaskData();
 			// The effect is stored by its title, and loadSession looks it up in effectsByKey,
 			// which is keyed by title. Renaming a title stops older projects from finding their
 			// effect.
@@ -329,7 +329,7 @@ public final class EditSession {
 			if (new File(files[3]).exists()) {
 				try {
 					java.io.ObjectInputStream effectStream = new java.io.ObjectInputStream(new FileInputStream(files[3]));
-					EffectSession effectSession = (EffectSession)effectStream.readObject();
+					MaskData effectSession = (MaskData)effectStream.readObject();
 					effectStream.close();
 					this.effect = com.belterix.photoiadesign.colorsplash.EffectManager.effectsByKey.get(effectSession.name);
 				} catch (Exception e) {

@@ -276,7 +276,7 @@ public final class EffectManager {
 					}
 				} else {
 					if (pSession.effect.title.equals("Snow")) {
-						Bitmap snowBitmap = com.belterix.photoiadesign.util.ImageEffects.randomBrighten(pBitmap);
+						Bitmap snowBitmap = com.belterix.photoiadesign.util.ImageUtils.randomBrighten(pBitmap);
 						// Snow replaces the scratch array with a fresh one filled from the
 						// brightened copy.
 						com.belterix.photoiadesign.colorsplash.EffectManager.resultPixels = new int[width * height];
@@ -326,6 +326,7 @@ public final class EffectManager {
 		String[] files = ImageUtils.getProjectFiles(DisplayState.currentPath);
 		Bitmap source = ImageUtils.decodeFileBitmap(files[0]);
 		android.graphics.Rect crop = ImageUtils.fitAspectRect(new Size(1, 1), new android.graphics.Rect(0, 0, source.getWidth(), source.getHeight()));
+		source.recycle();
 		float scale = (((float) size)) / (((float) Math.min(pSession.width, pSession.height)));
 		android.graphics.Matrix matrix = new android.graphics.Matrix();
 		matrix.postTranslate(-crop.left, -crop.top);

@@ -9,11 +9,11 @@ import java.util.ArrayList;
  */
 public final class ImageData {
 
-	public Document layer;
+	public EditSession layer;
 
 	public Bitmap bitmap;
 
-	public ArrayList<Stroke> strokes;
+	public ArrayList<Thumbnail> strokes;
 
 	ImageData() {
 	}

@@ -185,8 +185,8 @@ public final class ImageUtils {
          Rect rect = new Rect(20, 20, 80, 80);
          canvas.save();
          // From API 28, apps targeting it may use only INTERSECT or DIFFERENCE in clipRect, so XOR
-         // is used only below that.
-         canvas.clipRect(rect, Build.VERSION.SDK_INT >= 28?Region.Op.INTERSECT:Region.Op.XOR);
+         // is used only below that; DIFFERENCE keeps the same outside of the square.
+         canvas.clipRect(rect, Build.VERSION.SDK_INT >= 28?Region.Op.DIFFERENCE:Region.Op.XOR);
 
          Paint paint = new Paint();
 
@@ -532,7 +532,7 @@ public final class ImageUtils {
    }
 
    public static String getResourceString(Context c) {
-      return c == null?"":c.getResources().getString(R.drawable.abc_list_selector_disabled_holo_dark);
+      return c == null?"":c.getResources().getString(R.string.splash_save_failed);
    }
 
    public static void putPrefInt(Context c, String key, int val) {
@@ -716,8 +716,8 @@ public final class ImageUtils {
       boolean mounted = Environment.getExternalStorageState().equals("mounted");
       if(!mounted) {
          int icon = android.R.drawable.ic_dialog_alert;
-         String title = activity.getResources().getString(R.drawable.abc_list_selector_background_transition_holo_dark);
-         String message = activity.getResources().getString(R.drawable.abc_list_selector_background_transition_holo_light);
+         String title = activity.getResources().getString(R.string.splash_no_storage_title);
+         String message = activity.getResources().getString(R.string.splash_no_storage_message);
 
          String buttonText = "OK";
          DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {

@@ -10,7 +10,7 @@ import android.view.View;
 import com.belterix.photoiadesign.R;
 
 /**
- * Draws the brush_bg bitmap with ImageUtils.drawDot over it, using a software layer.
+ * Draws the brush_bg bitmap with ImageUtils.drawBrushCircle over it, using a software layer.
  */
 public class PreviewBrushView extends View {
 	private Bitmap brushBackground;
@@ -27,7 +27,7 @@ public class PreviewBrushView extends View {
 	@Override
 	public void onDraw(Canvas canvas) {
 		canvas.drawBitmap(brushBackground, 0, 0, null);
-		ImageUtils.drawDot(canvas, getWidth(), getHeight(), false);
+		ImageUtils.drawBrushCircle(canvas, getWidth(), getHeight(), false);
 	}
 
 	@Override

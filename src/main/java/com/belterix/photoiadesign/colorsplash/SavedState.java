@@ -6,13 +6,13 @@ import java.util.ArrayList;
 public final class SavedState implements Serializable {
 	public int mode, count;
 	public float x, y, scale;
-	public ArrayList<Command> points;
+	public ArrayList<String> points;
 
 	/**
 	 * Stores the stroke's own commands list rather than a copy; index becomes mode and type
 	 * becomes count.
 	 */
-	public SavedState(final Stroke mask) {
+	public SavedState(final PathBuilder mask) {
 		super();
 		this.points = mask.commands;
 		this.x = mask.offsetX;

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import com.belterix.common.progress.ProgressTask;
 import com.belterix.common.progress.ResultListener;
 import com.belterix.photoiadesign.R;
-import com.belterix.photoiadesign.TextureManager;
+import com.belterix.photoiadesign.TextureToolFragment;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -31,7 +31,7 @@ import java.util.Iterator;
  * tappable item sends its key to every SelectionListener.
  */
 public class ToolbarView extends RelativeLayout implements ResultListener {
-    private androidx.fragment.app.d activity;
+    private androidx.fragment.app.FragmentActivity activity;
     public ImageData effectData;
     private ArrayList items;
     private Paint textPaint;
@@ -87,13 +87,13 @@ public class ToolbarView extends RelativeLayout implements ResultListener {
         public final boolean onSingleTapUp(MotionEvent event) {
             float x = event.getX();
             float y = event.getY();
-            if (!AppState.isPortrait) {
+            if (!DisplayState.isPortrait) {
                 // map the tap back into the unrotated toolbar coordinates
                 Matrix matrix = new Matrix();
                 // This rotate-then-translate is the inverse of the rotate and translate in onDraw.
                 // It turns a screen point back into unrotated strip coordinates.
-                matrix.postRotate(90f, 0f, AppState.minScreenSide);
-                matrix.postTranslate(0f, -AppState.minScreenSide);
+                matrix.postRotate(90f, 0f, DisplayState.minScreenSide);
+                matrix.postTranslate(0f, -DisplayState.minScreenSide);
                 float[] point = new float[]{x, y};
                 matrix.mapPoints(point);
                 x = point[0];
@@ -138,7 +138,7 @@ public class ToolbarView extends RelativeLayout implements ResultListener {
             // In portrait the velocity is negated, because flinging right should move the content
             // toward offset 0. In landscape the rotated strip runs along y, so velocityY is used
             // as it is.
-            velocityX = AppState.isPortrait ? -velocityX : velocityY;
+            velocityX = DisplayState.isPortrait ? -velocityX : velocityY;
             // Half the fling velocity becomes the scroll distance, eased over 30 steps.
             this.scrollBy(velocityX / 2f, 30);
             return true;
@@ -146,7 +146,7 @@ public class ToolbarView extends RelativeLayout implements ResultListener {
 
         @Override
         public final boolean onScroll(MotionEvent first, MotionEvent second, float distanceX, float distanceY) {
-            if(!AppState.isPortrait) {
+            if(!DisplayState.isPortrait) {
                 // distanceX from the detector is already positive for a leftward drag. In
                 // landscape, -distanceY gives the same sense along the rotated strip.
                 distanceX = -distanceY;
@@ -160,7 +160,7 @@ public class ToolbarView extends RelativeLayout implements ResultListener {
             float target = ToolbarView.this.scrollOffset + delta;
             // Keeps the offset within 0 to (totalWidth - minScreenSide), so the strip's last
             // screen-width stays in view.
-            float clamped = Math.min(Math.max(target, 0f), (float) (ToolbarView.this.totalWidth - AppState.minScreenSide));
+            float clamped = Math.min(Math.max(target, 0f), (float) (ToolbarView.this.totalWidth - DisplayState.minScreenSide));
             // When the target hits an edge, the animation is cut to at most 5 steps, so a fling
             // stops quickly at the end.
             if((clamped != target) && (frames > 5)) {
@@ -276,11 +276,11 @@ public class ToolbarView extends RelativeLayout implements ResultListener {
                 Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
                 canvas.setDensity(0);
-                Drawable background = AppState.drawableCache.get(R.drawable.brush_adjustment);
+                Drawable background = DisplayState.drawableCache.get(R.drawable.brush_adjustment);
                 background.setBounds(0, 0, size, size);
                 background.draw(canvas);
                 canvas.translate(((float)inset), ((float)inset));
-                ImageUtils.drawDot(canvas, size - (inset * 2), size - (inset * 2), true);
+                ImageUtils.drawBrushCircle(canvas, size - (inset * 2), size - (inset * 2), true);
                 // Unlike resource drawables, this is rebuilt on every call.
                 ToolbarView.drawableCache.put("brush", new BitmapDrawable(bitmap));
                 continue;
@@ -295,9 +295,9 @@ public class ToolbarView extends RelativeLayout implements ResultListener {
                 Canvas canvas = new Canvas(bitmap);
                 canvas.setDensity(0);
                 Paint paint = new Paint();
-                // Rebuilt on every call, so the icon is tinted with whatever AppState.paintColor
+                // Rebuilt on every call, so the icon is tinted with whatever DisplayState.paintColor
                 // holds when setItems runs.
-                paint.setColorFilter(ImageUtils.createColorFilter(AppState.paintColor));
+                paint.setColorFilter(ImageUtils.createColorFilter(DisplayState.paintColor));
                 canvas.drawBitmap(ToolbarView.paintRecolorIcon, 0f, 0f, paint);
                 ToolbarView.drawableCache.put("paint_recolor", new BitmapDrawable(bitmap));
                 continue;
@@ -327,19 +327,19 @@ public class ToolbarView extends RelativeLayout implements ResultListener {
                 // The parsed number is discarded. A suffix that is not an integer throws
                 // NumberFormatException and aborts setItems.
                 Integer.parseInt(((ToolbarItem) item).key.substring(3));
-                ((ToolbarItem) item).drawWidth = EffectManager.thumbSize;
-                // The extra iconSize below the thumbnail is the label band that onDraw writes the
+                ((ToolbarItem) item).drawWidth = EffectManager.previewSize;
+                // The extra previewPadding below the thumbnail is the label band that onDraw writes the
                 // effect name into.
-                contentHeight = EffectManager.thumbSize + EffectManager.iconSize;
+                contentHeight = EffectManager.previewSize + EffectManager.previewPadding;
             }
             else if((((ToolbarItem) item).key.startsWith("TT_"))) {
                 Integer.parseInt(((ToolbarItem) item).key.substring(3));
-                ((ToolbarItem) item).drawWidth = EffectManager.thumbSize;
-                contentHeight = EffectManager.thumbSize + EffectManager.iconSize;
+                ((ToolbarItem) item).drawWidth = EffectManager.previewSize;
+                contentHeight = EffectManager.previewSize + EffectManager.previewPadding;
             }
             else if(((ToolbarItem) item).key.startsWith("pack_")) {
-                ((ToolbarItem) item).drawWidth = EffectManager.thumbSize;
-                contentHeight = EffectManager.thumbSize;
+                ((ToolbarItem) item).drawWidth = EffectManager.previewSize;
+                contentHeight = EffectManager.previewSize;
             }
             else {
                 // Size always comes from the item's main key, even when selectedKey or
@@ -378,9 +378,9 @@ public class ToolbarView extends RelativeLayout implements ResultListener {
         }
 
         float scroll = 0;
-        if(!AppState.isPortrait) {
+        if(!DisplayState.isPortrait) {
             // Landscape starts scrolled to the far end of the strip; portrait starts at 0.
-            scroll = totalWidth - AppState.minScreenSide;
+            scroll = totalWidth - DisplayState.minScreenSide;
         }
         this.scrollOffset = scroll;
     }
@@ -396,11 +396,11 @@ public class ToolbarView extends RelativeLayout implements ResultListener {
 
     @Override
     public void onDraw(Canvas canvas) {
-        if(!AppState.isPortrait) {
+        if(!DisplayState.isPortrait) {
             // The rotation is applied before the null check, so the canvas is already rotated even
             // when there is nothing to draw.
-            canvas.rotate(-90f, 0f, ((float)AppState.minScreenSide));
-            canvas.translate(0f, ((float)AppState.minScreenSide));
+            canvas.rotate(-90f, 0f, ((float)DisplayState.minScreenSide));
+            canvas.translate(0f, ((float)DisplayState.minScreenSide));
         }
 
         Iterator iterator;
@@ -413,7 +413,7 @@ public class ToolbarView extends RelativeLayout implements ResultListener {
                 ToolbarView.toolbarEffectBitmap = ImageUtils.decodeResourceBitmap(this.getContext(), R.drawable.toolbar_effect, Bitmap.Config.ARGB_8888);
             }
 
-            canvas.drawBitmap(ToolbarView.toolbarEffectBitmap, new Rect(0, 0, ToolbarView.toolbarEffectBitmap.getWidth(), ToolbarView.toolbarEffectBitmap.getHeight()), new Rect(0, 0, AppState.minScreenSide, this.viewHeight), null);
+            canvas.drawBitmap(ToolbarView.toolbarEffectBitmap, new Rect(0, 0, ToolbarView.toolbarEffectBitmap.getWidth(), ToolbarView.toolbarEffectBitmap.getHeight()), new Rect(0, 0, DisplayState.minScreenSide, this.viewHeight), null);
         }
 
         // The save and translate bracket all items. The matching restore happens only where
@@ -422,7 +422,7 @@ public class ToolbarView extends RelativeLayout implements ResultListener {
         canvas.translate(-this.scrollOffset, 0f);
         // The visible window in strip coordinates, one screen side wide, starting at the scroll
         // offset.
-        this.visibleRect.set(((int)this.scrollOffset), 0, ((int)this.scrollOffset) + AppState.minScreenSide, this.viewHeight);
+        this.visibleRect.set(((int)this.scrollOffset), 0, ((int)this.scrollOffset) + DisplayState.minScreenSide, this.viewHeight);
         iterator = this.items.iterator();
         while(true) {
             if(!iterator.hasNext()) {
@@ -447,7 +447,7 @@ public class ToolbarView extends RelativeLayout implements ResultListener {
             // Rotates the icon 90 degrees about its own centre, which undoes the strip's -90 so
             // the icon appears upright. Must stay paired with the restore below, which uses the
             // same condition.
-            if(!AppState.isPortrait && (((ToolbarItem) item).mirrored)) {
+            if(!DisplayState.isPortrait && (((ToolbarItem) item).mirrored)) {
                 canvas.save();
                 canvas.rotate(90f, ((ToolbarItem) item).drawRect.exactCenterX(), ((ToolbarItem) item).drawRect.exactCenterY());
             }
@@ -466,7 +466,7 @@ public class ToolbarView extends RelativeLayout implements ResultListener {
 
             // On any other page an EF_ item falls to the drawable branch. Its key has no cache
             // entry there, so nothing is drawn for it.
-            if((((ToolbarItem) item).key.startsWith("EF_")) && (AppState.pageIndex == 1)) {
+            if((((ToolbarItem) item).key.startsWith("EF_")) && (DisplayState.pageIndex == 1)) {
                 try {
                     int number = Integer.parseInt(((ToolbarItem) item).key.substring(3));
 
@@ -478,11 +478,11 @@ public class ToolbarView extends RelativeLayout implements ResultListener {
 
                         // activity must already be set through setContext. If it is not, the
                         // exception is caught below and the item is skipped.
-                        ProgressTask task = new ProgressTask("Effect", "Loading...", activity.h(), this, 2) {
+                        ProgressTask task = new ProgressTask("Effect", "Loading...", activity.getSupportFragmentManager(), this, 2) {
                             @Override
                             public final Object work(Object... args) {
                                 int index = (Integer)args[0];
-                                EditSession edit = EffectManager.rescaleEdit(AppState.appSettings);
+                                EditSession edit = EffectManager.rescaleEdit(DisplayState.appSettings);
                                 edit.effect = EffectManager.effectList.get(index);
                                 edit.initialize(ToolbarView.this.effectData.bitmap, false, 0);
                                 ((Thumbnail) ToolbarView.this.effectData.strokes.get(index)).bitmap =(edit.outputBitmap);
@@ -502,26 +502,26 @@ public class ToolbarView extends RelativeLayout implements ResultListener {
                     // Until the task stores the bitmap, thumb is null and drawBitmap throws. The
                     // catch below then skips the frame and label for this pass.
                     Bitmap thumb = (((Thumbnail) this.effectData.strokes.get(number)).bitmap);
-                    String name = (EffectManager.effectList.get(number).selectedKey);
+                    String name = (EffectManager.effectList.get(number).title);
 
                     // The effect currently selected in appSettings gets a backing rect 6dp larger
                     // on every side.
-                    if((AppState.appSettings != null) && (AppState.appSettings.effect != null) && (AppState.appSettings.effect.selectedKey.equals(name))) {
+                    if((DisplayState.appSettings != null) && (DisplayState.appSettings.effect != null) && (DisplayState.appSettings.effect.title.equals(name))) {
                         int size = ImageUtils.dpToPx(6);
                         canvas.drawRect(new Rect(((ToolbarItem) item).drawRect.left - size, ((ToolbarItem) item).drawRect.top - size, ((ToolbarItem) item).drawRect.right + size, ((ToolbarItem) item).drawRect.bottom + size), ImageUtils.getPlaceholderPaint());
                     }
 
-                    // The top part of drawRect holds the thumbnail; the bottom iconSize is left
+                    // The top part of drawRect holds the thumbnail; the bottom previewPadding is left
                     // for the name.
-                    Rect thumbRect = new Rect(((ToolbarItem) item).drawRect.left, ((ToolbarItem) item).drawRect.top, ((ToolbarItem) item).drawRect.right, ((ToolbarItem) item).drawRect.bottom - EffectManager.iconSize);
+                    Rect thumbRect = new Rect(((ToolbarItem) item).drawRect.left, ((ToolbarItem) item).drawRect.top, ((ToolbarItem) item).drawRect.right, ((ToolbarItem) item).drawRect.bottom - EffectManager.previewPadding);
                     // The source rect is the bitmap's top-left region at the target size, so the
                     // thumbnail is copied 1:1, not scaled.
                     canvas.drawBitmap(thumb, new Rect(0, 0, thumbRect.width(), thumbRect.height()), thumbRect, null);
-                    ImageUtils.drawFrame(canvas, 0, thumbRect.left, thumbRect.top, thumbRect.right, thumbRect.bottom);
+                    ImageUtils.drawShadowFrame(canvas, 0, thumbRect.left, thumbRect.top, thumbRect.right, thumbRect.bottom);
                     int textOffset = ImageUtils.dpToPx(5);
-                    // The label band is iconSize tall and sits 5dp lower than the area below the
+                    // The label band is previewPadding tall and sits 5dp lower than the area below the
                     // thumbnail.
-                    ImageUtils.drawCenteredText(canvas, this.textPaint, name, new Rect(((ToolbarItem) item).drawRect.left, ((ToolbarItem) item).drawRect.bottom - EffectManager.iconSize + textOffset, ((ToolbarItem) item).drawRect.right, ((ToolbarItem) item).drawRect.bottom + textOffset));
+                    ImageUtils.drawCenteredText(canvas, this.textPaint, name, new Rect(((ToolbarItem) item).drawRect.left, ((ToolbarItem) item).drawRect.bottom - EffectManager.previewPadding + textOffset, ((ToolbarItem) item).drawRect.right, ((ToolbarItem) item).drawRect.bottom + textOffset));
                 }
                 catch(Exception e) {
                     e.printStackTrace();
@@ -537,11 +537,11 @@ public class ToolbarView extends RelativeLayout implements ResultListener {
                         String path = parts[0] + "/item" + parts[1] + "_tn.jpg";
                         // Each path is loaded only once and then reused from thumbnailCache.
                         if(!this.thumbnailCache.bitmaps.containsKey(path)) {
-                            this.thumbnailCache.bitmaps.put(path, ImageUtils.loadBitmap(context, path));
+                            this.thumbnailCache.bitmaps.put(path, ImageUtils.loadAsset(context, path));
                         }
                         Bitmap bitmap = this.thumbnailCache.bitmaps.get(path);
                         canvas.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), ((ToolbarItem) item).drawRect, null);
-                        ImageUtils.drawFrame(canvas, 0, ((ToolbarItem) item).drawRect.left, ((ToolbarItem) item).drawRect.top, ((ToolbarItem) item).drawRect.right, ((ToolbarItem) item).drawRect.bottom);
+                        ImageUtils.drawShadowFrame(canvas, 0, ((ToolbarItem) item).drawRect.left, ((ToolbarItem) item).drawRect.top, ((ToolbarItem) item).drawRect.right, ((ToolbarItem) item).drawRect.bottom);
                     } else if(ToolbarView.drawableCache.containsKey(this.currentKey)) {
                         this.currentDrawable = (Drawable) ToolbarView.drawableCache.get(this.currentKey);
                         this.currentDrawable.setBounds(((ToolbarItem) item).drawRect);
@@ -557,11 +557,11 @@ public class ToolbarView extends RelativeLayout implements ResultListener {
 
                             // Same pattern as the EF_ branch. Exceptions here are swallowed
                             // without a trace.
-                            ProgressTask task = new ProgressTask("Texture", "Loading...", activity.h(), this, 2) {
+                            ProgressTask task = new ProgressTask("Texture", "Loading...", activity.getSupportFragmentManager(), this, 2) {
                                 @Override
                                 public final Object work(Object... args) {
                                     int index = (Integer)args[0];
-                                    ((Thumbnail) ToolbarView.this.effectData.strokes.get(index)).bitmap = (TextureManager.applyEffect(ToolbarView.this.effectData.bitmap, TextureManager.effects.get(index).key));
+                                    ((Thumbnail) ToolbarView.this.effectData.strokes.get(index)).bitmap = (TextureToolFragment.applyEffect(ToolbarView.this.effectData.bitmap, TextureToolFragment.effects.get(index).path));
                                     ToolbarView.this.postInvalidate();
 
                                     return null;
@@ -573,33 +573,33 @@ public class ToolbarView extends RelativeLayout implements ResultListener {
                         }
 
                         Bitmap thumb = ((Thumbnail) this.effectData.strokes.get(number)).bitmap;
-                        String name = TextureManager.effects.get(number).selectedKey;
+                        String name = TextureToolFragment.effects.get(number).title;
 
-                        // Texture items are marked against AppState.selectedProduct, not
+                        // Texture items are marked against DisplayState.selectedProduct, not
                         // appSettings.
-                        if((AppState.selectedProduct != null) && (AppState.selectedProduct != null) && (AppState.selectedProduct.selectedKey.equals(name))) {
+                        if((DisplayState.selectedProduct != null) && (DisplayState.selectedProduct != null) && (DisplayState.selectedProduct.title.equals(name))) {
                             int size = ImageUtils.dpToPx(6);
                             canvas.drawRect(new Rect(((ToolbarItem) item).drawRect.left - size, ((ToolbarItem) item).drawRect.top - size, ((ToolbarItem) item).drawRect.right + size, ((ToolbarItem) item).drawRect.bottom + size), ImageUtils.getPlaceholderPaint());
                         }
 
-                        Rect thumbRect = new Rect(((ToolbarItem) item).drawRect.left, ((ToolbarItem) item).drawRect.top, ((ToolbarItem) item).drawRect.right, ((ToolbarItem) item).drawRect.bottom - EffectManager.iconSize);
+                        Rect thumbRect = new Rect(((ToolbarItem) item).drawRect.left, ((ToolbarItem) item).drawRect.top, ((ToolbarItem) item).drawRect.right, ((ToolbarItem) item).drawRect.bottom - EffectManager.previewPadding);
                         canvas.drawBitmap(thumb, new Rect(0, 0, thumbRect.width(), thumbRect.height()), thumbRect, null);
-                        ImageUtils.drawFrame(canvas, 0, thumbRect.left, thumbRect.top, thumbRect.right, thumbRect.bottom);
+                        ImageUtils.drawShadowFrame(canvas, 0, thumbRect.left, thumbRect.top, thumbRect.right, thumbRect.bottom);
                         int textOffset = ImageUtils.dpToPx(5);
-                        ImageUtils.drawCenteredText(canvas, this.textPaint, name, new Rect(((ToolbarItem) item).drawRect.left, ((ToolbarItem) item).drawRect.bottom - EffectManager.iconSize + textOffset, ((ToolbarItem) item).drawRect.right, ((ToolbarItem) item).drawRect.bottom + textOffset));
+                        ImageUtils.drawCenteredText(canvas, this.textPaint, name, new Rect(((ToolbarItem) item).drawRect.left, ((ToolbarItem) item).drawRect.bottom - EffectManager.previewPadding + textOffset, ((ToolbarItem) item).drawRect.right, ((ToolbarItem) item).drawRect.bottom + textOffset));
                     }
                     catch(Exception e) {
                     }
                 }
             }
 
-            if(!AppState.isPortrait && (((ToolbarItem) item).mirrored)) {
+            if(!DisplayState.isPortrait && (((ToolbarItem) item).mirrored)) {
                 canvas.restore();
             }
         }
     }
 
-    public void setContext(androidx.fragment.app.d act) {
+    public void setContext(androidx.fragment.app.FragmentActivity act) {
         this.activity = act;
     }
 
