@@ -212,14 +212,14 @@ public class PhotoImageToolActivity extends BaseActivity implements EditFragment
 
             toolbarTexture.effectData = imageData;
 
-            // Example in landscape with 3 strokes, thumbSize 100, iconSize 40 and 12dp = 24px: 3 *
+            // Example in landscape with 3 strokes, previewSize 100, previewPadding 40 and 12dp = 24px: 3 *
             // (100 + 40) + 4 * 24 = 516. In portrait the icon is dropped from the width: 3 * 100 +
             // 4 * 24 = 396.
-            int width = imageData.strokes.size() * (EffectManager.thumbSize + (!DisplayState.isPortrait ? EffectManager.iconSize : 0)) +
+            int width = imageData.strokes.size() * (EffectManager.previewSize + (!DisplayState.isPortrait ? EffectManager.previewPadding : 0)) +
                     (imageData.strokes.size() + 1) * com.belterix.photoiadesign.colorsplash.ImageUtils.dpToPx(12);
             // With the same numbers and 24dp = 48px, the height is 100 + 40 + 48 = 188 in portrait
             // and 100 + 48 = 148 in landscape.
-            int height = EffectManager.thumbSize + (DisplayState.isPortrait ? EffectManager.iconSize + com.belterix.photoiadesign.colorsplash.ImageUtils.dpToPx(24) : com.belterix.photoiadesign.colorsplash.ImageUtils.dpToPx(24));
+            int height = EffectManager.previewSize + (DisplayState.isPortrait ? EffectManager.previewPadding + com.belterix.photoiadesign.colorsplash.ImageUtils.dpToPx(24) : com.belterix.photoiadesign.colorsplash.ImageUtils.dpToPx(24));
 
             toolbarTexture.setItems(items, width, height);
 
@@ -521,7 +521,7 @@ public class PhotoImageToolActivity extends BaseActivity implements EditFragment
                             Cursor cursor = null;
                             cursor = cr.query(uri, null, null, null, null);
                             if (cursor == null) {
-                                initialImagePath = uri.getPatgetSupportFragmentManager();
+                                initialImagePath = uri.getPath();
                             } else {
                                 // Only the first row of the query is read.
                                 cursor.moveToFirst();
@@ -843,15 +843,15 @@ public class PhotoImageToolActivity extends BaseActivity implements EditFragment
                 imageView.setVisibility(View.GONE);
                 frameImageView.setVisibility(View.VISIBLE);
                 frameImageView.setImageBitmap(bitmap);
-                frameImageView.measure(frameImageView.getWidtgetSupportFragmentManager(), frameImageView.getHeight());
+                frameImageView.measure(frameImageView.getWidth(), frameImageView.getHeight());
                 if (firstFrame) {
-                    frameMultiTouchView.measure(frameImageView.getMeasuredWidtgetSupportFragmentManager(), frameImageView.getMeasuredHeight());
-                    frameMultiTouchView.setImageFromPath(this, editedImagePath, frameImageView.getMeasuredWidtgetSupportFragmentManager(), frameImageView.getMeasuredHeight());
+                    frameMultiTouchView.measure(frameImageView.getMeasuredWidth(), frameImageView.getMeasuredHeight());
+                    frameMultiTouchView.setImageFromPath(this, editedImagePath, frameImageView.getMeasuredWidth(), frameImageView.getMeasuredHeight());
                     firstFrame = false;
                 } else {
-                    frameMultiTouchView.measure(frameImageView.getWidtgetSupportFragmentManager(), frameImageView.getHeight());
+                    frameMultiTouchView.measure(frameImageView.getWidth(), frameImageView.getHeight());
                     frameMultiTouchView.setVisibility(View.VISIBLE);
-                    frameMultiTouchView.setImageFromPath(this, editedImagePath, frameImageView.getWidtgetSupportFragmentManager(), frameImageView.getHeight());
+                    frameMultiTouchView.setImageFromPath(this, editedImagePath, frameImageView.getWidth(), frameImageView.getHeight());
                 }
                 // A placed frame is an unapplied change until apply or discard.
                 updateToolButtons(true, true);
@@ -878,7 +878,7 @@ public class PhotoImageToolActivity extends BaseActivity implements EditFragment
             intent.putExtra("image_path", savedImagePath);
 
             startActivity(intent);
-            finisgetSupportFragmentManager();
+            finish();
         } else if (shareTaskId == taskId) {
             String savedImagePath = (String) result;
             Toast.makeText(PhotoImageToolActivity.this, "Image is saved to: " + savedImagePath, Toast.LENGTH_LONG).show();
@@ -957,7 +957,7 @@ public class PhotoImageToolActivity extends BaseActivity implements EditFragment
                         .setNegativeButton(getResources().getString(R.string.btn_no), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                finisgetSupportFragmentManager();
+                                finish();
                             }
                         }).create();
 
@@ -1160,16 +1160,16 @@ public class PhotoImageToolActivity extends BaseActivity implements EditFragment
         imageView.setVisibility(View.GONE);
         frameImageView.setVisibility(View.VISIBLE);
         frameImageView.setImageResource(thumbResource);
-        frameImageView.measure(frameImageView.getWidtgetSupportFragmentManager(), frameImageView.getHeight());
+        frameImageView.measure(frameImageView.getWidth(), frameImageView.getHeight());
 
         if (firstFrame) {
-            frameMultiTouchView.measure(frameImageView.getMeasuredWidtgetSupportFragmentManager(), frameImageView.getMeasuredHeight());
-            frameMultiTouchView.setImageFromPath(this, editedImagePath, frameImageView.getMeasuredWidtgetSupportFragmentManager(), frameImageView.getMeasuredHeight());
+            frameMultiTouchView.measure(frameImageView.getMeasuredWidth(), frameImageView.getMeasuredHeight());
+            frameMultiTouchView.setImageFromPath(this, editedImagePath, frameImageView.getMeasuredWidth(), frameImageView.getMeasuredHeight());
             firstFrame = false;
         } else {
-            frameMultiTouchView.measure(frameImageView.getWidtgetSupportFragmentManager(), frameImageView.getHeight());
+            frameMultiTouchView.measure(frameImageView.getWidth(), frameImageView.getHeight());
             frameMultiTouchView.setVisibility(View.VISIBLE);
-            frameMultiTouchView.setImageFromPath(this, editedImagePath, frameImageView.getWidtgetSupportFragmentManager(), frameImageView.getHeight());
+            frameMultiTouchView.setImageFromPath(this, editedImagePath, frameImageView.getWidth(), frameImageView.getHeight());
         }
         updateToolButtons(true, true);
     }
@@ -1535,9 +1535,9 @@ public class PhotoImageToolActivity extends BaseActivity implements EditFragment
         super.onWindowFocusChanged(hasFocus);
 
         if (selectedFrameId != 0 && frameMultiTouchView.getVisibility() == View.VISIBLE) {
-            frameMultiTouchView.measure(frameImageView.getMeasuredWidtgetSupportFragmentManager(), frameImageView.getMeasuredHeight());
+            frameMultiTouchView.measure(frameImageView.getMeasuredWidth(), frameImageView.getMeasuredHeight());
             frameMultiTouchView.setVisibility(View.VISIBLE);
-            frameMultiTouchView.setImageFromPath(this, editedImagePath, frameImageView.getMeasuredWidtgetSupportFragmentManager(), frameImageView.getMeasuredHeight());
+            frameMultiTouchView.setImageFromPath(this, editedImagePath, frameImageView.getMeasuredWidth(), frameImageView.getMeasuredHeight());
         }
     }
 }
