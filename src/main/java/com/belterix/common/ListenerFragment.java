@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 /**
  * An activity that forwards start, stop and destroy to registered listeners. The listeners list is
- * package-visible, and ProgressTask adds and removes itself.
+ * package-visible, and Utils.ProgressTask adds and removes itself.
  */
 public class ListenerFragment extends androidx.fragment.app.FragmentActivity {
 
@@ -23,7 +23,8 @@ public class ListenerFragment extends androidx.fragment.app.FragmentActivity {
 
     public void onDestroy() {
     	super.onDestroy();
-        for(LifecycleListener listener : listeners) {
+        // A copy, since a listener removes itself from the list on destroy.
+        for(LifecycleListener listener : new ArrayList<>(listeners)) {
             listener.onDestroy2();
         }
     }
