@@ -454,7 +454,7 @@ public final class TextureToolFragment extends BaseRetainedFragment {
 		} else if (noiseEffect.equals(filterName)){
 			AddNoiseFilter filter = new AddNoiseFilter();
 			filter.amount = 25;
-			filter.density = 32;
+			filter.probability = 32;
 			int[] resultColors = filter.filter(pixels, bmp.getWidth(), bmp.getHeight());
 			filteredBmp = Bitmap.createBitmap(resultColors, 0, bmp.getWidth(), bmp
 					.getWidth(), bmp.getHeight(), Bitmap.Config.ARGB_8888);

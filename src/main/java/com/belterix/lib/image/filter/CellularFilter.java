@@ -25,10 +25,10 @@ abstract class CellularFilter extends PixelFilter {
         for (int i = 0; i < jitter.length; i++) jitter[i] = random.nextFloat() - 0.5f;
     }
 
-    /** results: f1, f2 (distances in cells), and the nearest point's x, y in pixels. */
+    /** For the centre of pixel (px, py): f1, f2 (distances in cells) and the nearest point's x, y in pixels. */
     protected float[] nearest(float px, float py) {
         if (jitter == null) prepare();
-        float x = px / scale, y = py / scale;
+        float x = (px + 0.5f) / scale, y = (py + 0.5f) / scale;
         int cx = (int) Math.floor(x), cy = (int) Math.floor(y);
         float f1 = Float.MAX_VALUE, f2 = Float.MAX_VALUE, nx = 0, ny = 0;
         for (int j = cy - 1; j <= cy + 1; j++)
