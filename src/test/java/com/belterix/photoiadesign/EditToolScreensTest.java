@@ -106,6 +106,10 @@ public class EditToolScreensTest {
         float dx = 20 * scale[0];
         stroke(view, new float[]{centre[0], centre[1], centre[0] + dx / 2, centre[1], centre[0] + dx, centre[1]});
         assertEquals(new Rect(60, 15, 180, 135), a.cropArea.getCropRect());
+        a.findViewById(R.id.button_crop_guide_type).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        a.findViewById(R.id.button_guide_golden_ratio).performClick();
+        assertEquals(CropOverlay.GuideType.GOLDEN_RATIO, a.cropArea.guideType);
 
         a.findViewById(R.id.button_crop).performClick();
         waitFor(a::isFinishing);
@@ -116,6 +120,30 @@ public class EditToolScreensTest {
         assertEquals(120, out.getHeight());
         assertEquals(Color.RED, out.getPixel(30, 60));   // image x 90
         assertEquals(Color.BLUE, out.getPixel(50, 60));  // image x 110
+    }
+
+    @Test
+    public void invertedCircleCropPunchesAHoleRingedByTheBorder() throws Exception {
+        String path = photo(200, 150);
+        PhotoImageToolEditCropActivity a = start(PhotoImageToolEditCropActivity.class, "image-path", path);
+        waitFor(() -> a.cropArea != null);
+        CropOverlay square = a.cropArea;
+        a.findViewById(R.id.button_crop_shape_circle).performClick();
+        waitFor(() -> a.cropArea != square);
+        a.findViewById(R.id.button_crop_type).performClick();
+        a.findViewById(R.id.button_border).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        a.findViewById(R.id.button_size_large).performClick();
+
+        a.findViewById(R.id.button_crop).performClick();
+        waitFor(a::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        Bitmap out = BitmapFactory.decodeFile(path);
+        assertEquals(200, out.getWidth());
+        assertEquals(Color.RED, out.getPixel(5, 5));
+        assertEquals(0, Color.alpha(out.getPixel(100, 75)));        // the circle (radius 60) is cut out
+        assertEquals(Color.WHITE, out.getPixel(100, 15));           // ringed by the 12 px border
+        assertEquals(Color.BLUE, out.getPixel(195, 75));
     }
 
     @Test
