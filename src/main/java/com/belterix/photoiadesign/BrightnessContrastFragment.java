@@ -124,7 +124,9 @@ public final class BrightnessContrastFragment extends BaseRetainedFragment imple
 	 */
 	@Override
 	protected boolean handleBackPressed() {
-		listener.onBitmapChanged(bitmap);
+		// A cancelled run leaves the last result on screen; before any there is nothing to send.
+		if (bitmap != null)
+			listener.onBitmapChanged(bitmap);
 		return false;
 	}
 

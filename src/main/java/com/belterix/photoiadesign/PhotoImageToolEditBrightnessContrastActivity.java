@@ -58,9 +58,8 @@ public class PhotoImageToolEditBrightnessContrastActivity extends androidx.fragm
 
     @Override
     public final void onBitmapChanged(Bitmap data) {
-        // The previous bitmap is recycled first, so data must be a different object; passing the
-        // current bitmap would put a recycled bitmap on screen.
-        if (bitmap != null) {
+        // The previous bitmap is recycled first, unless data is that same bitmap sent again.
+        if (bitmap != null && bitmap != data) {
             bitmap.recycle();
             bitmap = null;
         }

@@ -114,7 +114,9 @@ public final class RgbFragment extends BaseRetainedFragment implements
 	 */
 	@Override
 	protected boolean handleBackPressed() {
-		listener.onImageProcessed(bitmap);
+		// A cancelled run leaves the last result on screen; before any there is nothing to send.
+		if (bitmap != null)
+			listener.onImageProcessed(bitmap);
 		return false;
 	}
 
