@@ -304,9 +304,9 @@ public class PhotoImageSelectionActivity extends AppCompatActivity implements Me
                 // EditCollageActivity to read. The selected layout and item are reset to
                 // defaultValue before each launch.
                 String[] all_path = data.getStringArrayExtra("all_path");
-                CollageConfig.imagePaths = new ArrayList<String>(Arrays.asList(all_path));
+                CollageConfig.selectedPaths = new ArrayList<String>(Arrays.asList(all_path));
                 int top_bar_h = (int) getResources().getDimension(R.dimen.top_toolbar_full_height);
-                CollageConfig.topBarHeight = top_bar_h;
+                CollageConfig.toolbarHeight = top_bar_h;
 
                 // this layout mode is shown in landscape
                 if (CollageConfig.getLayoutMode(PhotoImageSelectionActivity.this) == 4) {
@@ -318,7 +318,7 @@ public class PhotoImageSelectionActivity extends AppCompatActivity implements Me
                 // defaultValue signals density 1.0 from dipToPixels, so the stored pixel height is
                 // then left unchanged.
                 if (h_convert != CollageConfig.defaultValue) {
-                    CollageConfig.topBarHeightPx = h_convert;
+                    CollageConfig.toolbarHeight = h_convert;
                 }
 
                 MediaUtils.forceGc();

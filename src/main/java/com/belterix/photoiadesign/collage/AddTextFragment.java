@@ -75,7 +75,7 @@ public final class AddTextFragment extends androidx.fragment.app.b implements Ad
       public final void afterTextChanged(Editable editable)
       {
         // Keeps the shared text in step with every edit, not only when apply is pressed.
-        CollageConfig.text = AddTextFragment.this.textInput.getText().toString();
+        CollageConfig.textContent = AddTextFragment.this.textInput.getText().toString();
       }
 
       public final void beforeTextChanged(CharSequence sequence, int start, int count, int after)
@@ -99,7 +99,7 @@ public final class AddTextFragment extends androidx.fragment.app.b implements Ad
           return;
         }
         // Stored trimmed before the host is asked to add the text.
-        CollageConfig.text = txt.trim();
+        CollageConfig.textContent = txt.trim();
         // targetType decides how the host is cast, so a host of the other activity type throws
         // ClassCastException. A type other than COLLAGE or PHOTO_TOOL does nothing beyond storing
         // the text.
@@ -171,16 +171,16 @@ public final class AddTextFragment extends androidx.fragment.app.b implements Ad
     this.alignSpinner.setOnItemSelectedListener(this);
     this.colorButton.setBackgroundColor(CollageConfig.textColor);
     this.textInput.setTextColor(CollageConfig.textColor);
-    this.textInput.setText(CollageConfig.text);
-    this.textInput.setGravity(CollageConfig.gravity);
-    this.textInput.setTypeface(CollageConfig.typeface);
+    this.textInput.setText(CollageConfig.textContent);
+    this.textInput.setGravity(CollageConfig.textAlignment);
+    this.textInput.setTypeface(CollageConfig.textTypeface);
     this.textInput.setTextSize(CollageConfig.textSize);
     // The stored size is truncated to int, so 12.7 looks up 12; a size outside 5–39 makes indexOf
     // return -1.
     this.sizeSpinner.setSelection(sizes.indexOf(Integer.valueOf((int)CollageConfig.textSize)));
     // Maps the stored gravity to an alignment spinner index; any other gravity leaves the spinner
     // at its default position.
-    switch (CollageConfig.gravity)
+    switch (CollageConfig.textAlignment)
     {
     case 3:
       this.alignSpinner.setSelection(alignSelectionIndex);
@@ -234,7 +234,7 @@ public final class AddTextFragment extends androidx.fragment.app.b implements Ad
       Typeface typeface = TypefaceCache.getTypeface("fonts/" + ((FontItem)adapterView.getItemAtPosition(position)).fileName, p());
       this.textInput.setTypeface(typeface);
       this.textInput.requestFocus();
-      CollageConfig.typeface = typeface;
+      CollageConfig.textTypeface = typeface;
       ((InputMethodManager)p().getSystemService("input_method")).showSoftInput(this.textInput, 1);
       return;
     }
@@ -245,19 +245,19 @@ public final class AddTextFragment extends androidx.fragment.app.b implements Ad
       if (alignLabels[0].equals(str))
       {
         this.textInput.setGravity(3);
-        CollageConfig.gravity = 3;
+        CollageConfig.textAlignment = 3;
         return;
       }
       if (alignLabels[1].equals(str))
       {
         this.textInput.setGravity(5);
-        CollageConfig.gravity = 5;
+        CollageConfig.textAlignment = 5;
         return;
       }
       if (alignLabels[2].equals(str))
       {
         this.textInput.setGravity(17);
-        CollageConfig.gravity = 17;
+        CollageConfig.textAlignment = 17;
       }
       return;
     }

@@ -51,7 +51,7 @@ public final class CollageFrameView extends View {
         // Create a new blank canvas bitmap
         paint = new SmoothPaint();
         collageUtils = new CollageConfig();
-        frameBitmap = Bitmap.createBitmap(CollageConfig.frameSize, CollageConfig.frameSize, Bitmap.Config.ARGB_8888);
+        frameBitmap = Bitmap.createBitmap(CollageConfig.canvasSize, CollageConfig.canvasSize, Bitmap.Config.ARGB_8888);
         frameCanvas = new Canvas(frameBitmap);
         // Starts on one of the first ten backgrounds, chosen at random.
         borderId = r.nextInt(10);
@@ -88,7 +88,7 @@ public final class CollageFrameView extends View {
      */
     private void loadBackgrounds() {
         try {
-            for (String backgroundFileName : (List<String>) CollageConfig.listAssetFiles(context, "backgrounds")) {
+            for (String backgroundFileName : (List<String>) CollageConfig.listAssets(context, "backgrounds")) {
                 InputStream background = context.getAssets().open(
                         "backgrounds/" + backgroundFileName);
                 Drawable imgDrawable = Drawable.createFromStream(background, null);
@@ -109,15 +109,15 @@ public final class CollageFrameView extends View {
     public void layoutFrame(int canvasWidth, int canvasHeight, boolean positionLeft) {
         if (!positionLeft) {
             // Fits the frame to the view width, e.g. a 1080-wide view with a 540 frame gives 2.0.
-            scaleFactor = (float) canvasWidth / CollageConfig.frameSize;
-            posX = (canvasWidth - CollageConfig.frameSize) / 2.0f;
-            float freeHeight = canvasHeight - CollageConfig.frameSize * scaleFactor - CollageConfig.frameMargin * 2;
+            scaleFactor = (float) canvasWidth / CollageConfig.canvasSize;
+            posX = (canvasWidth - CollageConfig.canvasSize) / 2.0f;
+            float freeHeight = canvasHeight - CollageConfig.canvasSize * scaleFactor - CollageConfig.toolbarHeight * 2;
             // This reduces to (frameSize * scaleFactor - frameSize) / 2 plus the dip offset. With
             // the centre-pivot scale in onDraw, it puts the scaled frame's top at y = 0 plus that
             // offset, just as posX puts its left edge at 0.
             posY = (canvasHeight
-                    - CollageConfig.frameSize
-                    - CollageConfig.frameMargin * 2
+                    - CollageConfig.canvasSize
+                    - CollageConfig.toolbarHeight * 2
                     - freeHeight)
                     / 2.0f
                     + PhotoImageSelectionActivity.dipToPixels(context,
@@ -125,11 +125,11 @@ public final class CollageFrameView extends View {
         } else {
             // Fits the frame to the shorter side less 1.27 margins. posY places the scaled top at
             // 0 and leaves that strip below, while posX centres the frame along the longer side.
-            scaleFactor = (Math.min(canvasWidth, canvasHeight) - CollageConfig.frameMargin * 1.27f)
-                    / CollageConfig.frameSize;
-            posX = (Math.max(canvasWidth, canvasHeight) - CollageConfig.frameSize) / 2.0f;
-            posY = (Math.min(canvasWidth, canvasHeight) - CollageConfig.frameSize
-                    - CollageConfig.frameMargin * 1.27f) / 2.0f;
+            scaleFactor = (Math.min(canvasWidth, canvasHeight) - CollageConfig.toolbarHeight * 1.27f)
+                    / CollageConfig.canvasSize;
+            posX = (Math.max(canvasWidth, canvasHeight) - CollageConfig.canvasSize) / 2.0f;
+            posY = (Math.min(canvasWidth, canvasHeight) - CollageConfig.canvasSize
+                    - CollageConfig.toolbarHeight * 1.27f) / 2.0f;
         }
     }
 
@@ -151,7 +151,7 @@ public final class CollageFrameView extends View {
             } else {
                 BitmapDrawable background = (BitmapDrawable) backgrounds.get(borderId);
                 // The image is tiled over the whole frame rather than stretched.
-                background.setBounds(0, 0, CollageConfig.frameSize, CollageConfig.frameSize);
+                background.setBounds(0, 0, CollageConfig.canvasSize, CollageConfig.canvasSize);
                 background.setTileModeX(Shader.TileMode.REPEAT);
                 background.setTileModeY(Shader.TileMode.REPEAT);
                 background.draw(c);
@@ -166,7 +166,7 @@ public final class CollageFrameView extends View {
             canvas.translate(posX, posY);
             // Translating first makes the scale pivot on the frame's centre in the shifted space,
             // which the posX and posY formulas rely on.
-            canvas.scale(scaleFactor, scaleFactor, CollageConfig.frameSize / 2.0f, CollageConfig.frameSize / 2.0f);
+            canvas.scale(scaleFactor, scaleFactor, CollageConfig.canvasSize / 2.0f, CollageConfig.canvasSize / 2.0f);
             if ((frameBitmap != null) && (!frameBitmap.isRecycled())) {
                 canvas.drawBitmap(frameBitmap, 0, 0, paint);
             }

@@ -204,7 +204,7 @@ public final class CollageImageView extends View {
 	
 	public void releaseImage(){
 		if(helper != null){
-			CollageConfig.recycle(image);
+			CollageConfig.recycleBitmap(image);
 		}
 	}
 
@@ -400,8 +400,8 @@ public final class CollageImageView extends View {
 
 				// eventCount is shared by all items. Example: with eventCount 3 and order 1, both
 				// become 4, and a second touch leaves both at 4.
-				if (this.order < CollageConfig.eventCount) {
-					this.order = (++CollageConfig.eventCount);
+				if (this.order < CollageConfig.orderCounter) {
+					this.order = (++CollageConfig.orderCounter);
 				}
 				mark = true;
 			}

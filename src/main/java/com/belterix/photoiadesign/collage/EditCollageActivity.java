@@ -146,7 +146,7 @@ public class EditCollageActivity extends BaseRetainedActivity implements
 		    boolean isChecked) {
 		if (isChecked) {
 		    // Choosing round corners resets the size to 4. Any change rebuilds from scratch.
-		    CollageConfig.cornerSize = 4;
+		    CollageConfig.cornerRadius = 4;
 		    cornerSeekBar.setActivated(true);
 		    rebuildCollage(CollageEvent.FIRST_ADD);
 		}
@@ -160,7 +160,7 @@ public class EditCollageActivity extends BaseRetainedActivity implements
 			    boolean isChecked) {
 
 			if (isChecked) {
-			    CollageConfig.cornerSize = 0;
+			    CollageConfig.cornerRadius = 0;
 			    cornerSeekBar.setActivated(false);
 			    rebuildCollage(CollageEvent.FIRST_ADD);
 			}
@@ -178,7 +178,7 @@ public class EditCollageActivity extends BaseRetainedActivity implements
 		    public void onStopTrackingTouch(SeekBar seekBar) {
 			// The value is applied only on release, because each change triggers a full FIRST_ADD
 			// rebuild that re-decodes every image.
-			CollageConfig.cornerSize = seekBar.getProgress();
+			CollageConfig.cornerRadius = seekBar.getProgress();
 			rebuildCollage(CollageEvent.FIRST_ADD);
 		    }
 
@@ -226,7 +226,7 @@ public class EditCollageActivity extends BaseRetainedActivity implements
 	    borderWidth = 12;
 	}
 
-	int r = CollageConfig.getScreenRotation(this);
+	int r = CollageConfig.getLayoutMode(this);
 
 	// Only a rotation value of 4 locks landscape. landscapeLocked also switches the offset formula
 	// used when saving.
@@ -562,20 +562,20 @@ public class EditCollageActivity extends BaseRetainedActivity implements
 						* scale
 						+ (Math.min(screenWidth,
 							screenHeight)
-							- CollageConfig.padding
+							- CollageConfig.toolbarHeight
 							* 1.35f
 							- (CollageConfig.canvasSize * scale) + border) / 2);
 		    } else {
 
 			float offsetY = screenHeight - CollageConfig.canvasSize
-				* scale - CollageConfig.padding * 2;
+				* scale - CollageConfig.toolbarHeight * 2;
 
 			destCanvas.translate(rect.left * scale
 				+ (screenWidth - CollageConfig.canvasSize * scale) / 2,
 				rect.top
 					* scale
 					+ (screenHeight
-						- CollageConfig.padding * 2
+						- CollageConfig.toolbarHeight * 2
 						- offsetY
 						- (CollageConfig.canvasSize * scale) + border) / 2);
 		    }

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 /**
  * Builds the text styles shown in the style grid. A style's position is what
- * CollageConfig.styleIndex stores.
+ * CollageConfig.textStyle stores.
  */
 public final class FontPresets
 {
@@ -36,7 +36,7 @@ public final class FontPresets
 	
 	/**
 	 * Returns a new list of 21 styles on each call, indices 0..20. Reordering the adds changes
-	 * which style a stored styleIndex refers to.
+	 * which style a stored textStyle refers to.
 	 */
 	public static ArrayList createStyles()
 	{

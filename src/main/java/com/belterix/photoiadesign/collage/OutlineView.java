@@ -45,7 +45,7 @@ public final class OutlineView extends View {
             // Translate first, then scale about the frame centre c, half of frameSize. A frame
             // point p therefore ends up at offset + c + scale * (p - c).
             canvas.translate(offsetX, offsetY);
-            canvas.scale(scale, scale, CollageConfig.frameSize / 2.0f, CollageConfig.frameSize / 2.0f);
+            canvas.scale(scale, scale, CollageConfig.canvasSize / 2.0f, CollageConfig.canvasSize / 2.0f);
             canvas.drawPath(outline, outlinePaint);
         }
     }
@@ -61,21 +61,21 @@ public final class OutlineView extends View {
         // frameSize) / 2 + topPadding, which puts the frame top at topPadding. Example: frameSize
         // 600 and width 1080 give scale 1.8, offsetX 240 and offsetY 240.
         if (!isFullScreen) {
-            scale = (float)screenWidth / CollageConfig.frameSize;
-            offsetX = (float)(screenWidth - CollageConfig.frameSize) / 2;
-            float remainingSpace = (float)screenHeight - CollageConfig.frameSize * scale - CollageConfig.barHeight * 2;
-            offsetY = ((float)screenHeight - CollageConfig.frameSize - CollageConfig.barHeight * 2 - remainingSpace) / 2
+            scale = (float)screenWidth / CollageConfig.canvasSize;
+            offsetX = (float)(screenWidth - CollageConfig.canvasSize) / 2;
+            float remainingSpace = (float)screenHeight - CollageConfig.canvasSize * scale - CollageConfig.toolbarHeight * 2;
+            offsetY = ((float)screenHeight - CollageConfig.canvasSize - CollageConfig.toolbarHeight * 2 - remainingSpace) / 2
                     + topPadding;
         } 
         // Full screen view
         else {
             // Full screen: the frame is fitted to the short side less 1.27 bar heights and centred
             // along the long side.
-            scale = ((float)Math.min(screenWidth, screenHeight) - (CollageConfig.barHeight * 1.27f))
-                    / (float)CollageConfig.frameSize;
-            offsetX = ((float)Math.max(screenWidth, screenHeight) - CollageConfig.frameSize) / 2;
-            float remainingSpace = (float)Math.min(screenWidth, screenHeight) - CollageConfig.frameSize
-                    - (CollageConfig.barHeight * 1.27f);
+            scale = ((float)Math.min(screenWidth, screenHeight) - (CollageConfig.toolbarHeight * 1.27f))
+                    / (float)CollageConfig.canvasSize;
+            offsetX = ((float)Math.max(screenWidth, screenHeight) - CollageConfig.canvasSize) / 2;
+            float remainingSpace = (float)Math.min(screenWidth, screenHeight) - CollageConfig.canvasSize
+                    - (CollageConfig.toolbarHeight * 1.27f);
             offsetY = remainingSpace / 2;
         }
     }
