@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Shows a horizontal strip of face thumbnails and reports the chosen thumbnail's resource id to
  * the host through FaceSelectListener.
  */
-public final class FaceToolFragment extends androidx.fragment.app.c {
+public final class FaceToolFragment extends androidx.fragment.app.Fragment {
     /**
      * With this array empty the strip gets no items, so neither item callback below can fire.
      */
@@ -30,7 +30,7 @@ public final class FaceToolFragment extends androidx.fragment.app.c {
         void onFaceSelected(int imgResId);
     }
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
         Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_tool_face, container, false);
         listView = (HorizontalListView151) rootView.findViewById(R.id.listview);
@@ -42,7 +42,7 @@ public final class FaceToolFragment extends androidx.fragment.app.c {
             item.resId = thumbIds[i];
             items.add(item);
         }
-        adapter = new ImageListAdapter(p(), items);
+        adapter = new ImageListAdapter(getActivity(), items);
         listView.setAdapter(adapter);
         listView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -88,8 +88,8 @@ public final class FaceToolFragment extends androidx.fragment.app.c {
     }
 
     @Override
-    public void a(final Activity activity) {
-        super.a(activity);
+    public void onAttach(final Activity activity) {
+        super.onAttach(activity);
         // listener stays unset when the activity does not implement FaceSelectListener.
         if (activity instanceof FaceToolFragment.FaceSelectListener) {
             listener = (FaceToolFragment.FaceSelectListener) activity;

@@ -93,7 +93,7 @@ public final class StickerAdapter extends BaseAdapter
             }
 
         }
-        catch(IOException ioexception)
+        catch(Exception ioexception)
         {
             // On a listing failure the list stays empty and the adapter shows nothing.
             ioexception.printStackTrace();

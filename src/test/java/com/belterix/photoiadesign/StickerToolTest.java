@@ -1,0 +1,73 @@
+package com.belterix.photoiadesign;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+
+import com.belterix.lib.multitouch.MultiTouchOrderImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StickerToolTest {
+    private static boolean hasStickerRed(Bitmap b) {
+        for (int y = 0; y < b.getHeight(); y++)
+            for (int x = 0; x < b.getWidth(); x++) {
+                int c = b.getPixel(x, y);
+                if (Color.red(c) > 200 && Color.green(c) < 90 && Color.blue(c) < 90) return true;
+            }
+        return false;
+    }
+
+    @Test
+    public void pickedStickerIsFlattenedIntoThePhoto() throws Exception {
+        File file = File.createTempFile("face", ".png");
+        Bitmap photo = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.GRAY);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Activity activity = Robolectric.buildActivity(PhotoImageToolFaceActivity.class,
+                new Intent().putExtra("image_path", file.getAbsolutePath())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The sticker grid opens at start; sticker_01 is a red disc.
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        GridView grid = dialog.findViewById(R.id.background_selection_grid);
+        assertEquals(4, grid.getAdapter().getCount());
+        grid.performItemClick(null, 0, 0);
+        MultiTouchOrderImageView stickers = activity.findViewById(R.id.view_multi_touch);
+        assertEquals(1, stickers.objects.size());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.edit_tool).getVisibility());
+
+        // A second sticker, deleted again with the delete button.
+        activity.findViewById(R.id.button_add).performClick();
+        ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.background_selection_grid)).performItemClick(null, 1, 1);
+        assertEquals(2, stickers.objects.size());
+        activity.findViewById(R.id.delete_button).performClick();
+        assertEquals(1, stickers.objects.size());
+
+        activity.findViewById(R.id.button_apply).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(hasStickerRed(BitmapFactory.decodeFile(file.getAbsolutePath())));
+    }
+}
