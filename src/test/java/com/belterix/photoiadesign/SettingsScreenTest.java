@@ -30,6 +30,9 @@ public class SettingsScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("Low", quality.getSummary().toString());
-        assertEquals(0.5f, SettingsFragment.getQualityScale(activity), 0f);
+        // the editor decodes photos at most this large: hi-res (granted on first run) 1280 x 0.5
+        com.belterix.photoiadesign.colorsplash.DisplayState.applyDisplayMetrics(activity);
+        com.belterix.photoiadesign.colorsplash.ImageUtils.initApp(activity);
+        assertEquals(640f, com.belterix.photoiadesign.colorsplash.Unlocks.maxResolution(activity), 0f);
     }
 }

@@ -1,0 +1,221 @@
+package com.belterix.photoiadesign;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = PhotoReviewScreenTest.WallpaperRecorder.class)
+public class PhotoEditorTest {
+
+    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static final int RED = 0xFF804040, BLUE = 0xFF404080;
+
+    /** Left half red, right half blue; top row green, so flips and turns can be told apart. */
+    static String writePhoto(int w, int h) throws Exception {
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                b.setPixel(x, y, y == 0 ? Color.GREEN : x < w / 2 ? RED : BLUE);
+            }
+        }
+        File f = File.createTempFile("photo", ".png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f.getAbsolutePath();
+    }
+
+    static PhotoImageToolActivity openEditor(String path) throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoImageToolActivity.class);
+        intent.putExtra("image_path", path);
+        final PhotoImageToolActivity activity = Robolectric.buildActivity(PhotoImageToolActivity.class, intent).setup().get();
+        waitUntil(() -> activity.currentBitmap != null);
+        return activity;
+    }
+
+    private static Bitmap shown(PhotoImageToolActivity activity) {
+        return ((BitmapDrawable) activity.imageView.getDrawable()).getBitmap();
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    private static void apply(PhotoImageToolActivity activity) throws InterruptedException {
+        click(activity, R.id.button_apply);
+        waitUntil(() -> activity.findViewById(R.id.button_apply).getVisibility() != android.view.View.VISIBLE);
+    }
+
+    @Test
+    public void opensThePhotoAsAWorkingCopyAndShowsTips() throws Exception {
+        String path = writePhoto(1400, 1400);
+        PhotoImageToolActivity activity = openEditor(path);
+
+        assertEquals(1400, shown(activity).getWidth());
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("Tip Dialog Fragment"));
+    }
+
+    @Test
+    public void editPanelRotatesFlipsAndSharpens() throws Exception {
+        PhotoImageToolActivity activity = openEditor(writePhoto(40, 20));
+        click(activity, R.id.button_edit);
+
+        click(activity, R.id.button_rotate);
+        Bitmap rotated = shown(activity);
+        assertEquals(20, rotated.getWidth());
+        assertEquals(40, rotated.getHeight());
+        // clockwise: the green top row is now the right column, the red left half the top
+        assertEquals(Color.GREEN, rotated.getPixel(19, 30));
+        assertEquals(RED, rotated.getPixel(5, 5));
+
+        // a pending change must be applied (or discarded) before the next action
+        apply(activity);
+        click(activity, R.id.button_fliph);
+        assertEquals(Color.GREEN, shown(activity).getPixel(0, 30));
+
+        apply(activity);
+        click(activity, R.id.button_flipv);
+        assertEquals(BLUE, shown(activity).getPixel(5, 5));
+
+        apply(activity);
+        final Bitmap before = shown(activity);
+        int edge = before.getPixel(10, 19);
+        click(activity, R.id.button_sharpen);
+        waitUntil(() -> shown(activity) != before);
+        assertEquals(20, shown(activity).getWidth());
+        assertNotEquals(edge, shown(activity).getPixel(10, 19));
+    }
+
+    @Test
+    public void toolScreenResultMakesTheEditorShowTheRewrittenFile() throws Exception {
+        PhotoImageToolActivity activity = openEditor(writePhoto(40, 20));
+        click(activity, R.id.button_edit);
+        click(activity, R.id.button_crop);
+
+        Intent crop = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PhotoImageToolEditCropActivity.class.getName(), crop.getComponent().getClassName());
+        String workingFile = crop.getStringExtra("image-path");
+        Bitmap cropped = Bitmap.createBitmap(10, 8, Bitmap.Config.ARGB_8888);
+        cropped.eraseColor(Color.YELLOW);
+        try (FileOutputStream out = new FileOutputStream(workingFile)) {
+            cropped.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, null);
+
+        assertEquals(10, shown(activity).getWidth());
+        assertEquals(Color.YELLOW, shown(activity).getPixel(3, 3));
+    }
+
+    @Test
+    public void saveWritesANewFileAndOpensTheReviewScreen() throws Exception {
+        String path = writePhoto(40, 20);
+        PhotoImageToolActivity activity = openEditor(path);
+        click(activity, R.id.button_save);
+        waitUntil(() -> activity.isFinishing());
+
+        Intent review = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PhotoImageSavedReviewAndShared.class.getName(), review.getComponent().getClassName());
+        String saved = review.getStringExtra("image_path");
+        assertNotEquals(path, saved);
+        Bitmap b = BitmapFactory.decodeFile(saved);
+        assertEquals(40, b.getWidth());
+        assertEquals(20, b.getHeight());
+    }
+
+    @Test
+    public void aFrameIsShownOverThePhotoAndFlattenedOnApply() throws Exception {
+        PhotoImageToolActivity activity = openEditor(writePhoto(40, 20));
+        click(activity, R.id.button_frame);
+        android.view.View strip = activity.findViewById(R.id.listview);
+        android.view.View first = ((android.view.ViewGroup) strip).getChildAt(0);
+        float x = first.getLeft() + first.getWidth() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        strip.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, 10, 0));
+        strip.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.imageView_frame).getVisibility());
+
+        apply(activity);
+        Bitmap flat = shown(activity);
+        assertEquals(0xFFE53935, flat.getPixel(1, 1));
+        int inside = flat.getPixel(flat.getWidth() / 2, flat.getHeight() / 2);
+        assertEquals(0xFF, Color.alpha(inside));
+        assertNotEquals(0xFFE53935, inside);
+    }
+
+    @Test
+    public void anEffectFromTheTextureStripChangesThePhoto() throws Exception {
+        PhotoImageToolActivity activity = openEditor(writePhoto(40, 20));
+        click(activity, R.id.button_texture);
+        com.belterix.photoiadesign.colorsplash.ToolbarView strip = activity.findViewById(R.id.toolbar_texture);
+        assertEquals(android.view.View.VISIBLE, strip.getVisibility());
+        strip.draw(new android.graphics.Canvas(Bitmap.createBitmap(Math.max(1, strip.getWidth()), 200, Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        final Bitmap before = shown(activity);
+        long t = android.os.SystemClock.uptimeMillis();
+        strip.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 160, 70, 0));
+        strip.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 160, 70, 0));
+        waitUntil(() -> shown(activity) != before);
+        // the second effect of the strip inverts the colours
+        assertEquals(0xFF000000 | ~RED, shown(activity).getPixel(5, 5));
+    }
+
+    @Test
+    public void shareOffersASavedCopyThatALaterSaveKeeps() throws Exception {
+        PhotoImageToolActivity activity = openEditor(writePhoto(40, 20));
+        click(activity, R.id.button_share);
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        File shared = new File(((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals(40, BitmapFactory.decodeFile(shared.getPath()).getWidth());
+
+        click(activity, R.id.button_save);
+        waitUntil(() -> activity.isFinishing());
+        assertTrue(shared.exists());
+    }
+
+    @Test
+    public void wallpaperIsSetAfterConfirmation() throws Exception {
+        PhotoImageToolActivity activity = openEditor(writePhoto(40, 20));
+        click(activity, R.id.button_wallpaper);
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog())
+                .getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(40, PhotoReviewScreenTest.WallpaperRecorder.wallpaper.getWidth());
+    }
+}
