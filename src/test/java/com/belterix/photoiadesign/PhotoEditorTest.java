@@ -84,7 +84,13 @@ public class PhotoEditorTest {
         PhotoImageToolActivity activity = openEditor(path);
 
         assertEquals(1400, shown(activity).getWidth());
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("Tip Dialog Fragment"));
+        TipsDialogFragment tips = (TipsDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Tip Dialog Fragment");
+        // "show tips at startup" unticked and OK: the next photo opens without them
+        android.app.Dialog dialog = tips.getDialog();
+        ((android.widget.CheckBox) dialog.findViewById(R.id.checkbox_show_tips_at_startup)).setChecked(false);
+        dialog.findViewById(R.id.button_ok).performClick();
+        PhotoImageToolActivity next = openEditor(path);
+        assertEquals(null, next.getSupportFragmentManager().findFragmentByTag("Tip Dialog Fragment"));
     }
 
     @Test
@@ -217,5 +223,50 @@ public class PhotoEditorTest {
                 .getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(40, PhotoReviewScreenTest.WallpaperRecorder.wallpaper.getWidth());
+    }
+
+    @Test
+    public void eachToolButtonOpensItsScreenWithTheWorkingFile() throws Exception {
+        PhotoImageToolActivity activity = openEditor(writePhoto(40, 20));
+        int[] buttons = {R.id.button_text, R.id.button_add_image, R.id.button_face, R.id.button_draw, R.id.button_splash_color,
+                R.id.button_setting, R.id.button_brightness_contrast, R.id.button_rgb, R.id.button_crop_free, R.id.button_redeye};
+        Class<?>[] screens = {PhotoImageToolTextActivity.class, PhotoImageToolAddImageActivity.class, PhotoImageToolFaceActivity.class,
+                PhotoImageToolDrawActivity.class, PhotoImageToolSplashColorActivity.class, PreferenceActivity.class,
+                PhotoImageToolEditBrightnessContrastActivity.class, PhotoImageToolEditRGBActivity.class,
+                PhotoImageToolEditCropFreeActivity.class, PhotoImageToolEditRedEyeActivity.class};
+        String workingFile = null;
+        for (int i = 0; i < buttons.length; i++) {
+            if (buttons[i] == R.id.button_brightness_contrast) {
+                click(activity, R.id.button_edit);
+            }
+            click(activity, buttons[i]);
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            assertEquals(screens[i].getName(), started.getComponent().getClassName());
+            if (screens[i] != PreferenceActivity.class) {
+                String path = started.getStringExtra("image_path");
+                assertTrue(new File(path).exists());
+                if (workingFile != null) assertEquals(workingFile, path);
+                workingFile = path;
+                shadowOf(activity).receiveResult(started, Activity.RESULT_CANCELED, null);
+            }
+        }
+    }
+
+    @Test
+    public void discardUndoesAndLeavingWithChangesAsksFirst() throws Exception {
+        PhotoImageToolActivity activity = openEditor(writePhoto(40, 20));
+        click(activity, R.id.button_edit);
+        click(activity, R.id.button_rotate);
+        click(activity, R.id.button_discard);
+        assertEquals(40, shown(activity).getWidth());
+
+        click(activity, R.id.button_rotate);
+        click(activity, R.id.button_edit); // leave the edit panel
+        assertTrue(org.robolectric.shadows.ShadowAlertDialog.getLatestDialog().isShowing()); // apply the change?
+        org.robolectric.shadows.ShadowAlertDialog.getLatestDialog().dismiss();
+        activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        assertTrue(org.robolectric.shadows.ShadowAlertDialog.getLatestDialog().isShowing()); // save before leaving?
+        assertTrue(!activity.isFinishing());
     }
 }

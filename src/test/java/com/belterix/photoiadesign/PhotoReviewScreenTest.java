@@ -87,4 +87,19 @@ public class PhotoReviewScreenTest {
         assertEquals(8, wallpaper.getWidth());
         assertEquals(Color.BLUE, wallpaper.getPixel(3, 3));
     }
+
+    @Test
+    public void ratingPromptFromTheThirdSave() throws Exception {
+        String path = writePhoto(8, 6, Color.RED);
+        open(path);
+        open(path);
+        assertEquals(null, ShadowAlertDialog.getLatestDialog());
+        open(path);
+        AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.title_rate_app),
+                org.robolectric.Shadows.shadowOf(prompt).getTitle().toString());
+        prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // no, thanks
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(true, RuntimeEnvironment.getApplication().getSharedPreferences("apprater", 0).getBoolean("dontshowagain", false));
+    }
 }

@@ -35,4 +35,13 @@ public class SettingsScreenTest {
         com.belterix.photoiadesign.colorsplash.ImageUtils.initApp(activity);
         assertEquals(640f, com.belterix.photoiadesign.colorsplash.Unlocks.maxResolution(activity), 0f);
     }
+
+    @Test
+    public void aboutShowsItsDialog() {
+        PreferenceActivity activity = Robolectric.buildActivity(PreferenceActivity.class).setup().get();
+        SettingsFragment fragment = (SettingsFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        fragment.findPreference(activity.getString(R.string.pref_key_about)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        org.junit.Assert.assertTrue(activity.getSupportFragmentManager().findFragmentByTag("about") instanceof AboutDialogFragment);
+    }
 }
