@@ -56,7 +56,7 @@ public class PhotoImageSavedReviewAndShared extends BaseActivity {
 		
 		imagePath = getIntent().getExtras().getString("image_path");
 		// The file is decoded only on a fresh start. After recreation, onRestoreInstanceState
-		// supplies the path and bitmap from the saved bundle instead.
+		// decodes it again from the path in the saved bundle.
 		if(savedInstanceState == null) {
 			bitmap = BitmapFactory.decodeFile(imagePath);
 			imageView.setImageBitmap(bitmap);
@@ -187,7 +187,7 @@ public class PhotoImageSavedReviewAndShared extends BaseActivity {
         super.onRestoreInstanceState(savedInstanceState);
         // These keys must match the ones written in onSaveInstanceState.
         imagePath = savedInstanceState.getString("KEY_EDITED_IMAGE_PATH");
-        bitmap = (Bitmap) savedInstanceState.getParcelable("KEY_MODIFIED_BITMAP");
+        bitmap = BitmapFactory.decodeFile(imagePath);
         imageView.setImageBitmap(bitmap);
     }
 
@@ -208,9 +208,7 @@ public class PhotoImageSavedReviewAndShared extends BaseActivity {
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putString("KEY_EDITED_IMAGE_PATH", imagePath);
-		// The displayed bitmap is parceled into the state bundle so it can be shown again without
-		// decoding the file.
-		outState.putParcelable("KEY_MODIFIED_BITMAP", bitmap);
+		// The bitmap itself stays out of the state bundle: a photo is too large for the binder.
 	}
 	
 }
