@@ -1,0 +1,76 @@
+package com.belterix.photoiadesign;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Looper;
+
+import com.belterix.lib.imagefolderselector.ImageFolderSelectorDrawerActivity;
+import com.belterix.lib.multitouch.MultiTouchImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AddImageToolTest {
+    private static File image(int colour) throws Exception {
+        File file = File.createTempFile("img", ".png");
+        Bitmap b = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        b.eraseColor(colour);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private static boolean has(Bitmap b, int colour) {
+        for (int y = 0; y < b.getHeight(); y++)
+            for (int x = 0; x < b.getWidth(); x++)
+                if (b.getPixel(x, y) == colour) return true;
+        return false;
+    }
+
+    @Test
+    public void pickedPhotoWithBorderIsFlattenedIntoThePhoto() throws Exception {
+        File photo = image(Color.GRAY);
+        File overlay = image(Color.BLUE);
+        Activity activity = Robolectric.buildActivity(PhotoImageToolAddImageActivity.class,
+                new Intent().putExtra("image_path", photo.getAbsolutePath())).setup().get();
+
+        activity.findViewById(R.id.button_add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(ImageFolderSelectorDrawerActivity.class.getName(), pick.getComponent().getClassName());
+        assertEquals(ImageFolderSelectorDrawerActivity.ACTION_MULTIPLE_PICK, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra("all_path", new String[]{overlay.getAbsolutePath()}));
+        MultiTouchImageView view = activity.findViewById(R.id.view_multi_touch);
+        assertArrayEquals(new Object[]{overlay.getAbsolutePath()}, view.getAllImagePaths().toArray());
+
+        // Border: the panel opens for the selected photo; a size turns the (white) border on.
+        activity.findViewById(R.id.button_border).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.button_size_large).performClick();
+        assertEquals(12f, view.getSelectedObject().paint.getStrokeWidth(), 0f);
+
+        activity.findViewById(R.id.button_apply).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Bitmap saved = BitmapFactory.decodeFile(photo.getAbsolutePath());
+        assertTrue(has(saved, Color.BLUE));
+        assertTrue(has(saved, Color.WHITE));
+    }
+}
