@@ -23,7 +23,7 @@ import com.belterix.common.TypefaceCache;
 
 import java.util.ArrayList;
 
-public final class TextToolFragment extends androidx.fragment.app.c implements AdapterView.OnItemSelectedListener, ColorPickerDialogFragment.ColorPickerListener {
+public final class TextToolFragment extends androidx.fragment.app.Fragment implements AdapterView.OnItemSelectedListener, ColorPickerDialogFragment.ColorPickerListener {
     private EditText textInput = null;
     private TextToolListener listener;
     private Button colorButton;
@@ -49,9 +49,10 @@ public final class TextToolFragment extends androidx.fragment.app.c implements A
      */
     private static String[] alignments = new String[]{"Left", "Right", "Center"};
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
         Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_tool_text, container, false);
+        textInput = (EditText) rootView.findViewById(R.id.text);
 
 
         colorButton = (Button) rootView.findViewById(R.id.button_text_color);
@@ -61,7 +62,7 @@ public final class TextToolFragment extends androidx.fragment.app.c implements A
                 ColorPickerDialogFragment f = new ColorPickerDialogFragment();
                 // The picker reports back to onColorSelected in this class.
                 f.listener = TextToolFragment.this;
-                f.a(A, "ColorPickerDialogFragment");
+                f.show(getFragmentManager(), "ColorPickerDialogFragment");
             }
         });
 
@@ -76,7 +77,7 @@ public final class TextToolFragment extends androidx.fragment.app.c implements A
             fontItems.add(fontItem);
         }
         Spinner spinner = (Spinner) rootView.findViewById(R.id.spinner_font);
-        FontSpinnerAdapter adapter = new FontSpinnerAdapter(p(), fontItems);
+        FontSpinnerAdapter adapter = new FontSpinnerAdapter(getActivity(), fontItems);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
 
@@ -89,7 +90,7 @@ public final class TextToolFragment extends androidx.fragment.app.c implements A
             sizes.add(i);
         }
         spinner = (Spinner) rootView.findViewById(R.id.spinner_size);
-        PlainSpinnerAdapter<Integer> sizeAdapter = new PlainSpinnerAdapter<Integer>(p(), sizes);
+        PlainSpinnerAdapter<Integer> sizeAdapter = new PlainSpinnerAdapter<Integer>(getActivity(), sizes);
         sizeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(sizeAdapter);
         spinner.setSelection(20);
@@ -101,7 +102,7 @@ public final class TextToolFragment extends androidx.fragment.app.c implements A
             algnmts.add(alignments[i]);
         }
         spinner = (Spinner) rootView.findViewById(R.id.spinner_align);
-        PlainSpinnerAdapter<String> alignmentsAdapter = new PlainSpinnerAdapter<String>(p(), algnmts);
+        PlainSpinnerAdapter<String> alignmentsAdapter = new PlainSpinnerAdapter<String>(getActivity(), algnmts);
         alignmentsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(alignmentsAdapter);
         spinner.setOnItemSelectedListener(this);
@@ -114,8 +115,8 @@ public final class TextToolFragment extends androidx.fragment.app.c implements A
     
 
     @Override
-    public void a(final Activity activity) {
-        super.a(activity);
+    public void onAttach(final Activity activity) {
+        super.onAttach(activity);
         // listener stays unset when the activity does not implement TextToolListener, which
         // declares no methods.
         if (activity instanceof TextToolFragment.TextToolListener) {
@@ -128,10 +129,10 @@ public final class TextToolFragment extends androidx.fragment.app.c implements A
         if (parent.getId() == R.id.spinner_font) {
             FontItem item = (FontItem)parent.getItemAtPosition(position);
             // fileName is resolved under "fonts/", so font files must sit in that directory.
-            Typeface tf = TypefaceCache.getTypeface("fonts/"+item.fileName, p());
+            Typeface tf = TypefaceCache.getTypeface("fonts/"+item.fileName, getActivity());
             textInput.setTypeface(tf);
             textInput.requestFocus();
-            InputMethodManager imm = (InputMethodManager) p().getSystemService(
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
                 Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(textInput, InputMethodManager.SHOW_IMPLICIT);
         } else if (parent.getId() == R.id.spinner_align) {
