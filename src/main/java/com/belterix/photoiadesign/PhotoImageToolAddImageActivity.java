@@ -470,7 +470,7 @@ public class PhotoImageToolAddImageActivity extends FragmentActivity
         if (savedInstanceState != null) {
             imagePath = savedInstanceState.getString("KEY_EDITED_IMAGE_PATH");
             modified = savedInstanceState.getBoolean("IS_MODIFIED");
-            bitmap = savedInstanceState.getParcelable("KEY_MODIFIED_BITMAP");
+            bitmap = BitmapFactory.decodeFile(imagePath);
             imageView.setImageBitmap(bitmap);
 
             restoredImagePaths = savedInstanceState.getStringArrayList("FACE_RES_IDS");
@@ -500,7 +500,6 @@ public class PhotoImageToolAddImageActivity extends FragmentActivity
         outState.putStringArrayList("FACE_RES_IDS", multiTouchView.getAllImagePaths());
         outState.putString("KEY_EDITED_IMAGE_PATH", imagePath);
         outState.putBoolean("IS_MODIFIED", modified);
-        outState.putParcelable("KEY_MODIFIED_BITMAP", bitmap);
     }
 
     @Override

@@ -279,8 +279,8 @@ public class PhotoImageToolFaceActivity
             imagePath = inState.getString("KEY_EDITED_IMAGE_PATH");
             modified = inState.getBoolean("IS_MODIFIED");
             // onCreate skips decoding the file when there is saved state, so the bitmap shown
-            // after recreation comes only from this bundle entry.
-            bitmap = inState.getParcelable("KEY_MODIFIED_BITMAP");
+            // after recreation is decoded here from the unchanged file.
+            bitmap = BitmapFactory.decodeFile(imagePath);
             imageView.setImageBitmap(bitmap);
 
             // to restore image faces.
@@ -305,7 +305,6 @@ public class PhotoImageToolFaceActivity
 
         outState.putString("KEY_EDITED_IMAGE_PATH", imagePath);
         outState.putBoolean("IS_MODIFIED", modified);
-        outState.putParcelable("KEY_MODIFIED_BITMAP", bitmap);
     }
 
     @Override
