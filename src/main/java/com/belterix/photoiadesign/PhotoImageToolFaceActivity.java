@@ -53,10 +53,10 @@ public class PhotoImageToolFaceActivity
     private boolean modified = false;
     private MultiTouchOrderImageView multiTouchView = null;
     /**
-     * Resource ids of stickers to re-add after recreation. It starts empty, so on a fresh start
+     * Asset paths of stickers to re-add after recreation. It starts empty, so on a fresh start
      * the first focus pass adds nothing and then sets it to null.
      */
-    private ArrayList<Integer> faceResIds = new ArrayList<>();
+    private ArrayList<String> faceResIds = new ArrayList<>();
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -284,7 +284,7 @@ public class PhotoImageToolFaceActivity
             imageView.setImageBitmap(bitmap);
 
             // to restore image faces.
-            faceResIds = inState.getIntegerArrayList("FACE_RES_IDS");
+            faceResIds = inState.getStringArrayList("FACE_RES_IDS");
         }
     }
 
@@ -299,9 +299,9 @@ public class PhotoImageToolFaceActivity
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        // save image resIds
-        ArrayList<Integer> resIds = multiTouchView.getAllImageResourceIds();
-        outState.putIntegerArrayList("FACE_RES_IDS", resIds);
+        // save the stickers' asset paths
+        ArrayList<String> resIds = multiTouchView.getAllImagePaths();
+        outState.putStringArrayList("FACE_RES_IDS", resIds);
 
         outState.putString("KEY_EDITED_IMAGE_PATH", imagePath);
         outState.putBoolean("IS_MODIFIED", modified);
@@ -310,17 +310,17 @@ public class PhotoImageToolFaceActivity
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // This block runs only after window focus, when imageView has been laid out, so its
-        // measured size can be passed to the restored stickers. It needs faceResIds non-null,
+        // This block runs only after window focus, when the views have been laid out, so the
+        // restored stickers are placed within the view's size. It needs faceResIds non-null,
         // which holds on the first focus after any start and never again.
         if (faceResIds != null && hasFocus) {
             multiTouchView.measure(imageView.getMeasuredWidth(), imageView.getMeasuredHeight());
-            for (int id : faceResIds) {
+            for (String path : faceResIds) {
                 Resources res = getResources();
                 int width = imageView.getMeasuredWidth();
                 int height = imageView.getMeasuredHeight();
 
-                multiTouchView.addImageFromResource(res, id, width, height);
+                multiTouchView.addFromPath(this, path);
                 // With false this only makes multiTouchView visible and forces a GC; no dialog
                 // opens during restore.
                 showStickerDialog(false);

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -69,5 +70,20 @@ public class StickerToolTest {
         activity.findViewById(R.id.button_apply).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(hasStickerRed(BitmapFactory.decodeFile(file.getAbsolutePath())));
+    }
+
+    @Test
+    public void stickersComeBackAfterRecreation() throws Exception {
+        File file = File.createTempFile("face", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ActivityController<PhotoImageToolFaceActivity> controller = Robolectric.buildActivity(PhotoImageToolFaceActivity.class,
+                new Intent().putExtra("image_path", file.getAbsolutePath())).setup();
+        ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.background_selection_grid)).performItemClick(null, 2, 2);
+        controller.recreate();
+        controller.get().onWindowFocusChanged(true);
+        MultiTouchOrderImageView stickers = controller.get().findViewById(R.id.view_multi_touch);
+        assertEquals(1, stickers.objects.size());
     }
 }

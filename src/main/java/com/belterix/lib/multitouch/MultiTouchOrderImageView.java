@@ -266,16 +266,6 @@ public class MultiTouchOrderImageView extends View implements OrderTouchCallback
 	        this.listener = listener;
 	    }
 
-	    /** Adds a sticker from a drawable resource, sized against the given area. */
-	    public final void addImageFromResource(Resources res, int resId, int width, int height){
-	    	this.deselectAll();
-	    	ResourceImage newImage = new ResourceImage(resId, width, height);
-	    	newImage.setupFromResources(res);
-	    	newImage.setShowBorder(true);
-	    	objects.add(newImage);
-	    	invalidate();
-	    }
-
 	    /** Adds a sticker from an asset path such as "stickers/name.png". */
 	    public final void addFromPath(Context context, String assetPath){
 	    	this.deselectAll();
