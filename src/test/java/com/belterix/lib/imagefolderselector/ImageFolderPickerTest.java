@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageFolderPickerTest {
@@ -84,9 +85,9 @@ public class ImageFolderPickerTest {
         }
     }
 
-    private ImageFolderSelectorDrawerActivity start(String action) throws InterruptedException {
+    private ImageFolderSelectorDrawerActivity start(Intent intent) throws InterruptedException {
         ImageFolderSelectorDrawerActivity activity = Robolectric.buildActivity(ImageFolderSelectorDrawerActivity.class,
-                new Intent(action)).setup().get();
+                intent).setup().get();
         settle(3500);
         return activity;
     }
@@ -98,7 +99,7 @@ public class ImageFolderPickerTest {
 
     @Test
     public void drawerListsEachFolderWithItsCount() throws Exception {
-        ImageFolderSelectorDrawerActivity activity = start(ImageFolderSelectorDrawerActivity.ACTION_PICK);
+        ImageFolderSelectorDrawerActivity activity = start(new Intent(ImageFolderSelectorDrawerActivity.ACTION_PICK));
         ListView folders = activity.findViewById(R.id.list_slidermenu);
         assertEquals(2, folders.getAdapter().getCount());
         FolderItem first = (FolderItem) folders.getAdapter().getItem(0);
@@ -111,17 +112,20 @@ public class ImageFolderPickerTest {
 
     @Test
     public void singlePickReturnsTheTappedPath() throws Exception {
-        ImageFolderSelectorDrawerActivity activity = start(ImageFolderSelectorDrawerActivity.ACTION_PICK);
-        // The first folder opens by itself; its newest image comes first.
-        assertEquals(2, ((GridView) activity.findViewById(R.id.gridGallery)).getAdapter().getCount());
-        tapGrid(activity, 1);
+        ArrayList<String> excluded = new ArrayList<String>();
+        excluded.add("img3");
+        ImageFolderSelectorDrawerActivity activity = start(new Intent(ImageFolderSelectorDrawerActivity.ACTION_PICK)
+                .putStringArrayListExtra("EXCLUDED_DIRS", excluded));
+        // The first folder opens by itself, less the excluded path.
+        assertEquals(1, ((GridView) activity.findViewById(R.id.gridGallery)).getAdapter().getCount());
+        tapGrid(activity, 0);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(alpha1, shadowOf(activity).getResultIntent().getStringExtra("single_path"));
     }
 
     @Test
     public void multiplePickReturnsPathsFromTwoFolders() throws Exception {
-        ImageFolderSelectorDrawerActivity activity = start(ImageFolderSelectorDrawerActivity.ACTION_MULTIPLE_PICK);
+        ImageFolderSelectorDrawerActivity activity = start(new Intent(ImageFolderSelectorDrawerActivity.ACTION_MULTIPLE_PICK));
         ListView folders = activity.findViewById(R.id.list_slidermenu);
         folders.performItemClick(null, 1, 1);
         settle(100);
@@ -133,5 +137,14 @@ public class ImageFolderPickerTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertArrayEquals(new String[]{beta1, alpha2},
                 shadowOf(activity).getResultIntent().getStringArrayExtra("all_path"));
+    }
+
+    @Test
+    public void includedDirListsThatFolderOnly() throws Exception {
+        ImageFolderSelectorDrawerActivity activity = start(new Intent(ImageFolderSelectorDrawerActivity.ACTION_PICK)
+                .putExtra("INCLUDED_DIR", new File(beta1).getParent()));
+        assertEquals(1, ((GridView) activity.findViewById(R.id.gridGallery)).getAdapter().getCount());
+        tapGrid(activity, 0);
+        assertEquals(beta1, shadowOf(activity).getResultIntent().getStringExtra("single_path"));
     }
 }
