@@ -18,12 +18,15 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.belterix.common.ColorPickerDialogFragment;
 import com.belterix.photoiadesign.colorsplash.ColorSplashPhotoView;
 import com.belterix.photoiadesign.colorsplash.DisplayState;
+import com.belterix.photoiadesign.colorsplash.Thumbnail;
+import com.belterix.photoiadesign.colorsplash.ToolbarView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -134,6 +137,18 @@ public class ColorSplashEditorTest {
     }
 
     @Test
+    public void brushPanelSizeWidensTheStroke() {
+        click(R.id.button_setting);
+        SeekBar size = activity.findViewById(R.id.seekbar_size);
+        size.setProgress(100);
+        shadowOf(size).getOnSeekBarChangeListener().onProgressChanged(size, 100, true);
+        click(R.id.button_paint_color);
+        stroke();
+        assertTrue(isRed(pixel(40, 17)));
+        assertTrue(isGrey(pixel(40, 5)));
+    }
+
+    @Test
     public void undoTakesTheStrokeBack() {
         click(R.id.button_paint_color);
         stroke();
@@ -146,8 +161,11 @@ public class ColorSplashEditorTest {
     @Test
     public void effectFromTheStripChangesTheRender() {
         click(R.id.button_texture);
-        View strip = activity.findViewById(R.id.toolbar_texture);
+        ToolbarView strip = activity.findViewById(R.id.toolbar_texture);
         assertEquals(View.VISIBLE, strip.getVisibility());
+        strip.draw(new Canvas(Bitmap.createBitmap(strip.getWidth(), 140, Bitmap.Config.ARGB_8888)));
+        idle();
+        assertNotNull(((Thumbnail) strip.effectData.strokes.get(1)).bitmap);
         // The second thumbnail (Invert) sits at x 108..216 of the strip.
         long t = SystemClock.uptimeMillis();
         strip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 70, 0));
