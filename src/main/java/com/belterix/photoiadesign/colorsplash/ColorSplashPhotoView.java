@@ -343,8 +343,8 @@ public class ColorSplashPhotoView extends View {
 					DisplayState.showBrush, mappedX, mappedY);
 			outputCanvas.restore();
 			outputCanvas.save();
-			// XOR with the inner oval leaves only the 3 dp ring for the white shadowed outline.
-			outputCanvas.clipPath(innerPath, Region.Op.XOR);
+			// Cutting out the inner oval leaves only the 3 dp ring for the white shadowed outline.
+			outputCanvas.clipPath(innerPath, Region.Op.DIFFERENCE);
 			outputCanvas.drawPath(circlePath, paint);
 			outputCanvas.restore();
 		} else if (strokeActive) {
