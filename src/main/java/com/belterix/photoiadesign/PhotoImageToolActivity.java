@@ -709,8 +709,8 @@ public class PhotoImageToolActivity extends BaseActivity implements EditFragment
             if (savedInstanceState.getString("KEY_SELECTED_TOOL") != null) {
                 selectedTool = ToolType.valueOf(savedInstanceState.getString("KEY_SELECTED_TOOL"));
                 toolSelected = savedInstanceState.getBoolean("KEY_IS_TOOL_SELECTED");
-                // Tools that launch a sub-activity set selectedTool to null, so they are never
-                // replayed here.
+                // Tools that launch a sub-activity or a dialog set selectedTool to null, so they
+                // are never replayed here.
                 onToolSelected(selectedTool, toolSelected);
             }
 
@@ -1360,11 +1360,13 @@ public class PhotoImageToolActivity extends BaseActivity implements EditFragment
                         }).create();
 
                 dialogWallpaper.show();
+                selectedTool = null;
                 break;
             case SETTING:
                 bottomToolFragment.clearSelection();
                 Intent intent = new Intent(PhotoImageToolActivity.this, PreferenceActivity.class);
                 startActivity(intent);
+                selectedTool = null;
                 break;
             case TEXTURE:
                 // enableSaveButtons is true so that deselecting slides the strip out instead of
@@ -1490,6 +1492,7 @@ public class PhotoImageToolActivity extends BaseActivity implements EditFragment
                     showFrameTool(deSelect);
                     startDrawEditor(deSelect);
                 }
+                selectedTool = null;
                 break;
         }
     }

@@ -269,4 +269,20 @@ public class PhotoEditorTest {
         assertTrue(org.robolectric.shadows.ShadowAlertDialog.getLatestDialog().isShowing()); // save before leaving?
         assertTrue(!activity.isFinishing());
     }
+
+    @Test
+    public void settingsAreNotReopenedWhenTheEditorIsRecreated() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoImageToolActivity.class);
+        intent.putExtra("image_path", writePhoto(40, 20));
+        org.robolectric.android.controller.ActivityController<PhotoImageToolActivity> controller =
+                Robolectric.buildActivity(PhotoImageToolActivity.class, intent).setup();
+        waitUntil(() -> controller.get().currentBitmap != null);
+        click(controller.get(), R.id.button_setting);
+        assertEquals(PreferenceActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(controller.get()).getNextStartedActivity());
+        assertEquals(40, shown(controller.get()).getWidth());
+    }
 }
