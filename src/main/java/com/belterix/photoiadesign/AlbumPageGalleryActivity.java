@@ -15,9 +15,14 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -32,13 +37,14 @@ public class AlbumPageGalleryActivity extends Activity {
 
     private static int[] mediaIds;
     String action;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     private String includedDir;
     private ArrayList<String> excludedDirs;
 
     static {
-        // Empty, so queryImages returns an empty list and the no-media image is shown.
-        mediaIds = new int[] {};
+        // The album pages the app ships.
+        mediaIds = new int[] {R.drawable.album_page1, R.drawable.album_page2,
+                R.drawable.album_page3, R.drawable.album_page4};
     }
 
     static ArrayList<MediaItem> queryImages() {
@@ -81,18 +87,18 @@ public class AlbumPageGalleryActivity extends Activity {
             String path = Environment.getExternalStorageDirectory()
                     .getAbsolutePath()+"/.temp_tmp";
             new File(path).mkdirs();
-            File cacheDir = com.b.a.c.e.a(getBaseContext(),path);
-            c_2.a b = new c_2.a();
-            b.i = true;
-            b.j = com.b.a.b.a.d.e;
-            c_2 options = b.a(Bitmap.Config.RGB_565).a();
+            File cacheDir = StorageUtils.getOwnCacheDirectory(getBaseContext(),path);
+            DisplayImageOptions.Builder b = new DisplayImageOptions.Builder();
+            b.cacheOnDisk(true);
+            b.imageScaleType(ImageScaleType.EXACTLY);
+            DisplayImageOptions options = b.bitmapConfig(Bitmap.Config.RGB_565).build();
 
-            e_2.a b2 = new e_2.a(getBaseContext());
-            b2.c_3 = options;
-            e_2 config = b2.a(new com.b.a.a.a.a.b(cacheDir)).a(new com.b.a.a.b.a.c()).c();
+            ImageLoaderConfiguration.Builder b2 = new ImageLoaderConfiguration.Builder(getBaseContext());
+            b2.defaultDisplayImageOptions(options);
+            ImageLoaderConfiguration config = b2.diskCache(new UnlimitedDiskCache(cacheDir)).memoryCache(new WeakMemoryCache()).build();
 
-            imageLoader = d_2.a();
-            imageLoader.a(config);
+            imageLoader = ImageLoader.getInstance();
+            imageLoader.init(config);
         } catch (Exception e) {
         }
 
@@ -100,7 +106,7 @@ public class AlbumPageGalleryActivity extends Activity {
         gridView = (GridView) findViewById(R.id.gridGallery);
         gridView.setFastScrollEnabled(true);
         adapter = new GalleryAdapter(getApplicationContext(),imageLoader);
-        com.b.a.b.f.c scrollListener = new com.b.a.b.f.c(imageLoader);
+        PauseOnScrollListener scrollListener = new PauseOnScrollListener(imageLoader, true, true);
         gridView.setOnScrollListener(scrollListener);
 
         // If neither action matches, no item click listener is set and the bottom container keeps

@@ -7,7 +7,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -19,9 +20,9 @@ public final class GalleryAdapter extends BaseAdapter {
     boolean multiSelectEnabled;
     ArrayList<MediaItem> items = new ArrayList<MediaItem>();
     private Context context;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
-    public GalleryAdapter(Context context, d_2 imageLoader) {
+    public GalleryAdapter(Context context, ImageLoader imageLoader) {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.context = context;
         this.imageLoader = imageLoader;
@@ -65,16 +66,16 @@ public final class GalleryAdapter extends BaseAdapter {
         viewHolder.thumbnail.setTag(position);
 
         try {
-            imageLoader.a("drawable://" + items.get(position).drawableId, viewHolder.thumbnail, new com.b.a.b.f.d() {
+            imageLoader.displayImage("drawable://" + items.get(position).mediaId, viewHolder.thumbnail, new SimpleImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     viewHolder.thumbnail.setImageResource(R.drawable.no_media);
-                    super.a(imageUri, view);
+                    super.onLoadingStarted(imageUri, view);
                 }
             });
 
             if (multiSelectEnabled) {
-                viewHolder.multiSelectBadge.setSelected(items.get(position).selected);
+                viewHolder.multiSelectBadge.setSelected(items.get(position).isSelected);
             }
 
         } catch (Exception e) {

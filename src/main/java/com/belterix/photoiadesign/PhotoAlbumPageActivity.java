@@ -1,7 +1,5 @@
 package com.belterix.photoiadesign;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -18,6 +16,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.belterix.common.DebouncedClickListener;
+import com.belterix.common.DrawView;
 import com.belterix.photoiadesign.util.ImageUtils;
 
 import java.io.File;
@@ -34,7 +33,9 @@ public class PhotoAlbumPageActivity extends
 		EditFragment.EditActionListener,
         BrightnessContrastFragment.BrightnessContrastListener,
 		FaceToolFragment.FaceSelectListener,
-		FrameDetailFragment.ThumbSelectListener
+		FrameDetailFragment.ThumbSelectListener,
+		TextureToolFragment.OnEffectListener,
+		DrawFragment.DrawSettingsListener
 {
     private RelativeLayout containerLayout;
     private LinearLayout pageContainer;
@@ -59,6 +60,7 @@ public class PhotoAlbumPageActivity extends
     LinearLayout buttonLayout = null;
 
     private ToolTopFragment toolMenuFragment = null;
+    private ToolBarFragment toolBarFragment = null;
     private EditFragment editFragment = null;
     private BrightnessContrastFragment brightnessFragment = null;
     private TextureToolFragment textureFragment = null;
@@ -104,14 +106,15 @@ public class PhotoAlbumPageActivity extends
         Bundle arrivingBundle = getIntent().getExtras();
         this.pageResourceId = arrivingBundle.getInt("page_resource_id");
 
+        this.imagePaths = getIntent().getExtras().getStringArrayList("image_paths");
+        this.originalBitmap = PageFragment.renderPage(this, this.pageResourceId, this.imagePaths);
+
         // Only on first creation is a working file made from originalBitmap. On recreation the
         // path comes back in onRestoreInstanceState, which runs after onCreate, so editedImagePath
         // is still null for the rest of this method.
         if (null == savedInstanceState) {
             this.editedImagePath = ImageUtils.saveTempBitmap(this.originalBitmap);
         }
-
-        this.imagePaths = getIntent().getExtras().getStringArrayList("image_paths");
 
 		FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
@@ -122,8 +125,18 @@ public class PhotoAlbumPageActivity extends
         if (this.pageFragment == null) {
             this.pageFragment = PageFragment.newInstance(this.pageResourceId, this.imagePaths);
             ft.add(R.id.page_container, this.pageFragment, "FRAGMENT_PAGE");
+            // The tool bars come with the page.
+            this.toolMenuFragment = new ToolTopFragment();
+            ft.add(R.id.tool_bar_container, this.toolMenuFragment, "FRAGMENT_TOOL_TOP");
+            this.toolBarFragment = new ToolBarFragment();
+            ft.add(R.id.tool_bar_container, this.toolBarFragment, "FRAGMENT_TOOL_BOTTOM");
 			ft.commit();
+        } else {
+            this.toolMenuFragment = (ToolTopFragment) fm.findFragmentByTag("FRAGMENT_TOOL_TOP");
+            this.toolBarFragment = (ToolBarFragment) fm.findFragmentByTag("FRAGMENT_TOOL_BOTTOM");
         }
+        this.toolMenuFragment.listener = this;
+        this.toolBarFragment.callback = this;
 
         this.buttonLayout = findViewById(R.id.button_layout);
         this.previewButton = findViewById(R.id.button_preview);
@@ -149,10 +162,10 @@ public class PhotoAlbumPageActivity extends
                 // is not part of the saved image.
                 Bitmap bitmapToSave = BitmapFactory.decodeFile(editedImagePath);
 
-                ImageUtils.saveBitmap(null, bitmapToSave);
+                String savedPath = ImageUtils.saveBitmap(null, bitmapToSave);
 
-                // The media scan is broadcast for the working file path.
-                Uri contentUri = Uri.fromFile(new File(editedImagePath));
+                // The media scan is broadcast for the new file.
+                Uri contentUri = Uri.fromFile(new File(savedPath));
 
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, contentUri);
                 sendBroadcast(mediaScanIntent);
@@ -272,6 +285,7 @@ public class PhotoAlbumPageActivity extends
 	protected final void discardChanges() {
 		this.modified=false;
 		this.currentBitmap = BitmapFactory.decodeFile(this.editedImagePath);
+		this.pageFragment.setBitmap(this.currentBitmap);
 
 		setControlsVisible(false, false);
 
@@ -300,6 +314,7 @@ public class PhotoAlbumPageActivity extends
 		ImageUtils.saveBitmap(this.editedImagePath, this.originalBitmap);
 
 		this.currentBitmap = BitmapFactory.decodeFile(this.editedImagePath);
+		this.pageFragment.setBitmap(this.currentBitmap);
 
 		setControlsVisible(false, false);
 
@@ -317,6 +332,7 @@ public class PhotoAlbumPageActivity extends
 		} else if (2 == reqCode) {
 			if (RESULT_OK == resultCode) {
 				this.currentBitmap = BitmapFactory.decodeFile(this.editedImagePath);
+				this.pageFragment.setBitmap(this.currentBitmap);
 			}
 		}
 	}
@@ -329,6 +345,7 @@ public class PhotoAlbumPageActivity extends
 	@Override
 	public final void onBitmapChanged(Bitmap bitmap) {
 		this.currentBitmap = bitmap;
+		this.pageFragment.setBitmap(bitmap);
 		setControlsVisible(true, true);
 	}
 
@@ -443,6 +460,9 @@ public class PhotoAlbumPageActivity extends
 			this.textureFragment = (TextureToolFragment) fm.findFragmentByTag("FRAGMENT_TOOL_TEXTURE");
 			if (this.textureFragment == null) {
 				this.textureFragment = new TextureToolFragment();
+				Bundle args = new Bundle();
+				args.putString("ARG_IMAGE_PATH", this.editedImagePath);
+				this.textureFragment.setArguments(args);
 				ft.add(R.id.detail_bottom_bar_container, this.textureFragment,
 						"FRAGMENT_TOOL_TEXTURE");
 				ft.commit();
@@ -500,10 +520,15 @@ public class PhotoAlbumPageActivity extends
 		if (on) {
 			this.drawFragment = (DrawFragment) fm.findFragmentByTag("FRAGMENT_TOOL_DRAW");
 			if (this.drawFragment == null) {
-				this.drawFragment = new DrawFragment();
+				this.drawFragment = DrawFragment.newInstance(getResources().getColor(R.color.Green),
+						DrawView.StrokeSize.SMALL, DrawView.MaskStyle.NORMAL);
 				ft.add(R.id.detail_left_bar_container, this.drawFragment, "FRAGMENT_TOOL_DRAW");
 				ft.commit();
 			}
+			this.drawFragment.drawView = this.pageFragment.drawView;
+			this.pageFragment.drawView.setColor(getResources().getColor(R.color.Green));
+			this.pageFragment.drawView.setSizeStrokeWidth(DrawView.StrokeSize.SMALL);
+			this.pageFragment.drawView.setStyleMaskFilter(DrawView.MaskStyle.NORMAL);
 		} else {
 			if (this.drawFragment != null) {
 				ft.remove(this.drawFragment);
@@ -523,6 +548,8 @@ public class PhotoAlbumPageActivity extends
 				ft.add(R.id.detail_left_bar_container, this.editFragment, "FRAGMENT_TOOL_EDIT");
 				ft.commit();
 			}
+			// The panel edits the page as it is in the working file.
+			this.editFragment.setBitmap(BitmapFactory.decodeFile(this.editedImagePath));
 		} else {
 			if (this.editFragment != null) {
 				ft.remove(this.editFragment);
@@ -572,13 +599,9 @@ public class PhotoAlbumPageActivity extends
 	}
 
 	private void hideToolMenu() {
-		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction ft = fm.beginTransaction();
-
 		if (this.toolMenuFragment != null) {
-			this.toolMenuFragment.close();
-			ft.remove(this.toolMenuFragment);
-			ft.commit();
+			this.toolMenuFragment.clearSelection();
+			this.toolBarFragment.clearSelection();
 		}
 	}
 
@@ -587,40 +610,31 @@ public class PhotoAlbumPageActivity extends
 		return false;
 	}
 
+	// The page's DrawView takes the draw panel's settings itself.
+	@Override
+	public final void onSizeChanged(DrawView.StrokeSize size) {
+	}
+
+	@Override
+	public final void onStyleChanged(DrawView.MaskStyle style) {
+	}
+
+	@Override
+	public final void onColorChanged(int color) {
+	}
+
 	@Override
 	public final void onThumbSelected(int index) {
 		setControlsVisible(true, true);
 	}
 
 	/**
-	 * Returns true as soon as the dialog is shown, before the user answers. The choice arrives
-	 * later: OK applies and No discards. The caller must not treat the edit as settled on return.
+	 * True while an edit is pending; the tool bar then asks whether to apply it and answers
+	 * through setTexture.
 	 */
 	@Override
 	public final boolean hasUnsavedChanges()
 	{
-		if (this.modified) {
-			AlertDialog dialog = new AlertDialog
-					.Builder(PhotoAlbumPageActivity.this)
-					.setTitle("Warning")
-					.setMessage("Image has been modified. Do you want to apply change?")
-					.setPositiveButton("OK",
-							new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface dialog, int id) {
-									applyChanges();
-								}
-							})
-					.setNegativeButton("No",
-							new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface dialog, int id) {
-									discardChanges();
-								}
-							})
-					.create();
-			dialog.show();
-			return true;
-		}
-
-		return false;
+		return this.modified;
 	}
 }

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.belterix.common.DebouncedClickListener;
-import com.belterix.lib.multipleimagepick.CustomGalleryActivity;
+import com.belterix.lib.imagefolderselector.ImageFolderSelectorDrawerActivity;
 import com.belterix.photoiadesign.util.ImageUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -111,12 +111,21 @@ public class PhotoAlbumSelectionActivity extends
                 cursor.moveToFirst();
 
                 int fcolumnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                cursor.getString(fcolumnIndex);
+                // The stored photo is taken as a one-photo pick.
+                onActivityResult(100, RESULT_OK,
+                        new Intent().putExtra("single_path", cursor.getString(fcolumnIndex)));
             } else if (RESULT_CANCELED == resultCode) {
             }
         } else if (100 == reqCode) {
             if (RESULT_OK == resultCode) {
                 String[] all_path = data.getStringArrayExtra("all_path");
+                // The "recent" pick returns one path under single_path.
+                if (all_path == null) {
+                    all_path = new String[] {data.getStringExtra("single_path")};
+                }
+                // A new pick replaces the earlier one.
+                selectedImagePaths.clear();
+                this.secondPath = null;
 
                 for (int index = 0; index < all_path.length; index++)
                 {
@@ -169,7 +178,7 @@ public class PhotoAlbumSelectionActivity extends
             @Override
             public void onClicked(View v) {
                 Intent intent = new Intent(PhotoAlbumSelectionActivity.this,
-                        CustomGalleryActivity.class);
+                        ImageFolderSelectorDrawerActivity.class);
                 intent.setAction("luminous.ACTION_MULTIPLE_PICK");
                 startActivityForResult(intent, 100);
 
@@ -190,7 +199,7 @@ public class PhotoAlbumSelectionActivity extends
             @Override
             public void onClicked(View v) {
                 Intent intent = new Intent(PhotoAlbumSelectionActivity.this,
-                        CustomGalleryActivity.class);
+                        ImageFolderSelectorDrawerActivity.class);
                 intent.setAction("luminous.ACTION_PICK");
                 // Limits the listing to the app directory, excluding the temp directory.
                 intent.putExtra("INCLUDED_DIR", ImageUtils.getAppDirectory());

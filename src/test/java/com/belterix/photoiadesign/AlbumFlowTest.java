@@ -1,0 +1,239 @@
+package com.belterix.photoiadesign;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.belterix.lib.imagefolderselector.ImageFolderSelectorDrawerActivity;
+import com.belterix.photoiadesign.util.ImageUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** The album flow: page and photos chosen, the page opened with the photos in it, edited, saved. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AlbumFlowTest {
+    private static final int PAGE1 = 0xFF3F51B5;
+
+    /** The host's MediaStore: an images table in memory. */
+    public static class MediaProvider extends ContentProvider {
+        static SQLiteDatabase db;
+
+        @Override public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, bucket_id TEXT, bucket_display_name TEXT, datetaken INTEGER)");
+            return true;
+        }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            return db.query("images", projection, selection, args, null, null, sort);
+        }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** A plain photo file of one colour, listed in the host's MediaStore. */
+    private static String photo(File dir, int id, int colour) throws Exception {
+        return photo(dir, id, colour, false);
+    }
+
+    private static String photo(File dir, int id, int colour, boolean listed) throws Exception {
+        File f = new File(dir, "photo" + id + ".png");
+        f.getParentFile().mkdirs();
+        Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        b.eraseColor(colour);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        if (listed) {
+            ContentValues v = new ContentValues();
+            v.put("_id", id);
+            v.put("_data", f.getAbsolutePath());
+            v.put("bucket_id", dir.getName());
+            v.put("bucket_display_name", dir.getName());
+            v.put("datetaken", 1000L * id);
+            MediaProvider.db.insert("images", null, v);
+        }
+        return f.getAbsolutePath();
+    }
+
+    private static File dir(String name) {
+        return new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+    }
+
+    /** Lets worker threads post and the main looper run what they posted. */
+    private static void settle(long millis) throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(millis / 20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis / 20 + 1));
+        }
+    }
+
+    /** Runs the started picker and returns its answer to the caller, as the system would. */
+    private static void answer(Activity caller, Class<? extends Activity> picker, int position) throws Exception {
+        Intent request = shadowOf(caller).getNextStartedActivity();
+        assertEquals(picker.getName(), request.getComponent().getClassName());
+        Activity p = Robolectric.buildActivity(picker, request).setup().get();
+        settle(picker == ImageFolderSelectorDrawerActivity.class ? 3500 : 400);
+        GridView grid = p.findViewById(R.id.gridGallery);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        shadowOf(caller).receiveResult(request, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
+    }
+
+    private static int pixel(ImageView view, int x, int y) {
+        return ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(x, y);
+    }
+
+    private static Intent pageIntent(String... paths) {
+        return new Intent(RuntimeEnvironment.getApplication(), PhotoAlbumPageActivity.class)
+                .putExtra("page_resource_id", R.drawable.album_page1)
+                .putStringArrayListExtra("image_paths", new ArrayList<>(Arrays.asList(paths)));
+    }
+
+    private static ImageView pageView(PhotoAlbumPageActivity page) {
+        PageFragment f = (PageFragment) page.getSupportFragmentManager().findFragmentByTag("FRAGMENT_PAGE");
+        return (ImageView) ((ViewGroup) f.getView()).getChildAt(0);
+    }
+
+    @Test
+    public void pickPageReturnsItsDrawableId() throws Exception {
+        PhotoAlbumSelectionActivity sel = Robolectric.setupActivity(PhotoAlbumSelectionActivity.class);
+        sel.findViewById(R.id.button_choose_album_page).performClick();
+        Intent request = shadowOf(sel).peekNextStartedActivity();
+        assertEquals("luminous.ACTION_PICK", request.getAction());
+        // The gallery lists the four pages, the last one first; the first cell is album_page4.
+        answer(sel, AlbumPageGalleryActivity.class, 0);
+        ImageView preview = sel.findViewById(R.id.page_preview);
+        assertEquals(0xFFF9A825, ((BitmapDrawable) preview.getDrawable()).getBitmap().getPixel(2, 2));
+    }
+
+    @Test
+    public void pickPhotosShowsThemInThePreviews() throws Exception {
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        String red = photo(dir("Camera"), 1, Color.RED, true);
+        String green = photo(dir("Camera"), 2, Color.GREEN, true);
+        String latest = photo(new File(ImageUtils.getAppDirectory()), 3, Color.BLUE);
+        PhotoAlbumSelectionActivity sel = Robolectric.setupActivity(PhotoAlbumSelectionActivity.class);
+        ImageView preview1 = sel.findViewById(R.id.image_preview1);
+        ImageView preview2 = sel.findViewById(R.id.image_preview2);
+
+        // Several photos: newest first in the picker, returned in tap order under all_path.
+        sel.findViewById(R.id.button_choose_image).performClick();
+        Intent request = shadowOf(sel).getNextStartedActivity();
+        ImageFolderSelectorDrawerActivity picker = Robolectric.buildActivity(ImageFolderSelectorDrawerActivity.class, request).setup().get();
+        settle(3500);
+        GridView grid = picker.findViewById(R.id.gridGallery);
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        picker.findViewById(R.id.btnGalleryOk).performClick();
+        shadowOf(sel).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals(Color.RED, pixel(preview1, 1, 1));
+        assertEquals(Color.GREEN, pixel(preview2, 1, 1));
+
+        // The latest: the picker on the app's folder answers with single_path.
+        sel.findViewById(R.id.button_recent).performClick();
+        answer(sel, ImageFolderSelectorDrawerActivity.class, 0);
+        assertEquals(Color.BLUE, pixel(preview1, 1, 1));
+        assertNull(((BitmapDrawable) preview2.getDrawable()).getBitmap());
+        new File(latest).delete();
+    }
+
+    @Test
+    public void autoLinkOpensThePageWithThePhotosInIt() throws Exception {
+        String red = photo(dir("a"), 1, Color.RED);
+        String green = photo(dir("a"), 2, Color.GREEN);
+        PhotoAlbumSelectionActivity sel = Robolectric.setupActivity(PhotoAlbumSelectionActivity.class);
+        sel.findViewById(R.id.button_choose_album_page).performClick();
+        shadowOf(sel).receiveResult(shadowOf(sel).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("single_path", R.drawable.album_page1));
+        sel.findViewById(R.id.button_choose_image).performClick();
+        shadowOf(sel).receiveResult(shadowOf(sel).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("all_path", new String[]{red, green}));
+        sel.findViewById(R.id.button_auto_link).performClick();
+
+        Intent open = shadowOf(sel).getNextStartedActivity();
+        assertEquals(PhotoAlbumPageActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(R.drawable.album_page1, open.getIntExtra("page_resource_id", 0));
+        assertEquals(Arrays.asList(red, green), open.getStringArrayListExtra("image_paths"));
+
+        PhotoAlbumPageActivity page = Robolectric.buildActivity(PhotoAlbumPageActivity.class, open).setup().get();
+        ImageView view = pageView(page);
+        // Page 1 has two slots side by side: (20,20)-(170,220) and (190,20)-(340,220).
+        assertEquals(PAGE1, pixel(view, 5, 5));
+        assertEquals(Color.RED, pixel(view, 95, 120));
+        assertEquals(Color.GREEN, pixel(view, 265, 120));
+    }
+
+    @Test
+    public void editPanelRotatesThePageAndApplyKeepsIt() throws Exception {
+        String red = photo(dir("b"), 1, Color.RED);
+        PhotoAlbumPageActivity page = Robolectric.buildActivity(PhotoAlbumPageActivity.class, pageIntent(red)).setup().get();
+        page.findViewById(R.id.button_edit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        page.findViewById(R.id.button_rotate).performClick();
+        Bitmap shown = ((BitmapDrawable) pageView(page).getDrawable()).getBitmap();
+        assertEquals(240, shown.getWidth());
+        assertEquals(360, shown.getHeight());
+        page.findViewById(R.id.button_apply).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(page.getSupportFragmentManager().findFragmentByTag("FRAGMENT_TOOL_EDIT"));
+        Bitmap working = BitmapFactory.decodeFile(page.editedImagePath);
+        assertEquals(240, working.getWidth());
+        assertEquals(360, working.getHeight());
+    }
+
+    @Test
+    public void saveWritesThePageAsANewImage() throws Exception {
+        String red = photo(dir("c"), 1, Color.RED);
+        PhotoAlbumPageActivity page = Robolectric.buildActivity(PhotoAlbumPageActivity.class, pageIntent(red)).setup().get();
+        File[] before = new File(ImageUtils.getAppDirectory()).listFiles(File::isFile);
+        // The page's own Save (the tool bar has a button of the same id).
+        page.findViewById(R.id.button_layout).findViewById(R.id.button_save).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        assertTrue(page.isFinishing());
+        File[] after = new File(ImageUtils.getAppDirectory()).listFiles(File::isFile);
+        assertEquals(before.length + 1, after.length);
+        File saved = null;
+        for (File f : after) {
+            if (!Arrays.asList(before).contains(f)) saved = f;
+        }
+        assertNotNull(saved);
+        assertEquals(Uri.fromFile(saved), shadowOf(page).getBroadcastIntents().get(0).getData());
+        Bitmap b = BitmapFactory.decodeFile(saved.getAbsolutePath());
+        assertEquals(360, b.getWidth());
+        // JPEG: the photo's red, near enough.
+        int p = b.getPixel(95, 120);
+        assertTrue(Color.red(p) > 200 && Color.green(p) < 60 && Color.blue(p) < 60);
+    }
+}
