@@ -268,6 +268,7 @@ public class PhotoAlbumPageActivity extends
 
 	@Override
 	public final void onBrightnessContrastRequested() {
+		showBrightnessTool(true);
 	}
 
 	@Override
@@ -333,6 +334,7 @@ public class PhotoAlbumPageActivity extends
 			if (RESULT_OK == resultCode) {
 				this.currentBitmap = BitmapFactory.decodeFile(this.editedImagePath);
 				this.pageFragment.setBitmap(this.currentBitmap);
+				this.editFragment.setBitmap(this.currentBitmap);
 			}
 		}
 	}
