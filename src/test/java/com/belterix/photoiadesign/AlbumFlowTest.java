@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -210,6 +211,35 @@ public class AlbumFlowTest {
         Bitmap working = BitmapFactory.decodeFile(page.editedImagePath);
         assertEquals(240, working.getWidth());
         assertEquals(360, working.getHeight());
+    }
+
+    @Test
+    public void discardDropsTheEditAndCancelRevertsTheAppliedOnes() throws Exception {
+        String red = photo(dir("d"), 1, Color.RED);
+        PhotoAlbumPageActivity page = Robolectric.buildActivity(PhotoAlbumPageActivity.class, pageIntent(red)).setup().get();
+        page.findViewById(R.id.button_edit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        page.findViewById(R.id.button_rotate).performClick();
+        page.findViewById(R.id.button_discard).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(360, ((BitmapDrawable) pageView(page).getDrawable()).getBitmap().getWidth());
+
+        page.findViewById(R.id.button_edit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        page.findViewById(R.id.button_rotate).performClick();
+        page.findViewById(R.id.button_apply).performClick();
+        page.findViewById(R.id.button_cancel).performClick();
+        assertEquals(360, BitmapFactory.decodeFile(page.editedImagePath).getWidth());
+        assertEquals(360, ((BitmapDrawable) pageView(page).getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void pageSlotsAreItsTransparentRectanglesInReadingOrder() {
+        BitmapFactory.Options o = new BitmapFactory.Options();
+        o.inScaled = false;
+        Bitmap page2 = BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), R.drawable.album_page2, o);
+        assertEquals(Arrays.asList(new Rect(20, 20, 220, 220), new Rect(240, 20, 340, 110), new Rect(240, 130, 340, 220)),
+                PageFragment.findSlots(page2));
     }
 
     @Test
