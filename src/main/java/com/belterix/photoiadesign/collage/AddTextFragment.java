@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * Dialog for entering overlay text with its font, size, alignment and colour; each change is
  * written straight to CollageConfig.
  */
-public final class AddTextFragment extends androidx.fragment.app.b implements AdapterView.OnItemSelectedListener,
+public final class AddTextFragment extends androidx.fragment.app.DialogFragment implements AdapterView.OnItemSelectedListener,
         ColorPickerDialogFragment.OnColorSelectedListener
 {
   /**
@@ -62,12 +62,12 @@ public final class AddTextFragment extends androidx.fragment.app.b implements Ad
 
   @SuppressWarnings({"rawtypes", "unchecked"})
   @Override
-  public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 {
     int alignSelectionIndex = 0;
     View view = inflater.inflate(R.layout.activity_add_text, container, false);
-    this.f.setCancelable(false);
-    this.f.setCanceledOnTouchOutside(false);
+    getDialog().setCancelable(false);
+    getDialog().setCanceledOnTouchOutside(false);
     this.textInput = (EditText)view.findViewById(R.id.text);
     this.textInput.setBackgroundResource(R.drawable.edittext_border);
     this.textInput.addTextChangedListener(new TextWatcher()
@@ -95,7 +95,7 @@ public final class AddTextFragment extends androidx.fragment.app.b implements Ad
         // also trims to "".
         if ((txt.equals("")) || (txt.split(" ").length == 0) || (txt.trim().equals("")))
         {
-          Toast.makeText(AddTextFragment.this.p(), "Please input text", Toast.LENGTH_SHORT).show();
+          Toast.makeText(AddTextFragment.this.getActivity(), "Please input text", Toast.LENGTH_SHORT).show();
           return;
         }
         // Stored trimmed before the host is asked to add the text.
@@ -105,17 +105,17 @@ public final class AddTextFragment extends androidx.fragment.app.b implements Ad
         // the text.
         if (AddTextFragment.ViewTarget.COLLAGE == AddTextFragment.this.targetType)
         {
-          // Without a host no text is added, but e() still runs.
+          // Without a host no text is added, but dismiss() still runs.
           if (AddTextFragment.this.host != null)
             ((EditCollageActivity)AddTextFragment.this.host).addTextView(AddTextFragment.this.keepOpen);
-          AddTextFragment.this.e();
+          AddTextFragment.this.dismiss();
           return;
         }
         if (AddTextFragment.ViewTarget.PHOTO_TOOL == AddTextFragment.this.targetType)
         {
           if (AddTextFragment.this.host != null)
             ((PhotoImageToolTextActivity)AddTextFragment.this.host).addTextView(AddTextFragment.this.keepOpen);
-          AddTextFragment.this.e();
+          AddTextFragment.this.dismiss();
           return;
         }
       }
@@ -127,7 +127,7 @@ public final class AddTextFragment extends androidx.fragment.app.b implements Ad
       {
         ColorPickerDialogFragment colorPickerDialogFragment = new ColorPickerDialogFragment();
         colorPickerDialogFragment.listener = AddTextFragment.this;
-        colorPickerDialogFragment.a(AddTextFragment.this.A, "ColorPickerDialogFragment");
+        colorPickerDialogFragment.show(AddTextFragment.this.getFragmentManager(), "ColorPickerDialogFragment");
       }
     });
     ArrayList<FontItem> fontItems = new ArrayList<FontItem>();
@@ -142,7 +142,7 @@ public final class AddTextFragment extends androidx.fragment.app.b implements Ad
     // first callback taken as a user choice.
     this.spinnerCount = (1 + this.spinnerCount);
     this.fontSpinner = ((Spinner)view.findViewById(R.id.spinner_font));
-    FontSpinnerAdapter fontSpinnerAdapter = new FontSpinnerAdapter(p(), fontItems);
+    FontSpinnerAdapter fontSpinnerAdapter = new FontSpinnerAdapter(getActivity(), fontItems);
     fontSpinnerAdapter.setDropDownViewResource(17367049);
     this.fontSpinner.setAdapter(fontSpinnerAdapter);
     this.fontSpinner.setOnItemSelectedListener(this);
@@ -152,7 +152,7 @@ public final class AddTextFragment extends androidx.fragment.app.b implements Ad
       sizes.add(Integer.valueOf(j));
     this.spinnerCount = (1 + this.spinnerCount);
     this.sizeSpinner = ((Spinner)view.findViewById(R.id.spinner_size));
-    PlainSpinnerAdapter sizeAdapter = new PlainSpinnerAdapter(p(), sizes);
+    PlainSpinnerAdapter sizeAdapter = new PlainSpinnerAdapter(getActivity(), sizes);
     sizeAdapter.setDropDownViewResource(17367049);
     this.sizeSpinner.setAdapter(sizeAdapter);
     this.sizeSpinner.setOnItemSelectedListener(this);
@@ -165,7 +165,7 @@ public final class AddTextFragment extends androidx.fragment.app.b implements Ad
     }
     this.spinnerCount = (1 + this.spinnerCount);
     this.alignSpinner = ((Spinner)view.findViewById(R.id.spinner_align));
-    PlainSpinnerAdapter adapter = new PlainSpinnerAdapter(p(), alignments);
+    PlainSpinnerAdapter adapter = new PlainSpinnerAdapter(getActivity(), alignments);
     adapter.setDropDownViewResource(17367049);
     this.alignSpinner.setAdapter(adapter);
     this.alignSpinner.setOnItemSelectedListener(this);
@@ -201,7 +201,7 @@ public final class AddTextFragment extends androidx.fragment.app.b implements Ad
     {
       public final void run()
       {
-        ((InputMethodManager)AddTextFragment.this.p().getSystemService("input_method")).showSoftInput(AddTextFragment.this.textInput, 1);
+        ((InputMethodManager)AddTextFragment.this.getActivity().getSystemService("input_method")).showSoftInput(AddTextFragment.this.textInput, 1);
       }
     }
     , 200L);
@@ -231,11 +231,11 @@ public final class AddTextFragment extends androidx.fragment.app.b implements Ad
     if (adapterView.getId() == R.id.spinner_font)
     {
       // Fonts come from the "fonts/" asset folder by file name, through TypefaceCache.
-      Typeface typeface = TypefaceCache.getTypeface("fonts/" + ((FontItem)adapterView.getItemAtPosition(position)).fileName, p());
+      Typeface typeface = TypefaceCache.getTypeface("fonts/" + ((FontItem)adapterView.getItemAtPosition(position)).fileName, getActivity());
       this.textInput.setTypeface(typeface);
       this.textInput.requestFocus();
       CollageConfig.textTypeface = typeface;
-      ((InputMethodManager)p().getSystemService("input_method")).showSoftInput(this.textInput, 1);
+      ((InputMethodManager)getActivity().getSystemService("input_method")).showSoftInput(this.textInput, 1);
       return;
     }
     if (adapterView.getId() == R.id.spinner_align)
@@ -276,9 +276,9 @@ public final class AddTextFragment extends androidx.fragment.app.b implements Ad
   }
 
 @Override
-public final Dialog c(Bundle savedInstanceState)
+public final Dialog onCreateDialog(Bundle savedInstanceState)
   {
-    Dialog dialog = super.c(savedInstanceState);
+    Dialog dialog = super.onCreateDialog(savedInstanceState);
     dialog.requestWindowFeature(1);
     return dialog;
   }

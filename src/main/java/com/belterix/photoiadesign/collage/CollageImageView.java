@@ -398,7 +398,7 @@ public final class CollageImageView extends View {
 					((PhotoImageToolTextActivity) activity).updateTextSelection();
 				}
 
-				// eventCount is shared by all items. Example: with eventCount 3 and order 1, both
+				// orderCounter is shared by all items. Example: with orderCounter 3 and order 1, both
 				// become 4, and a second touch leaves both at 4.
 				if (this.order < CollageConfig.orderCounter) {
 					this.order = (++CollageConfig.orderCounter);

@@ -13,5 +13,7 @@ public final class CollageItem
 	public float posX;
 	public float posY;
 	public float rotation;
-	public DrawPaint style;
+	public SmoothPaint paint;
+	public float flipX;
+	public float flipY;
 }

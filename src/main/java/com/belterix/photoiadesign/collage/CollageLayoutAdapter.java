@@ -97,9 +97,9 @@ public final class CollageLayoutAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		CollageItemHolder vh;
+		ViewHolder vh;
 		if (convertView == null) {
-			vh = new CollageItemHolder();
+			vh = new ViewHolder();
 			// Inflating with a null parent drops the root's layout params from the XML.
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.collage_item, null);
@@ -107,7 +107,7 @@ public final class CollageLayoutAdapter extends BaseAdapter {
 
 			convertView.setTag(vh);
 		} else {
-			vh = (CollageItemHolder) convertView.getTag();
+			vh = (ViewHolder) convertView.getTag();
 		}
 
 		CollageLayout layout;

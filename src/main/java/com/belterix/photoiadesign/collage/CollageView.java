@@ -82,14 +82,14 @@ public final class CollageView extends View {
 						int pointsX = view.getLeft() + (int) event.getX();
 						int pointsY = view.getTop() + (int) event.getY();
 						// hand the dragged photo to the cell under the drop point
-						for (Integer key : activity.collageViews.keySet()) {
-							CollageView target = activity.collageViews.get(key);
+						for (Integer key : activity.photoViews.keySet()) {
+							CollageView target = activity.photoViews.get(key);
 							if (new Rect(target.getLeft(), target.getTop(),
 									target.getRight(), target.getBottom())
 									.contains(pointsX, pointsY)) {
-								activity.selectedViewId = target.getViewId();
-								activity.dropOnView(target);
-								activity.updateView(activity.selectedViewId);
+								activity.currentPhotoId = target.getViewId();
+								activity.syncSelectedRect(target);
+								activity.selectForSwap(activity.currentPhotoId);
 							}
 						}
 						EditCollageActivity.selectingPoints = false;
@@ -258,9 +258,9 @@ public final class CollageView extends View {
 					getTop() + (int) event.getY())) {
 				if (!EditCollageActivity.selectingPoints) {
 					EditCollageActivity.selectingPoints = true;
-					activity.dragPoint.x = 0;
-					activity.dragPoint.y = 0;
-					activity.setCurrentPhoto(activity.selectedViewId);
+					activity.selectedPoint.x = 0;
+					activity.selectedPoint.y = 0;
+					activity.setCurrentPhoto(activity.currentPhotoId);
 					startDrag(null, new DragShadow(this), null, 0);
 				}
 
@@ -480,7 +480,7 @@ public final class CollageView extends View {
 			RotateGestureDetector.RotateGestureListener {
 		@Override
 		public final boolean onRotate(RotateGestureDetector detector) {
-			rotation -= detector.getAngleDelta();
+			rotation -= detector.getRotationDelta();
 			return true;
 		}
 	}

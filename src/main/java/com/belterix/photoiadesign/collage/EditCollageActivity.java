@@ -34,8 +34,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belterix.common.progress.ProgressTask;
-import com.belterix.lib.multipleimagepick.CustomGalleryActivity;
-import com.belterix.photoiadesign.BaseRetainedActivity;
+import com.belterix.lib.imagefolderselector.ImageFolderSelectorDrawerActivity;
+import com.belterix.photoiadesign.BaseActivity;
 import com.belterix.photoiadesign.R;
 import com.belterix.photoiadesign.collage.CollageConfig.CollageEvent;
 import com.belterix.photoiadesign.util.ImageUtils;
@@ -55,10 +55,10 @@ import java.util.Random;
  * both under the same generated ids. Text overlays live in textViews. Rebuilds and saves run as a
  * retained ProgressTask, and their results arrive in onTaskComplete, matched by task start time.
  */
-public class EditCollageActivity extends BaseRetainedActivity implements
+public class EditCollageActivity extends BaseActivity implements
 	View.OnClickListener {
 
-    Hashtable photoViews;
+    Hashtable<Integer, CollageView> photoViews;
     private Hashtable imagePaths;
     private CollageFrameView frameView;
     private CollageFrameView backgroundView;
@@ -622,7 +622,7 @@ public class EditCollageActivity extends BaseRetainedActivity implements
 
 	// saveDoneId routes the finished save in onTaskComplete. It is cleared to 0 once handled so
 	// the branch does not run again.
-	saveDoneId = retainedTask.taskStartTime;
+	saveDoneId = retainedTask.startTime;
 	retainedTask.execute();
 
     }
@@ -851,7 +851,7 @@ public class EditCollageActivity extends BaseRetainedActivity implements
 
 	// saveTaskId actually holds the start time of this rebuild task. onTaskComplete compares it to
 	// route a finished rebuild into view setup and layout.
-	saveTaskId = retainedTask.taskStartTime;
+	saveTaskId = retainedTask.startTime;
 	retainedTask.execute(collageEvent);
 
     }
@@ -1302,7 +1302,7 @@ public class EditCollageActivity extends BaseRetainedActivity implements
 	    }
 	}
 
-	Intent intent1 = new Intent(this, CustomGalleryActivity.class);
+	Intent intent1 = new Intent(this, ImageFolderSelectorDrawerActivity.class);
 	intent1.setAction("luminous.ACTION_MULTIPLE_PICK");
 	startActivityForResult(intent1, 101);
 

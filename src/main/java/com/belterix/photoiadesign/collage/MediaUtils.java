@@ -57,7 +57,7 @@ public final class MediaUtils
     // A zero argument means no animation and returns null.
     if (paramInt == 0)
       return null;
-    Animation localAnimation = AnimationUtils.loadAnimation(paramActivity, R.attr.actionBarItemBackground);
+    Animation localAnimation = AnimationUtils.loadAnimation(paramActivity, R.anim.panel_in);
     paramView.startAnimation(localAnimation);
     return localAnimation;
   }

@@ -20,13 +20,14 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.belterix.photoiadesign.R;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 /**
  * Full-screen grid of device images, newest first. Confirmed picks go to
@@ -47,8 +48,8 @@ public final class PhotoPickerDialog extends android.app.Dialog
 	private ImageAdapter photoAdapter;
 	private final int modeMain = 0;
 	private final int modeEdit = 1;
-	private d_2 imageLoader;
-	private c_2 displayOptions;
+	private ImageLoader imageLoader;
+	private DisplayImageOptions displayOptions;
 	PhotoEditActivity  mainActivity = null;
 	BaseEditorActivity editorActivity = null;
 	private EditCollageActivity collageActivity = null;
@@ -60,7 +61,7 @@ public final class PhotoPickerDialog extends android.app.Dialog
 		super(ctx, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 
 		// Must come before loadPhotos, which finds the grid and the buttons in this layout.
-		setContentView(R.array.entryvalues_quality);
+		setContentView(R.layout.photo_picker);
 		setCancelable(false);
 
 		this.context = ctx;
@@ -69,11 +70,11 @@ public final class PhotoPickerDialog extends android.app.Dialog
 
 	private void loadPhotos()
 	{
-		e_2.a configBuilder = new e_2.a(this.context).a().b().a(1500000);
-		configBuilder.b = true;
-		e_2 config = configBuilder.a(new com.b.a.a.a.b.c()).c();
-		this.imageLoader = d_2.a();
-		this.imageLoader.a(config);
+		ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(this.context).threadPoolSize(3).threadPriority(Thread.NORM_PRIORITY - 2).memoryCacheSize(1500000);
+		configBuilder.denyCacheImageMultipleSizesInMemory();
+		ImageLoaderConfiguration config = configBuilder.diskCacheFileNameGenerator(new Md5FileNameGenerator()).build();
+		this.imageLoader = ImageLoader.getInstance();
+		this.imageLoader.init(config);
 		String[]  projection = new String[2];
 		projection[0] = MediaStore.Images.Media.DATA;
 		projection[1] = MediaStore.Images.Media._ID;
@@ -82,7 +83,7 @@ public final class PhotoPickerDialog extends android.app.Dialog
 		Cursor cursor = this.context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, "datetaken DESC");
 		if (cursor == null)
 		{
-			Toast.makeText(this.context,  context.getString(R.dimen.abc_search_view_preferred_width), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this.context,  context.getString(R.string.abc_search_view_preferred_width), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		this.photoPaths = new ArrayList();
@@ -92,12 +93,12 @@ public final class PhotoPickerDialog extends android.app.Dialog
 			int j = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 			this.photoPaths.add(cursor.getString(j));
 		}
-		c_2.a optionsBuilder = new c_2.a();
-		optionsBuilder.a = 2130837601;
-		optionsBuilder.b = 2130837571;
-		optionsBuilder.h = ( true);
-		optionsBuilder.i = ( true);
-		this.displayOptions = optionsBuilder.a();
+		DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+		optionsBuilder.showImageOnLoading(2130837601);
+		optionsBuilder.showImageForEmptyUri(2130837571);
+		optionsBuilder.cacheInMemory( true);
+		optionsBuilder.cacheOnDisk( true);
+		this.displayOptions = optionsBuilder.build();
 		this.photoAdapter = new ImageAdapter(this.context, this.photoPaths);
 		((GridView)findViewById(R.drawable.abc_list_selector_holo_dark)).setAdapter(this.photoAdapter);
 
@@ -107,7 +108,7 @@ public final class PhotoPickerDialog extends android.app.Dialog
 			{
 				if (PhotoPickerDialog.this.isShowing())
 					PhotoPickerDialog.this.dismiss();
-				PhotoPickerDialog.this.imageLoader.b.b();
+				PhotoPickerDialog.this.imageLoader.stop();
 
 				// Cancel drops any shared selection.
 				if (CollageConfig.selectedPaths != null)
@@ -125,7 +126,7 @@ public final class PhotoPickerDialog extends android.app.Dialog
 				if (CollageConfig.selectedPaths != null)
 					CollageConfig.selectedPaths.clear();
 				CollageConfig.selectedPaths = PhotoPickerDialog.this.photoAdapter.getSelectedPaths();
-				Toast.makeText(PhotoPickerDialog.this.context, PhotoPickerDialog.this.context.getString(R.dimen.add_text_spinner_height) + " " + CollageConfig.selectedPaths.size(), Toast.LENGTH_SHORT).show();
+				Toast.makeText(PhotoPickerDialog.this.context, PhotoPickerDialog.this.context.getString(R.string.add_text_spinner_height) + " " + CollageConfig.selectedPaths.size(), Toast.LENGTH_SHORT).show();
 
 				// With nothing selected the toast still shows and the dialog stays open.
 				if (CollageConfig.selectedPaths.size() <= 0)
@@ -158,7 +159,7 @@ public final class PhotoPickerDialog extends android.app.Dialog
 					callback.loadImages();
 
 
-				PhotoPickerDialog.this.imageLoader.b.b();
+				PhotoPickerDialog.this.imageLoader.stop();
 				PhotoPickerDialog.this.dismiss();
 				System.gc();
 			}
@@ -170,14 +171,13 @@ public final class PhotoPickerDialog extends android.app.Dialog
 	{
 		public final void onCheckedChanged(CompoundButton checkBox, boolean isChecked)
 		{
-			HashMap map = new HashMap();
 			Integer key;
 			Boolean value;
 			// A new check is undone when the adapter already reports more than 4 − selectedCount
 			// paths; with selectedCount 2 that means more than 2.
 			if (photoAdapter != null && photoAdapter.getSelectedPaths().size() > 4 - CollageConfig.selectedCount && isChecked)
 			{
-				Toast.makeText(context, context.getString(R.dimen.add_text_spinner_margin) + " "  + "5", Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, context.getString(R.string.add_text_spinner_margin) + " "  + "5", Toast.LENGTH_SHORT).show();
 				// Unchecking fires this listener again with isChecked false, which takes the else
 				// branch.
 				checkBox.setChecked(false);
@@ -191,7 +191,7 @@ public final class PhotoPickerDialog extends android.app.Dialog
 				value = isChecked;
 
 			}
-			map.put(key, value);
+			photoAdapter.checkedStates.put(key, value);
 		}
 	}
 
@@ -259,18 +259,18 @@ public final class PhotoPickerDialog extends android.app.Dialog
 			final ImageView imageView;
 
 			imageView = (ImageView) convertView.findViewById(R.drawable.blue_scrubber_secondary_holo);
-			imageLoader.a("file://" + (String) outer.photoPaths.get(position), (ImageView) imageView, displayOptions, new com.b.a.b.f.a()
+			imageLoader.displayImage("file://" + (String) outer.photoPaths.get(position), (ImageView) imageView, displayOptions, new SimpleImageLoadingListener()
 			{
-				public final void a(String imageUri, View view)
+				public final void onLoadingStarted(String imageUri, View view)
 				{
 
 				}
 
 				// Starts the cell animation once the image has finished loading.
-				public final void a(String imageUri, View view, Bitmap bitmap)
+				public final void onLoadingComplete(String imageUri, View view, Bitmap bitmap)
 				{
 
-					Animation animation = AnimationUtils.loadAnimation(outer.context, R.attr.actionBarDivider);
+					Animation animation = AnimationUtils.loadAnimation(outer.context, R.anim.fade_in);
 					imageView.setAnimation(animation);
 					animation.start();
 				}

@@ -64,8 +64,8 @@ public abstract class TwoFingerGesture extends BaseTouchGesture {
     float f2 = this.bottomBound;
     float f3 = paramMotionEvent.getRawX();
     float f4 = paramMotionEvent.getRawY();
-    float f5 = paramMotionEvent.getX() - paramMotionEvent.getRawX();
-    float f6 = paramMotionEvent.getY() - paramMotionEvent.getRawY();
+    float f5 = paramMotionEvent.getRawX() - paramMotionEvent.getX();
+    float f6 = paramMotionEvent.getRawY() - paramMotionEvent.getY();
     float f7 = 0.0F;
     if (1 < paramMotionEvent.getPointerCount())
       f7 = paramMotionEvent.getX(1) + f5;
