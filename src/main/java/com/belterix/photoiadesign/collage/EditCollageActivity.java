@@ -1254,6 +1254,7 @@ public class EditCollageActivity extends BaseActivity implements
 		return false;
 
 	    confirmExit();
+	    return true;
 	}
 	return super.onKeyDown(keyCode, event);
     }
@@ -1325,7 +1326,7 @@ public class EditCollageActivity extends BaseActivity implements
 		// The picked paths replace any pending ones. ADD_MORE then merges them into the existing
 		// imagePaths.
 		CollageConfig.selectedPaths = new ArrayList<String>(
-			Arrays.asList(all_path));
+			Arrays.asList(all_path).subList(0, Math.min(all_path.length, 6 - CollageConfig.selectedCount)));
 
 		rebuildCollage(CollageEvent.ADD_MORE);
 	    }
