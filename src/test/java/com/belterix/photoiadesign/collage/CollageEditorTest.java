@@ -94,6 +94,22 @@ public class CollageEditorTest {
         return MotionEvent.obtain(t, t, action, x, y, 0);
     }
 
+    private static MotionEvent twoFingers(int action, float x0, float y0, float x1, float y1) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        float[][] xy = { { x0, y0 }, { x1, y1 } };
+        for (int i = 0; i < 2; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[i][0];
+            coords[i].y = xy[i][1];
+            coords[i].pressure = 1;
+        }
+        long t = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(t, t, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
     /** A drag event as the system hands it to a view (the factory is hidden). */
     private static DragEvent dragEvent(int action, float x, float y) throws Exception {
         Method best = null;
@@ -129,6 +145,8 @@ public class CollageEditorTest {
         String path = shadowOf(a).getResultIntent().getStringExtra("image_path");
         assertNotNull(path);
         assertTrue(new File(path).isFile());
+        assertEquals(android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+                shadowOf(a.getApplication()).getBroadcastIntents().get(0).getAction());
         return BitmapFactory.decodeFile(path);
     }
 
@@ -172,6 +190,20 @@ public class CollageEditorTest {
         second.dispatchDragEvent(dragEvent(DragEvent.ACTION_DROP, second.getWidth() / 2f, second.getHeight() / 2f));
         assertSame(secondBitmap, first.getBitmap());
         assertSame(firstBitmap, second.getBitmap());
+    }
+
+    @Test
+    public void fingersMoveAndTurnThePhotoInItsCell() throws Exception {
+        EditCollageActivity a = open(2);
+        CollageView photo = cell(a, 1);
+        float cx = photo.getWidth() / 2f, cy = photo.getHeight() / 2f, x0 = photo.posX;
+        photo.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, cx, cy));
+        photo.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, cx + 10, cy));
+        assertEquals(x0 + 10, photo.posX, 0.01f);
+        int pointerDown = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        photo.dispatchTouchEvent(twoFingers(pointerDown, cx - 30, cy, cx + 30, cy));
+        photo.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, cx, cy - 30, cx, cy + 30));
+        assertEquals(90f, photo.rotation, 0.5f);
     }
 
     @Test
