@@ -285,4 +285,15 @@ public class PhotoEditorTest {
         assertEquals(null, shadowOf(controller.get()).getNextStartedActivity());
         assertEquals(40, shown(controller.get()).getWidth());
     }
+
+    @Test
+    public void cancellingASharpenKeepsThePhotoShown() throws Exception {
+        PhotoImageToolActivity activity = openEditor(writePhoto(40, 20));
+        click(activity, R.id.button_edit);
+        EditFragment panel = (EditFragment) activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_TOOL_EDIT");
+        // what the progress dialog's cancel hands to the panel: it gives its bitmap back to the editor
+        panel.onCancel();
+        assertTrue(!shown(activity).isRecycled());
+        assertEquals(40, shown(activity).getWidth());
+    }
 }
