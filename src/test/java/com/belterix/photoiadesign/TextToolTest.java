@@ -1,0 +1,63 @@
+package com.belterix.photoiadesign;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.belterix.photoiadesign.collage.AddTextFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TextToolTest {
+    @Test
+    public void typedTextIsWrittenIntoThePhoto() throws Exception {
+        File file = File.createTempFile("text", ".png");
+        Bitmap photo = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.GRAY);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        FragmentActivity activity = Robolectric.buildActivity(PhotoImageToolTextActivity.class,
+                new Intent().putExtra("image_path", file.getAbsolutePath())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The text dialog opens at start: type a text and pick red (as the colour picker reports it).
+        AddTextFragment dialog = (AddTextFragment) activity.getSupportFragmentManager().findFragmentByTag("AddTextDialogFragment");
+        ((EditText) dialog.getDialog().findViewById(R.id.text)).setText("HELLO");
+        dialog.onColorSelected(Color.RED);
+        dialog.getDialog().findViewById(R.id.button_apply).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.edit_tool).getVisibility());
+
+        activity.findViewById(R.id.button_apply).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Bitmap saved = BitmapFactory.decodeFile(file.getAbsolutePath());
+        boolean red = false;
+        for (int y = 0; y < saved.getHeight() && !red; y++)
+            for (int x = 0; x < saved.getWidth() && !red; x++) {
+                int c = saved.getPixel(x, y);
+                red = Color.red(c) > 200 && Color.green(c) < 60 && Color.blue(c) < 60;
+            }
+        assertTrue(red);
+    }
+}
