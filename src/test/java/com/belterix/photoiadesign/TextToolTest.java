@@ -16,7 +16,9 @@ import android.widget.EditText;
 import androidx.fragment.app.FragmentActivity;
 
 import com.belterix.photoiadesign.collage.AddTextFragment;
+import com.belterix.photoiadesign.collage.CollageConfig;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +31,13 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextToolTest {
+    @After
+    public void resetSharedTextSettings() {
+        // CollageConfig's text settings are static and shared with the collage screens' tests.
+        CollageConfig.textColor = CollageConfig.defaultTextColor;
+        CollageConfig.textContent = "";
+    }
+
     @Test
     public void typedTextIsWrittenIntoThePhoto() throws Exception {
         File file = File.createTempFile("text", ".png");
