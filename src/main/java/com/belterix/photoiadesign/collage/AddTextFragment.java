@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * Dialog for entering overlay text with its font, size, alignment and colour; each change is
  * written straight to CollageConfig.
  */
-public final class AddTextFragment extends androidx.fragment.app.b implements AdapterView.OnItemSelectedListener,
+public final class AddTextFragment extends androidx.fragment.app.DialogFragment implements AdapterView.OnItemSelectedListener,
         ColorPickerDialogFragment.OnColorSelectedListener
 {
   /**
@@ -62,12 +62,12 @@ public final class AddTextFragment extends androidx.fragment.app.b implements Ad
 
   @SuppressWarnings({"rawtypes", "unchecked"})
   @Override
-  public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 {
     int alignSelectionIndex = 0;
     View view = inflater.inflate(R.layout.activity_add_text, container, false);
-    this.f.setCancelable(false);
-    this.f.setCanceledOnTouchOutside(false);
+    getDialog().setCancelable(false);
+    getDialog().setCanceledOnTouchOutside(false);
     this.textInput = (EditText)view.findViewById(R.id.text);
     this.textInput.setBackgroundResource(R.drawable.edittext_border);
     this.textInput.addTextChangedListener(new TextWatcher()
@@ -75,7 +75,7 @@ public final class AddTextFragment extends androidx.fragment.app.b implements Ad
       public final void afterTextChanged(Editable editable)
       {
         // Keeps the shared text in step with every edit, not only when apply is pressed.
-        CollageConfig.text = AddTextFragment.this.textInput.getText().toString();
+        CollageConfig.textContent = AddTextFragment.this.textInput.getText().toString();
       }
 
       public final void beforeTextChanged(CharSequence sequence, int start, int count, int after)
@@ -95,27 +95,27 @@ public final class AddTextFragment extends androidx.fragment.app.b implements Ad
         // also trims to "".
         if ((txt.equals("")) || (txt.split(" ").length == 0) || (txt.trim().equals("")))
         {
-          Toast.makeText(AddTextFragment.this.p(), "Please input text", Toast.LENGTH_SHORT).show();
+          Toast.makeText(AddTextFragment.this.getActivity(), "Please input text", Toast.LENGTH_SHORT).show();
           return;
         }
         // Stored trimmed before the host is asked to add the text.
-        CollageConfig.text = txt.trim();
+        CollageConfig.textContent = txt.trim();
         // targetType decides how the host is cast, so a host of the other activity type throws
         // ClassCastException. A type other than COLLAGE or PHOTO_TOOL does nothing beyond storing
         // the text.
         if (AddTextFragment.ViewTarget.COLLAGE == AddTextFragment.this.targetType)
         {
-          // Without a host no text is added, but e() still runs.
+          // Without a host no text is added, but dismiss() still runs.
           if (AddTextFragment.this.host != null)
             ((EditCollageActivity)AddTextFragment.this.host).addTextView(AddTextFragment.this.keepOpen);
-          AddTextFragment.this.e();
+          AddTextFragment.this.dismiss();
           return;
         }
         if (AddTextFragment.ViewTarget.PHOTO_TOOL == AddTextFragment.this.targetType)
         {
           if (AddTextFragment.this.host != null)
             ((PhotoImageToolTextActivity)AddTextFragment.this.host).addTextView(AddTextFragment.this.keepOpen);
-          AddTextFragment.this.e();
+          AddTextFragment.this.dismiss();
           return;
         }
       }
@@ -127,7 +127,7 @@ public final class AddTextFragment extends androidx.fragment.app.b implements Ad
       {
         ColorPickerDialogFragment colorPickerDialogFragment = new ColorPickerDialogFragment();
         colorPickerDialogFragment.listener = AddTextFragment.this;
-        colorPickerDialogFragment.a(AddTextFragment.this.A, "ColorPickerDialogFragment");
+        colorPickerDialogFragment.show(AddTextFragment.this.getFragmentManager(), "ColorPickerDialogFragment");
       }
     });
     ArrayList<FontItem> fontItems = new ArrayList<FontItem>();
@@ -142,7 +142,7 @@ public final class AddTextFragment extends androidx.fragment.app.b implements Ad
     // first callback taken as a user choice.
     this.spinnerCount = (1 + this.spinnerCount);
     this.fontSpinner = ((Spinner)view.findViewById(R.id.spinner_font));
-    FontSpinnerAdapter fontSpinnerAdapter = new FontSpinnerAdapter(p(), fontItems);
+    FontSpinnerAdapter fontSpinnerAdapter = new FontSpinnerAdapter(getActivity(), fontItems);
     fontSpinnerAdapter.setDropDownViewResource(17367049);
     this.fontSpinner.setAdapter(fontSpinnerAdapter);
     this.fontSpinner.setOnItemSelectedListener(this);
@@ -152,7 +152,7 @@ public final class AddTextFragment extends androidx.fragment.app.b implements Ad
       sizes.add(Integer.valueOf(j));
     this.spinnerCount = (1 + this.spinnerCount);
     this.sizeSpinner = ((Spinner)view.findViewById(R.id.spinner_size));
-    PlainSpinnerAdapter sizeAdapter = new PlainSpinnerAdapter(p(), sizes);
+    PlainSpinnerAdapter sizeAdapter = new PlainSpinnerAdapter(getActivity(), sizes);
     sizeAdapter.setDropDownViewResource(17367049);
     this.sizeSpinner.setAdapter(sizeAdapter);
     this.sizeSpinner.setOnItemSelectedListener(this);
@@ -165,22 +165,22 @@ public final class AddTextFragment extends androidx.fragment.app.b implements Ad
     }
     this.spinnerCount = (1 + this.spinnerCount);
     this.alignSpinner = ((Spinner)view.findViewById(R.id.spinner_align));
-    PlainSpinnerAdapter adapter = new PlainSpinnerAdapter(p(), alignments);
+    PlainSpinnerAdapter adapter = new PlainSpinnerAdapter(getActivity(), alignments);
     adapter.setDropDownViewResource(17367049);
     this.alignSpinner.setAdapter(adapter);
     this.alignSpinner.setOnItemSelectedListener(this);
     this.colorButton.setBackgroundColor(CollageConfig.textColor);
     this.textInput.setTextColor(CollageConfig.textColor);
-    this.textInput.setText(CollageConfig.text);
-    this.textInput.setGravity(CollageConfig.gravity);
-    this.textInput.setTypeface(CollageConfig.typeface);
+    this.textInput.setText(CollageConfig.textContent);
+    this.textInput.setGravity(CollageConfig.textAlignment);
+    this.textInput.setTypeface(CollageConfig.textTypeface);
     this.textInput.setTextSize(CollageConfig.textSize);
     // The stored size is truncated to int, so 12.7 looks up 12; a size outside 5–39 makes indexOf
     // return -1.
     this.sizeSpinner.setSelection(sizes.indexOf(Integer.valueOf((int)CollageConfig.textSize)));
     // Maps the stored gravity to an alignment spinner index; any other gravity leaves the spinner
     // at its default position.
-    switch (CollageConfig.gravity)
+    switch (CollageConfig.textAlignment)
     {
     case 3:
       this.alignSpinner.setSelection(alignSelectionIndex);
@@ -201,7 +201,7 @@ public final class AddTextFragment extends androidx.fragment.app.b implements Ad
     {
       public final void run()
       {
-        ((InputMethodManager)AddTextFragment.this.p().getSystemService("input_method")).showSoftInput(AddTextFragment.this.textInput, 1);
+        ((InputMethodManager)AddTextFragment.this.getActivity().getSystemService("input_method")).showSoftInput(AddTextFragment.this.textInput, 1);
       }
     }
     , 200L);
@@ -231,11 +231,11 @@ public final class AddTextFragment extends androidx.fragment.app.b implements Ad
     if (adapterView.getId() == R.id.spinner_font)
     {
       // Fonts come from the "fonts/" asset folder by file name, through TypefaceCache.
-      Typeface typeface = TypefaceCache.getTypeface("fonts/" + ((FontItem)adapterView.getItemAtPosition(position)).fileName, p());
+      Typeface typeface = TypefaceCache.getTypeface("fonts/" + ((FontItem)adapterView.getItemAtPosition(position)).fileName, getActivity());
       this.textInput.setTypeface(typeface);
       this.textInput.requestFocus();
-      CollageConfig.typeface = typeface;
-      ((InputMethodManager)p().getSystemService("input_method")).showSoftInput(this.textInput, 1);
+      CollageConfig.textTypeface = typeface;
+      ((InputMethodManager)getActivity().getSystemService("input_method")).showSoftInput(this.textInput, 1);
       return;
     }
     if (adapterView.getId() == R.id.spinner_align)
@@ -245,19 +245,19 @@ public final class AddTextFragment extends androidx.fragment.app.b implements Ad
       if (alignLabels[0].equals(str))
       {
         this.textInput.setGravity(3);
-        CollageConfig.gravity = 3;
+        CollageConfig.textAlignment = 3;
         return;
       }
       if (alignLabels[1].equals(str))
       {
         this.textInput.setGravity(5);
-        CollageConfig.gravity = 5;
+        CollageConfig.textAlignment = 5;
         return;
       }
       if (alignLabels[2].equals(str))
       {
         this.textInput.setGravity(17);
-        CollageConfig.gravity = 17;
+        CollageConfig.textAlignment = 17;
       }
       return;
     }
@@ -276,9 +276,9 @@ public final class AddTextFragment extends androidx.fragment.app.b implements Ad
   }
 
 @Override
-public final Dialog c(Bundle savedInstanceState)
+public final Dialog onCreateDialog(Bundle savedInstanceState)
   {
-    Dialog dialog = super.c(savedInstanceState);
+    Dialog dialog = super.onCreateDialog(savedInstanceState);
     dialog.requestWindowFeature(1);
     return dialog;
   }

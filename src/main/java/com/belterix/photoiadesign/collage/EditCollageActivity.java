@@ -34,8 +34,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belterix.common.progress.ProgressTask;
-import com.belterix.lib.multipleimagepick.CustomGalleryActivity;
-import com.belterix.photoiadesign.BaseRetainedActivity;
+import com.belterix.lib.imagefolderselector.ImageFolderSelectorDrawerActivity;
+import com.belterix.photoiadesign.BaseActivity;
 import com.belterix.photoiadesign.R;
 import com.belterix.photoiadesign.collage.CollageConfig.CollageEvent;
 import com.belterix.photoiadesign.util.ImageUtils;
@@ -55,10 +55,10 @@ import java.util.Random;
  * both under the same generated ids. Text overlays live in textViews. Rebuilds and saves run as a
  * retained ProgressTask, and their results arrive in onTaskComplete, matched by task start time.
  */
-public class EditCollageActivity extends BaseRetainedActivity implements
+public class EditCollageActivity extends BaseActivity implements
 	View.OnClickListener {
 
-    Hashtable photoViews;
+    Hashtable<Integer, CollageView> photoViews;
     private Hashtable imagePaths;
     private CollageFrameView frameView;
     private CollageFrameView backgroundView;
@@ -146,7 +146,7 @@ public class EditCollageActivity extends BaseRetainedActivity implements
 		    boolean isChecked) {
 		if (isChecked) {
 		    // Choosing round corners resets the size to 4. Any change rebuilds from scratch.
-		    CollageConfig.cornerSize = 4;
+		    CollageConfig.cornerRadius = 4;
 		    cornerSeekBar.setActivated(true);
 		    rebuildCollage(CollageEvent.FIRST_ADD);
 		}
@@ -160,7 +160,7 @@ public class EditCollageActivity extends BaseRetainedActivity implements
 			    boolean isChecked) {
 
 			if (isChecked) {
-			    CollageConfig.cornerSize = 0;
+			    CollageConfig.cornerRadius = 0;
 			    cornerSeekBar.setActivated(false);
 			    rebuildCollage(CollageEvent.FIRST_ADD);
 			}
@@ -178,7 +178,7 @@ public class EditCollageActivity extends BaseRetainedActivity implements
 		    public void onStopTrackingTouch(SeekBar seekBar) {
 			// The value is applied only on release, because each change triggers a full FIRST_ADD
 			// rebuild that re-decodes every image.
-			CollageConfig.cornerSize = seekBar.getProgress();
+			CollageConfig.cornerRadius = seekBar.getProgress();
 			rebuildCollage(CollageEvent.FIRST_ADD);
 		    }
 
@@ -226,7 +226,7 @@ public class EditCollageActivity extends BaseRetainedActivity implements
 	    borderWidth = 12;
 	}
 
-	int r = CollageConfig.getScreenRotation(this);
+	int r = CollageConfig.getLayoutMode(this);
 
 	// Only a rotation value of 4 locks landscape. landscapeLocked also switches the offset formula
 	// used when saving.
@@ -562,20 +562,20 @@ public class EditCollageActivity extends BaseRetainedActivity implements
 						* scale
 						+ (Math.min(screenWidth,
 							screenHeight)
-							- CollageConfig.padding
+							- CollageConfig.toolbarHeight
 							* 1.35f
 							- (CollageConfig.canvasSize * scale) + border) / 2);
 		    } else {
 
 			float offsetY = screenHeight - CollageConfig.canvasSize
-				* scale - CollageConfig.padding * 2;
+				* scale - CollageConfig.toolbarHeight * 2;
 
 			destCanvas.translate(rect.left * scale
 				+ (screenWidth - CollageConfig.canvasSize * scale) / 2,
 				rect.top
 					* scale
 					+ (screenHeight
-						- CollageConfig.padding * 2
+						- CollageConfig.toolbarHeight * 2
 						- offsetY
 						- (CollageConfig.canvasSize * scale) + border) / 2);
 		    }
@@ -622,7 +622,7 @@ public class EditCollageActivity extends BaseRetainedActivity implements
 
 	// saveDoneId routes the finished save in onTaskComplete. It is cleared to 0 once handled so
 	// the branch does not run again.
-	saveDoneId = retainedTask.taskStartTime;
+	saveDoneId = retainedTask.startTime;
 	retainedTask.execute();
 
     }
@@ -851,7 +851,7 @@ public class EditCollageActivity extends BaseRetainedActivity implements
 
 	// saveTaskId actually holds the start time of this rebuild task. onTaskComplete compares it to
 	// route a finished rebuild into view setup and layout.
-	saveTaskId = retainedTask.taskStartTime;
+	saveTaskId = retainedTask.startTime;
 	retainedTask.execute(collageEvent);
 
     }
@@ -1254,6 +1254,7 @@ public class EditCollageActivity extends BaseRetainedActivity implements
 		return false;
 
 	    confirmExit();
+	    return true;
 	}
 	return super.onKeyDown(keyCode, event);
     }
@@ -1302,7 +1303,7 @@ public class EditCollageActivity extends BaseRetainedActivity implements
 	    }
 	}
 
-	Intent intent1 = new Intent(this, CustomGalleryActivity.class);
+	Intent intent1 = new Intent(this, ImageFolderSelectorDrawerActivity.class);
 	intent1.setAction("luminous.ACTION_MULTIPLE_PICK");
 	startActivityForResult(intent1, 101);
 
@@ -1325,7 +1326,7 @@ public class EditCollageActivity extends BaseRetainedActivity implements
 		// The picked paths replace any pending ones. ADD_MORE then merges them into the existing
 		// imagePaths.
 		CollageConfig.selectedPaths = new ArrayList<String>(
-			Arrays.asList(all_path));
+			Arrays.asList(all_path).subList(0, Math.min(all_path.length, 6 - CollageConfig.selectedCount)));
 
 		rebuildCollage(CollageEvent.ADD_MORE);
 	    }
