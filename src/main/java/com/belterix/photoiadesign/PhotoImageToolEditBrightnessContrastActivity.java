@@ -199,7 +199,7 @@ public class PhotoImageToolEditBrightnessContrastActivity extends androidx.fragm
             // These keys must match the ones written in onSaveInstanceState.
             imagePath = state.getString("KEY_EDITED_IMAGE_PATH");
             modified = state.getBoolean("IS_MODIFIED");
-            bitmap = state.getParcelable("KEY_MODIFIED_BITMAP");
+            bitmap = BitmapFactory.decodeFile(imagePath);
             previewImage.setImageBitmap(bitmap);
             if (fragment != null) {
                 fragment.setBitmap(bitmap);
@@ -217,7 +217,5 @@ public class PhotoImageToolEditBrightnessContrastActivity extends androidx.fragm
         super.onSaveInstanceState(outState);
         outState.putString("KEY_EDITED_IMAGE_PATH", imagePath);
         outState.putBoolean("IS_MODIFIED", modified);
-        // The whole bitmap goes into the saved Bundle. It is null if decoding failed.
-        outState.putParcelable("KEY_MODIFIED_BITMAP", bitmap);
     }
 }

@@ -182,7 +182,7 @@ public class PhotoImageToolEditRGBActivity extends androidx.fragment.app.Fragmen
             // imagePath is set.
             imagePath = state.getString("KEY_EDITED_IMAGE_PATH");
             modified = state.getBoolean("IS_MODIFIED");
-            bitmap = state.getParcelable("KEY_MODIFIED_BITMAP");
+            bitmap = BitmapFactory.decodeFile(imagePath);
             previewImage.setImageBitmap(bitmap);
             if (fragment != null) {
                 fragment.setBitmap(bitmap);
@@ -200,7 +200,5 @@ public class PhotoImageToolEditRGBActivity extends androidx.fragment.app.Fragmen
         super.onSaveInstanceState(outState);
         outState.putString("KEY_EDITED_IMAGE_PATH", imagePath);
         outState.putBoolean("IS_MODIFIED", modified);
-        // The whole bitmap goes into the saved Bundle. It is null if decoding failed.
-        outState.putParcelable("KEY_MODIFIED_BITMAP", bitmap);
     }
 }
