@@ -51,7 +51,7 @@ import com.belterix.lib.filters.AmaroFilter;
 import com.belterix.lib.filters.EarlyBirdFilter;
 import com.belterix.lib.filters.OverlayFilter;
 import com.belterix.photoiadesign.colorsplash.FileItem;
-import com.belterix.photoiadesign.util.ConvolutionFilter;
+import com.belterix.photoiadesign.collage.ConvolutionFilter;
 import com.belterix.photoiadesign.util.ImageUtils;
 
 import java.nio.IntBuffer;
@@ -454,7 +454,7 @@ public final class TextureToolFragment extends BaseRetainedFragment {
 		} else if (noiseEffect.equals(filterName)){
 			AddNoiseFilter filter = new AddNoiseFilter();
 			filter.amount = 25;
-			filter.density = 32;
+			filter.probability = 32;
 			int[] resultColors = filter.filter(pixels, bmp.getWidth(), bmp.getHeight());
 			filteredBmp = Bitmap.createBitmap(resultColors, 0, bmp.getWidth(), bmp
 					.getWidth(), bmp.getHeight(), Bitmap.Config.ARGB_8888);
