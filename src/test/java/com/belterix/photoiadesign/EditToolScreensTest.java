@@ -211,4 +211,44 @@ public class EditToolScreensTest {
         assertEquals(green, out.getPixel(150, y2 + 5));   // the large stroke is 12 px wide
         assertEquals(Color.RED, out.getPixel(150, y2 + 14));  // the undone stroke is gone
     }
+
+    /** Drags the seek bar's thumb from its middle to the given share of its width. */
+    private static void slide(View bar, float to) {
+        float y = bar.getHeight() / 2f;
+        stroke(bar, new float[]{bar.getWidth() / 2f, y, (bar.getWidth() / 2f + bar.getWidth() * to) / 2, y, bar.getWidth() * to, y});
+    }
+
+    @Test
+    public void rgbAppliesTheChannelSetOnItsSeekBar() throws Exception {
+        String path = photo(40, 30);
+        PhotoImageToolEditRGBActivity a = start(PhotoImageToolEditRGBActivity.class, "image_path", path);
+        View apply = a.findViewById(R.id.button_apply);
+        assertEquals(View.GONE, apply.getVisibility());
+        slide(a.findViewById(R.id.seekbar_red), 0);
+        waitFor(() -> apply.getVisibility() == View.VISIBLE);
+
+        apply.performClick();
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        Bitmap out = BitmapFactory.decodeFile(path);
+        assertEquals(Color.BLACK, out.getPixel(5, 5));    // red taken out of the red half
+        assertEquals(Color.BLUE, out.getPixel(35, 5));
+    }
+
+    @Test
+    public void brightnessContrastAppliesTheDarkerPhoto() throws Exception {
+        String path = photo(40, 30);
+        PhotoImageToolEditBrightnessContrastActivity a =
+                start(PhotoImageToolEditBrightnessContrastActivity.class, "image_path", path);
+        View apply = a.findViewById(R.id.button_apply);
+        slide(a.findViewById(R.id.seekbar_brightness), 0.25f);
+        waitFor(() -> apply.getVisibility() == View.VISIBLE);
+
+        apply.performClick();
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        int left = BitmapFactory.decodeFile(path).getPixel(5, 5);
+        assertTrue(Color.red(left) > 60 && Color.red(left) < 190);
+        assertEquals(0, Color.blue(left));
+    }
 }
