@@ -1,6 +1,7 @@
 package com.belterix.photoiadesign;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -173,6 +174,7 @@ public class EditToolScreensTest {
 
         a.findViewById(R.id.button_crop).performClick();
         assertEquals(a.getString(R.string.btn_ok), ((android.widget.Button) a.findViewById(R.id.button_crop)).getText());
+        assertFalse(a.findViewById(R.id.button_border).isEnabled());   // no outline left to border
         a.findViewById(R.id.button_crop).performClick();
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
