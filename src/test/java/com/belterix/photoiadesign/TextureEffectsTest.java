@@ -17,7 +17,6 @@ import com.belterix.photoiadesign.colorsplash.FileItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
@@ -26,7 +25,6 @@ import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = MyApplication.class)
 public class TextureEffectsTest {
     private static final int DARK = 0xFF203040, LIGHT = 0xFFF0E8E0, RED = 0xFFC04020;
 

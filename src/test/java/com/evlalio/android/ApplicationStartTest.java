@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.belterix.photoiadesign.MyApplication;
 import com.belterix.photoiadesign.collage.TheApplication;
 
 import org.junit.Test;
@@ -19,6 +20,8 @@ public class ApplicationStartTest {
         android.app.Application app = RuntimeEnvironment.getApplication();
         // the collage screens cast getApplication() to TheApplication
         assertTrue(app instanceof TheApplication);
+        // MyApplication.onCreate ran on top of it
+        assertNotNull(MyApplication.getInstance());
         // com.evlalio.android.Application.onCreate filled its statics
         assertEquals(app.getPackageName(), c.b);
         assertNotNull(c.c);
