@@ -13,10 +13,11 @@ import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
 import com.belterix.photoiadesign.R;
+import com.belterix.photoiadesign.collage.TheApplication;
 
 /**
- * Draws the FreeCropImageView.points outline onto a screen-sized bitmap, then draws the drawable
- * through it as a mask.
+ * Draws the FreeCropImageView.points outline (the last one drawn, if any) onto a screen-sized
+ * bitmap, then draws the photo of the collage screens through it as a mask.
  */
 public class CropActivity extends Activity{
     ImageView imageView;
@@ -47,14 +48,14 @@ public class CropActivity extends Activity{
         
         imageView = (ImageView) findViewById(R.id.imageView);
 		
-        Bitmap image = BitmapFactory.decodeResource(this.getResources(), R.drawable.fra_land1);
+        Bitmap image = ((TheApplication) getApplication()).bitmap;
         Bitmap newbmp = Bitmap.createBitmap(screenWidth, screenHeight, image.getConfig());
         Canvas cv = new Canvas(newbmp);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         // There is no moveTo, so the first lineTo starts from the origin (0,0).
         Path path = new Path(); 
-        for (int i=0; i<FreeCropImageView.points.size(); i++) 
+        for (int i=0; FreeCropImageView.points != null && i<FreeCropImageView.points.size(); i++) 
         	path.lineTo(FreeCropImageView.points.get(i).x, 
         			FreeCropImageView.points.get(i).y);
         cv.drawPath(path, paint);

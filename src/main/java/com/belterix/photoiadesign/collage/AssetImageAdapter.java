@@ -10,8 +10,9 @@ import android.view.animation.AnimationUtils;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.belterix.photoiadesign.R;
 
 import java.util.Hashtable;
@@ -24,8 +25,8 @@ public final class AssetImageAdapter extends BaseAdapter {
 	private Hashtable items;
 	private LayoutInflater inflater;
 
-	d_2 imageLoader;
-	c_2 displayOptions;
+	ImageLoader imageLoader;
+	DisplayImageOptions displayOptions;
 
 	public AssetImageAdapter(Activity a, Hashtable list) {
 		this.activity = a;
@@ -64,22 +65,22 @@ public final class AssetImageAdapter extends BaseAdapter {
 
 		// The table is keyed by Integer position. A missing key returns the inflated or recycled
 		// view unchanged, so it may still show an earlier image.
-		AssetItem item = (AssetItem) items.get(position);
+		CollageItem item = (CollageItem) items.get(position);
 		if (item == null)
 			return convertView;
 		// Copied to a final local so the anonymous listener can reach it.
 		final ViewHolder holder = vh;
-		imageLoader.a("assets://" + item.path, vh.imageView, displayOptions,
-				new com.b.a.b.f.a() {
+		imageLoader.displayImage("assets://" + item.label, vh.imageView, displayOptions,
+				new SimpleImageLoadingListener() {
 					@Override
-					public void a(String imageUri, View view) {
+					public void onLoadingStarted(String imageUri, View view) {
 					}
 
 					@Override
-					public void a(String imageUri, View view,
+					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
 						Animation anim = AnimationUtils.loadAnimation(activity,
-								R.attr.actionBarDivider);
+								android.R.anim.fade_in);
 						holder.imageView.setAnimation(anim);
 						anim.start();
 					}

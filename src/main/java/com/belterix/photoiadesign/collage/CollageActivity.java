@@ -121,20 +121,20 @@ public class CollageActivity extends Activity implements View.OnClickListener {
 
 		if (stickers.size() 
 				== 0) {
-			CollageConfig.setIcon(btnRemove, 2130837562);
-			CollageConfig.setIcon(btnFlip, 2130837584);
-			CollageConfig.setIcon(btnRotateLeft,
+			CollageConfig.disableButton(btnRemove, 2130837562);
+			CollageConfig.disableButton(btnFlip, 2130837584);
+			CollageConfig.disableButton(btnRotateLeft,
 					2130837594);
-			CollageConfig.setIcon(btnRotateRight,
+			CollageConfig.disableButton(btnRotateRight,
 					2130837612);
 		} else {
-			CollageConfig.setAltIcon(btnRemove,
+			CollageConfig.enableButton(btnRemove,
 					2130837563);
-			CollageConfig.setAltIcon(btnFlip,
+			CollageConfig.enableButton(btnFlip,
 					2130837583);
-			CollageConfig.setAltIcon(btnRotateLeft,
+			CollageConfig.enableButton(btnRotateLeft,
 					2130837593);
-			CollageConfig.setAltIcon(btnRotateRight,
+			CollageConfig.enableButton(btnRotateRight,
 					2130837611);
 		}
 	}
@@ -150,10 +150,10 @@ public class CollageActivity extends Activity implements View.OnClickListener {
 		}
 
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-		dialog.setTitle(R.dimen.abc_dialog_min_width_minor);
-		dialog.setMessage(R.dimen.abc_panel_menu_list_width);
+		dialog.setTitle(R.string.abc_dialog_min_width_minor);
+		dialog.setMessage(R.string.abc_panel_menu_list_width);
 
-		dialog.setPositiveButton(R.dimen.abc_progress_bar_height_material,
+		dialog.setPositiveButton(R.string.abc_progress_bar_height_material,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						try {
@@ -187,7 +187,7 @@ public class CollageActivity extends Activity implements View.OnClickListener {
 										// undone by scaling 2x.
 										resultCanvas = new Canvas(canvasImage);
 
-										DrawPaint p = new DrawPaint();
+										SmoothPaint p = new SmoothPaint();
 
 										// scale the canvas
 										resultCanvas.scale(1 / scale, 1 / scale,
@@ -207,7 +207,7 @@ public class CollageActivity extends Activity implements View.OnClickListener {
 										// Stickers are drawn once per order value in list order,
 										// so values that come earlier end up underneath. Stickers
 										// sharing one order are drawn in Hashtable order.
-										List list = StickerOrder.sortedKeys(stickers);
+										List list = CollageActivity2.sortedKeys(stickers);
 										Iterator<Integer> it = list.iterator();
 										int k = 0;
 										while (it.hasNext()) {
@@ -254,7 +254,7 @@ public class CollageActivity extends Activity implements View.OnClickListener {
 						}
 					}
 				});
-		dialog.setNegativeButton(R.dimen.abc_search_view_preferred_height,
+		dialog.setNegativeButton(R.string.abc_search_view_preferred_height,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						dialog.cancel();
@@ -527,7 +527,7 @@ public class CollageActivity extends Activity implements View.OnClickListener {
 				if (pictureCount >= 5) {
 					Toast.makeText(
 							this,
-							this.getString(R.dimen.add_text_spinner_margin)
+							this.getString(R.string.add_text_spinner_margin)
 									.concat(" " + 5), Toast.LENGTH_SHORT)
 							.show();
 				} else {
@@ -559,34 +559,34 @@ public class CollageActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 
 		// Set the layout XML file to use
-		setContentView(R.array.entryvalues_language);
+		setContentView(R.layout.collage_photo_stickers);
 
 		try {
 			// Setup the app
 			app = (TheApplication) getApplication();
 
 			if (app.bitmap == null || app.bitmap.isRecycled()) {
-				String error = getString(R.dimen.abc_search_view_preferred_width);
+				String error = getString(R.string.abc_search_view_preferred_width);
 				Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
 				clearAndFinish();
 			}
 
 			MediaUtils.forceGc();
 			// Setup labels
-			labels[0] = this.getString(R.dimen.al_choose_button_margin);
-			labels[1] = this.getString(R.dimen.al_choose_button_width);
+			labels[0] = this.getString(R.string.al_choose_button_margin);
+			labels[1] = this.getString(R.string.al_choose_button_width);
 
-			labels[2] = this.getString(R.dimen.bar_pointer_radius);
-			labels[3] = this.getString(R.dimen.bottom_toolbar_full_height);
+			labels[2] = this.getString(R.string.bar_pointer_radius);
+			labels[3] = this.getString(R.string.bottom_toolbar_full_height);
 
-			labels[4] = this.getString(R.dimen.brighness_contrast_margin_left);
-			labels[5] = this.getString(R.dimen.brighness_contrast_margin_right);
+			labels[4] = this.getString(R.string.brighness_contrast_margin_left);
+			labels[5] = this.getString(R.string.brighness_contrast_margin_right);
 
-			labels[6] = this.getString(R.dimen.brighness_contrast_margin_top);
-			labels[7] = this.getString(R.dimen.brighness_contrast_separate_sapce);
+			labels[6] = this.getString(R.string.brighness_contrast_margin_top);
+			labels[7] = this.getString(R.string.brighness_contrast_separate_sapce);
 
-			labels[8] = this.getString(R.dimen.browser_actions_context_menu_min_padding);
-			labels[9] = this.getString(R.dimen.button_layout_margin_right);
+			labels[8] = this.getString(R.string.browser_actions_context_menu_min_padding);
+			labels[9] = this.getString(R.string.button_layout_margin_right);
 
 			CollageConfig.init(this);
 
@@ -594,7 +594,7 @@ public class CollageActivity extends Activity implements View.OnClickListener {
 			progressDialog.setIndeterminate(true);
 			progressDialog.setCancelable(false);
 
-			progressDialog.setMessage(getString(R.dimen.abc_list_item_height_small_material));
+			progressDialog.setMessage(getString(R.string.abc_list_item_height_small_material));
 			previewView = (ImageView) this
 					.findViewById(R.drawable.abc_ic_search_api_material);
 
@@ -642,7 +642,7 @@ public class CollageActivity extends Activity implements View.OnClickListener {
 
 								resultCanvas = new Canvas(canvasImage);
 
-								DrawPaint p = new DrawPaint();
+								SmoothPaint p = new SmoothPaint();
 
 								// scale the canvas
 								resultCanvas.scale(1 / scale, 1 / scale,
@@ -657,7 +657,7 @@ public class CollageActivity extends Activity implements View.OnClickListener {
 
 								// draw the stickers in their stacking order
 								Bitmap sbitmap = null;
-								List list = StickerOrder.sortedKeys(stickers);
+								List list = CollageActivity2.sortedKeys(stickers);
 								Iterator<Integer> it = list.iterator();
 								int k = 0;
 								while (it.hasNext()) {
@@ -808,7 +808,7 @@ public class CollageActivity extends Activity implements View.OnClickListener {
 			btnRotateRight.setOnClickListener(this);
 		} catch (Exception e) {
 			Toast.makeText(this,
-					"" + getString(R.dimen.abc_search_view_preferred_width),
+					"" + getString(R.string.abc_search_view_preferred_width),
 					Toast.LENGTH_SHORT).show();
 			clearAndFinish();
 		}

@@ -20,9 +20,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 import com.belterix.photoiadesign.R;
 
 import java.io.InputStream;
@@ -60,12 +62,12 @@ public class CollageActivity2 extends Activity implements View.OnClickListener {
     float offsetY;
     float bitmapWidth;
     float bitmapHeight;
-    private ThumbnailAdapter thumbAdapter;
+    private AssetImageAdapter thumbAdapter;
     /**
      * Keyed by asset index 0..n-1, which the carousel click uses directly as its position.
      */
     private Hashtable thumbItems=new Hashtable(1);
-    private d_2 imageLoader=null;
+    private ImageLoader imageLoader=null;
     boolean saving=false;
     /**
      * Sticker views keyed by the id made when each is added; selectedId holds one of those keys,
@@ -137,28 +139,28 @@ public class CollageActivity2 extends Activity implements View.OnClickListener {
             ImageButton moveDownButton = (ImageButton) findViewById(R.drawable.bg_button_big_disable);
             if ((rotateRightButton != null) && (deleteButton != null) && (rotateLeftButton != null) && (flipButton != null) && (zoomInButton != null) && (zoomOutButton != null) && (moveLeftButton != null) && (moveRightButton!= null) && (moveUpButton != null) && (moveDownButton != null))
                 if (this.stickers.size() == 0) {
-                    CollageConfig.setIconResource(rotateRightButton, 2130837612);
-                    CollageConfig.setIconResource(deleteButton, 2130837562);
-                    CollageConfig.setIconResource(rotateLeftButton, 2130837594);
-                    CollageConfig.setIconResource(flipButton, 2130837584);
-                    CollageConfig.setIconResource(zoomInButton, 2130837644);
-                    CollageConfig.setIconResource(zoomOutButton, 2130837646);
-                    CollageConfig.setIconResource(moveLeftButton, 2130837510);
-                    CollageConfig.setIconResource(moveRightButton, 2130837512);
-                    CollageConfig.setIconResource(moveUpButton, 2130837514);
-                    CollageConfig.setIconResource(moveDownButton, 2130837508);
+                    CollageConfig.disableButton(rotateRightButton, 2130837612);
+                    CollageConfig.disableButton(deleteButton, 2130837562);
+                    CollageConfig.disableButton(rotateLeftButton, 2130837594);
+                    CollageConfig.disableButton(flipButton, 2130837584);
+                    CollageConfig.disableButton(zoomInButton, 2130837644);
+                    CollageConfig.disableButton(zoomOutButton, 2130837646);
+                    CollageConfig.disableButton(moveLeftButton, 2130837510);
+                    CollageConfig.disableButton(moveRightButton, 2130837512);
+                    CollageConfig.disableButton(moveUpButton, 2130837514);
+                    CollageConfig.disableButton(moveDownButton, 2130837508);
 
                 } else {
-                    CollageConfig.setActiveIconResource(rotateRightButton, 2130837611);
-                    CollageConfig.setActiveIconResource(deleteButton, 2130837563);
-                    CollageConfig.setActiveIconResource(rotateLeftButton, 2130837593);
-                    CollageConfig.setActiveIconResource(flipButton, 2130837583);
-                    CollageConfig.setActiveIconResource(zoomInButton, 2130837645);
-                    CollageConfig.setActiveIconResource(zoomOutButton, 2130837647);
-                    CollageConfig.setActiveIconResource(moveLeftButton, 2130837511);
-                    CollageConfig.setActiveIconResource(moveRightButton, 2130837513);
-                    CollageConfig.setActiveIconResource(moveUpButton, 2130837515);
-                    CollageConfig.setActiveIconResource(moveDownButton, 2130837509);
+                    CollageConfig.enableButton(rotateRightButton, 2130837611);
+                    CollageConfig.enableButton(deleteButton, 2130837563);
+                    CollageConfig.enableButton(rotateLeftButton, 2130837593);
+                    CollageConfig.enableButton(flipButton, 2130837583);
+                    CollageConfig.enableButton(zoomInButton, 2130837645);
+                    CollageConfig.enableButton(zoomOutButton, 2130837647);
+                    CollageConfig.enableButton(moveLeftButton, 2130837511);
+                    CollageConfig.enableButton(moveRightButton, 2130837513);
+                    CollageConfig.enableButton(moveUpButton, 2130837515);
+                    CollageConfig.enableButton(moveDownButton, 2130837509);
                 }
         }
     }
@@ -183,9 +185,9 @@ public class CollageActivity2 extends Activity implements View.OnClickListener {
         }
         else {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-            dialogBuilder.setTitle(R.dimen.abc_dialog_min_width_minor);
-            dialogBuilder.setMessage(R.dimen.abc_panel_menu_list_width);
-            dialogBuilder.setPositiveButton(R.dimen.abc_progress_bar_height_material, new DialogInterface.OnClickListener() {
+            dialogBuilder.setTitle(R.string.abc_dialog_min_width_minor);
+            dialogBuilder.setMessage(R.string.abc_panel_menu_list_width);
+            dialogBuilder.setPositiveButton(R.string.abc_progress_bar_height_material, new DialogInterface.OnClickListener() {
                 public final void onClick(DialogInterface dialog, int id) {
                     try {
                         // saving keeps a second render thread from starting while one runs; it is
@@ -205,7 +207,7 @@ public class CollageActivity2 extends Activity implements View.OnClickListener {
                                     // preview size.
                                     Bitmap bm = Bitmap.createBitmap(i, j, Bitmap.Config.ARGB_8888);
                                     Canvas canvas = new Canvas(bm);
-                                    DrawPaint paint = new DrawPaint();
+                                    SmoothPaint paint = new SmoothPaint();
                                     // Canvas operations pre-concatenate, so scale then translate
                                     // here is the exact inverse of the preview matrix, which
                                     // scales and then translates. Drawing with the preview matrix
@@ -240,7 +242,7 @@ public class CollageActivity2 extends Activity implements View.OnClickListener {
                                         // closes.
                                         app.setBitmap(bm);
                                         bm.recycle();
-                                        finish();
+                                        returnToStart();
                                     }
                                     saving = false;
                                 }
@@ -253,7 +255,7 @@ public class CollageActivity2 extends Activity implements View.OnClickListener {
                     }
                 }
             });
-            dialogBuilder.setNegativeButton(R.dimen.abc_search_view_preferred_height, new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton(R.string.abc_search_view_preferred_height, new DialogInterface.OnClickListener() {
                 public final void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                     // Declining discards all stickers.
@@ -384,7 +386,7 @@ public class CollageActivity2 extends Activity implements View.OnClickListener {
         try {
             this.app = ((TheApplication)getApplication());
             if (this.app.bitmap == null||this.app.bitmap.isRecycled()) {
-                Toast.makeText(this, getString(R.dimen.abc_search_view_preferred_width), 0).show();
+                Toast.makeText(this, getString(R.string.abc_search_view_preferred_width), 0).show();
                 returnToStart();
             }
             MediaUtils.forceGc();
@@ -395,7 +397,7 @@ public class CollageActivity2 extends Activity implements View.OnClickListener {
             this.screenWidth = this.metrics.widthPixels;
             this.stickerContainer = ((RelativeLayout) findViewById(R.drawable.abc_ic_menu_share_mtrl_alpha));
             // Reset so that sticker orders start at 1 in each editor session.
-            CollageConfig.idCounter = 0;
+            CollageConfig.orderCounter = 0;
             ((ImageButton) findViewById(R.drawable.abc_ic_star_black_48dp)).setOnClickListener(new View.OnClickListener() {
                                 public final void onClick(View view) {
                                     confirmSave();
@@ -417,7 +419,7 @@ public class CollageActivity2 extends Activity implements View.OnClickListener {
                     }
                     Bitmap bm = Bitmap.createBitmap(i, j, Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(bm);
-                    DrawPaint paint = new DrawPaint();
+                    SmoothPaint paint = new SmoothPaint();
                     canvas.scale(1.0F / previewScale, 1.0F / previewScale, bitmapWidth / 2.0F, bitmapHeight / 2.0F);
                     canvas.translate(-offsetX, -offsetY);
                     canvas.drawBitmap(app.bitmap, previewView.getImageMatrix(), paint);
@@ -441,7 +443,7 @@ public class CollageActivity2 extends Activity implements View.OnClickListener {
                     if (bm != null) {
                         app.setBitmap(bm);
                         bm.recycle();
-                        finish();
+                        returnToStart();
                     }
                     saving = false;
                 }
@@ -458,7 +460,7 @@ public class CollageActivity2 extends Activity implements View.OnClickListener {
                             stickers.remove(Integer.valueOf(selectedId));
                             // Nothing is selected after a delete until a new sticker is added.
                             selectedId=0;
-                            CollageConfig.itemCount=CollageConfig.itemCount-1;
+                            CollageConfig.selectedCount=CollageConfig.selectedCount-1;
                         }
                     }
                     if (stickers.size() == 0)
@@ -477,7 +479,7 @@ public class CollageActivity2 extends Activity implements View.OnClickListener {
             this.previewScale = (this.screenWidth / this.bitmapWidth);
             matrix.postScale(this.previewScale, this.previewScale, this.bitmapWidth / 2.0F, this.bitmapHeight / 2.0F);
             this.offsetX = ((this.screenWidth - this.bitmapWidth) / 2.0F);
-            this.offsetY = ((this.screenHeight - CollageConfig.bottomBarHeight - this.bitmapHeight) / 2.0F);
+            this.offsetY = ((this.screenHeight - CollageConfig.toolbarHeight - this.bitmapHeight) / 2.0F);
             matrix.postTranslate(this.offsetX, this.offsetY);
             this.previewView.setImageMatrix(matrix);
             ((ImageButton) findViewById(R.drawable.abc_ic_star_half_black_16dp)).setOnClickListener(this);
@@ -491,11 +493,11 @@ public class CollageActivity2 extends Activity implements View.OnClickListener {
             ((ImageButton) findViewById(R.drawable.abc_spinner_mtrl_am_alpha)).setOnClickListener(this);
             ((ImageButton) findViewById(R.drawable.abc_switch_thumb_material)).setOnClickListener(this);
             // Add Thumbs CarouselView
-            e_2.a configBuilder = new e_2.a(this).a().b().a(1000000);
-            configBuilder.b = true;
-            e_2 imageLoaderConfiguration = configBuilder.a(new com.b.a.a.a.b.c()).c();
-            imageLoader=(d_2.a());
-            imageLoader.a(imageLoaderConfiguration);
+            ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(this).threadPoolSize(3).threadPriority(Thread.NORM_PRIORITY - 2).memoryCacheSize(1000000);
+            configBuilder.denyCacheImageMultipleSizesInMemory();
+            ImageLoaderConfiguration imageLoaderConfiguration = configBuilder.diskCacheFileNameGenerator(new Md5FileNameGenerator()).build();
+            imageLoader=(ImageLoader.getInstance());
+            imageLoader.init(imageLoaderConfiguration);
             // Calculate new Thumbnail Sizes
             int densityDpi =this.metrics.densityDpi;
             // Thumbnail width and height depend on screen density; below 160 dpi the defaults of
@@ -515,27 +517,27 @@ public class CollageActivity2 extends Activity implements View.OnClickListener {
             i = gridImageSize[0];
             final int j=gridImageSize[1];
             horizontalList = (com.evlalio.android.view.a) findViewById(R.drawable.bg_main_2);
-            imageLoader.b.b();
+            imageLoader.stop();
             // The map is emptied here, so the size check below always reloads the asset list.
             thumbItems.clear();
-            thumbAdapter = new ThumbnailAdapter(this, thumbItems);
+            thumbAdapter = new AssetImageAdapter(this, thumbItems);
             thumbAdapter.imageLoader = imageLoader;
-            ThumbnailAdapter adapter = thumbAdapter;
-            c_2.a builder = new c_2.a();
+            AssetImageAdapter adapter = thumbAdapter;
+            DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
             // Initial images setup and placeholders
-            builder.a = 2130837601;
-            builder.b = 2130837571;
-            builder.h=true;
-            builder.i=true;
-            builder.o = new com.b.a.b.g.a() {
+            builder.showImageOnLoading(2130837601);
+            builder.showImageForEmptyUri(2130837571);
+            builder.cacheInMemory(true);
+            builder.cacheOnDisk(true);
+            builder.preProcessor(new BitmapProcessor() {
                 @Override
-                public Bitmap a(Bitmap bitmap) {
+                public Bitmap process(Bitmap bitmap) {
                     // Each thumbnail is stretched to exactly i by j and does not keep its aspect
                     // ratio.
                     return Bitmap.createScaledBitmap(bitmap, i, j, true);
                 }
-            };
-            adapter.displayOptions = builder.a();
+            });
+            adapter.displayOptions = builder.build();
             if (thumbItems.size() == 0) {
                 loadThumbnails();
             }
@@ -575,8 +577,8 @@ public class CollageActivity2 extends Activity implements View.OnClickListener {
                                     // Gets the next order only if the order is still 0, so each
                                     // new sticker stacks above earlier ones.
                                     if (stickerView.order == 0) {
-                                        CollageConfig.idCounter = (1 + CollageConfig.idCounter);
-                                        stickerView.order = CollageConfig.idCounter;
+                                        CollageConfig.orderCounter = (1 + CollageConfig.orderCounter);
+                                        stickerView.order = CollageConfig.orderCounter;
                                     }
                                     // The new sticker becomes the selected one and moves to the
                                     // front.
@@ -600,7 +602,7 @@ public class CollageActivity2 extends Activity implements View.OnClickListener {
                         }
                     });
         } catch (Exception ex) {
-            Toast.makeText(this, "" + getString(R.dimen.abc_search_view_preferred_width), 0).show();
+            Toast.makeText(this, "" + getString(R.string.abc_search_view_preferred_width), 0).show();
             returnToStart();
         }
     }
@@ -610,7 +612,7 @@ public class CollageActivity2 extends Activity implements View.OnClickListener {
     {
         super.onDestroy();
         // Resets the shared count that the delete handler decrements.
-        CollageConfig.itemCount=0;
+        CollageConfig.selectedCount=0;
         if (this.stickerContainer != null)
             this.stickerContainer.removeAllViews();
         if ((this.stickers != null) && (this.stickers.size() > 0))
@@ -627,7 +629,7 @@ public class CollageActivity2 extends Activity implements View.OnClickListener {
         }
         if (this.imageLoader!=null)
         {
-            this.imageLoader.b.b();
+            this.imageLoader.stop();
         }
         if (this.previewView != null)
             this.previewView.setImageDrawable(null);

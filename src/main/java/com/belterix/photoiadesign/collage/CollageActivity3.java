@@ -30,9 +30,11 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 import com.belterix.photoiadesign.R;
 
 import java.io.InputStream;
@@ -54,9 +56,9 @@ public class CollageActivity3 extends Activity {
 
 	private Hashtable entries = new Hashtable(1);
 
-	private d_2 imageLoader = null;
+	private ImageLoader imageLoader = null;
 
-	private ThumbnailAdapter adapter;
+	private AssetImageAdapter adapter;
 
 	TheApplication app;
 
@@ -107,10 +109,10 @@ public class CollageActivity3 extends Activity {
 			goToHome();
 		} else {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(R.dimen.abc_dialog_min_width_minor);
-			builder.setMessage(R.dimen.abc_panel_menu_list_width);
+			builder.setTitle(R.string.abc_dialog_min_width_minor);
+			builder.setMessage(R.string.abc_panel_menu_list_width);
 			builder.setPositiveButton(
-					R.dimen.abc_progress_bar_height_material,
+					R.string.abc_progress_bar_height_material,
 					new DialogInterface.OnClickListener() {
 
 						@Override
@@ -190,14 +192,14 @@ public class CollageActivity3 extends Activity {
 								thread.start();
 							} catch (Exception e) {
 								Toast.makeText(CollageActivity3.this,
-										"" + getString(R.dimen.abc_text_size_body_1_material), Toast.LENGTH_SHORT)
+										"" + getString(R.string.abc_text_size_body_1_material), Toast.LENGTH_SHORT)
 										.show();
 								goToHome();
 							}
 						}
 					});
 			// The negative answer leaves without saving the composite.
-			builder.setNegativeButton(R.dimen.abc_search_view_preferred_height,
+			builder.setNegativeButton(R.string.abc_search_view_preferred_height,
 					new DialogInterface.OnClickListener() {
 
 						@Override
@@ -224,7 +226,7 @@ public class CollageActivity3 extends Activity {
 
 		if (app.bitmap == null || app.bitmap.isRecycled()) {
 
-			Toast.makeText(this, "" + getString(R.dimen.abc_search_view_preferred_width),
+			Toast.makeText(this, "" + getString(R.string.abc_search_view_preferred_width),
 					Toast.LENGTH_SHORT).show();
 			goToHome();
 		}
@@ -253,23 +255,23 @@ public class CollageActivity3 extends Activity {
 				dialog = new Dialog(CollageActivity3.this);
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						CollageActivity3.this);
-				builder.setTitle(R.dimen.abc_seekbar_track_background_height_material);
+				builder.setTitle(R.string.abc_seekbar_track_background_height_material);
 				builder.setIcon(R.drawable.abc_btn_check_material_anim);
 
 				ListView lv = new ListView(CollageActivity3.this);
 				lv.setCacheColorHint(Color.TRANSPARENT);
 				lv.setDrawSelectorOnTop(true);
-				String[] items = new String[] { getString(R.dimen.category_button_height),
-						getString(R.dimen.al_choose_button_margin),
-						getString(R.dimen.al_choose_button_width),
-						getString(R.dimen.bar_pointer_radius),
-						getString(R.dimen.bar_thickness),
-						getString(R.dimen.bottom_toolbar_full_height),
-						getString(R.dimen.bar_pointer_halo_radius),
-						getString(R.dimen.brighness_contrast_margin_left),
-						getString(R.dimen.brighness_contrast_margin_right),
-						getString(R.dimen.brighness_contrast_margin_top),
-						getString(R.dimen.brighness_contrast_separate_sapce) };
+				String[] items = new String[] { getString(R.string.category_button_height),
+						getString(R.string.al_choose_button_margin),
+						getString(R.string.al_choose_button_width),
+						getString(R.string.bar_pointer_radius),
+						getString(R.string.bar_thickness),
+						getString(R.string.bottom_toolbar_full_height),
+						getString(R.string.bar_pointer_halo_radius),
+						getString(R.string.brighness_contrast_margin_left),
+						getString(R.string.brighness_contrast_margin_right),
+						getString(R.string.brighness_contrast_margin_top),
+						getString(R.string.brighness_contrast_separate_sapce) };
 				StringListAdapter adapter = new StringListAdapter(
 						CollageActivity3.this, items);
 				lv.setAdapter(adapter);
@@ -428,7 +430,7 @@ public class CollageActivity3 extends Activity {
 					thread.start();
 				} catch (Exception e) {
 					Toast.makeText(CollageActivity3.this,
-							"" + getString(R.dimen.abc_text_size_body_1_material), Toast.LENGTH_SHORT)
+							"" + getString(R.string.abc_text_size_body_1_material), Toast.LENGTH_SHORT)
 							.show();
 					goToHome();
 				}
@@ -457,10 +459,10 @@ public class CollageActivity3 extends Activity {
 		}
 
 		// load image config
-		final e_2.a config = new e_2.a(this).a().b().a(1000000);
+		final ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(this).threadPoolSize(3).threadPriority(Thread.NORM_PRIORITY - 2).memoryCacheSize(1000000);
 
-		config.b = true;
-		e_2 imgConfig = config.a(new com.b.a.a.a.b.c()).c();
+		config.denyCacheImageMultipleSizesInMemory();
+		ImageLoaderConfiguration imgConfig = config.diskCacheFileNameGenerator(new Md5FileNameGenerator()).build();
 
 		int ddi = metrics.densityDpi;
 		// Thumbnail size in pixels by screen density: below 160 dpi it is 100x90, from 160 to 239
@@ -480,30 +482,30 @@ public class CollageActivity3 extends Activity {
 
 		final int width = reqSize[0];
 		final int height = reqSize[1];
-		com.b.a.b.g.a resizeAlgo = new com.b.a.b.g.a() {
+		BitmapProcessor resizeAlgo = new BitmapProcessor() {
 
 			@Override
-			public Bitmap a(Bitmap output) {
+			public Bitmap process(Bitmap output) {
 				// Every thumbnail is rescaled to that size whatever its source size.
 				return Bitmap.createScaledBitmap(output, width, height, true);
 			}
 		};
 
 		// Initialize the loader with config
-		imageLoader = d_2.a();
-		imageLoader.a(imgConfig);
-		imageLoader.b.b();
+		imageLoader = ImageLoader.getInstance();
+		imageLoader.init(imgConfig);
+		imageLoader.stop();
 
 		entries.clear();
-		adapter = new ThumbnailAdapter(this, entries);
+		adapter = new AssetImageAdapter(this, entries);
 		adapter.imageLoader = imageLoader;
-		c_2.a displayConfig = new c_2.a();
-		displayConfig.a = R.drawable.blue_progress;
-		displayConfig.b = R.drawable.abc_spinner_mtrl_am_alpha;
-		displayConfig.h = true;
-		displayConfig.i = true;
-		displayConfig.o = resizeAlgo;
-		adapter.displayOptions = displayConfig.a();
+		DisplayImageOptions.Builder displayConfig = new DisplayImageOptions.Builder();
+		displayConfig.showImageOnLoading(R.drawable.blue_progress);
+		displayConfig.showImageForEmptyUri(R.drawable.abc_spinner_mtrl_am_alpha);
+		displayConfig.cacheInMemory(true);
+		displayConfig.cacheOnDisk(true);
+		displayConfig.preProcessor(resizeAlgo);
+		adapter.displayOptions = displayConfig.build();
 
 		// entries was cleared just before, so the list is always loaded again here.
 		if (entries.size() == 0)
@@ -574,7 +576,7 @@ public class CollageActivity3 extends Activity {
 					} catch (Exception e) {
 						System.gc();
 						Toast.makeText(CollageActivity3.this,
-								"" + getString(R.dimen.abc_search_view_preferred_width),
+								"" + getString(R.string.abc_search_view_preferred_width),
 								Toast.LENGTH_SHORT).show();
 					} catch (OutOfMemoryError e) {
 						MediaUtils.forceGc();
@@ -658,6 +660,8 @@ public class CollageActivity3 extends Activity {
 				// the distance in pixels between pointers 0 and 1, and 10 px is the smallest
 				// spread that counts as a pinch.
 				case MotionEvent.ACTION_MOVE:
+					if (event.getPointerCount() < 2)
+						break;
 					float dx = event.getX(0) - event.getX(1);
 					float dy = event.getY(0) - event.getY(1);
 					pinchScale = (float) Math.sqrt(dx * dx + dy * dy);
@@ -674,7 +678,7 @@ public class CollageActivity3 extends Activity {
 					// the new spread over the recorded one, so 100 px grown to 150 px gives 1.5x.
 					// A drag applies the full offset from the down point.
 					if (touchMode != DRAG) {
-						if (touchMode == ZOOM) {
+						if (touchMode == ZOOM && event.getPointerCount() > 1) {
 							dx = event.getX(0) - event.getX(1);
 							dy = event.getY(0) - event.getY(1);
 							float newDist = (float) Math.sqrt(dx * dx + dy * dy);
@@ -700,7 +704,7 @@ public class CollageActivity3 extends Activity {
 			}
 		});
 
-		CollageConfig.setup(this);
+		CollageConfig.init(this);
 	}
 
 	@Override
@@ -723,7 +727,7 @@ public class CollageActivity3 extends Activity {
 			entries.clear();
 
 		if (imageLoader != null)
-			imageLoader.b.b();
+			imageLoader.stop();
 
 		if (mainView != null) {
 			mainView.setImageDrawable(null);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
@@ -85,16 +86,16 @@ public class CollageActivity5 extends Activity implements ColorPickerDialog.OnCo
         // lose, so the activity closes without asking.
         if (app != null && app.fileList.size() != 0) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(R.dimen.abc_dialog_min_width_minor);
-            builder.setMessage(R.dimen.abc_panel_menu_list_width);
+            builder.setTitle(R.string.abc_dialog_min_width_minor);
+            builder.setMessage(R.string.abc_panel_menu_list_width);
 
-            builder.setPositiveButton(R.dimen.abc_progress_bar_height_material, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.abc_progress_bar_height_material, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     saveImage();
                 }
             });
 
-            builder.setNegativeButton(R.dimen.abc_search_view_preferred_height, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.abc_search_view_preferred_height, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                     finish();
@@ -154,6 +155,7 @@ public class CollageActivity5 extends Activity implements ColorPickerDialog.OnCo
                         if (bitmap != null) {
                             app.setBitmap(bitmap);
                             bitmap.recycle();
+                            startActivity(new Intent(CollageActivity5.this, PhotoEditActivity.class));
                             finish();
                         }
                     }
@@ -162,7 +164,7 @@ public class CollageActivity5 extends Activity implements ColorPickerDialog.OnCo
 
         } catch (final Exception e) {
             Toast.makeText(
-                this, "" + getString(R.dimen.abc_text_size_body_1_material), Toast.LENGTH_SHORT)
+                this, "" + getString(R.string.abc_text_size_body_1_material), Toast.LENGTH_SHORT)
                     .show();
 
             finish();
@@ -203,7 +205,7 @@ public class CollageActivity5 extends Activity implements ColorPickerDialog.OnCo
             // finish() does not end this method. With no bitmap, the getWidth() call below throws,
             // and the catch shows the toast and finishes as well.
             if (app.bitmap == null || app.bitmap.isRecycled()) {
-                Toast.makeText(this, getString(R.dimen.abc_search_view_preferred_width),
+                Toast.makeText(this, getString(R.string.abc_search_view_preferred_width),
                     Toast.LENGTH_SHORT).show();
                 finish();
                 System.gc();
@@ -230,7 +232,7 @@ public class CollageActivity5 extends Activity implements ColorPickerDialog.OnCo
             scale = (float) screenWidth / (float) imageWidth;
             matrix.postScale(scale, scale, imageWidth / 2, imageHeight / 2);
             offsetX = (float) (screenWidth - imageWidth) / 2;
-            offsetY = (float) (screenHeight - CollageConfig.barHeight - imageHeight) / 2;
+            offsetY = (float) (screenHeight - CollageConfig.toolbarHeight - imageHeight) / 2;
             matrix.postTranslate(offsetX, offsetY);
             photoView.setImageMatrix(matrix);
 
@@ -446,7 +448,7 @@ public class CollageActivity5 extends Activity implements ColorPickerDialog.OnCo
             System.gc();
             
             Toast.makeText(
-                this, getString(R.dimen.abc_search_view_preferred_width), Toast.LENGTH_SHORT).show();
+                this, getString(R.string.abc_search_view_preferred_width), Toast.LENGTH_SHORT).show();
             finish();
             System.gc();
             return;

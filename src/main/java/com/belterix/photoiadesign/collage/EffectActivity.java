@@ -31,8 +31,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.belterix.lib.image.filter.FilterChain;
-import com.belterix.lib.image.filter.ScaleFilter;
 import com.belterix.photoiadesign.R;
 import com.lightbox.android.photoprocessing.PhotoProcessing;
 
@@ -99,7 +97,7 @@ public class EffectActivity extends Activity implements View.OnClickListener
             {
                 progressDialog = new ProgressDialog(EffectActivity.this);
                 progressDialog.setIndeterminate(true);
-                progressDialog.setMessage(getString(R.dimen.abc_list_item_height_small_material));
+                progressDialog.setMessage(getString(R.string.abc_list_item_height_small_material));
                 progressDialog.setCancelable(false);
             }
             if(!progressDialog.isShowing())
@@ -176,7 +174,7 @@ public class EffectActivity extends Activity implements View.OnClickListener
             return framed;
 
         case 7:
-            return ConvolutionFilter.apply(bitmap, BaseTouchGesture.SOFT_KERNEL, 0.8F, 80);
+            return ConvolutionFilter.convolve(bitmap, imageFilters.edgeKernel, 0.8F, 80);
 
         case 8:
             // Grey conversion. Each of the first three rows sums to 1.0, so white stays white, and
@@ -187,7 +185,7 @@ public class EffectActivity extends Activity implements View.OnClickListener
             })), "effects/drops.png");
 
         case 9:
-            return ConvolutionFilter.apply(bitmap, BaseTouchGesture.STRONG_KERNEL, 4F, 20);
+            return ConvolutionFilter.convolve(bitmap, imageFilters.strongSharpenKernel, 4F, 20);
 
         case 10:
             return posterize(bitmap);
@@ -267,17 +265,17 @@ public class EffectActivity extends Activity implements View.OnClickListener
             return Bitmap.createBitmap(applyFisheye(pixels, bitmap.getWidth(), bitmap.getHeight()), bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 
         case 0:
-            // Codes 0 and 5 call the same tone method, with the flag false and true.
-            return ImageFilters.applyTone(bitmap, false);
+            // Codes 0 and 5 call the same mirror method, with the flag false and true.
+            return ImageFilters.mirrorHalves(bitmap, false);
 
         case 5:
-            return ImageFilters.applyTone(bitmap, true);
+            return ImageFilters.mirrorHalves(bitmap, true);
 
         case 2:
-            return ConvolutionFilter.apply(bitmap, BaseTouchGesture.MEDIUM_KERNEL, 1.0F, 50);
+            return ConvolutionFilter.convolve(bitmap, imageFilters.sharpenKernel, 1.0F, 50);
 
         case 3:
-            Bitmap tinted = ImageFilters.applyColorMatrix(bitmap, ImageFilters.frameColorMatrix());
+            Bitmap tinted = ImageFilters.applyColorMatrix(bitmap, ImageFilters.tintMatrix());
             Bitmap bordered = Bitmap.createBitmap(tinted.getWidth(), tinted.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas borderCanvas = new Canvas(bordered);
             SmoothPaint borderPaint = new SmoothPaint();
@@ -294,15 +292,15 @@ public class EffectActivity extends Activity implements View.OnClickListener
             return bordered;
 
         case 4:
-            return overlayAsset(ImageFilters.applyColorMatrix(bitmap, ImageFilters.draftColorMatrix()), "effects/draft.png");
+            return overlayAsset(ImageFilters.applyColorMatrix(bitmap, ImageFilters.averageMatrix()), "effects/draft.png");
 
         case 1:
             ScaledImage scaledimage = new ScaledImage(bitmap, bitmap.getWidth(), bitmap.getHeight());
             System.gc();
-            scaledimage.sampleSize = 4;
-            new ScaleFilter(4F, 4F, 2);
-            new FilterChain();
-            return null;
+            scaledimage.mode = 4;
+            // Sampled down by mode and scaled back up without filtering: blocks of 4x4 pixels.
+            Bitmap sampled = Bitmap.createScaledBitmap(bitmap, Math.max(1, bitmap.getWidth() / scaledimage.mode), Math.max(1, bitmap.getHeight() / scaledimage.mode), false);
+            return Bitmap.createScaledBitmap(sampled, bitmap.getWidth(), bitmap.getHeight(), false);
         }
     }
 
@@ -349,9 +347,9 @@ public class EffectActivity extends Activity implements View.OnClickListener
         else
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(R.dimen.abc_dialog_min_width_minor);
-            builder.setMessage(R.dimen.abc_panel_menu_list_width);
-            builder.setPositiveButton(R.dimen.abc_progress_bar_height_material, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.abc_dialog_min_width_minor);
+            builder.setMessage(R.string.abc_panel_menu_list_width);
+            builder.setPositiveButton(R.string.abc_progress_bar_height_material, new DialogInterface.OnClickListener() {
 
                 public final void onClick(DialogInterface dialogInterface, int which)
                 {
@@ -362,7 +360,7 @@ public class EffectActivity extends Activity implements View.OnClickListener
                 }
             }
 );
-            builder.setNegativeButton(R.dimen.abc_search_view_preferred_height, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.abc_search_view_preferred_height, new DialogInterface.OnClickListener() {
 
                 public final void onClick(DialogInterface dialoginterface, int which)
                 {
@@ -416,7 +414,7 @@ public class EffectActivity extends Activity implements View.OnClickListener
      */
     private void returnToEditor()
     {
-        startActivity(new Intent(this, CollageEditorActivity.class));
+        startActivity(new Intent(this, PhotoEditActivity.class));
         finish();
         System.gc();
     }
@@ -495,7 +493,7 @@ public class EffectActivity extends Activity implements View.OnClickListener
         {
             // Any Exception ends in a toast rather than a crash. Errors such as running out of
             // memory are not caught here.
-            Toast.makeText(this, (new StringBuilder()).append("").append(getString(R.dimen.abc_text_size_body_1_material)).toString(), 0).show();
+            Toast.makeText(this, (new StringBuilder()).append("").append(getString(R.string.abc_text_size_body_1_material)).toString(), 0).show();
             return;
         }
     }
@@ -529,37 +527,37 @@ public class EffectActivity extends Activity implements View.OnClickListener
             ((ImageButton)findViewById(R.drawable.abc_list_selector_disabled_holo_dark)).setOnClickListener(this);
             ((ImageButton)findViewById(R.drawable.blue_scrubber_progress_horizontal_holo_light)).setOnClickListener(this);
             final TextView titleText = (TextView)findViewById(R.drawable.blue_scrubber_primary_holo);
-            titleText.setText((new StringBuilder(String.valueOf(getString(R.dimen.abc_dialog_padding_top_material)))).append(": ").append(getString(R.dimen.category_button_height)).toString());
+            titleText.setText((new StringBuilder(String.valueOf(getString(R.string.abc_dialog_padding_top_material)))).append(": ").append(getString(R.string.category_button_height)).toString());
             imageFilters = new ImageFilters();
             // Slots 0..19 must follow the list order, because the clicked position is used both as
             // the index here and as the effect code.
-            effectNames[0] = getString(R.dimen.category_button_margin);
-            effectNames[1] = getString(R.dimen.category_button_width);
-            effectNames[2] = getString(R.dimen.child_image_height);
-            effectNames[3] = getString(R.dimen.child_image_width);
-            effectNames[4] = getString(R.dimen.choose_button_height);
-            effectNames[5] = getString(R.dimen.choose_button_margin);
-            effectNames[6] = getString(R.dimen.choose_button_width);
-            effectNames[7] = getString(R.dimen.collage_edit_tool_button_height);
-            effectNames[8] = getString(R.dimen.collage_edit_tool_button_width);
-            effectNames[9] = getString(R.dimen.color_center_halo_radius);
-            effectNames[10] = getString(R.dimen.color_center_radius);
-            effectNames[11] = getString(R.dimen.color_pointer_halo_radius);
-            effectNames[12] = getString(R.dimen.color_pointer_radius);
-            effectNames[13] = getString(R.dimen.color_wheel_radius);
-            effectNames[14] = getString(R.dimen.color_wheel_thickness);
-            effectNames[15] = getString(R.dimen.fastscroll_default_thickness);
-            effectNames[16] = getString(R.dimen.fastscroll_margin);
-            effectNames[17] = getString(R.dimen.fastscroll_minimum_range);
-            effectNames[18] = getString(R.dimen.font_size_category);
-            effectNames[19] = getString(R.dimen.font_size_guide);
+            effectNames[0] = getString(R.string.category_button_margin);
+            effectNames[1] = getString(R.string.category_button_width);
+            effectNames[2] = getString(R.string.child_image_height);
+            effectNames[3] = getString(R.string.child_image_width);
+            effectNames[4] = getString(R.string.choose_button_height);
+            effectNames[5] = getString(R.string.choose_button_margin);
+            effectNames[6] = getString(R.string.choose_button_width);
+            effectNames[7] = getString(R.string.collage_edit_tool_button_height);
+            effectNames[8] = getString(R.string.collage_edit_tool_button_width);
+            effectNames[9] = getString(R.string.color_center_halo_radius);
+            effectNames[10] = getString(R.string.color_center_radius);
+            effectNames[11] = getString(R.string.color_pointer_halo_radius);
+            effectNames[12] = getString(R.string.color_pointer_radius);
+            effectNames[13] = getString(R.string.color_wheel_radius);
+            effectNames[14] = getString(R.string.color_wheel_thickness);
+            effectNames[15] = getString(R.string.fastscroll_default_thickness);
+            effectNames[16] = getString(R.string.fastscroll_margin);
+            effectNames[17] = getString(R.string.fastscroll_minimum_range);
+            effectNames[18] = getString(R.string.font_size_category);
+            effectNames[19] = getString(R.string.font_size_guide);
             MediaUtils.forceGc();
             DisplayMetrics displaymetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
             final ListView listTools = (ListView)findViewById(R.drawable.abc_list_pressed_holo_dark);
             listTools.setCacheColorHint(0);
             listTools.setDrawSelectorOnTop(true);
-            listTools.setAdapter(new EffectListAdapter(this, displaymetrics.density, effectNames));
+            listTools.setAdapter(new EffectAdapter(this, displaymetrics.density, effectNames));
             listTools.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 public final void onItemClick(AdapterView adapterview, View view, int position, long rowId)
@@ -575,7 +573,7 @@ public class EffectActivity extends Activity implements View.OnClickListener
                         // applies this effect.
                         effectSelected = true;
                         selectedEffect = position;
-                        titleText.setText((new StringBuilder(String.valueOf(getString(R.dimen.abc_dialog_padding_top_material)))).append(": ").append(effectNames[position]).toString());
+                        titleText.setText((new StringBuilder(String.valueOf(getString(R.string.abc_dialog_padding_top_material)))).append(": ").append(effectNames[position]).toString());
                     }
                 }
             }
@@ -609,7 +607,7 @@ public class EffectActivity extends Activity implements View.OnClickListener
         catch(Exception exception)
         {
             // A setup failure shows a toast and falls through to returnToEditor.
-            Toast.makeText(this, (new StringBuilder(String.valueOf(getString(R.dimen.abc_search_view_preferred_width)))).toString(), 0).show();
+            Toast.makeText(this, (new StringBuilder(String.valueOf(getString(R.string.abc_search_view_preferred_width)))).toString(), 0).show();
         }
         returnToEditor();
     }

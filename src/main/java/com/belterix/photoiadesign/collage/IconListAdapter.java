@@ -21,12 +21,12 @@ public final class IconListAdapter extends BaseAdapter
 	public IconListAdapter(Context paramContext)
 	{
 		this.labels = new String[]{
-				paramContext.getString(R.dimen.abc_dialog_title_divider_material),
-				paramContext.getString(R.dimen.abc_disabled_alpha_material_dark),
-				paramContext.getString(R.dimen.abc_disabled_alpha_material_light),
-				paramContext.getString(R.dimen.abc_dropdownitem_icon_width),
-				paramContext.getString(R.dimen.abc_dropdownitem_text_padding_left),
-				paramContext.getString(R.dimen.abc_dropdownitem_text_padding_right)
+				paramContext.getString(R.string.abc_dialog_title_divider_material),
+				paramContext.getString(R.string.abc_disabled_alpha_material_dark),
+				paramContext.getString(R.string.abc_disabled_alpha_material_light),
+				paramContext.getString(R.string.abc_dropdownitem_icon_width),
+				paramContext.getString(R.string.abc_dropdownitem_text_padding_left),
+				paramContext.getString(R.string.abc_dropdownitem_text_padding_right)
 		};
 		// Must stay as long as labels. getCount uses labels.length, so a shorter array throws in
 		// getView.

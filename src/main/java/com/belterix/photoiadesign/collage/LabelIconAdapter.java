@@ -21,14 +21,14 @@ public final class LabelIconAdapter extends BaseAdapter
 
   public LabelIconAdapter(Context ctx)
   {
-     this.labels =new String[]{ctx. getString( R.dimen.abc_text_size_subhead_material),
-     ctx. getString( R.dimen.abc_text_size_subtitle_material_toolbar),
-     ctx. getString( R.dimen.abc_text_size_title_material),
-     ctx. getString( R.dimen.abc_text_size_title_material_toolbar),
-     ctx. getString( R.dimen.activity_horizontal_margin),
-     ctx. getString( R.dimen.activity_vertical_margin),
-     ctx. getString( R.dimen.add_text_button_height),
-     ctx. getString( R.dimen.abc_text_size_small_material)};
+     this.labels =new String[]{ctx. getString( R.string.abc_text_size_subhead_material),
+     ctx. getString( R.string.abc_text_size_subtitle_material_toolbar),
+     ctx. getString( R.string.abc_text_size_title_material),
+     ctx. getString( R.string.abc_text_size_title_material_toolbar),
+     ctx. getString( R.string.activity_horizontal_margin),
+     ctx. getString( R.string.activity_vertical_margin),
+     ctx. getString( R.string.add_text_button_height),
+     ctx. getString( R.string.abc_text_size_small_material)};
     // Must stay parallel to labels and be at least as long, because getCount uses labels.length.
     this.icons = new int[] { R.drawable.ic_action_add_frame, R.drawable.ic_action_select_style, R.drawable.ic_action_add_sticker, R.drawable.ic_action_select_background, R.drawable.ic_action_select_shape, R.drawable.ic_action_select_effect, R.drawable.ic_action_select_photos, R.drawable.ic_action_paste };
     this.context = ctx;

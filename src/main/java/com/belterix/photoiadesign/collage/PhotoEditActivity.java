@@ -39,6 +39,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.belterix.photoiadesign.PhotoImageSavedReviewAndShared;
 import com.belterix.photoiadesign.R;
 
 import java.io.File;
@@ -58,8 +59,8 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Seek
 	private int progressValue;
 	
 	/**
-	 * Slider constants: midProgress is the zero point for ids 1 and 2, minProgress and maxProgress
-	 * clamp id 3, and fullProgress turns the brightness value into a factor.
+	 * Slider constants: midProgress is the zero point of the brightness and contrast bars, minProgress and maxProgress
+	 * clamp the saturation bar, and fullProgress turns the brightness value into a factor.
 	 */
 	private final int midProgress = 125;
 	private final int maxProgress = 150;
@@ -194,10 +195,10 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Seek
         	{
         		if (app.bitmap != null) {
 	        		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-	        		builder.setTitle(R.dimen.abc_dialog_min_width_minor)
-	        		   .setMessage(R.dimen.abc_panel_menu_list_width)
+	        		builder.setTitle(R.string.abc_dialog_min_width_minor)
+	        		   .setMessage(R.string.abc_panel_menu_list_width)
 	        		   
-	        		   .setPositiveButton(R.dimen.abc_progress_bar_height_material, new DialogInterface.OnClickListener() {
+	        		   .setPositiveButton(R.string.abc_progress_bar_height_material, new DialogInterface.OnClickListener() {
 		        		   public void onClick(DialogInterface dialog, int id) {		        			   
 		        			   try {
 			        			   saveImageAsync(app.bitmap);
@@ -207,7 +208,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Seek
 		        			   }
 		        		   }
 		        	   })
-		        	   .setNegativeButton(R.dimen.abc_search_view_preferred_height, new DialogInterface.OnClickListener() {
+		        	   .setNegativeButton(R.string.abc_search_view_preferred_height, new DialogInterface.OnClickListener() {
 		        		   public void onClick(DialogInterface dialog, int id) {
 		        			   app.clearBitmap();
 		        			   finish();
@@ -306,7 +307,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Seek
     	new AsyncTask() {
     		@Override
     		protected void onPreExecute() {
-    			progressDialog = ProgressDialog.show(PhotoEditActivity.this, "", getString(R.dimen.abc_list_item_padding_horizontal_material), true, false);
+    			progressDialog = ProgressDialog.show(PhotoEditActivity.this, "", getString(R.string.abc_list_item_padding_horizontal_material), true, false);
     			super.onPreExecute();
     		}
         	@Override
@@ -328,10 +329,10 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Seek
         	    String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         	    String imageName = "IMG_" + timeStamp.toString();
     			String imagePath = saveBitmapToGallery(bitmap, imageName, getContentResolver());        
-    			Intent intent = new Intent(PhotoEditActivity.this, ResultActivity.class);
-    			intent.putExtra("IMAGE_DATA", imagePath);
-    			// This runs on the background thread. ResultActivity gets the saved path under
-    			// IMAGE_DATA, and this activity finishes once saving is done.
+    			Intent intent = new Intent(PhotoEditActivity.this, PhotoImageSavedReviewAndShared.class);
+    			intent.putExtra("image_path", imagePath);
+    			// This runs on the background thread. The review screen gets the saved path under
+    			// image_path, and this activity finishes once saving is done.
     			startActivity(intent);	        
 				finish();		
 				System.gc();
@@ -366,7 +367,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Seek
 
  		    ContentValues values = new ContentValues();	
  		    values.put(MediaStore.Images.Media.DISPLAY_NAME, filename);
- 		    values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+ 		    values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
  		    values.put(MediaStore.Images.Media.ORIENTATION, 0);
  		    values.put(MediaStore.Images.Media.BUCKET_ID, R.dimen.abc_dialog_min_width_minor);
  		    values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, filename);  
@@ -404,8 +405,8 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Seek
     	switch (v.getId()) {
     		case R.drawable.abc_textfield_default_mtrl_alpha:
     			System.gc();
-    			OptionsDialog optionsDialog = new OptionsDialog(this);
-    			optionsDialog.setup(this, 4);
+    			PhotoPickerDialog optionsDialog = new PhotoPickerDialog(this);
+    			optionsDialog.mainActivity = this;
     			optionsDialog.show();
     			break;
 
@@ -414,14 +415,14 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Seek
     		case R.drawable.button_selector_rgb:
     			if (app.bitmap != null) {
     				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-    				builder.setTitle(R.dimen.abc_dialog_min_width_minor)
-    				   .setMessage(R.dimen.abc_panel_menu_list_width)
-    				   .setPositiveButton(R.dimen.abc_progress_bar_height_material, new DialogInterface.OnClickListener() {
+    				builder.setTitle(R.string.abc_dialog_min_width_minor)
+    				   .setMessage(R.string.abc_panel_menu_list_width)
+    				   .setPositiveButton(R.string.abc_progress_bar_height_material, new DialogInterface.OnClickListener() {
     					   public void onClick(DialogInterface dialog, int id) {
     						   saveImageAsync(app.bitmap);
     					   }
     				   })
-    				   .setNegativeButton(R.dimen.abc_search_view_preferred_height, new DialogInterface.OnClickListener() {
+    				   .setNegativeButton(R.string.abc_search_view_preferred_height, new DialogInterface.OnClickListener() {
     					   public void onClick(DialogInterface dialog, int id) {
     						   app.clearBitmap();
     						   dialog.cancel();
@@ -446,38 +447,38 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Seek
     			break;
 
     		case R.drawable.button_selector_share:
-    			startActivity(new Intent(this, com.google.android.gms.b.a.a.class));
+    			String sharePath = saveBitmapToGallery(app.bitmap, "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()), getContentResolver());
+    			startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(sharePath))), null));
     			finish();
     			break;
 
     		case R.drawable.button_selector_sharpen:
-    			startActivity(new Intent(this, SharpenActivity.class));
+    			startActivity(new Intent(this, EffectActivity.class));
     			finish();
     			break;
 
     		case R.drawable.button_selector_splash_color:
     			// The selection is reset before SplashColorActivity starts.
-    			app.selectedItemId = -1L;
-    			startActivity(new Intent(this, SplashColorActivity.class));
+    			app.cacheId = -1L;
+    			startActivity(new Intent(this, CollageActivity5.class));
     			finish();
     			break;
 
     		case R.drawable.button_selector_text:
-    			TextDialog textDialog = new TextDialog(this);
-    			textDialog.activity = this;
-    			textDialog.selectedIndex = 0;
+    			SelectTextDialog textDialog = new SelectTextDialog(this);
+    			textDialog.setTarget(this, 4);
     			// The selected index is reset both in the dialog and in CollageConfig.
-    			CollageConfig.selectedIndex = 0;
+    			CollageConfig.textStyle = 0;
     			textDialog.show();
     			break;
 
     		case R.drawable.button_selector_texture:
-    			startActivity(new Intent(this, TextureActivity.class));
+    			startActivity(new Intent(this, CollageActivity3.class));
     			finish();
     			break;
 
     		case R.drawable.button_selector_tool_home:
-    			startActivity(new Intent(this, CropActivity.class));
+    			startActivity(new Intent(this, com.belterix.common.CropActivity.class));
     			finish();
     			break;
 
@@ -549,7 +550,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Seek
 						List<ResolveInfo> list = getPackageManager().queryIntentActivities(intent, 0);
 						int size = list.size();
 						if (size == 0) {
-							Toast.makeText(PhotoEditActivity.this, "" + getString(R.dimen.abc_list_item_height_large_material), Toast.LENGTH_SHORT).show();
+							Toast.makeText(PhotoEditActivity.this, "" + getString(R.string.abc_list_item_height_large_material), Toast.LENGTH_SHORT).show();
 						} 
 						else {
 							intent.setData(mImageCaptureUri); 
@@ -567,7 +568,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Seek
 								startActivityForResult(intent, requestCode);
 							}
 							else {
-								Toast.makeText(PhotoEditActivity.this, "" + getString(R.dimen.abc_list_item_height_material), Toast.LENGTH_SHORT).show();
+								Toast.makeText(PhotoEditActivity.this, "" + getString(R.string.abc_list_item_height_material), Toast.LENGTH_SHORT).show();
 							}							
 						}
 						break;
@@ -607,7 +608,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Seek
 		 				});	
 					   
 					    TextView rotateTitle =  (TextView) findViewById(R.drawable.abc_list_selector_background_transition_holo_light);
-					    rotateTitle.setText(R.dimen.abc_disabled_alpha_material_dark);
+					    rotateTitle.setText(R.string.abc_disabled_alpha_material_dark);
 					    
 					    ImageButton rotate1 = (ImageButton) findViewById(R.drawable.button_selector_paint_color);
 					    rotate1.setOnClickListener(new OnClickListener() {
@@ -664,7 +665,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Seek
 		 				});	
 					   
 					    TextView textView =  (TextView) findViewById(R.drawable.abc_list_selector_background_transition_holo_light);
-					    textView.setText(R.dimen.abc_disabled_alpha_material_light);
+					    textView.setText(R.string.abc_disabled_alpha_material_light);
 					    
 					    ImageButton flipButton = (ImageButton) findViewById(R.drawable.button_selector_natural);
 					    flipButton.setOnClickListener(new OnClickListener() {
@@ -722,7 +723,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Seek
 		 				});
 					    
 					    TextView txtTitle_2 =  (TextView) findViewById(R.drawable.abc_list_selector_background_transition_holo_light);
-					    txtTitle_2.setText(R.dimen.abc_dropdownitem_icon_width);
+					    txtTitle_2.setText(R.string.abc_dropdownitem_icon_width);
 					    // On the first opening of this panel the listener is attached after
 					    // setProgress, so that reset does not reach onProgressChanged.
 					    // progressValue keeps its last value until the user moves the bar.
@@ -762,7 +763,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Seek
 		 				});
  					   
 					    TextView txtTitle_3 =  (TextView) findViewById(R.drawable.abc_list_selector_background_transition_holo_light);				
-					    txtTitle_3.setText(R.dimen.abc_dropdownitem_text_padding_left);
+					    txtTitle_3.setText(R.string.abc_dropdownitem_text_padding_left);
  					    seekBar_3.setOnSeekBarChangeListener(PhotoEditActivity.this);
  					    break;
  					    
@@ -799,7 +800,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Seek
 						});
  					   
 					    TextView txtTitle_4 =  (TextView) findViewById(R.drawable.abc_list_selector_background_transition_holo_light);
-					    txtTitle_4.setText(R.dimen.abc_dropdownitem_text_padding_right);
+					    txtTitle_4.setText(R.string.abc_dropdownitem_text_padding_right);
  					    seekBar_4.setOnSeekBarChangeListener(PhotoEditActivity.this);
  					    break;
  					    
@@ -867,17 +868,17 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Seek
 	        currentPanelId = R.drawable.button_selector_remove;
         	previousPanelId = R.drawable.button_selector_setting;
 	        
-	        CollageConfig.notifyCreated(this);
+	        CollageConfig.init(this);
         }
         catch (Exception e) {
-        	Toast.makeText(PhotoEditActivity.this, "" + getString(R.dimen.abc_search_view_preferred_width), Toast.LENGTH_SHORT).show();
+        	Toast.makeText(PhotoEditActivity.this, "" + getString(R.string.abc_search_view_preferred_width), Toast.LENGTH_SHORT).show();
         	finish();
         }
     }
   
     private void loadSourceImage() {
     	System.gc();
-    	if (app.bitmap != null && app.overlayText == "") {
+    	if (app.bitmap == null || !app.overlayText.equals("")) {
 	    	if (app.dirty) {
 	    		// After a crop, the temp file's path is used directly.
 	    		filePath = imageUri.getPath();
@@ -943,6 +944,9 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Seek
             	
             }
     	}
+    	else {
+    		imageView.setImageBitmap(app.bitmap);
+    	}
     }
     
     @Override
@@ -974,7 +978,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Seek
         @Override
         protected void onPreExecute() {  
             super.onPreExecute();  
-            progressDialog = ProgressDialog.show(PhotoEditActivity.this, "", getString(R.dimen.font_size_made_by), true, false);  
+            progressDialog = ProgressDialog.show(PhotoEditActivity.this, "", getString(R.string.font_size_made_by), true, false);  
             // The working bitmap is cleared before loading, so app.bitmap stays null until
             // onPostExecute.
             app.clearBitmap();
@@ -992,7 +996,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Seek
             }
             else {
                 // A failed load shows a toast and closes the screen.
-                Toast.makeText(PhotoEditActivity.this, "" + getString(R.dimen.abc_floating_window_z), Toast.LENGTH_SHORT).show();
+                Toast.makeText(PhotoEditActivity.this, "" + getString(R.string.abc_floating_window_z), Toast.LENGTH_SHORT).show();
                 finish();
             }
         } 
@@ -1109,14 +1113,14 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Seek
 	@Override
 	public void onProgressChanged(SeekBar sbar, int progress, boolean fromUser) {
 		switch (sbar.getId()) {
-			case 1:
-			case 2:
-					// Ids 1 and 2 center the bar on midProgress: progress 150 gives 25, progress
+			case R.drawable.button_selector_ic_apply:
+			case R.drawable.button_selector_ic_save:
+					// The brightness and contrast bars center on midProgress: progress 150 gives 25, progress
 					// 100 gives -25, progress 125 gives 0.
 					progressValue = progress - midProgress;
 				break;
-			case 3:
-					// Id 3 keeps the raw value but clamps it to minProgress..maxProgress, so
+			case R.drawable.button_selector_redo:
+					// The saturation bar keeps the raw value but clamps it to minProgress..maxProgress, so
 					// progress 20 becomes 50 and 200 becomes 150.
 					progressValue = progress;
 					if (progressValue < minProgress) {
@@ -1143,7 +1147,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Seek
 		// just records progressValue. Each preview is drawn from app.bitmap, and editState keeps
 		// mode and value so applyPendingEdit can redo the same edit on the working bitmap.
 		switch (sbar.getId()) {
- 			case 1:
+ 			case R.drawable.button_selector_ic_apply:
 					new Thread(new Runnable() {
 						public void run() {
 							runOnUiThread(new Runnable() {
@@ -1151,15 +1155,15 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Seek
 									if (app.bitmap != null) {
 					        			System.gc();        		     
 									    imageView.setWillNotDraw(true);
-										// Dividing by fullProgress turns progressValue into the
-										// per-channel factor: 50 scales red, green and blue by
-										// 0.5.
-										Bitmap result = applyColorMatrix(app.bitmap, brightnessMatrix((float)progressValue / fullProgress));
+										// Dividing by fullProgress and adding 1 turns progressValue
+										// into the per-channel factor: 50 scales red, green and
+										// blue by 1.5, 0 leaves them.
+										Bitmap result = applyColorMatrix(app.bitmap, brightnessMatrix(1 + (float)progressValue / fullProgress));
 		        						imageView.setImageBitmap(result);
 									    imageView.setWillNotDraw(false);
 									    imageView.postInvalidate();
 			    						editState.mode = 3;
-			    						editState.value = (float)progressValue / fullProgress;
+			    						editState.value = 1 + (float)progressValue / fullProgress;
 			    						edited = true;
 									}
 								}
@@ -1168,7 +1172,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Seek
 					}).start();
 				break;
 				
- 			case 2:
+ 			case R.drawable.button_selector_ic_save:
  					// This try only covers creating and starting the thread; an exception inside
  					// the posted runnable is raised later on the UI thread, outside it.
  					try {
@@ -1197,11 +1201,11 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Seek
 					}
 					catch (Exception ex) {
 						System.gc();
-						Toast.makeText(this, "" + getString(R.dimen.abc_search_view_preferred_width), Toast.LENGTH_SHORT).show();
+						Toast.makeText(this, "" + getString(R.string.abc_search_view_preferred_width), Toast.LENGTH_SHORT).show();
 					}					
 				break;
 				
- 			case 3:
+ 			case R.drawable.button_selector_redo:
 					new Thread(new Runnable() {
 						public void run() {
 							runOnUiThread(new Runnable() {
@@ -1210,14 +1214,14 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Seek
 				        			    System.gc();
 								        imageView.setWillNotDraw(true);
 									    // saturationMatrix divides by 100 and adds 1; with the
-									    // clamp, the factor runs from 1.5 at progressValue 50 to
-									    // 2.5 at 150.
-									    Bitmap result = applyColorMatrix(app.bitmap, saturationMatrix((float)progressValue));
+									    // clamp, the factor runs from 0.5 at progressValue 50 to
+									    // 1.5 at 150.
+									    Bitmap result = applyColorMatrix(app.bitmap, saturationMatrix((float)progressValue - fullProgress));
 	        						    imageView.setImageBitmap(result);
 								        imageView.setWillNotDraw(false);
 			 						    imageView.postInvalidate();
 			        					editState.mode = 5;
-			        					editState.value = (float)progressValue;
+			        					editState.value = (float)progressValue - fullProgress;
 			        					edited = true;
 					        		}
 								}

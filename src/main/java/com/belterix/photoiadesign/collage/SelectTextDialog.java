@@ -29,7 +29,7 @@ import java.util.ArrayList;
 
 /**
  * Dialog for entering collage text, picking a style from the grid and a colour. Apply writes
- * CollageConfig.textValue, styleIndex, textColor and cancelled, then notifies the host chosen by
+ * CollageConfig.textContent, textStyle, textColor and cancelled, then notifies the host chosen by
  * launchMode.
  */
 public final class SelectTextDialog extends Dialog implements ColorPickerDialog.OnColorSelectedListener
@@ -57,13 +57,13 @@ public final class SelectTextDialog extends Dialog implements ColorPickerDialog.
 		MediaUtils.forceGc();
 		
 		//init controls
-		this.selectedStyle = CollageConfig.styleIndex;
+		this.selectedStyle = CollageConfig.textStyle;
 		
 		previewPanel = (LinearLayout) this.findViewById(R.id.text_preview_panel);
-		showPreview(CollageConfig.textValue, CollageConfig.styleIndex);
+		showPreview(CollageConfig.textContent, CollageConfig.textStyle);
 		
 		textInput = (EditText) this.findViewById(R.id.text_edit_id);
-		textInput.setText(CollageConfig.textValue);
+		textInput.setText(CollageConfig.textContent);
 		
 		textInput.addTextChangedListener(new TextWatcher(){
 
@@ -109,16 +109,16 @@ public final class SelectTextDialog extends Dialog implements ColorPickerDialog.
 				// This catches input made only of spaces: "   ".split(" ") drops trailing empty
 				// strings and yields length 0. " a" still passes, as ["", "a"].
 				if(value.equals("") || value.split(" ").length == 0) {
-					Toast.makeText(context, context.getString(R.dimen.abc_text_size_menu_header_material), Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, context.getString(R.string.abc_text_size_menu_header_material), Toast.LENGTH_SHORT).show();
 				} else {
 					//Set text config
-					CollageConfig.textValue = value;
+					CollageConfig.textContent = value;
 					CollageConfig.cancelled = false;
-					CollageConfig.styleIndex = selectedStyle;
+					CollageConfig.textStyle = selectedStyle;
 					// Fall back to the chosen style's own colour so the host always receives a
 					// concrete colour, never noColor.
 					if(CollageConfig.textColor == CollageConfig.noColor) {
-						CollageConfig.textColor = ((TextStyle)styles.get(CollageConfig.styleIndex)).color;
+						CollageConfig.textColor = ((TextStyle)styles.get(CollageConfig.textStyle)).color;
 					}
 					
 					// Mode 2 calls CollageActivity4.applyText and mode 1 calls
@@ -152,10 +152,10 @@ public final class SelectTextDialog extends Dialog implements ColorPickerDialog.
 			@Override
 			public void onClick(View view) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
-				builder.setItems(R.interpolator.btn_checkbox_checked_mtrl_animation_interpolator_0, 
+				builder.setItems(R.array.canned_texts, 
 						  new DialogInterface.OnClickListener() {
 						           public void onClick(DialogInterface dialog, int which) {
-						        	   textInput.setText(context.getResources().getStringArray(R.interpolator.btn_checkbox_checked_mtrl_animation_interpolator_0)[which]);
+						        	   textInput.setText(context.getResources().getStringArray(R.array.canned_texts)[which]);
 						        	   dialog.cancel();
 						           }
 						    });
@@ -221,7 +221,7 @@ public final class SelectTextDialog extends Dialog implements ColorPickerDialog.
 		String text = textInput.getText().toString();
 		// Empty input previews a resource string so the panel is never blank.
 		if(text.equals("")) {
-			text = context.getString(R.dimen.abc_text_size_medium_material);
+			text = context.getString(R.string.abc_text_size_medium_material);
 		}
 		TextStyle style = (TextStyle)styles.get(position);
 		

@@ -9,13 +9,18 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.belterix.photoiadesign.R;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,7 +33,7 @@ public final class StickerAdapter extends BaseAdapter
 
     private Context context;
     private CollageConfig assetHelper;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     private ArrayList<Object> cachedItems;
     /**
      * Static, so it is shared by all adapters and the last constructor's density wins. Densities
@@ -50,16 +55,16 @@ public final class StickerAdapter extends BaseAdapter
             // of mkdirs is not checked.
             String s = (new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath()))).append("/.temp_tmp").toString();
             (new File(s)).mkdirs();
-            File file = com.b.a.c.e.a(this.context, s);
-            c_2.a optionsBuilder = new c_2.a();
-            optionsBuilder.i = true;
-            optionsBuilder.j = com.b.a.b.a.d.e;
-            c_2 options = optionsBuilder.a(Bitmap.Config.ARGB_8888).a();
-            e_2.a configBuilder = new e_2.a(this.context);
-            configBuilder.c_3 = options;
-            e_2 config = configBuilder.a(new com.b.a.a.a.a.b(file)).a(new com.b.a.a.b.a.c()).a(new com.b.a.a.a.b.c()).c();
-            imageLoader = d_2.a();
-            imageLoader.a(config);
+            File file = StorageUtils.getOwnCacheDirectory(this.context, s);
+            DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+            optionsBuilder.cacheOnDisk(true);
+            optionsBuilder.imageScaleType(ImageScaleType.EXACTLY);
+            DisplayImageOptions options = optionsBuilder.bitmapConfig(Bitmap.Config.ARGB_8888).build();
+            ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(this.context);
+            configBuilder.defaultDisplayImageOptions(options);
+            ImageLoaderConfiguration config = configBuilder.diskCache(new UnlimitedDiskCache(file)).memoryCache(new WeakMemoryCache()).diskCacheFileNameGenerator(new Md5FileNameGenerator()).build();
+            imageLoader = ImageLoader.getInstance();
+            imageLoader.init(config);
         }
         catch(Exception exception) { }
         // Density from 160 up to but not including 240 gives 90, exactly 240 gives 100, and above
@@ -87,10 +92,10 @@ public final class StickerAdapter extends BaseAdapter
             }
 
         }
-        catch(IOException ioexception)
+        catch(NullPointerException listingFailed)
         {
-            // On a listing failure the list stays empty and the adapter shows nothing.
-            ioexception.printStackTrace();
+            // On a listing failure (no list) the list stays empty and the adapter shows nothing.
+            listingFailed.printStackTrace();
         }
     }
 
@@ -131,10 +136,10 @@ public final class StickerAdapter extends BaseAdapter
             holder.icon.getLayoutParams().height = thumbnailSize;
             holder.icon.getLayoutParams().width = thumbnailSize;
             holder.icon.requestLayout();
-            d_2 loader = imageLoader;
+            ImageLoader loader = imageLoader;
             String s = (new StringBuilder("assets://")).append((String)stickerPaths.get(i)).toString();
             ImageView imageview = holder.icon;
-            loader.a(s, new com.b.a.b.e.b(imageview), null, null);
+            loader.displayImage(s, new ImageViewAware(imageview), null, null);
         }
         return view;
     }

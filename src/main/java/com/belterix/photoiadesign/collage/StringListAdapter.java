@@ -41,7 +41,7 @@ public final class StringListAdapter extends BaseAdapter {
         // A recycled row is reused, and only its text is replaced.
         if (convertView == null) {
             row = LayoutInflater.from(mContext).inflate(
-            		R.array.languages_list_machine, null);
+            		R.layout.string_list_row, null);
         } else {
             row = convertView;
         }

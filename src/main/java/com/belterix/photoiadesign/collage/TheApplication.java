@@ -17,7 +17,7 @@ public class TheApplication extends com.evlalio.android.Application
 	public ArrayList elementList = new ArrayList();
 	boolean dirty;
 	Uri imageUri;
-	Bitmap bitmap;
+	public Bitmap bitmap;
 	long cacheId = -1;
 	long lastTime;
 

@@ -1,0 +1,158 @@
+package com.belterix.photoiadesign.collage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import com.belterix.photoiadesign.PhotoImageSavedReviewAndShared;
+import com.belterix.photoiadesign.R;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The jobs of the collage photo screens, each on a photo made here and handed over in app.bitmap. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CollagePhotoScreensTest {
+    private TheApplication app;
+
+    @Before
+    public void setUp() {
+        app = (TheApplication) RuntimeEnvironment.getApplication();
+        // left half red, right half blue
+        Bitmap photo = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        for (int x = 0; x < 20; x++)
+            for (int y = 0; y < 20; y++)
+                photo.setPixel(x, y, Color.rgb(100, 0, 0));
+        app.bitmap = photo;
+    }
+
+    /** Runs the UI thread until the condition holds (the screens work on helper threads). */
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 400 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done.call());
+    }
+
+    private static void pickTool(Activity a, int listId, int position) {
+        ListView list = a.findViewById(listId);
+        list.performItemClick(null, position, position);
+    }
+
+    private PhotoEditActivity openEditor() {
+        return Robolectric.buildActivity(PhotoEditActivity.class).setup().get();
+    }
+
+    @Test
+    public void rotateTurnsThePhotoAQuarter() throws Exception {
+        final PhotoEditActivity a = openEditor();
+        pickTool(a, R.drawable.abc_list_pressed_holo_dark, 1);
+        a.findViewById(R.drawable.button_selector_paint_color).performClick();
+        waitFor(() -> a.edited);
+        a.findViewById(R.drawable.abc_list_selector_disabled_holo_dark).performClick();
+        assertEquals(20, app.bitmap.getWidth());
+        assertEquals(40, app.bitmap.getHeight());
+        // a quarter turn clockwise brings the left (red) half to the top
+        assertEquals(100, Color.red(app.bitmap.getPixel(10, 5)));
+        assertEquals(255, Color.blue(app.bitmap.getPixel(10, 35)));
+    }
+
+    @Test
+    public void flipMirrorsThePhoto() throws Exception {
+        final PhotoEditActivity a = openEditor();
+        pickTool(a, R.drawable.abc_list_pressed_holo_dark, 2);
+        a.findViewById(R.drawable.button_selector_natural).performClick();
+        waitFor(() -> a.edited);
+        a.findViewById(R.drawable.abc_list_selector_disabled_holo_dark).performClick();
+        assertEquals(40, app.bitmap.getWidth());
+        assertEquals(255, Color.blue(app.bitmap.getPixel(5, 10)));
+        assertEquals(100, Color.red(app.bitmap.getPixel(35, 10)));
+    }
+
+    @Test
+    public void brightnessBarBrightensByItsOwnValue() throws Exception {
+        final PhotoEditActivity a = openEditor();
+        pickTool(a, R.drawable.abc_list_pressed_holo_dark, 3);
+        SeekBar bar = a.findViewById(R.drawable.button_selector_ic_apply);
+        bar.setProgress(175); // 50 above the middle: factor 1.5
+        a.onStopTrackingTouch(bar);
+        waitFor(() -> a.edited);
+        a.findViewById(R.drawable.abc_list_selector_disabled_holo_dark).performClick();
+        assertEquals(150, Color.red(app.bitmap.getPixel(5, 5)), 2);
+    }
+
+    @Test
+    public void saveWritesTheFileAndOpensTheReviewScreen() throws Exception {
+        final PhotoEditActivity a = openEditor();
+        a.findViewById(R.drawable.button_selector_rotate).performClick();
+        waitFor(() -> a.isFinishing());
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(PhotoImageSavedReviewAndShared.class.getName(), next.getComponent().getClassName());
+        File saved = new File(next.getStringExtra("image_path"));
+        assertTrue(saved.length() > 0);
+        assertEquals(40, android.graphics.BitmapFactory.decodeFile(saved.getPath()).getWidth());
+    }
+
+    @Test
+    public void posterizeEffectLeavesThreeLevels() {
+        EffectActivity a = Robolectric.buildActivity(EffectActivity.class).setup().get();
+        pickTool(a, R.drawable.abc_list_pressed_holo_dark, 10);
+        a.findViewById(R.drawable.abc_list_selector_disabled_holo_dark).performClick();
+        assertEquals(127, Color.red(app.bitmap.getPixel(5, 5)));
+        assertEquals(0, Color.green(app.bitmap.getPixel(5, 5)));
+        assertEquals(255, Color.blue(app.bitmap.getPixel(30, 5)));
+        assertEquals(PhotoEditActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void drawnStrokeIsInTheSavedPhoto() throws Exception {
+        Bitmap white = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        white.eraseColor(Color.WHITE);
+        app.bitmap = white;
+        final CollageActivity5 a = Robolectric.buildActivity(CollageActivity5.class).setup().get();
+        View layer = a.drawingView;
+        android.util.DisplayMetrics dm = new android.util.DisplayMetrics();
+        a.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        // the screen row through the middle of the photo, as the screen places it
+        float y = (dm.heightPixels - CollageConfig.toolbarHeight - 100) / 2f + 50;
+        long t = SystemClock.uptimeMillis();
+        layer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 60, y, 0));
+        for (int x = 70; x <= 260; x += 10)
+            layer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
+        layer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 260, y, 0));
+        a.findViewById(R.drawable.abc_list_selector_disabled_holo_dark).performClick();
+        waitFor(() -> app.bitmap != white);
+        assertEquals(100, app.bitmap.getWidth());
+        int red = 0;
+        for (int x = 0; x < 100; x++)
+            for (int yy = 0; yy < 100; yy++)
+                if (app.bitmap.getPixel(x, yy) == Color.RED) red++;
+        assertTrue("stroke pixels: " + red, red > 50);
+    }
+}
