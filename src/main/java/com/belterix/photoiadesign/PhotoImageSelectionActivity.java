@@ -45,6 +45,8 @@ import com.belterix.lib.multipleimagepick.CustomGalleryActivity;
 import com.belterix.photoiadesign.collage.CollageConfig;
 import com.belterix.photoiadesign.collage.EditCollageActivity;
 import com.belterix.photoiadesign.collage.MediaUtils;
+import com.belterix.photoiadesign.collage.PhotoEditActivity;
+import com.belterix.photoiadesign.collage.TheApplication;
 import com.belterix.photoiadesign.util.AdRequestFactory;
 import com.belterix.photoiadesign.util.AppRatePrompt;
 import com.belterix.photoiadesign.util.ImageUtils;
@@ -396,8 +398,7 @@ public class PhotoImageSelectionActivity extends AppCompatActivity implements Me
             imageButton.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onClicked(View v) {
-                    // This flip only toggles the selected state once the animation ends; it
-                    // launches nothing.
+                    // Once the flip ends, the latest photo opens in the collage photo editor.
                     ObjectAnimator flipAnimator = (ObjectAnimator) AnimatorInflater
                             .loadAnimator(PhotoImageSelectionActivity.this, R.animator.flip);
                     flipAnimator.setTarget(imageButton);
@@ -417,6 +418,10 @@ public class PhotoImageSelectionActivity extends AppCompatActivity implements Me
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             imageButton.setSelected(!imageButton.isSelected());
+                            if (imagePath != null) {
+                                ((TheApplication) getApplication()).setBitmap(BitmapFactory.decodeFile(imagePath));
+                                startActivity(new Intent(PhotoImageSelectionActivity.this, PhotoEditActivity.class));
+                            }
                         }
 
                         @Override

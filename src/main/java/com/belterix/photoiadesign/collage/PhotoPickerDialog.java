@@ -51,7 +51,7 @@ public final class PhotoPickerDialog extends android.app.Dialog
 	private ImageLoader imageLoader;
 	private DisplayImageOptions displayOptions;
 	PhotoEditActivity  mainActivity = null;
-	BaseEditorActivity editorActivity = null;
+	com.belterix.photoiadesign.PhotoImageSelectionActivity editorActivity = null;
 	private EditCollageActivity collageActivity = null;
 
 	private Context context;
