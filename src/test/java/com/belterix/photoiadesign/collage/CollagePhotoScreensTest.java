@@ -155,4 +155,56 @@ public class CollagePhotoScreensTest {
                 if (app.bitmap.getPixel(x, yy) == Color.RED) red++;
         assertTrue("stroke pixels: " + red, red > 50);
     }
+
+    @Test
+    public void shareSendsTheSavedPhoto() throws Exception {
+        PhotoEditActivity a = openEditor();
+        a.findViewById(R.drawable.button_selector_share).performClick();
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        android.net.Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(40, android.graphics.BitmapFactory.decodeFile(stream.getPath()).getWidth());
+    }
+
+    @Test
+    public void overlayIsInTheSavedPhoto() throws Exception {
+        Bitmap white = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        white.eraseColor(Color.WHITE);
+        app.bitmap = white;
+        final CollageActivity3 a = Robolectric.buildActivity(CollageActivity3.class).setup().get();
+        AdapterView<?> overlays = a.findViewById(R.drawable.blue_scrubber_control_selector_holo_light);
+        overlays.performItemClick(null, 0, 0); // frames/frame_1.png, a 240x320 brown frame
+        a.findViewById(R.drawable.abc_ic_star_black_36dp).performClick();
+        waitFor(() -> app.bitmap != white);
+        assertEquals(240, app.bitmap.getWidth());
+        assertEquals(320, app.bitmap.getHeight());
+        assertEquals(Color.rgb(0x8D, 0x6E, 0x63), app.bitmap.getPixel(5, 5) | 0xFF000000);
+        assertEquals(Color.WHITE, app.bitmap.getPixel(120, 160));
+        assertEquals(PhotoEditActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void typedTextIsInTheSavedPhoto() throws Exception {
+        Bitmap white = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        white.eraseColor(Color.WHITE);
+        app.bitmap = white;
+        PhotoEditActivity editor = openEditor();
+        editor.findViewById(R.drawable.button_selector_text).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.text_edit_id)).setText("Hello");
+        dialog.findViewById(R.id.apply_button).performClick();
+        Intent start = shadowOf(editor).getNextStartedActivity();
+        assertEquals(CollageActivity4.class.getName(), start.getComponent().getClassName());
+        final CollageActivity4 a = Robolectric.buildActivity(CollageActivity4.class, start).setup().get();
+        assertEquals(1, a.stickers.size());
+        a.findViewById(R.drawable.abc_ic_star_black_36dp).performClick();
+        waitFor(() -> app.bitmap != white);
+        int dark = 0;
+        for (int x = 0; x < 200; x++)
+            for (int y = 0; y < 200; y++)
+                if (Color.red(app.bitmap.getPixel(x, y)) < 128) dark++;
+        assertTrue("text pixels: " + dark, dark > 20);
+    }
 }
