@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -241,7 +242,7 @@ public class CollageActivity extends Activity implements View.OnClickListener {
 											app.setBitmap(canvasImage);
 											canvasImage.recycle();
 
-											finish();
+											clearAndFinish();
 										}
 
 										saving = false;
@@ -265,13 +266,15 @@ public class CollageActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Emptying stickers makes later size checks see no stickers.
+	 * Emptying stickers makes later size checks see no stickers; the photo goes back to
+	 * PhotoEditActivity.
 	 */
 	final void clearAndFinish() {
 
 		labels = null;
 		stickers.clear();
 
+		startActivity(new Intent(this, PhotoEditActivity.class));
 		finish();
 		System.gc();
 	}
@@ -391,20 +394,10 @@ public class CollageActivity extends Activity implements View.OnClickListener {
 				if (progressDialog != null && progressDialog.isShowing())
 					progressDialog.dismiss();
 
-				// the last sticker is only selected, the others are added or deselected
+				// every sticker is added (or deselected), and the last one is then selected
 				Iterator iterator = stickers.keySet().iterator();
 				while (true) {
 					CollageImageView cs = (CollageImageView) stickers.get(iterator.next());
-					if (!iterator.hasNext()) {
-						if (cs != null) {
-							selectedId = cs.getViewId();
-							cs.bringToFront();
-							cs.setmSelected(true);
-							cs.invalidate();
-						}
-						updateButtonIcons();
-						return;
-					}
 					if (cs != null) {
 						if (canvasLayout != null) {
 							if (!cs.getState()) {
@@ -421,6 +414,16 @@ public class CollageActivity extends Activity implements View.OnClickListener {
 								cs.invalidate();
 							}
 						}
+					}
+					if (!iterator.hasNext()) {
+						if (cs != null) {
+							selectedId = cs.getViewId();
+							cs.bringToFront();
+							cs.setmSelected(true);
+							cs.invalidate();
+						}
+						updateButtonIcons();
+						return;
 					}
 				}
 			}
@@ -688,7 +691,7 @@ public class CollageActivity extends Activity implements View.OnClickListener {
 									app.setBitmap(canvasImage);
 									canvasImage.recycle();
 
-									finish();
+									clearAndFinish();
 								}
 
 								saving = false;
@@ -761,7 +764,7 @@ public class CollageActivity extends Activity implements View.OnClickListener {
 						CollageImageView cs = (CollageImageView) stickers
 								.get(selectedId);
 						if (cs != null)
-							cs.applyFilter(position);
+							cs.applyFilter(position + 1);
 					}
 
 					// hide toolbar

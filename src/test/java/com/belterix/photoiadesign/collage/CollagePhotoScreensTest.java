@@ -207,4 +207,48 @@ public class CollagePhotoScreensTest {
                 if (Color.red(app.bitmap.getPixel(x, y)) < 128) dark++;
         assertTrue("text pixels: " + dark, dark > 20);
     }
+
+    @Test
+    public void everyEffectGivesAChangedPhotoOfTheSameSize() throws Exception {
+        Bitmap ramp = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 40; x++)
+            for (int y = 0; y < 30; y++)
+                ramp.setPixel(x, y, Color.rgb(x * 6, y * 8, 255 - x * 6));
+        app.bitmap = ramp;
+        EffectActivity a = Robolectric.buildActivity(EffectActivity.class).setup().get();
+        final android.widget.ImageView preview = a.findViewById(R.drawable.abc_scrubber_control_off_mtrl_alpha);
+        for (int effect = 0; effect < 20; effect++) {
+            final Object before = preview.getDrawable();
+            pickTool(a, R.drawable.abc_list_pressed_holo_dark, effect);
+            waitFor(() -> preview.getDrawable() != before);
+            Bitmap shown = ((android.graphics.drawable.BitmapDrawable) preview.getDrawable()).getBitmap();
+            assertEquals("effect " + effect, 40, shown.getWidth());
+            assertEquals("effect " + effect, 30, shown.getHeight());
+            assertTrue("effect " + effect, !shown.sameAs(ramp));
+        }
+    }
+
+    @Test
+    public void pickedPhotoIsAStickerInTheSavedPhoto() throws Exception {
+        Bitmap white = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        white.eraseColor(Color.WHITE);
+        app.bitmap = white;
+        Bitmap green = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        green.eraseColor(Color.GREEN);
+        File picked = File.createTempFile("picked", ".png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picked)) {
+            green.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        CollageConfig.selectedPaths = new java.util.ArrayList<String>(java.util.Arrays.asList(picked.getPath()));
+        final CollageActivity a = Robolectric.buildActivity(CollageActivity.class).setup().get();
+        final android.view.ViewGroup layer = a.findViewById(R.drawable.abc_ic_menu_share_mtrl_alpha);
+        waitFor(() -> layer.getChildCount() == 1);
+        a.findViewById(R.drawable.abc_ic_star_black_36dp).performClick();
+        waitFor(() -> app.bitmap != white);
+        int stickerPixels = 0;
+        for (int x = 0; x < 200; x++)
+            for (int y = 0; y < 200; y++)
+                if (app.bitmap.getPixel(x, y) != Color.WHITE) stickerPixels++;
+        assertTrue("sticker pixels: " + stickerPixels, stickerPixels > 100);
+    }
 }
