@@ -21,6 +21,7 @@ import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.belterix.photoiadesign.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,10 +93,10 @@ public final class StickerAdapter extends BaseAdapter
             }
 
         }
-        catch(NullPointerException listingFailed)
+        catch(Exception ioexception)
         {
-            // On a listing failure (no list) the list stays empty and the adapter shows nothing.
-            listingFailed.printStackTrace();
+            // On a listing failure the list stays empty and the adapter shows nothing.
+            ioexception.printStackTrace();
         }
     }
 
