@@ -41,7 +41,7 @@ public final class BitmapLoader {
     private int       maxSize      = 0;
 
     /**
-     * Returns null when decoding fails or the Uri gives no orientation row. The query needs the
+     * Returns null when decoding fails. The query needs the
      * Context constructor; with the no-argument one, context is null, the query throws inside the
      * try and null is returned.
      */
@@ -64,12 +64,11 @@ public final class BitmapLoader {
             Cursor cursor = context.getContentResolver().query(
                 imageUri, projection, null, null, null);
 
-            if (cursor == null || !cursor.moveToFirst()) {
-                return null;
+            // A file Uri (the crop result) has no MediaStore row: orientation 0.
+            if (cursor != null && cursor.moveToFirst()) {
+                srcOrientation =
+                        cursor.getInt(cursor.getColumnIndex(projection[0]));
             }
-
-            srcOrientation =
-                    cursor.getInt(cursor.getColumnIndex(projection[0]));
 
             // For thumbnails, the EXIF tag of srcPath replaces the MediaStore orientation.
             if (loadThumb) {

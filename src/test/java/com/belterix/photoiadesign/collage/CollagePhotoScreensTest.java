@@ -251,4 +251,28 @@ public class CollagePhotoScreensTest {
                 if (app.bitmap.getPixel(x, y) != Color.WHITE) stickerPixels++;
         assertTrue("sticker pixels: " + stickerPixels, stickerPixels > 100);
     }
+
+    @Test
+    public void cropResultBecomesThePhoto() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        final PhotoEditActivity a = openEditor();
+        android.content.pm.ResolveInfo cropper = new android.content.pm.ResolveInfo();
+        cropper.activityInfo = new android.content.pm.ActivityInfo();
+        cropper.activityInfo.packageName = "com.example.crop";
+        cropper.activityInfo.name = "com.example.crop.CropActivity";
+        shadowOf(a.getPackageManager()).addResolveInfoForIntent(
+                new Intent("com.android.camera.action.CROP").setType("image/*"), cropper);
+        pickTool(a, R.drawable.abc_list_pressed_holo_dark, 0);
+        Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
+        android.net.Uri out = crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        // the crop app writes a 30x10 green cut of the photo to EXTRA_OUTPUT
+        Bitmap cut = Bitmap.createBitmap(30, 10, Bitmap.Config.ARGB_8888);
+        cut.eraseColor(Color.GREEN);
+        try (java.io.FileOutputStream o = new java.io.FileOutputStream(out.getPath())) {
+            cut.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("crop", true));
+        waitFor(() -> app.bitmap != null && !app.bitmap.isRecycled() && app.bitmap.getWidth() == 3 * app.bitmap.getHeight());
+        assertEquals(Color.GREEN, app.bitmap.getPixel(app.bitmap.getWidth() / 2, app.bitmap.getHeight() / 2));
+    }
 }
