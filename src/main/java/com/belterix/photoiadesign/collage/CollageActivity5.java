@@ -98,6 +98,7 @@ public class CollageActivity5 extends Activity implements ColorPickerDialog.OnCo
             builder.setNegativeButton(R.string.abc_search_view_preferred_height, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
+                    startActivity(new Intent(CollageActivity5.this, PhotoEditActivity.class));
                     finish();
                     System.gc();
                 }
@@ -106,6 +107,7 @@ public class CollageActivity5 extends Activity implements ColorPickerDialog.OnCo
             builder.show();
 
         } else {
+            startActivity(new Intent(this, PhotoEditActivity.class));
             finish();
             System.gc();
             return;
