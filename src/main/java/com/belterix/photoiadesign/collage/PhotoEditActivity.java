@@ -458,17 +458,17 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Seek
     			break;
 
     		case R.drawable.button_selector_splash_color:
-    			// The selection is reset before SplashColorActivity starts.
+    			// The selection is reset before the drawing screen starts.
     			app.cacheId = -1L;
     			startActivity(new Intent(this, CollageActivity5.class));
     			finish();
     			break;
 
     		case R.drawable.button_selector_text:
+    			// The selected style is reset in CollageConfig, which the dialog starts from.
+    			CollageConfig.textStyle = 0;
     			SelectTextDialog textDialog = new SelectTextDialog(this);
     			textDialog.setTarget(this, 4);
-    			// The selected index is reset both in the dialog and in CollageConfig.
-    			CollageConfig.textStyle = 0;
     			textDialog.show();
     			break;
 
