@@ -1,0 +1,278 @@
+package com.belterix.photoiadesign.collage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import com.belterix.photoiadesign.PhotoImageSavedReviewAndShared;
+import com.belterix.photoiadesign.R;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The jobs of the collage photo screens, each on a photo made here and handed over in app.bitmap. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CollagePhotoScreensTest {
+    private TheApplication app;
+
+    @Before
+    public void setUp() {
+        app = (TheApplication) RuntimeEnvironment.getApplication();
+        // left half red, right half blue
+        Bitmap photo = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        for (int x = 0; x < 20; x++)
+            for (int y = 0; y < 20; y++)
+                photo.setPixel(x, y, Color.rgb(100, 0, 0));
+        app.bitmap = photo;
+    }
+
+    /** Runs the UI thread until the condition holds (the screens work on helper threads). */
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 1500 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done.call());
+    }
+
+    private static void pickTool(Activity a, int listId, int position) {
+        ListView list = a.findViewById(listId);
+        list.performItemClick(null, position, position);
+    }
+
+    private PhotoEditActivity openEditor() {
+        return Robolectric.buildActivity(PhotoEditActivity.class).setup().get();
+    }
+
+    @Test
+    public void rotateTurnsThePhotoAQuarter() throws Exception {
+        final PhotoEditActivity a = openEditor();
+        pickTool(a, R.drawable.abc_list_pressed_holo_dark, 1);
+        a.findViewById(R.drawable.button_selector_paint_color).performClick();
+        waitFor(() -> a.edited);
+        a.findViewById(R.drawable.abc_list_selector_disabled_holo_dark).performClick();
+        assertEquals(20, app.bitmap.getWidth());
+        assertEquals(40, app.bitmap.getHeight());
+        // a quarter turn clockwise brings the left (red) half to the top
+        assertEquals(100, Color.red(app.bitmap.getPixel(10, 5)));
+        assertEquals(255, Color.blue(app.bitmap.getPixel(10, 35)));
+    }
+
+    @Test
+    public void flipMirrorsThePhoto() throws Exception {
+        final PhotoEditActivity a = openEditor();
+        pickTool(a, R.drawable.abc_list_pressed_holo_dark, 2);
+        a.findViewById(R.drawable.button_selector_natural).performClick();
+        waitFor(() -> a.edited);
+        a.findViewById(R.drawable.abc_list_selector_disabled_holo_dark).performClick();
+        assertEquals(40, app.bitmap.getWidth());
+        assertEquals(255, Color.blue(app.bitmap.getPixel(5, 10)));
+        assertEquals(100, Color.red(app.bitmap.getPixel(35, 10)));
+    }
+
+    @Test
+    public void brightnessBarBrightensByItsOwnValue() throws Exception {
+        final PhotoEditActivity a = openEditor();
+        pickTool(a, R.drawable.abc_list_pressed_holo_dark, 3);
+        SeekBar bar = a.findViewById(R.drawable.button_selector_ic_apply);
+        bar.setProgress(175); // 50 above the middle: factor 1.5
+        a.onStopTrackingTouch(bar);
+        waitFor(() -> a.edited);
+        a.findViewById(R.drawable.abc_list_selector_disabled_holo_dark).performClick();
+        assertEquals(150, Color.red(app.bitmap.getPixel(5, 5)), 2);
+    }
+
+    @Test
+    public void saveWritesTheFileAndOpensTheReviewScreen() throws Exception {
+        final PhotoEditActivity a = openEditor();
+        a.findViewById(R.drawable.button_selector_rotate).performClick();
+        waitFor(() -> a.isFinishing());
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(PhotoImageSavedReviewAndShared.class.getName(), next.getComponent().getClassName());
+        File saved = new File(next.getStringExtra("image_path"));
+        assertTrue(saved.length() > 0);
+        assertEquals(40, android.graphics.BitmapFactory.decodeFile(saved.getPath()).getWidth());
+    }
+
+    @Test
+    public void posterizeEffectLeavesThreeLevels() {
+        EffectActivity a = Robolectric.buildActivity(EffectActivity.class).setup().get();
+        pickTool(a, R.drawable.abc_list_pressed_holo_dark, 10);
+        a.findViewById(R.drawable.abc_list_selector_disabled_holo_dark).performClick();
+        assertEquals(127, Color.red(app.bitmap.getPixel(5, 5)));
+        assertEquals(0, Color.green(app.bitmap.getPixel(5, 5)));
+        assertEquals(255, Color.blue(app.bitmap.getPixel(30, 5)));
+        assertEquals(PhotoEditActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void drawnStrokeIsInTheSavedPhoto() throws Exception {
+        Bitmap white = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        white.eraseColor(Color.WHITE);
+        app.bitmap = white;
+        final CollageActivity5 a = Robolectric.buildActivity(CollageActivity5.class).setup().get();
+        View layer = a.drawingView;
+        android.util.DisplayMetrics dm = new android.util.DisplayMetrics();
+        a.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        // the screen row through the middle of the photo, as the screen places it
+        float y = (dm.heightPixels - CollageConfig.toolbarHeight - 100) / 2f + 50;
+        long t = SystemClock.uptimeMillis();
+        layer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 60, y, 0));
+        for (int x = 70; x <= 260; x += 10)
+            layer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
+        layer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 260, y, 0));
+        a.findViewById(R.drawable.abc_list_selector_disabled_holo_dark).performClick();
+        waitFor(() -> app.bitmap != white);
+        assertEquals(100, app.bitmap.getWidth());
+        int red = 0;
+        for (int x = 0; x < 100; x++)
+            for (int yy = 0; yy < 100; yy++)
+                if (app.bitmap.getPixel(x, yy) == Color.RED) red++;
+        assertTrue("stroke pixels: " + red, red > 50);
+    }
+
+    @Test
+    public void shareSendsTheSavedPhoto() throws Exception {
+        PhotoEditActivity a = openEditor();
+        a.findViewById(R.drawable.button_selector_share).performClick();
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        android.net.Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(40, android.graphics.BitmapFactory.decodeFile(stream.getPath()).getWidth());
+    }
+
+    @Test
+    public void overlayIsInTheSavedPhoto() throws Exception {
+        Bitmap white = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        white.eraseColor(Color.WHITE);
+        app.bitmap = white;
+        final CollageActivity3 a = Robolectric.buildActivity(CollageActivity3.class).setup().get();
+        AdapterView<?> overlays = a.findViewById(R.drawable.blue_scrubber_control_selector_holo_light);
+        overlays.performItemClick(null, 0, 0); // frames/frame_1.png, a 240x320 brown frame
+        a.findViewById(R.drawable.abc_ic_star_black_36dp).performClick();
+        waitFor(() -> app.bitmap != white);
+        assertEquals(240, app.bitmap.getWidth());
+        assertEquals(320, app.bitmap.getHeight());
+        assertEquals(Color.rgb(0x8D, 0x6E, 0x63), app.bitmap.getPixel(5, 5) | 0xFF000000);
+        assertEquals(Color.WHITE, app.bitmap.getPixel(120, 160));
+        assertEquals(PhotoEditActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void typedTextIsInTheSavedPhoto() throws Exception {
+        Bitmap white = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        white.eraseColor(Color.WHITE);
+        app.bitmap = white;
+        PhotoEditActivity editor = openEditor();
+        editor.findViewById(R.drawable.button_selector_text).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.text_edit_id)).setText("Hello");
+        dialog.findViewById(R.id.apply_button).performClick();
+        Intent start = shadowOf(editor).getNextStartedActivity();
+        assertEquals(CollageActivity4.class.getName(), start.getComponent().getClassName());
+        final CollageActivity4 a = Robolectric.buildActivity(CollageActivity4.class, start).setup().get();
+        assertEquals(1, a.stickers.size());
+        a.findViewById(R.drawable.abc_ic_star_black_36dp).performClick();
+        waitFor(() -> app.bitmap != white);
+        int dark = 0;
+        for (int x = 0; x < 200; x++)
+            for (int y = 0; y < 200; y++)
+                if (Color.red(app.bitmap.getPixel(x, y)) < 128) dark++;
+        assertTrue("text pixels: " + dark, dark > 20);
+    }
+
+    @Test
+    public void everyEffectGivesAChangedPhotoOfTheSameSize() throws Exception {
+        Bitmap ramp = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 40; x++)
+            for (int y = 0; y < 30; y++)
+                ramp.setPixel(x, y, Color.rgb(x * 6, y * 8, 255 - x * 6));
+        app.bitmap = ramp;
+        EffectActivity a = Robolectric.buildActivity(EffectActivity.class).setup().get();
+        final android.widget.ImageView preview = a.findViewById(R.drawable.abc_scrubber_control_off_mtrl_alpha);
+        for (int effect = 0; effect < 20; effect++) {
+            final Object before = preview.getDrawable();
+            pickTool(a, R.drawable.abc_list_pressed_holo_dark, effect);
+            waitFor(() -> preview.getDrawable() != before);
+            Bitmap shown = ((android.graphics.drawable.BitmapDrawable) preview.getDrawable()).getBitmap();
+            assertEquals("effect " + effect, 40, shown.getWidth());
+            assertEquals("effect " + effect, 30, shown.getHeight());
+            assertTrue("effect " + effect, !shown.sameAs(ramp));
+        }
+    }
+
+    @Test
+    public void pickedPhotoIsAStickerInTheSavedPhoto() throws Exception {
+        Bitmap white = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        white.eraseColor(Color.WHITE);
+        app.bitmap = white;
+        Bitmap green = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        green.eraseColor(Color.GREEN);
+        File picked = File.createTempFile("picked", ".png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picked)) {
+            green.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        CollageConfig.selectedPaths = new java.util.ArrayList<String>(java.util.Arrays.asList(picked.getPath()));
+        final CollageActivity a = Robolectric.buildActivity(CollageActivity.class).setup().get();
+        final android.view.ViewGroup layer = a.findViewById(R.drawable.abc_ic_menu_share_mtrl_alpha);
+        waitFor(() -> layer.getChildCount() == 1);
+        a.findViewById(R.drawable.abc_ic_star_black_36dp).performClick();
+        waitFor(() -> app.bitmap != white);
+        int stickerPixels = 0;
+        for (int x = 0; x < 200; x++)
+            for (int y = 0; y < 200; y++)
+                if (app.bitmap.getPixel(x, y) != Color.WHITE) stickerPixels++;
+        assertTrue("sticker pixels: " + stickerPixels, stickerPixels > 100);
+    }
+
+    @Test
+    public void cropResultBecomesThePhoto() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        final PhotoEditActivity a = openEditor();
+        android.content.pm.ResolveInfo cropper = new android.content.pm.ResolveInfo();
+        cropper.activityInfo = new android.content.pm.ActivityInfo();
+        cropper.activityInfo.packageName = "com.example.crop";
+        cropper.activityInfo.name = "com.example.crop.CropActivity";
+        shadowOf(a.getPackageManager()).addResolveInfoForIntent(
+                new Intent("com.android.camera.action.CROP").setType("image/*"), cropper);
+        pickTool(a, R.drawable.abc_list_pressed_holo_dark, 0);
+        Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
+        android.net.Uri out = crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        // the crop app writes a 30x10 green cut of the photo to EXTRA_OUTPUT
+        Bitmap cut = Bitmap.createBitmap(30, 10, Bitmap.Config.ARGB_8888);
+        cut.eraseColor(Color.GREEN);
+        try (java.io.FileOutputStream o = new java.io.FileOutputStream(out.getPath())) {
+            cut.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("crop", true));
+        waitFor(() -> app.bitmap != null && !app.bitmap.isRecycled() && app.bitmap.getWidth() == 3 * app.bitmap.getHeight());
+        assertEquals(Color.GREEN, app.bitmap.getPixel(app.bitmap.getWidth() / 2, app.bitmap.getHeight() / 2));
+    }
+}
