@@ -65,6 +65,7 @@ public class PhotoIADesignActivity extends
 
         //noinspection SimplifiableIfStatement
         if (id == R.id.action_settings) {
+            startActivity(new Intent(this, PreferenceActivity.class));
             return true;
         }
 

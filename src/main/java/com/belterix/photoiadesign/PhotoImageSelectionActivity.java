@@ -41,7 +41,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.belterix.common.DebouncedClickListener;
 import com.belterix.lib.imagefolderselector.ImageFolderSelectorDrawerActivity;
-import com.belterix.lib.multipleimagepick.CustomGalleryActivity;
 import com.belterix.photoiadesign.collage.CollageConfig;
 import com.belterix.photoiadesign.collage.EditCollageActivity;
 import com.belterix.photoiadesign.collage.MediaUtils;
@@ -111,7 +110,7 @@ public class PhotoImageSelectionActivity extends AppCompatActivity implements Me
     }
 
     private boolean hasPermission(String permission) {
-        return androidx.core.content.a_2.a(this, permission) ==
+        return androidx.core.content.ContextCompat.checkSelfPermission(this, permission) ==
                 PackageManager.PERMISSION_GRANTED;
     }
 
@@ -157,7 +156,7 @@ public class PhotoImageSelectionActivity extends AppCompatActivity implements Me
      * code 100 in "single_path".
      */
     private void openGallery() {
-        Intent intent = new Intent(PhotoImageSelectionActivity.this, CustomGalleryActivity.class);
+        Intent intent = new Intent(PhotoImageSelectionActivity.this, ImageFolderSelectorDrawerActivity.class);
         intent.setAction("luminous.ACTION_PICK");
         intent.putExtra("INCLUDED_DIR", ImageUtils.getAppDirectory());
         ArrayList<String> excludedDirs = new ArrayList<>();
@@ -677,7 +676,7 @@ public class PhotoImageSelectionActivity extends AppCompatActivity implements Me
 
                         @Override
                         public void onConfirm() {
-                            androidx.core.app.a.a(PhotoImageSelectionActivity.this, permissions);
+                            androidx.core.app.ActivityCompat.requestPermissions(PhotoImageSelectionActivity.this, permissions, 11127);
                         }
 
                         @Override
