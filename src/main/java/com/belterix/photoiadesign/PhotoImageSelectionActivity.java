@@ -44,6 +44,8 @@ import com.belterix.lib.imagefolderselector.ImageFolderSelectorDrawerActivity;
 import com.belterix.photoiadesign.collage.CollageConfig;
 import com.belterix.photoiadesign.collage.EditCollageActivity;
 import com.belterix.photoiadesign.collage.MediaUtils;
+import com.belterix.photoiadesign.collage.PhotoEditActivity;
+import com.belterix.photoiadesign.collage.TheApplication;
 import com.belterix.photoiadesign.util.AdRequestFactory;
 import com.belterix.photoiadesign.util.AppRatePrompt;
 import com.belterix.photoiadesign.util.ImageUtils;
@@ -303,9 +305,9 @@ public class PhotoImageSelectionActivity extends AppCompatActivity implements Me
                 // EditCollageActivity to read. The selected layout and item are reset to
                 // defaultValue before each launch.
                 String[] all_path = data.getStringArrayExtra("all_path");
-                CollageConfig.imagePaths = new ArrayList<String>(Arrays.asList(all_path));
+                CollageConfig.selectedPaths = new ArrayList<String>(Arrays.asList(all_path));
                 int top_bar_h = (int) getResources().getDimension(R.dimen.top_toolbar_full_height);
-                CollageConfig.topBarHeight = top_bar_h;
+                CollageConfig.toolbarHeight = top_bar_h;
 
                 // this layout mode is shown in landscape
                 if (CollageConfig.getLayoutMode(PhotoImageSelectionActivity.this) == 4) {
@@ -317,7 +319,7 @@ public class PhotoImageSelectionActivity extends AppCompatActivity implements Me
                 // defaultValue signals density 1.0 from dipToPixels, so the stored pixel height is
                 // then left unchanged.
                 if (h_convert != CollageConfig.defaultValue) {
-                    CollageConfig.topBarHeightPx = h_convert;
+                    CollageConfig.toolbarHeight = h_convert;
                 }
 
                 MediaUtils.forceGc();
@@ -395,8 +397,7 @@ public class PhotoImageSelectionActivity extends AppCompatActivity implements Me
             imageButton.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onClicked(View v) {
-                    // This flip only toggles the selected state once the animation ends; it
-                    // launches nothing.
+                    // Once the flip ends, the latest photo opens in the collage photo editor.
                     ObjectAnimator flipAnimator = (ObjectAnimator) AnimatorInflater
                             .loadAnimator(PhotoImageSelectionActivity.this, R.animator.flip);
                     flipAnimator.setTarget(imageButton);
@@ -416,6 +417,10 @@ public class PhotoImageSelectionActivity extends AppCompatActivity implements Me
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             imageButton.setSelected(!imageButton.isSelected());
+                            if (imagePath != null) {
+                                ((TheApplication) getApplication()).setBitmap(BitmapFactory.decodeFile(imagePath));
+                                startActivity(new Intent(PhotoImageSelectionActivity.this, PhotoEditActivity.class));
+                            }
                         }
 
                         @Override
