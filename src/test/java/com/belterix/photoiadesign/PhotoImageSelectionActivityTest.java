@@ -79,6 +79,8 @@ public class PhotoImageSelectionActivityTest {
     @Before
     public void setUp() {
         media = Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        // the preview's AsyncTask runs where it is started
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     private static File photo(File dir, String name) throws Exception {
@@ -158,7 +160,7 @@ public class PhotoImageSelectionActivityTest {
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("all_path", picked));
         Intent collage = shadowOf(activity).getNextStartedActivity();
         assertEquals(EditCollageActivity.class.getName(), collage.getComponent().getClassName());
-        assertEquals(Arrays.asList(picked), CollageConfig.imagePaths);
+        assertEquals(Arrays.asList(picked), CollageConfig.selectedPaths);
 
         shadowOf(activity).receiveResult(collage, Activity.RESULT_OK, new Intent().putExtra("image_path", "/x/collage.jpg"));
         Intent review = shadowOf(activity).getNextStartedActivity();
@@ -173,12 +175,12 @@ public class PhotoImageSelectionActivityTest {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(ask);
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         int requestCode = shadowOf(activity).getLastRequestedPermission().requestCode;
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.onRequestPermissionsResult(requestCode, new String[0], new int[0]);
-        ShadowPausedAsyncTask.waitForIdle();
         shadowOf(Looper.getMainLooper()).idle();
         View preview = activity.findViewById(R.id.image_preview);
         assertEquals(View.VISIBLE, preview.getVisibility());
