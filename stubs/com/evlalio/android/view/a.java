@@ -1,5 +1,5 @@
 /*
- * Stand-in for the horizontal carousel view of the evlalio (Aniqroid) library, which no registry
+ * Stand-in for the horizontal carousel view of the evlalio library, which no registry
  * serves: a small working replacement built on android.widget.Gallery, which offers the three calls
  * the sticker and overlay screens make (setAdapter, setSpacing, setOnItemClickListener) and a
  * horizontal strip whose tapped item is reported to the listener.
