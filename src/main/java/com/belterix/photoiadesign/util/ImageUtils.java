@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 
+import com.belterix.lib.imagefilter.PixelUtils;
 import com.belterix.photoiadesign.collage.ConvolutionFilter;
 
 import java.io.File;
@@ -190,8 +191,7 @@ public final class ImageUtils {
     private static Bitmap randomThreshold(Bitmap src, boolean brighten) {
         int w = src.getWidth();
         int h = src.getHeight();
-        int[] pixels = new int[w * h];
-        src.getPixels(pixels, 0, w, 0, 0, w, h);
+        int[] pixels = PixelUtils.getPixels(src);
         Random random = new Random();
         for (int i = 0; i < pixels.length; i++) {
             int p = pixels[i];
@@ -209,8 +209,7 @@ public final class ImageUtils {
     public static Bitmap addRandomNoise(Bitmap src) {
         int w = src.getWidth();
         int h = src.getHeight();
-        int[] pixels = new int[w * h];
-        src.getPixels(pixels, 0, w, 0, 0, w, h);
+        int[] pixels = PixelUtils.getPixels(src);
         Random random = new Random();
         for (int i = 0; i < pixels.length; i++) {
             pixels[i] |= Color.rgb(random.nextInt(256), random.nextInt(256), random.nextInt(256));
@@ -222,8 +221,7 @@ public final class ImageUtils {
     public static Bitmap boostSaturation(Bitmap src) {
         int w = src.getWidth();
         int h = src.getHeight();
-        int[] pixels = new int[w * h];
-        src.getPixels(pixels, 0, w, 0, 0, w, h);
+        int[] pixels = PixelUtils.getPixels(src);
         float[] hsv = new float[3];
         for (int i = 0; i < pixels.length; i++) {
             Color.colorToHSV(pixels[i], hsv);
@@ -237,8 +235,7 @@ public final class ImageUtils {
     public static Bitmap removeColorBits(Bitmap src) {
         int w = src.getWidth();
         int h = src.getHeight();
-        int[] pixels = new int[w * h];
-        src.getPixels(pixels, 0, w, 0, 0, w, h);
+        int[] pixels = PixelUtils.getPixels(src);
         for (int i = 0; i < pixels.length; i++) {
             pixels[i] &= Color.CYAN;
         }
