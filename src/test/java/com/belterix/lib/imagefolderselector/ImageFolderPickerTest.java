@@ -33,7 +33,7 @@ import java.util.ArrayList;
 public class ImageFolderPickerTest {
     /** The host's MediaStore: an images table in memory, queried as the picker asks. */
     public static class MediaProvider extends ContentProvider {
-        static SQLiteDatabase db;
+        public static SQLiteDatabase db;
 
         @Override public boolean onCreate() {
             db = SQLiteDatabase.create(null);
