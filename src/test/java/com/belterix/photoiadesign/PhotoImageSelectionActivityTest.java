@@ -1,6 +1,8 @@
 package com.belterix.photoiadesign;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -186,5 +188,25 @@ public class PhotoImageSelectionActivityTest {
         assertEquals(View.VISIBLE, preview.getVisibility());
 
         assertEditorOpenedWith(click(activity, R.id.image_preview), latest);
+    }
+
+    @Test
+    public void ratingIsAskedFromTheFourthLaunchAfterTwoDays() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("apprater", 0).edit()
+                .putLong("launch_count", 2).putLong("date_firstlaunch", 1).commit();
+        open(true);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        open(true);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.title_rate_app),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+    }
+
+    @Test
+    public void backTwiceLeaves() {
+        PhotoImageSelectionActivity activity = open(true);
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }
