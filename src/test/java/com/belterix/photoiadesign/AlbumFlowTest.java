@@ -72,11 +72,12 @@ public class AlbumFlowTest {
         return new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
     }
 
-    /** Lets worker threads post and the main looper run what they posted. */
-    private static void settle(long millis) throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(millis / 20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis / 20 + 1));
+    /** Lets worker threads post and the main looper run what they posted, until the grid lists more than n items. */
+    private static void settle(Activity a, int n) throws InterruptedException {
+        GridView grid = a.findViewById(R.id.gridGallery);
+        for (int i = 0; i < 3000 && (grid.getAdapter() == null || grid.getAdapter().getCount() <= n); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(21));
         }
     }
 
@@ -85,7 +86,7 @@ public class AlbumFlowTest {
         Intent request = shadowOf(caller).getNextStartedActivity();
         assertEquals(picker.getName(), request.getComponent().getClassName());
         Activity p = Robolectric.buildActivity(picker, request).setup().get();
-        settle(picker == ImageFolderSelectorDrawerActivity.class ? 3500 : 400);
+        settle(p, position);
         GridView grid = p.findViewById(R.id.gridGallery);
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
         shadowOf(caller).receiveResult(request, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
@@ -132,7 +133,7 @@ public class AlbumFlowTest {
         sel.findViewById(R.id.button_choose_image).performClick();
         Intent request = shadowOf(sel).getNextStartedActivity();
         ImageFolderSelectorDrawerActivity picker = Robolectric.buildActivity(ImageFolderSelectorDrawerActivity.class, request).setup().get();
-        settle(3500);
+        settle(picker, 1);
         GridView grid = picker.findViewById(R.id.gridGallery);
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);

@@ -77,18 +77,19 @@ public class ImageFolderPickerTest {
         return file.getAbsolutePath();
     }
 
-    /** Lets the picker's background query and its posted loads finish. */
-    private static void settle(long millis) throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
+    /** Lets the picker's background query and its posted loads finish, until its grid shows n images. */
+    private static void settle(Activity activity, int n) throws InterruptedException {
+        GridView grid = activity.findViewById(R.id.gridGallery);
+        for (int i = 0; i < 3000 && (grid.getAdapter() == null || grid.getAdapter().getCount() != n); i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis / 20 + 1));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(176));
         }
     }
 
-    private ImageFolderSelectorDrawerActivity start(Intent intent) throws InterruptedException {
+    private ImageFolderSelectorDrawerActivity start(Intent intent, int shown) throws InterruptedException {
         ImageFolderSelectorDrawerActivity activity = Robolectric.buildActivity(ImageFolderSelectorDrawerActivity.class,
                 intent).setup().get();
-        settle(3500);
+        settle(activity, shown);
         return activity;
     }
 
@@ -99,7 +100,7 @@ public class ImageFolderPickerTest {
 
     @Test
     public void drawerListsEachFolderWithItsCount() throws Exception {
-        ImageFolderSelectorDrawerActivity activity = start(new Intent(ImageFolderSelectorDrawerActivity.ACTION_PICK));
+        ImageFolderSelectorDrawerActivity activity = start(new Intent(ImageFolderSelectorDrawerActivity.ACTION_PICK), 2);
         ListView folders = activity.findViewById(R.id.list_slidermenu);
         assertEquals(2, folders.getAdapter().getCount());
         FolderItem first = (FolderItem) folders.getAdapter().getItem(0);
@@ -115,7 +116,7 @@ public class ImageFolderPickerTest {
         ArrayList<String> excluded = new ArrayList<String>();
         excluded.add("img3");
         ImageFolderSelectorDrawerActivity activity = start(new Intent(ImageFolderSelectorDrawerActivity.ACTION_PICK)
-                .putStringArrayListExtra("EXCLUDED_DIRS", excluded));
+                .putStringArrayListExtra("EXCLUDED_DIRS", excluded), 1);
         // The first folder opens by itself, less the excluded path.
         assertEquals(1, ((GridView) activity.findViewById(R.id.gridGallery)).getAdapter().getCount());
         tapGrid(activity, 0);
@@ -125,13 +126,13 @@ public class ImageFolderPickerTest {
 
     @Test
     public void multiplePickReturnsPathsFromTwoFolders() throws Exception {
-        ImageFolderSelectorDrawerActivity activity = start(new Intent(ImageFolderSelectorDrawerActivity.ACTION_MULTIPLE_PICK));
+        ImageFolderSelectorDrawerActivity activity = start(new Intent(ImageFolderSelectorDrawerActivity.ACTION_MULTIPLE_PICK), 2);
         ListView folders = activity.findViewById(R.id.list_slidermenu);
         folders.performItemClick(null, 1, 1);
-        settle(100);
+        settle(activity, 1);
         tapGrid(activity, 0);
         folders.performItemClick(null, 0, 0);
-        settle(100);
+        settle(activity, 2);
         tapGrid(activity, 0);
         activity.findViewById(R.id.btnGalleryOk).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -142,7 +143,7 @@ public class ImageFolderPickerTest {
     @Test
     public void includedDirListsThatFolderOnly() throws Exception {
         ImageFolderSelectorDrawerActivity activity = start(new Intent(ImageFolderSelectorDrawerActivity.ACTION_PICK)
-                .putExtra("INCLUDED_DIR", new File(beta1).getParent()));
+                .putExtra("INCLUDED_DIR", new File(beta1).getParent()), 1);
         assertEquals(1, ((GridView) activity.findViewById(R.id.gridGallery)).getAdapter().getCount());
         tapGrid(activity, 0);
         assertEquals(beta1, shadowOf(activity).getResultIntent().getStringExtra("single_path"));

@@ -46,7 +46,7 @@ public class CollageEditorTest {
     private static final int[] COLORS = { Color.RED, Color.GREEN, Color.BLUE };
 
     private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 6000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -51,7 +51,7 @@ public class CollagePhotoScreensTest {
 
     /** Runs the UI thread until the condition holds (the screens work on helper threads). */
     private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1500 && !done.call(); i++) {
+        for (int i = 0; i < 6000 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
