@@ -60,14 +60,17 @@ public class TouchTrackerTest {
         float y = image.getPosY();
         float scale = image.getScaleX();
 
-        // one finger drags the image by the finger's move
+        // one finger drags the image by the finger's move, towards the middle of the view (the
+        // image was placed at random, and a move that leaves it wholly outside is refused)
+        float dx = x < 200 ? 30 : -30;
+        float dy = y < 200 ? 20 : -20;
         touch(MotionEvent.ACTION_DOWN, x, y);
-        touch(MotionEvent.ACTION_MOVE, x + 30, y + 20);
-        touch(MotionEvent.ACTION_UP, x + 30, y + 20);
-        assertEquals(x + 30, image.getPosX(), 0.01f);
-        assertEquals(y + 20, image.getPosY(), 0.01f);
-        x += 30;
-        y += 20;
+        touch(MotionEvent.ACTION_MOVE, x + dx, y + dy);
+        touch(MotionEvent.ACTION_UP, x + dx, y + dy);
+        assertEquals(x + dx, image.getPosX(), 0.01f);
+        assertEquals(y + dy, image.getPosY(), 0.01f);
+        x += dx;
+        y += dy;
 
         // two fingers: spreading them to twice the distance doubles the scale, turning them a
         // quarter turn rotates it by pi/2; their centre stays, so the image stays
