@@ -50,7 +50,13 @@ public class CollageEditorTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue("timed out", done.getAsBoolean());
+        if (!done.getAsBoolean()) {
+            StringBuilder threads = new StringBuilder("timed out");
+            for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                threads.append("\n").append(t.getKey()).append(java.util.Arrays.toString(t.getValue()));
+            }
+            throw new AssertionError(threads.toString());
+        }
     }
 
     /** Opens the editor as the choice screen does, with n solid-colour photos. */
