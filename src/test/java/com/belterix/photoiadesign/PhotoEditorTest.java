@@ -182,20 +182,49 @@ public class PhotoEditorTest {
     }
 
     @Test
-    public void anEffectFromTheTextureStripChangesThePhoto() throws Exception {
+    public void aTapOnAnEffectOfTheTextureStripChangesThePhotoAndApplyKeepsIt() throws Exception {
         PhotoImageToolActivity activity = openEditor(writePhoto(40, 20));
         click(activity, R.id.button_texture);
-        com.belterix.photoiadesign.colorsplash.ToolbarView strip = activity.findViewById(R.id.toolbar_texture);
-        assertEquals(android.view.View.VISIBLE, strip.getVisibility());
-        strip.draw(new android.graphics.Canvas(Bitmap.createBitmap(Math.max(1, strip.getWidth()), 200, Bitmap.Config.ARGB_8888)));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        android.view.View strip = activity.findViewById(R.id.toolbar_texture);
         final Bitmap before = shown(activity);
+        // the second item of the strip (each 108 px wide at mdpi) inverts the colours
+        int[] at = new int[2];
+        strip.getLocationInWindow(at);
+        float x = at[0] + 160, y = at[1] + strip.getHeight() / 2f;
         long t = android.os.SystemClock.uptimeMillis();
-        strip.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 160, 70, 0));
-        strip.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 160, 70, 0));
+        activity.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         waitUntil(() -> shown(activity) != before);
-        // the second effect of the strip inverts the colours
         assertEquals(0xFF000000 | ~RED, shown(activity).getPixel(5, 5));
+
+        apply(activity);
+        click(activity, R.id.button_save);
+        waitUntil(() -> activity.isFinishing());
+        // the saved file is a JPEG: the inverted red's green is high, the photo's was 0x40
+        assertTrue(Color.green(BitmapFactory.decodeFile(shadowOf(activity).getNextStartedActivity().getStringExtra("image_path")).getPixel(5, 5)) > 0xB0);
+    }
+
+    @Test
+    public void yesToApplyBeforeSavingSavesTheChangeAlsoWhenApplyAndSaveStartInOneMillisecond() throws Exception {
+        boolean oneMillisecond = false;
+        for (int i = 0; i < 100 && !oneMillisecond; i++) {
+            PhotoImageToolActivity activity = openEditor(writePhoto(40, 20));
+            click(activity, R.id.button_edit);
+            click(activity, R.id.button_rotate);
+            click(activity, R.id.button_save);
+            ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog())
+                    .getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+            // Yes starts the apply task and the save task; started in one millisecond, a clock gave both one id
+            long t = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            oneMillisecond = System.currentTimeMillis() == t;
+            assertTrue(!activity.modified); // the step timed was Yes
+            waitUntil(() -> activity.isFinishing());
+            Intent review = shadowOf(activity).getNextStartedActivity();
+            assertEquals(PhotoImageSavedReviewAndShared.class.getName(), review.getComponent().getClassName());
+            assertEquals(40, BitmapFactory.decodeFile(review.getStringExtra("image_path")).getHeight());
+        }
+        assertTrue(oneMillisecond);
     }
 
     @Test

@@ -18,10 +18,12 @@ public abstract class ProgressTask extends AsyncTask<Object, Object, Object> imp
 	private boolean finished = false;
 	private boolean autoShow = true;
 	private int flags = -1;
+	private static long lastStartTime;
 	/**
-	 * Set when the object is created and passed to onResult as the start time.
+	 * Set when the object is created and passed to onResult as the task's id: the start time, or
+	 * one more than the last task's id, so that tasks started in the same millisecond differ.
 	 */
-	public long startTime = System.currentTimeMillis();
+	public long startTime = lastStartTime = Math.max(lastStartTime + 1, System.currentTimeMillis());
 
 	public boolean showDialog = false;
 
