@@ -5,8 +5,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,6 +59,29 @@ public class PageFragment extends Fragment {
     /** Shows the page as edited. */
     public void setBitmap(Bitmap bitmap) {
         imageView.setImageBitmap(bitmap);
+    }
+
+    /**
+     * Draws the strokes over the page into a copy of the bitmap, at the bitmap's own pixels, shows
+     * that copy and clears the strokes. Without strokes the bitmap is returned as it is.
+     */
+    public Bitmap applyDrawing(Bitmap bitmap) {
+        if (drawView.paths.isEmpty()) {
+            return bitmap;
+        }
+        Bitmap result = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        // Where the page is shown, mapped onto the bitmap.
+        RectF shown = new RectF(imageView.getDrawable().getBounds());
+        imageView.getImageMatrix().mapRect(shown);
+        Matrix toPage = new Matrix();
+        toPage.setRectToRect(shown, new RectF(0, 0, result.getWidth(), result.getHeight()), Matrix.ScaleToFit.FILL);
+        Canvas canvas = new Canvas(result);
+        canvas.concat(toPage);
+        drawView.draw(canvas);
+        drawView.paths.clear();
+        drawView.invalidate();
+        imageView.setImageBitmap(result);
+        return result;
     }
 
     /** The page at its drawable's size with the photos in its slots, on white. */

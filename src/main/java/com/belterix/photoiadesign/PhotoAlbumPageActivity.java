@@ -264,6 +264,9 @@ public class PhotoAlbumPageActivity extends
 
 	@Override
 	public final void onCropFreeRequested() {
+		Intent intent = new Intent(this, PhotoImageToolEditCropFreeActivity.class);
+		intent.putExtra("image_path", this.editedImagePath);
+		startActivityForResult(intent, 2);
 	}
 
 	@Override
@@ -273,10 +276,16 @@ public class PhotoAlbumPageActivity extends
 
 	@Override
 	public final void onRedeyeRequested() {
+		Intent intent = new Intent(this, PhotoImageToolEditRedEyeActivity.class);
+		intent.putExtra("image_path", this.editedImagePath);
+		startActivityForResult(intent, 2);
 	}
 
 	@Override
 	public final void onRgbRequested() {
+		Intent intent = new Intent(this, PhotoImageToolEditRGBActivity.class);
+		intent.putExtra("image_path", this.editedImagePath);
+		startActivityForResult(intent, 2);
 	}
 
 	/**
@@ -299,6 +308,7 @@ public class PhotoAlbumPageActivity extends
 	 */
 	protected final void applyChanges() {
 		this.modified = false;
+		this.currentBitmap = this.pageFragment.applyDrawing(this.currentBitmap);
 		ImageUtils.saveBitmap(this.editedImagePath, this.currentBitmap);
 
 		hideAllTools();
@@ -531,6 +541,9 @@ public class PhotoAlbumPageActivity extends
 			this.pageFragment.drawView.setColor(getResources().getColor(R.color.Green));
 			this.pageFragment.drawView.setSizeStrokeWidth(DrawView.StrokeSize.SMALL);
 			this.pageFragment.drawView.setStyleMaskFilter(DrawView.MaskStyle.NORMAL);
+			// Apply merges the strokes into the page as it is in the working file.
+			this.currentBitmap = BitmapFactory.decodeFile(this.editedImagePath);
+			setControlsVisible(true, true);
 		} else {
 			if (this.drawFragment != null) {
 				ft.remove(this.drawFragment);

@@ -125,6 +125,7 @@ public class PhotoAlbumSelectionActivity extends
                 }
                 // A new pick replaces the earlier one.
                 selectedImagePaths.clear();
+                this.firstPath = null;
                 this.secondPath = null;
 
                 for (int index = 0; index < all_path.length; index++)

@@ -16,6 +16,9 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -107,6 +110,82 @@ public class AlbumFlowTest {
         return (ImageView) ((ViewGroup) f.getView()).getChildAt(0);
     }
 
+    /** A touch on the view at a point of the page's own pixels. */
+    private static void touch(View v, ImageView page, int action, float x, float y) {
+        float[] p = {x, y};
+        page.getImageMatrix().mapPoints(p);
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, p[0], p[1], 0));
+    }
+
+    private static void press(Activity a, int id) {
+        a.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    @Test
+    public void previewHidesAndShowsTheControlsAndItsSecondPressShowsSave() throws Exception {
+        PhotoAlbumPageActivity page = Robolectric.buildActivity(PhotoAlbumPageActivity.class, pageIntent(photo(dir("f"), 1, Color.RED))).setup().get();
+        press(page, R.id.button_preview);
+        assertEquals(View.GONE, page.findViewById(R.id.tool_bar_container).getVisibility());
+        assertTrue(page.findViewById(R.id.page_container).getHeight() > 300);
+        View save = page.findViewById(R.id.button_layout).findViewById(R.id.button_save);
+        assertTrue(!save.isShown());
+        press(page, R.id.button_preview);
+        assertTrue(save.isShown());
+        save.performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        assertTrue(new File(shadowOf(page).getBroadcastIntents().get(0).getData().getPath()).length() > 0);
+    }
+
+    @Test
+    public void drawnStrokesAppliedAreInTheSavedPage() throws Exception {
+        PhotoAlbumPageActivity page = Robolectric.buildActivity(PhotoAlbumPageActivity.class, pageIntent(photo(dir("g"), 1, Color.RED))).setup().get();
+        press(page, R.id.button_draw);
+        ImageView view = pageView(page);
+        View drawView = ((ViewGroup) view.getParent()).getChildAt(1);
+        // A green line across the page at y 120, through the gap between the slots at x 170-190.
+        touch(drawView, view, MotionEvent.ACTION_DOWN, 30, 120);
+        for (int x = 60; x <= 330; x += 30) touch(drawView, view, MotionEvent.ACTION_MOVE, x, 120);
+        touch(drawView, view, MotionEvent.ACTION_UP, 330, 120);
+        assertTrue(page.findViewById(R.id.button_apply).isShown());
+        press(page, R.id.button_apply);
+        page.findViewById(R.id.button_layout).findViewById(R.id.button_save).performClick();
+
+        Bitmap saved = BitmapFactory.decodeFile(shadowOf(page).getBroadcastIntents().get(0).getData().getPath());
+        int p = saved.getPixel(180, 120);
+        assertTrue(Color.green(p) > 100 && Color.red(p) < 60 && Color.blue(p) < 100);
+        assertTrue(Color.blue(saved.getPixel(180, 100)) > 150);
+        // Merged, the strokes are no longer over the page.
+        assertTrue(((PageFragment) page.getSupportFragmentManager().findFragmentByTag("FRAGMENT_PAGE")).drawView.paths.isEmpty());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void freeCropRedEyeAndRgbOpenOnThePageAndItsResultIsKept() throws Exception {
+        PhotoAlbumPageActivity page = Robolectric.buildActivity(PhotoAlbumPageActivity.class, pageIntent(photo(dir("h"), 1, Color.RED))).setup().get();
+        press(page, R.id.button_edit);
+        Activity screen = null;
+        Intent request = null;
+        for (int button : new int[]{R.id.button_crop_free, R.id.button_rgb, R.id.button_redeye}) {
+            press(page, button);
+            request = shadowOf(page).getNextStartedActivity();
+            screen = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(request.getComponent().getClassName()), request).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(360, ((ImageView) screen.findViewById(R.id.imageView)).getDrawable().getIntrinsicWidth());
+        }
+        // Red eye: a tap on the red photo takes the red out around it.
+        ImageView photo = screen.findViewById(R.id.imageView);
+        touch(photo, photo, MotionEvent.ACTION_DOWN, 95, 120);
+        touch(photo, photo, MotionEvent.ACTION_UP, 95, 120);
+        screen.findViewById(R.id.button_apply).performClick();
+        shadowOf(page).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+
+        assertTrue(Color.red(pixel(pageView(page), 95, 120)) < 100);
+        // Kept: Save writes the working file.
+        assertTrue(Color.red(BitmapFactory.decodeFile(page.editedImagePath).getPixel(95, 120)) < 100);
+    }
+
     @Test
     public void pickPageReturnsItsDrawableId() throws Exception {
         PhotoAlbumSelectionActivity sel = Robolectric.setupActivity(PhotoAlbumSelectionActivity.class);
@@ -147,6 +226,14 @@ public class AlbumFlowTest {
         answer(sel, ImageFolderSelectorDrawerActivity.class, 0);
         assertEquals(Color.BLUE, pixel(preview1, 1, 1));
         assertNull(((BitmapDrawable) preview2.getDrawable()).getBitmap());
+
+        // OK with nothing ticked empties both previews.
+        sel.findViewById(R.id.button_choose_image).performClick();
+        request = shadowOf(sel).getNextStartedActivity();
+        picker = Robolectric.buildActivity(ImageFolderSelectorDrawerActivity.class, request).setup().get();
+        picker.findViewById(R.id.btnGalleryOk).performClick();
+        shadowOf(sel).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertNull(((BitmapDrawable) preview1.getDrawable()).getBitmap());
         new File(latest).delete();
     }
 
