@@ -5,11 +5,15 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.belterix.lib.imagefilter.PixelUtils;
+import com.belterix.photoiadesign.R;
 import com.belterix.photoiadesign.collage.ConvolutionFilter;
 
 import java.io.File;
@@ -107,23 +111,42 @@ public final class ImageUtils {
         return Uri.fromFile(new File(path));
     }
 
-    /** Draws the container as it is shown and cuts out the area of target (a descendant, or the container). */
+    /**
+     * Draws the container's views up to target (what lies under target and target itself, not the
+     * bars laid over them) and cuts out the photo: the area where the container's imageView shows
+     * it, at the photo's own size, or target's area where the photo is not shown (a frame in its
+     * place). Nothing is clipped to the container, so a layout still changing cannot cut the result.
+     */
     public static Bitmap captureView(View container, View target) {
-        Bitmap full = Bitmap.createBitmap(Math.max(1, container.getWidth()), Math.max(1, container.getHeight()),
-                Bitmap.Config.ARGB_8888);
-        container.draw(new Canvas(full));
-        int left = 0;
-        int top = 0;
-        for (View v = target; v != container && v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            left += v.getLeft();
-            top += v.getTop();
+        ImageView photo = container.findViewById(R.id.imageView);
+        Matrix toResult = new Matrix();
+        int width = target.getWidth();
+        int height = target.getHeight();
+        toResult.setTranslate(-target.getLeft(), -target.getTop());
+        if (photo.getVisibility() == View.VISIBLE) {
+            width = photo.getDrawable().getIntrinsicWidth();
+            height = photo.getDrawable().getIntrinsicHeight();
+            photo.getImageMatrix().invert(toResult);
+            toResult.preTranslate(-photo.getLeft() - photo.getPaddingLeft(), -photo.getTop() - photo.getPaddingTop());
         }
-        int width = Math.min(target.getWidth(), full.getWidth() - left);
-        int height = Math.min(target.getHeight(), full.getHeight() - top);
-        if (target == container || width <= 0 || height <= 0) {
-            return full;
+        Bitmap result = Bitmap.createBitmap(Math.max(1, width), Math.max(1, height), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(result);
+        canvas.concat(toResult);
+        ViewGroup group = (ViewGroup) container;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child.getVisibility() == View.VISIBLE) {
+                // Each view on its own layer, as on screen: an erasing stroke clears its view, not the photo.
+                int saved = canvas.saveLayer(null, null, Canvas.ALL_SAVE_FLAG);
+                canvas.translate(child.getLeft(), child.getTop());
+                child.draw(canvas);
+                canvas.restoreToCount(saved);
+            }
+            if (child == target) {
+                break;
+            }
         }
-        return Bitmap.createBitmap(full, left, top, width, height);
+        return result;
     }
 
     /** The newest image in the app's folder, or null. */
