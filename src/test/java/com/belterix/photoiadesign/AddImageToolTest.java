@@ -29,7 +29,7 @@ import java.io.FileOutputStream;
 public class AddImageToolTest {
     private static File image(int colour) throws Exception {
         File file = File.createTempFile("img", ".png");
-        Bitmap b = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        Bitmap b = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         b.eraseColor(colour);
         try (FileOutputStream out = new FileOutputStream(file)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -46,10 +46,10 @@ public class AddImageToolTest {
 
     @Test
     public void pickedPhotoWithBorderIsFlattenedIntoThePhoto() throws Exception {
-        File photo = image(Color.GRAY);
+        String photo = PhotoEditorTest.writePhoto(400, 300);
         File overlay = image(Color.BLUE);
         Activity activity = Robolectric.buildActivity(PhotoImageToolAddImageActivity.class,
-                new Intent().putExtra("image_path", photo.getAbsolutePath())).setup().get();
+                new Intent().putExtra("image_path", photo)).setup().get();
 
         activity.findViewById(R.id.button_add).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -60,6 +60,9 @@ public class AddImageToolTest {
                 new Intent().putExtra("all_path", new String[]{overlay.getAbsolutePath()}));
         MultiTouchImageView view = activity.findViewById(R.id.view_multi_touch);
         assertArrayEquals(new Object[]{overlay.getAbsolutePath()}, view.getAllImagePaths().toArray());
+        // It is dragged onto the photo's point (100, 200).
+        float[] to = PhotoEditorTest.onScreen(activity, 100, 200);
+        EditToolScreensTest.stroke(view, new float[]{view.objects.get(0).getPosX(), view.objects.get(0).getPosY(), to[0], to[1]});
 
         // Border: the panel opens for the selected photo; a size turns the (white) border on.
         activity.findViewById(R.id.button_border).performClick();
@@ -69,8 +72,12 @@ public class AddImageToolTest {
 
         activity.findViewById(R.id.button_apply).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        Bitmap saved = BitmapFactory.decodeFile(photo.getAbsolutePath());
-        assertTrue(has(saved, Color.BLUE));
+        Bitmap saved = BitmapFactory.decodeFile(photo);
+        assertEquals(400, saved.getWidth());
+        assertEquals(300, saved.getHeight());
+        assertEquals(Color.BLUE, saved.getPixel(100, 200));
         assertTrue(has(saved, Color.WHITE));
+        assertEquals(PhotoEditorTest.RED, saved.getPixel(0, 299));
+        assertEquals(PhotoEditorTest.BLUE, saved.getPixel(399, 299));
     }
 }

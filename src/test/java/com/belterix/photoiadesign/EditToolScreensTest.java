@@ -79,7 +79,7 @@ public class EditToolScreensTest {
         e.recycle();
     }
 
-    private static void stroke(View v, float[] xy) {
+    static void stroke(View v, float[] xy) {
         touch(v, MotionEvent.ACTION_DOWN, xy[0], xy[1]);
         for (int i = 2; i < xy.length; i += 2) {
             touch(v, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1]);
@@ -189,29 +189,37 @@ public class EditToolScreensTest {
         assertEquals(Color.WHITE, out.getPixel(40, 1) | 0xff000000);   // the white border on the top side
     }
 
+    /** A stroke across the photo's row y, from x 140 to 280 (clear of the settings panel), drawn with the finger. */
+    private static void line(Activity a, float y) {
+        float[] from = PhotoEditorTest.onScreen(a, 140, y), to = PhotoEditorTest.onScreen(a, 280, y);
+        stroke(a.findViewById(R.id.container), new float[]{from[0], from[1], (from[0] + to[0]) / 2, from[1], to[0], to[1]});
+    }
+
     @Test
     public void drawAppliesTheStrokesLeftAfterUndo() throws Exception {
-        String path = photo(200, 150);
+        // A tall photo: the screen's bar lies over its top.
+        String path = photo(300, 400);
         PhotoImageToolDrawActivity a = start(PhotoImageToolDrawActivity.class, "image_path", path);
-        View container = a.findViewById(R.id.container);
-        int y1 = container.getHeight() / 2 - 20, y2 = container.getHeight() / 2 + 20;
-        stroke(container, new float[]{120, y1, 160, y1, 200, y1, 300, y1});
+        line(a, 150);
         a.findViewById(R.id.button_setting).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         a.findViewById(R.id.button_size_large).performClick();
-        stroke(container, new float[]{120, y2, 160, y2, 200, y2, 300, y2});
-        stroke(container, new float[]{120, y2 + 10, 160, y2 + 10, 200, y2 + 10, 300, y2 + 10});
+        line(a, 250);
+        line(a, 280);
         a.findViewById(R.id.button_undo).performClick();
 
         a.findViewById(R.id.button_apply).performClick();
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         Bitmap out = BitmapFactory.decodeFile(path);
-        assertEquals(container.getWidth(), out.getWidth());
+        assertEquals(300, out.getWidth());
+        assertEquals(400, out.getHeight());
         int green = a.getResources().getColor(R.color.Green);
-        assertEquals(green, out.getPixel(150, y1));
-        assertEquals(green, out.getPixel(150, y2 + 5));   // the large stroke is 12 px wide
-        assertEquals(Color.RED, out.getPixel(150, y2 + 14));  // the undone stroke is gone
+        assertEquals(green, out.getPixel(220, 150));
+        assertEquals(green, out.getPixel(220, 254));   // the large stroke is 12 px wide on screen
+        assertEquals(Color.BLUE, out.getPixel(220, 280));  // the undone stroke is gone
+        assertEquals(Color.RED, out.getPixel(0, 0));    // the photo's corners, not the bar
+        assertEquals(Color.BLUE, out.getPixel(299, 399));
     }
 
     /** Drags the seek bar's thumb from its middle to the given share of its width. */

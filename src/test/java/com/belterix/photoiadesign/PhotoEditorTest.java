@@ -56,6 +56,13 @@ public class PhotoEditorTest {
         return f.getAbsolutePath();
     }
 
+    /** Where a tool screen shows the photo's pixel (x, y), in its container. */
+    static float[] onScreen(Activity a, float x, float y) {
+        float[] p = {x, y};
+        ((android.widget.ImageView) a.findViewById(R.id.imageView)).getImageMatrix().mapPoints(p);
+        return p;
+    }
+
     static PhotoImageToolActivity openEditor(String path) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoImageToolActivity.class);
         intent.putExtra("image_path", path);
@@ -175,8 +182,13 @@ public class PhotoEditorTest {
 
         apply(activity);
         Bitmap flat = shown(activity);
-        assertEquals(0xFFE53935, flat.getPixel(1, 1));
-        int inside = flat.getPixel(flat.getWidth() / 2, flat.getHeight() / 2);
+        int w = flat.getWidth(), h = flat.getHeight();
+        // The whole frame: its colour on all four sides.
+        assertEquals(0xFFE53935, flat.getPixel(1, h / 2));
+        assertEquals(0xFFE53935, flat.getPixel(w / 2, 1));
+        assertEquals(0xFFE53935, flat.getPixel(w - 2, h / 2));
+        assertEquals(0xFFE53935, flat.getPixel(w / 2, h - 2));
+        int inside = flat.getPixel(w / 2, h / 2);
         assertEquals(0xFF, Color.alpha(inside));
         assertNotEquals(0xFFE53935, inside);
     }

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.belterix.lib.multitouch.MultiTouchOrderImageView;
+import com.belterix.lib.multitouch.TouchSticker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,25 +31,15 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StickerToolTest {
-    private static boolean hasStickerRed(Bitmap b) {
-        for (int y = 0; y < b.getHeight(); y++)
-            for (int x = 0; x < b.getWidth(); x++) {
-                int c = b.getPixel(x, y);
-                if (Color.red(c) > 200 && Color.green(c) < 90 && Color.blue(c) < 90) return true;
-            }
-        return false;
+    private static boolean isStickerRed(int c) {
+        return Color.red(c) > 200 && Color.green(c) < 90 && Color.blue(c) < 90;
     }
 
     @Test
     public void pickedStickerIsFlattenedIntoThePhoto() throws Exception {
-        File file = File.createTempFile("face", ".png");
-        Bitmap photo = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.GRAY);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        String path = PhotoEditorTest.writePhoto(400, 300);
         Activity activity = Robolectric.buildActivity(PhotoImageToolFaceActivity.class,
-                new Intent().putExtra("image_path", file.getAbsolutePath())).setup().get();
+                new Intent().putExtra("image_path", path)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
         // The sticker grid opens at start; sticker_01 is a red disc.
@@ -67,9 +58,19 @@ public class StickerToolTest {
         activity.findViewById(R.id.delete_button).performClick();
         assertEquals(1, stickers.objects.size());
 
+        // The sticker is dragged onto the photo's point (100, 200).
+        TouchSticker sticker = stickers.objects.get(0);
+        float[] to = PhotoEditorTest.onScreen(activity, 100, 200);
+        EditToolScreensTest.stroke(stickers, new float[]{sticker.getX(), sticker.getY(), to[0], to[1]});
+
         activity.findViewById(R.id.button_apply).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertTrue(hasStickerRed(BitmapFactory.decodeFile(file.getAbsolutePath())));
+        Bitmap saved = BitmapFactory.decodeFile(path);
+        assertEquals(400, saved.getWidth());
+        assertEquals(300, saved.getHeight());
+        assertTrue(isStickerRed(saved.getPixel(100, 200)));
+        assertEquals(Color.GREEN, saved.getPixel(399, 0));
+        assertEquals(PhotoEditorTest.BLUE, saved.getPixel(399, 299));
     }
 
     @Test

@@ -11,12 +11,14 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.belterix.photoiadesign.collage.AddTextFragment;
 import com.belterix.photoiadesign.collage.CollageConfig;
+import com.belterix.photoiadesign.collage.CollageImageView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,8 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,14 +40,9 @@ public class TextToolTest {
 
     @Test
     public void typedTextIsWrittenIntoThePhoto() throws Exception {
-        File file = File.createTempFile("text", ".png");
-        Bitmap photo = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.GRAY);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        String path = PhotoEditorTest.writePhoto(400, 300);
         FragmentActivity activity = Robolectric.buildActivity(PhotoImageToolTextActivity.class,
-                new Intent().putExtra("image_path", file.getAbsolutePath())).setup().get();
+                new Intent().putExtra("image_path", path)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
         // The text dialog opens at start: type a text and pick red (as the colour picker reports it).
@@ -58,15 +53,24 @@ public class TextToolTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.edit_tool).getVisibility());
 
+        // The text (at the screen's top left, above the photo) is dragged to the photo's point (100, 200).
+        CollageImageView text = (CollageImageView) ((ViewGroup) activity.findViewById(R.id.view_multi_touch)).getChildAt(0);
+        float[] to = PhotoEditorTest.onScreen(activity, 100, 200);
+        EditToolScreensTest.stroke(text, new float[]{text.getmPosX() + 2, text.getmPosY() + 2, to[0], to[1]});
+
         activity.findViewById(R.id.button_apply).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        Bitmap saved = BitmapFactory.decodeFile(file.getAbsolutePath());
+        Bitmap saved = BitmapFactory.decodeFile(path);
+        assertEquals(400, saved.getWidth());
+        assertEquals(300, saved.getHeight());
         boolean red = false;
-        for (int y = 0; y < saved.getHeight() && !red; y++)
-            for (int x = 0; x < saved.getWidth() && !red; x++) {
+        for (int y = 195; y < 240 && !red; y++)
+            for (int x = 95; x < 200 && !red; x++) {
                 int c = saved.getPixel(x, y);
                 red = Color.red(c) > 200 && Color.green(c) < 60 && Color.blue(c) < 60;
             }
         assertTrue(red);
+        assertEquals(Color.GREEN, saved.getPixel(0, 0));
+        assertEquals(PhotoEditorTest.BLUE, saved.getPixel(399, 299));
     }
 }
