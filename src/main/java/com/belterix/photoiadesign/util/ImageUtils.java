@@ -117,7 +117,7 @@ public final class ImageUtils {
      * it, at the photo's own size, or target's area where the photo is not shown (a frame in its
      * place). Nothing is clipped to the container, so a layout still changing cannot cut the result.
      */
-    public static Bitmap captureView(View container, View target) {
+    public static Bitmap captureView(ViewGroup container, View target) {
         ImageView photo = container.findViewById(R.id.imageView);
         Matrix toResult = new Matrix();
         int width = target.getWidth();
@@ -132,9 +132,8 @@ public final class ImageUtils {
         Bitmap result = Bitmap.createBitmap(Math.max(1, width), Math.max(1, height), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         canvas.concat(toResult);
-        ViewGroup group = (ViewGroup) container;
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
+        for (int i = 0; i < container.getChildCount(); i++) {
+            View child = container.getChildAt(i);
             if (child.getVisibility() == View.VISIBLE) {
                 // Each view on its own layer, as on screen: an erasing stroke clears its view, not the photo.
                 int saved = canvas.saveLayer(null, null, Canvas.ALL_SAVE_FLAG);
