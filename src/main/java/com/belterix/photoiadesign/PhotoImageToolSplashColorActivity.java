@@ -201,6 +201,15 @@ public class PhotoImageToolSplashColorActivity extends BaseActivity implements
         redoButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onClicked(View v) {
+                ColorSplashPhotoView view = photoView;
+                // Step forward one entry in the edit history, up to the newest, and redraw
+                if (DisplayState.appSettings != null && DisplayState.appSettings.strokeCount < DisplayState.appSettings.strokes.size()) {
+                    DisplayState.appSettings.strokeCount++;
+                    EditSession session = DisplayState.appSettings;
+                    session.renderTo(session.outputBitmap, DisplayState.zoomLevel);
+                    view.invalidate();
+                    view.markUndoChanged();
+                }
             }
         });
         fingerPointerButton.setOnClickListener(new DebouncedClickListener() {
@@ -283,6 +292,7 @@ public class PhotoImageToolSplashColorActivity extends BaseActivity implements
             }
         });
         paintColorButton.setSelected(true);
+        DisplayState.sampleSize = 1;
 
         // The launching intent must carry extras with "image_path". The same path is later
         // overwritten when the edit is applied.

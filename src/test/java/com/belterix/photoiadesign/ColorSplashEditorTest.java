@@ -149,13 +149,28 @@ public class ColorSplashEditorTest {
     }
 
     @Test
-    public void undoTakesTheStrokeBack() {
+    public void undoTakesTheStrokeBackAndRedoBringsItAgain() {
         click(R.id.button_paint_color);
         stroke();
         assertTrue(isRed(pixel(40, 30)));
         click(R.id.button_undo);
         assertTrue(isGrey(pixel(40, 30)));
         assertFalse(ColorSplashPhotoView.canUndo());
+        click(R.id.button_redo);
+        assertTrue(isRed(pixel(40, 30)));
+        assertTrue(ColorSplashPhotoView.canUndo());
+    }
+
+    @Test
+    public void reopenedSplashRestoresColourAfterARecolour() {
+        click(R.id.button_paint_change_color);
+        activity.finish();
+        idle();
+        activity = Robolectric.buildActivity(PhotoImageToolSplashColorActivity.class, activity.getIntent()).setup().get();
+        idle();
+        assertTrue(activity.findViewById(R.id.button_paint_color).isSelected());
+        stroke();
+        assertTrue(Integer.toHexString(pixel(40, 30)), isRed(pixel(40, 30)));
     }
 
     @Test
