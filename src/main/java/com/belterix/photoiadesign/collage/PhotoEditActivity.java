@@ -1037,7 +1037,9 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Seek
 					result = rotateBitmap(app.bitmap, editState.value);
 					break;
 				case 2:
-					result = flipHorizontal(app.bitmap);
+					// An even number of flips leaves the photo as it is
+					if (flipCount % 2 != 0)
+						result = flipHorizontal(app.bitmap);
 					break;
 				case 3:
 					result = applyColorMatrix(app.bitmap, brightnessMatrix(editState.value));

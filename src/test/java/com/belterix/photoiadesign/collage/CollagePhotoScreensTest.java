@@ -83,7 +83,7 @@ public class CollagePhotoScreensTest {
     }
 
     @Test
-    public void flipMirrorsThePhoto() throws Exception {
+    public void flipMirrorsThePhotoAndTwoFlipsLeaveIt() throws Exception {
         final PhotoEditActivity a = openEditor();
         pickTool(a, R.drawable.abc_list_pressed_holo_dark, 2);
         a.findViewById(R.drawable.button_selector_natural).performClick();
@@ -92,6 +92,14 @@ public class CollagePhotoScreensTest {
         assertEquals(40, app.bitmap.getWidth());
         assertEquals(255, Color.blue(app.bitmap.getPixel(5, 10)));
         assertEquals(100, Color.red(app.bitmap.getPixel(35, 10)));
+        pickTool(a, R.drawable.abc_list_pressed_holo_dark, 2);
+        a.findViewById(R.drawable.button_selector_natural).performClick();
+        a.findViewById(R.drawable.button_selector_natural).performClick();
+        // the preview is the photo unflipped once both taps are shown
+        final android.widget.ImageView preview = a.findViewById(R.drawable.abc_scrubber_control_off_mtrl_alpha);
+        waitFor(() -> a.edited && ((android.graphics.drawable.BitmapDrawable) preview.getDrawable()).getBitmap() == app.bitmap);
+        a.findViewById(R.drawable.abc_list_selector_disabled_holo_dark).performClick();
+        assertEquals(255, Color.blue(app.bitmap.getPixel(5, 10)));
     }
 
     @Test
