@@ -28,7 +28,7 @@ public class CollageActivity4 extends CollageActivity2 {
 		TextStyle style = (TextStyle) FontPresets.createStyles().get(CollageConfig.textStyle);
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setTypeface(style.systemFont ? style.typeface : Typeface.createFromAsset(getAssets(), style.fontPath));
-		paint.setTextSize(app.bitmap.getWidth() / 8f);
+		paint.setTextSize(app.bitmap.getWidth() * previewScale / 8f);
 		paint.setColor(CollageConfig.textColor);
 		Paint.FontMetrics metrics = paint.getFontMetrics();
 		Bitmap text = Bitmap.createBitmap(Math.max(1, (int) Math.ceil(paint.measureText(CollageConfig.textContent))),

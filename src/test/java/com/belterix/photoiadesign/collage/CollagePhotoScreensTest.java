@@ -194,26 +194,28 @@ public class CollagePhotoScreensTest {
     }
 
     @Test
-    public void typedTextIsInTheSavedPhoto() throws Exception {
-        Bitmap white = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+    public void typedTextIsWhollyInTheSavedPhoto() throws Exception {
+        Bitmap white = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
         white.eraseColor(Color.WHITE);
         app.bitmap = white;
         PhotoEditActivity editor = openEditor();
         editor.findViewById(R.drawable.button_selector_text).performClick();
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((android.widget.EditText) dialog.findViewById(R.id.text_edit_id)).setText("Hello");
+        ((android.widget.EditText) dialog.findViewById(R.id.text_edit_id)).setText("HELLO");
         dialog.findViewById(R.id.apply_button).performClick();
         Intent start = shadowOf(editor).getNextStartedActivity();
         assertEquals(CollageActivity4.class.getName(), start.getComponent().getClassName());
         final CollageActivity4 a = Robolectric.buildActivity(CollageActivity4.class, start).setup().get();
         assertEquals(1, a.stickers.size());
         a.findViewById(R.drawable.abc_ic_star_black_36dp).performClick();
-        waitFor(() -> app.bitmap != white);
-        int dark = 0;
-        for (int x = 0; x < 200; x++)
-            for (int y = 0; y < 200; y++)
-                if (Color.red(app.bitmap.getPixel(x, y)) < 128) dark++;
+        waitFor(() -> a.isFinishing()); // app.bitmap is set before it is drawn
+        int dark = 0, right = 0;
+        for (int x = 0; x < 480; x++)
+            for (int y = 0; y < 640; y++)
+                if (Color.red(app.bitmap.getPixel(x, y)) < 128) { dark++; right = x; }
         assertTrue("text pixels: " + dark, dark > 20);
+        // the word ends inside the photo (the sticker is in screen pixels, saved at 1/previewScale)
+        assertTrue("rightmost text column: " + right, right < 470);
     }
 
     @Test
