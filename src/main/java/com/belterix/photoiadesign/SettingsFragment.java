@@ -104,6 +104,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
 		updateLanguageSummary(langPref, langPref.getEntry());
 		PreferenceCategory settingPref = (PreferenceCategory) findPreference(getActivity().getString(
 				R.string.pref_key_category_setting));
+		settingPref.removePreference(langPref);
 
 		ListPreference qualityPref = (ListPreference) findPreference(getActivity().getString(R.string.pref_key_quality));
 		qualityPref.setValue(getQuality(getActivity()));

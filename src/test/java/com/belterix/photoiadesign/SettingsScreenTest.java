@@ -37,6 +37,14 @@ public class SettingsScreenTest {
     }
 
     @Test
+    public void languageOptionIsNotShown() {
+        PreferenceActivity activity = Robolectric.buildActivity(PreferenceActivity.class).setup().get();
+        SettingsFragment fragment = (SettingsFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        org.junit.Assert.assertNull(fragment.findPreference(activity.getString(R.string.pref_key_language)));
+        org.junit.Assert.assertNotNull(fragment.findPreference(activity.getString(R.string.pref_key_quality)));
+    }
+
+    @Test
     public void aboutShowsItsDialog() {
         PreferenceActivity activity = Robolectric.buildActivity(PreferenceActivity.class).setup().get();
         SettingsFragment fragment = (SettingsFragment) activity.getSupportFragmentManager().getFragments().get(0);
