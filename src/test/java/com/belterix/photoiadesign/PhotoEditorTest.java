@@ -201,18 +201,19 @@ public class PhotoEditorTest {
     @Test
     public void shareOffersASavedCopyThatALaterSaveKeeps() throws Exception {
         PhotoImageToolActivity activity = openEditor(writePhoto(40, 20));
+        PhotoReviewScreenTest.forgetSharedRoots();
         click(activity, R.id.button_share);
         waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        File shared = new File(((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        assertEquals(40, BitmapFactory.decodeFile(shared.getPath()).getWidth());
+        android.net.Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(40, BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(shared)).getWidth());
 
         click(activity, R.id.button_save);
         waitUntil(() -> activity.isFinishing());
-        assertTrue(shared.exists());
+        assertNotNull(BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(shared)));
     }
 
     @Test

@@ -43,10 +43,16 @@ public class PhotoReviewScreenTest {
         }
     }
 
+    /** Each test is a new app, but FileProvider keeps the storage root of the first one that shared. */
+    public static void forgetSharedRoots() {
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
+    }
+
     static String writePhoto(int w, int h, int color) throws Exception {
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         b.eraseColor(color);
-        File f = File.createTempFile("photo", ".png");
+        // where the editor saves the photos this screen shows
+        File f = File.createTempFile("photo", ".png", new File(com.belterix.photoiadesign.util.ImageUtils.getAppDirectory()));
         try (FileOutputStream out = new FileOutputStream(f)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -63,13 +69,16 @@ public class PhotoReviewScreenTest {
     public void shareOffersTheSavedPhotoInAChooser() throws Exception {
         String path = writePhoto(8, 6, Color.RED);
         PhotoImageSavedReviewAndShared activity = open(path);
+        forgetSharedRoots();
         activity.findViewById(R.id.button_share).performClick();
 
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(Uri.fromFile(new File(path)), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme()); // Android 7+ refuses file:// from target 24
+        assertEquals(Color.RED, android.graphics.BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(stream)).getPixel(0, 0));
     }
 
     @Test

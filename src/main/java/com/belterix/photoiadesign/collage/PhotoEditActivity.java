@@ -41,6 +41,7 @@ import android.widget.Toast;
 
 import com.belterix.photoiadesign.PhotoImageSavedReviewAndShared;
 import com.belterix.photoiadesign.R;
+import com.belterix.photoiadesign.util.ImageUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -448,7 +449,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Seek
 
     		case R.drawable.button_selector_share:
     			String sharePath = saveBitmapToGallery(app.bitmap, "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()), getContentResolver());
-    			startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(sharePath))), null));
+    			startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, ImageUtils.toFileUri(sharePath)).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION), null));
     			finish();
     			break;
 

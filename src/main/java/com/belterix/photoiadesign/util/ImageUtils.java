@@ -9,7 +9,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
+
 import com.belterix.lib.imagefilter.PixelUtils;
+import com.belterix.photoiadesign.MyApplication;
 import com.belterix.photoiadesign.collage.ConvolutionFilter;
 
 import java.io.File;
@@ -103,8 +106,10 @@ public final class ImageUtils {
         return path != null && new File(path).delete();
     }
 
+    /** A content Uri through the manifest's FileProvider: Android 7+ refuses file:// Uris handed to other apps. */
     public static Uri toFileUri(String path) {
-        return Uri.fromFile(new File(path));
+        Context context = MyApplication.getInstance();
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(path));
     }
 
     /** Draws the container as it is shown and cuts out the area of target (a descendant, or the container). */

@@ -167,12 +167,14 @@ public class CollagePhotoScreensTest {
     @Test
     public void shareSendsTheSavedPhoto() throws Exception {
         PhotoEditActivity a = openEditor();
+        com.belterix.photoiadesign.PhotoReviewScreenTest.forgetSharedRoots();
         a.findViewById(R.drawable.button_selector_share).performClick();
         Intent chooser = shadowOf(a).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         android.net.Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals(40, android.graphics.BitmapFactory.decodeFile(stream.getPath()).getWidth());
+        assertEquals("content", stream.getScheme()); // Android 7+ refuses file:// from target 24
+        assertEquals(40, android.graphics.BitmapFactory.decodeStream(a.getContentResolver().openInputStream(stream)).getWidth());
     }
 
     @Test
