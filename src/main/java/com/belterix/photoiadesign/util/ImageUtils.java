@@ -12,8 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.core.content.FileProvider;
+
 import com.belterix.lib.imagefilter.PixelUtils;
 import com.belterix.photoiadesign.R;
+import com.belterix.photoiadesign.MyApplication;
 import com.belterix.photoiadesign.collage.ConvolutionFilter;
 
 import java.io.File;
@@ -107,8 +110,10 @@ public final class ImageUtils {
         return path != null && new File(path).delete();
     }
 
+    /** A content Uri through the manifest's FileProvider: Android 7+ refuses file:// Uris handed to other apps. */
     public static Uri toFileUri(String path) {
-        return Uri.fromFile(new File(path));
+        Context context = MyApplication.getInstance();
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(path));
     }
 
     /**

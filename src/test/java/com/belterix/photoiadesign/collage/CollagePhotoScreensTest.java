@@ -83,7 +83,7 @@ public class CollagePhotoScreensTest {
     }
 
     @Test
-    public void flipMirrorsThePhoto() throws Exception {
+    public void flipMirrorsThePhotoAndTwoFlipsLeaveIt() throws Exception {
         final PhotoEditActivity a = openEditor();
         pickTool(a, R.drawable.abc_list_pressed_holo_dark, 2);
         a.findViewById(R.drawable.button_selector_natural).performClick();
@@ -92,6 +92,14 @@ public class CollagePhotoScreensTest {
         assertEquals(40, app.bitmap.getWidth());
         assertEquals(255, Color.blue(app.bitmap.getPixel(5, 10)));
         assertEquals(100, Color.red(app.bitmap.getPixel(35, 10)));
+        pickTool(a, R.drawable.abc_list_pressed_holo_dark, 2);
+        a.findViewById(R.drawable.button_selector_natural).performClick();
+        a.findViewById(R.drawable.button_selector_natural).performClick();
+        // the preview is the photo unflipped once both taps are shown
+        final android.widget.ImageView preview = a.findViewById(R.drawable.abc_scrubber_control_off_mtrl_alpha);
+        waitFor(() -> a.edited && ((android.graphics.drawable.BitmapDrawable) preview.getDrawable()).getBitmap() == app.bitmap);
+        a.findViewById(R.drawable.abc_list_selector_disabled_holo_dark).performClick();
+        assertEquals(255, Color.blue(app.bitmap.getPixel(5, 10)));
     }
 
     @Test
@@ -159,12 +167,14 @@ public class CollagePhotoScreensTest {
     @Test
     public void shareSendsTheSavedPhoto() throws Exception {
         PhotoEditActivity a = openEditor();
+        com.belterix.photoiadesign.PhotoReviewScreenTest.forgetSharedRoots();
         a.findViewById(R.drawable.button_selector_share).performClick();
         Intent chooser = shadowOf(a).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         android.net.Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals(40, android.graphics.BitmapFactory.decodeFile(stream.getPath()).getWidth());
+        assertEquals("content", stream.getScheme()); // Android 7+ refuses file:// from target 24
+        assertEquals(40, android.graphics.BitmapFactory.decodeStream(a.getContentResolver().openInputStream(stream)).getWidth());
     }
 
     @Test
@@ -186,26 +196,28 @@ public class CollagePhotoScreensTest {
     }
 
     @Test
-    public void typedTextIsInTheSavedPhoto() throws Exception {
-        Bitmap white = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+    public void typedTextIsWhollyInTheSavedPhoto() throws Exception {
+        Bitmap white = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
         white.eraseColor(Color.WHITE);
         app.bitmap = white;
         PhotoEditActivity editor = openEditor();
         editor.findViewById(R.drawable.button_selector_text).performClick();
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((android.widget.EditText) dialog.findViewById(R.id.text_edit_id)).setText("Hello");
+        ((android.widget.EditText) dialog.findViewById(R.id.text_edit_id)).setText("HELLO");
         dialog.findViewById(R.id.apply_button).performClick();
         Intent start = shadowOf(editor).getNextStartedActivity();
         assertEquals(CollageActivity4.class.getName(), start.getComponent().getClassName());
         final CollageActivity4 a = Robolectric.buildActivity(CollageActivity4.class, start).setup().get();
         assertEquals(1, a.stickers.size());
         a.findViewById(R.drawable.abc_ic_star_black_36dp).performClick();
-        waitFor(() -> app.bitmap != white);
-        int dark = 0;
-        for (int x = 0; x < 200; x++)
-            for (int y = 0; y < 200; y++)
-                if (Color.red(app.bitmap.getPixel(x, y)) < 128) dark++;
+        waitFor(() -> a.isFinishing()); // app.bitmap is set before it is drawn
+        int dark = 0, right = 0;
+        for (int x = 0; x < 480; x++)
+            for (int y = 0; y < 640; y++)
+                if (Color.red(app.bitmap.getPixel(x, y)) < 128) { dark++; right = x; }
         assertTrue("text pixels: " + dark, dark > 20);
+        // the word ends inside the photo (the sticker is in screen pixels, saved at 1/previewScale)
+        assertTrue("rightmost text column: " + right, right < 470);
     }
 
     @Test
