@@ -155,7 +155,7 @@ public class CollagePhotoScreensTest {
             layer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
         layer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 260, y, 0));
         a.findViewById(R.drawable.abc_list_selector_disabled_holo_dark).performClick();
-        waitFor(() -> app.bitmap != white);
+        waitFor(() -> a.isFinishing()); // app.bitmap is set before it is drawn
         assertEquals(100, app.bitmap.getWidth());
         int red = 0;
         for (int x = 0; x < 100; x++)
@@ -186,7 +186,7 @@ public class CollagePhotoScreensTest {
         AdapterView<?> overlays = a.findViewById(R.drawable.blue_scrubber_control_selector_holo_light);
         overlays.performItemClick(null, 0, 0); // frames/frame_1.png, a 240x320 brown frame
         a.findViewById(R.drawable.abc_ic_star_black_36dp).performClick();
-        waitFor(() -> app.bitmap != white);
+        waitFor(() -> a.isFinishing()); // app.bitmap is set before it is drawn
         assertEquals(240, app.bitmap.getWidth());
         assertEquals(320, app.bitmap.getHeight());
         assertEquals(Color.rgb(0x8D, 0x6E, 0x63), app.bitmap.getPixel(5, 5) | 0xFF000000);
@@ -256,7 +256,7 @@ public class CollagePhotoScreensTest {
         final android.view.ViewGroup layer = a.findViewById(R.drawable.abc_ic_menu_share_mtrl_alpha);
         waitFor(() -> layer.getChildCount() == 1);
         a.findViewById(R.drawable.abc_ic_star_black_36dp).performClick();
-        waitFor(() -> app.bitmap != white);
+        waitFor(() -> a.isFinishing()); // app.bitmap is set before it is drawn
         int stickerPixels = 0;
         for (int x = 0; x < 200; x++)
             for (int y = 0; y < 200; y++)
