@@ -161,6 +161,17 @@ public class PhotoEditorTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp")
+    public void barLabelsReadWholeOnANarrowScreen() throws Exception {
+        PhotoImageToolActivity activity = openEditor(writePhoto(40, 20));
+        for (int bar : new int[] {R.id.tool_bar_container_top, R.id.tool_bar_container_bottom}) {
+            android.view.ViewGroup row = (android.view.ViewGroup) ((android.view.ViewGroup) activity.findViewById(bar)).getChildAt(0);
+            for (int i = 0; i < row.getChildCount(); i++)
+                assertEquals(1, ((android.widget.TextView) row.getChildAt(i)).getLineCount());
+        }
+    }
+
+    @Test
     public void aFrameIsShownOverThePhotoAndFlattenedOnApply() throws Exception {
         PhotoImageToolActivity activity = openEditor(writePhoto(40, 20));
         click(activity, R.id.button_frame);

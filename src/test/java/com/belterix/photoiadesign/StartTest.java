@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ActionMenuView;
 
 
 import java.io.FileOutputStream;
@@ -20,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The program's start (README): the manifest's launcher through the real Application; saves target/start.png. */
@@ -49,6 +50,15 @@ public class StartTest {
         assertTrue(activity instanceof PhotoIADesignActivity);
     }
 
+    private static ActionMenuView menuView(View v) {
+        if (v instanceof ActionMenuView) return (ActionMenuView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ActionMenuView m = menuView(((ViewGroup) v).getChildAt(i));
+            if (m != null) return m;
+        }
+        return null;
+    }
+
     @Test
     public void launcherButtonsAndMenuOpenTheirScreens() throws Exception {
         Activity activity = launch();
@@ -56,7 +66,12 @@ public class StartTest {
         assertEquals(PhotoImageSelectionActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.findViewById(R.id.button_album).performClick();
         assertEquals(PhotoAlbumSelectionActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
+        // the launcher's action bar holds its menu, below it the content; Settings from the menu
+        assertTrue(activity.getActionBar().isShowing());
+        int[] content = new int[2];
+        activity.findViewById(android.R.id.content).getLocationInWindow(content);
+        assertTrue(activity.getActionBar().getHeight() > 0 && content[1] >= activity.getActionBar().getHeight());
+        assertTrue(menuView(activity.getWindow().getDecorView()).getMenu().performIdentifierAction(R.id.action_settings, 0));
         assertEquals(PreferenceActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -1,6 +1,7 @@
 package com.belterix.photoiadesign;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +11,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.belterix.lib.multitouch.MultiTouchOrderImageView;
 
@@ -26,6 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +43,24 @@ public class StickerToolTest {
                 if (Color.red(c) > 200 && Color.green(c) < 90 && Color.blue(c) < 90) return true;
             }
         return false;
+    }
+
+    /** The bars' image buttons each show a placeholder with its word on it, and no two look alike. */
+    public static void assertWordTiles(int count, ViewGroup... bars) {
+        List<Bitmap> tiles = new ArrayList<>();
+        for (ViewGroup bar : bars)
+            for (int i = 0; i < bar.getChildCount(); i++) {
+                if (!(bar.getChildAt(i) instanceof ImageView)) continue;
+                Bitmap b = ((BitmapDrawable) ((ImageView) bar.getChildAt(i)).getDrawable()).getBitmap();
+                int word = 0;
+                for (int y = 0; y < b.getHeight(); y++)
+                    for (int x = 0; x < b.getWidth(); x++)
+                        if (b.getPixel(x, y) != b.getPixel(0, 0)) word++;
+                assertTrue(word > 20);
+                for (Bitmap other : tiles) assertFalse(other.sameAs(b));
+                tiles.add(b);
+            }
+        assertEquals(count, tiles.size());
     }
 
     @Test
@@ -59,6 +83,7 @@ public class StickerToolTest {
         MultiTouchOrderImageView stickers = activity.findViewById(R.id.view_multi_touch);
         assertEquals(1, stickers.objects.size());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.edit_tool).getVisibility());
+        assertWordTiles(10, activity.findViewById(R.id.edit_tool));
 
         // A second sticker, deleted again with the delete button.
         activity.findViewById(R.id.button_add).performClick();

@@ -9,9 +9,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -52,6 +55,12 @@ public class TextToolTest {
 
         // The text dialog opens at start: type a text and pick red (as the colour picker reports it).
         AddTextFragment dialog = (AddTextFragment) activity.getSupportFragmentManager().findFragmentByTag("AddTextDialogFragment");
+        // the font, size and alignment spinners show their value readably on the dialog's ground
+        double ground = Color.luminance(((ColorDrawable) dialog.getView().getBackground()).getColor());
+        for (int id : new int[] {R.id.spinner_font, R.id.spinner_size, R.id.spinner_align}) {
+            double text = Color.luminance(((TextView) ((Spinner) dialog.getView().findViewById(id)).getSelectedView()).getCurrentTextColor());
+            assertTrue((Math.max(text, ground) + 0.05) / (Math.min(text, ground) + 0.05) >= 4.5);
+        }
         ((EditText) dialog.getDialog().findViewById(R.id.text)).setText("HELLO");
         dialog.onColorSelected(Color.RED);
         dialog.getDialog().findViewById(R.id.button_apply).performClick();

@@ -19,6 +19,7 @@ import android.widget.SeekBar;
 
 import com.belterix.photoiadesign.PhotoImageSavedReviewAndShared;
 import com.belterix.photoiadesign.R;
+import com.belterix.photoiadesign.StickerToolTest;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -71,6 +72,7 @@ public class CollagePhotoScreensTest {
     @Test
     public void rotateTurnsThePhotoAQuarter() throws Exception {
         final PhotoEditActivity a = openEditor();
+        StickerToolTest.assertWordTiles(10, a.findViewById(R.drawable.button_selector_setting));
         pickTool(a, R.drawable.abc_list_pressed_holo_dark, 1);
         a.findViewById(R.drawable.button_selector_paint_color).performClick();
         waitFor(() -> a.edited);
@@ -86,6 +88,7 @@ public class CollagePhotoScreensTest {
     public void flipMirrorsThePhoto() throws Exception {
         final PhotoEditActivity a = openEditor();
         pickTool(a, R.drawable.abc_list_pressed_holo_dark, 2);
+        StickerToolTest.assertWordTiles(3, a.findViewById(R.drawable.button_selector_gallery), a.findViewById(R.drawable.button_selector_image));
         a.findViewById(R.drawable.button_selector_natural).performClick();
         waitFor(() -> a.edited);
         a.findViewById(R.drawable.abc_list_selector_disabled_holo_dark).performClick();
@@ -199,6 +202,8 @@ public class CollagePhotoScreensTest {
         assertEquals(CollageActivity4.class.getName(), start.getComponent().getClassName());
         final CollageActivity4 a = Robolectric.buildActivity(CollageActivity4.class, start).setup().get();
         assertEquals(1, a.stickers.size());
+        // a sticker is there, so the tools show their active state, each with its word
+        StickerToolTest.assertWordTiles(14, a.findViewById(R.id.sticker_bar), a.findViewById(R.drawable.abc_ic_star_half_black_48dp));
         a.findViewById(R.drawable.abc_ic_star_black_36dp).performClick();
         waitFor(() -> app.bitmap != white);
         int dark = 0;
