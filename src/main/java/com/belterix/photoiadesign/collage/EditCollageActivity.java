@@ -501,7 +501,7 @@ public class EditCollageActivity extends BaseActivity implements
         destCanvas.scale(defaultCanvasScale, defaultCanvasScale, canvasTransRatio, canvasTransRatio);
         destCanvas.translate(-left, -top);
 
-		int border = borderWidth;
+		int border = (int) (borderWidth * scale);
 
 		Iterator it = photoViews.keySet().iterator();
 
@@ -519,8 +519,8 @@ public class EditCollageActivity extends BaseActivity implements
 			continue;
 
 		    Bitmap bitmap = Bitmap.createBitmap(
-			    (int) ((photoView.rect.getWidth() + border) * scale),
-			    (int) ((photoView.rect.getHeight() + border) * scale),
+			    (int) (photoView.rect.getWidth() * scale + 2 * border),
+			    (int) (photoView.rect.getHeight() * scale + 2 * border),
 			    Bitmap.Config.ARGB_8888);
 		    Canvas temCanvas = new Canvas(bitmap);
 
@@ -554,30 +554,28 @@ public class EditCollageActivity extends BaseActivity implements
 
 			destCanvas
 				.translate(
-					rect.left * scale
+					(int) (rect.left * scale - border)
 						+ (Math.max(screenWidth,
 							screenHeight) - (CollageConfig.canvasSize * scale)) / 2,
 
-					rect.top
-						* scale
+					(int) (rect.top * scale - border)
 						+ (Math.min(screenWidth,
 							screenHeight)
 							- CollageConfig.toolbarHeight
 							* 1.35f
-							- (CollageConfig.canvasSize * scale) + border) / 2);
+							- (CollageConfig.canvasSize * scale)) / 2);
 		    } else {
 
 			float offsetY = screenHeight - CollageConfig.canvasSize
 				* scale - CollageConfig.toolbarHeight * 2;
 
-			destCanvas.translate(rect.left * scale
+			destCanvas.translate((int) (rect.left * scale - border)
 				+ (screenWidth - CollageConfig.canvasSize * scale) / 2,
-				rect.top
-					* scale
+				(int) (rect.top * scale - border)
 					+ (screenHeight
 						- CollageConfig.toolbarHeight * 2
 						- offsetY
-						- (CollageConfig.canvasSize * scale) + border) / 2);
+						- (CollageConfig.canvasSize * scale)) / 2);
 		    }
 
 		    destCanvas.drawBitmap(bitmap, 0, 0, blackPaint);
@@ -691,10 +689,12 @@ public class EditCollageActivity extends BaseActivity implements
 	    Date now = new Date();
 	    // The id is the time of day as HHmmssSSS (at most 235959999, which fits an int), plus a
 	    // 1-based index and a random 0..999. It is therefore always at least 1, which keeps it
-	    // apart from 0, the "no photo" value used by currentPhotoId and selectedPoint. Ids are not
-	    // checked for uniqueness, and a repeated id replaces the earlier path.
+	    // apart from 0, the "no photo" value used by currentPhotoId and selectedPoint. An id that
+	    // is already taken moves on to the next free one.
 	    int id = (int) Integer.parseInt(sdfDate.format(now)) + (index++)
 		    + (int) rand.nextInt(1000);
+	    while (imagePaths.containsKey(id))
+		id++;
 
 	    imagePaths.put(id, imagePath);
 	}

@@ -43,20 +43,14 @@ import java.util.function.BooleanSupplier;
 public class CollageEditorTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-    private static final int[] COLORS = { Color.RED, Color.GREEN, Color.BLUE };
+    private static final int[] COLORS = { Color.RED, Color.GREEN, Color.BLUE, Color.MAGENTA };
 
     private static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 6000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        if (!done.getAsBoolean()) {
-            StringBuilder threads = new StringBuilder("timed out");
-            for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-                threads.append("\n").append(t.getKey()).append(java.util.Arrays.toString(t.getValue()));
-            }
-            throw new AssertionError(threads.toString());
-        }
+        assertTrue("timed out", done.getAsBoolean());
     }
 
     /** Opens the editor as the choice screen does, with n solid-colour photos. */
@@ -65,7 +59,7 @@ public class CollageEditorTest {
         for (int i = 0; i < n; i++) {
             Bitmap b = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
             b.eraseColor(COLORS[i % COLORS.length]);
-            File f = tmp.newFile("p" + i + ".png");
+            File f = tmp.newFile();
             try (FileOutputStream out = new FileOutputStream(f)) {
                 b.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
@@ -141,6 +135,12 @@ public class CollageEditorTest {
     private static void render(Activity a) {
         View root = a.getWindow().getDecorView();
         root.draw(new android.graphics.Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    private static void assertNear(String at, int want, int got) {
+        int d = Math.abs(Color.red(want) - Color.red(got)) + Math.abs(Color.green(want) - Color.green(got))
+                + Math.abs(Color.blue(want) - Color.blue(got));
+        assertTrue(at + ": " + Integer.toHexString(got), d < 24);
     }
 
     private static Bitmap save(EditCollageActivity a) throws Exception {
@@ -281,6 +281,42 @@ public class CollageEditorTest {
         Bitmap saved = save(a);
         assertEquals(CollageConfig.canvasSize, saved.getWidth());
         assertEquals(CollageConfig.canvasSize, saved.getHeight());
+    }
+
+    @Test
+    public void theSavedCollageHasEachPhotoWholeInItsCellAsOnScreen() throws Exception {
+        CollageConfig.cornerRadius = 0;
+        for (int n : new int[] { 2, 4 }) {
+            for (int border : new int[] { 12, 30 }) {
+                EditCollageActivity a = open(n);
+                if (border != a.borderWidth) {
+                    click(a, "Border");
+                    shadowOf(Looper.getMainLooper()).idle();
+                    android.widget.SeekBar bar = a.findViewById(R.id.seekbar_border_size);
+                    CellRect old = cell(a, 0).getRect();
+                    bar.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, bar.getWidth() - 1, bar.getHeight() / 2f));
+                    bar.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, bar.getWidth() - 1, bar.getHeight() / 2f));
+                    idleUntil(() -> holder(a).getChildCount() == n && cell(a, 0).getRect() != old);
+                }
+                assertEquals(border, a.borderWidth);
+                int[] colours = new int[n];
+                CellRect[] rects = new CellRect[n];
+                for (int i = 0; i < n; i++) {
+                    colours[i] = cell(a, i).getBitmap().getPixel(60, 45);
+                    rects[i] = cell(a, i).getRect();
+                }
+                Bitmap saved = save(a);
+                for (int i = 0; i < n; i++) {
+                    // the frame's hole for a cell is its rect moved by the border (CellRect.buildPath); its
+                    // edge pixels are smoothed, and a screen pixel is about four saved ones
+                    int left = (int) rects[i].left + border + 1, top = (int) rects[i].top + border + 1;
+                    int right = (int) rects[i].right + border - 6, bottom = (int) rects[i].bottom + border - 6;
+                    String at = n + " photos, border " + border + ", cell " + i;
+                    assertNear(at, colours[i], saved.getPixel(left, top));
+                    assertNear(at, colours[i], saved.getPixel(right, bottom));
+                }
+            }
+        }
     }
 
     @Test
