@@ -169,6 +169,20 @@ public class CollageEditorTest {
     }
 
     @Test
+    public void noPickedPhotoIsDropped() throws Exception {
+        // a photo's id once collided with another's in about one load of 6 in 50; in a pick of 200
+        // a collision would be all but certain
+        File f = tmp.newFile();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        CollageConfig.selectedPaths = new ArrayList<>(java.util.Collections.nCopies(200, f.getAbsolutePath()));
+        EditCollageActivity a = Robolectric.setupActivity(EditCollageActivity.class);
+        idleUntil(() -> holder(a).getChildCount() > 0);
+        assertEquals(200, a.photoViews.size());
+    }
+
+    @Test
     public void choosingALayoutRelaysThePhotos() throws Exception {
         EditCollageActivity a = open(3);
         float leftBefore = cell(a, 0).getRect().left + cell(a, 1).getRect().left * 7 + cell(a, 2).getRect().left * 31;
