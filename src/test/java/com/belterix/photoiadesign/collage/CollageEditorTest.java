@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.belterix.photoiadesign.R;
 
@@ -29,6 +30,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -274,6 +276,33 @@ public class CollageEditorTest {
         ((android.widget.RadioButton) a.findViewById(R.id.rad_round_corner)).setChecked(true);
         idleUntil(() -> holder(a).getChildCount() == 2 && cell(a, 0).getRect() != old);
         assertTrue(!cell(a, 0).getRect().buildPath(false).isRect(null));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void theToolbarAndBorderPanelLabelsReadWhole() throws Exception {
+        EditCollageActivity a = open(2);
+        android.view.ViewGroup bar = a.findViewById(R.id.collage_toolbar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            TextView button = (TextView) bar.getChildAt(i);
+            assertEquals(button.getText().toString(), 1, button.getLineCount());
+        }
+        click(a, "Border");
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.ViewGroup panel = a.findViewById(R.id.border_setting_tool);
+        assertLight(a.findViewById(R.id.rad_square_corner));
+        assertLight(a.findViewById(R.id.rad_round_corner));
+        // each seek bar has a label above it, one for the corner size, one for the border width
+        assertTrue(panel.getChildAt(2) == a.findViewById(R.id.seekbar_corner_size) && panel.getChildAt(4) == a.findViewById(R.id.seekbar_border_size));
+        assertLight(panel.getChildAt(1));
+        assertLight(panel.getChildAt(3));
+        assertNotEquals(((TextView) panel.getChildAt(1)).getText().toString(), ((TextView) panel.getChildAt(3)).getText().toString());
+    }
+
+    /** The panel is a dark one: its words must be light. */
+    private static void assertLight(View label) {
+        TextView t = (TextView) label;
+        assertTrue(t.getText().toString(), t.getText().length() > 0 && Color.luminance(t.getCurrentTextColor()) > 0.5f);
     }
 
     @Test
