@@ -172,8 +172,8 @@ public class CollageEditorTest {
 
     @Test
     public void noPickedPhotoIsDropped() throws Exception {
-        // a photo's id once collided with another's in about one load of 6 in 50; in a pick of 200
-        // a collision would be all but certain
+        // photo ids once collided in about one load of 6 (the picker's most) in 50; the same entry
+        // given 200 photos would have hit a collision all but surely
         File f = tmp.newFile();
         try (FileOutputStream out = new FileOutputStream(f)) {
             Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
