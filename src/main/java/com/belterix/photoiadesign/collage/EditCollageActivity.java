@@ -547,9 +547,10 @@ public class EditCollageActivity extends BaseActivity implements
 		    System.gc();
 
 		    destCanvas.save();
-		    // With a locked landscape, the screen offset uses the longer side horizontally and the
-		    // shorter side minus padding * 1.35 vertically. This mirrors where the frame sat on
-		    // screen.
+		    // Each photo goes where layoutPhotos put its view (the scaled cell corner less the scaled
+		    // border), at the view's size. With a locked landscape, the screen offset uses the longer
+		    // side horizontally and the shorter side minus padding * 1.35 vertically. This mirrors
+		    // where the frame sat on screen.
 		    if (landscapeLocked) {
 
 			destCanvas
