@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.belterix.photoiadesign.R;
 
@@ -29,6 +30,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,20 +45,14 @@ import java.util.function.BooleanSupplier;
 public class CollageEditorTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-    private static final int[] COLORS = { Color.RED, Color.GREEN, Color.BLUE };
+    private static final int[] COLORS = { Color.RED, Color.GREEN, Color.BLUE, Color.MAGENTA };
 
     private static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 6000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        if (!done.getAsBoolean()) {
-            StringBuilder threads = new StringBuilder("timed out");
-            for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-                threads.append("\n").append(t.getKey()).append(java.util.Arrays.toString(t.getValue()));
-            }
-            throw new AssertionError(threads.toString());
-        }
+        assertTrue("timed out", done.getAsBoolean());
     }
 
     /** Opens the editor as the choice screen does, with n solid-colour photos. */
@@ -65,7 +61,7 @@ public class CollageEditorTest {
         for (int i = 0; i < n; i++) {
             Bitmap b = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
             b.eraseColor(COLORS[i % COLORS.length]);
-            File f = tmp.newFile("p" + i + ".png");
+            File f = tmp.newFile();
             try (FileOutputStream out = new FileOutputStream(f)) {
                 b.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
@@ -143,6 +139,12 @@ public class CollageEditorTest {
         root.draw(new android.graphics.Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
+    private static void assertNear(String at, int want, int got) {
+        int d = Math.abs(Color.red(want) - Color.red(got)) + Math.abs(Color.green(want) - Color.green(got))
+                + Math.abs(Color.blue(want) - Color.blue(got));
+        assertTrue(at + ": " + Integer.toHexString(got), d < 24);
+    }
+
     private static Bitmap save(EditCollageActivity a) throws Exception {
         render(a);
         click(a, "Save");
@@ -166,6 +168,20 @@ public class CollageEditorTest {
             }
             assertNotNull(cell(a, i).getBitmap());
         }
+    }
+
+    @Test
+    public void noPickedPhotoIsDropped() throws Exception {
+        // photo ids once collided in about one load of 6 (the picker's most) in 50; the same entry
+        // given 200 photos would have hit a collision all but surely
+        File f = tmp.newFile();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        CollageConfig.selectedPaths = new ArrayList<>(java.util.Collections.nCopies(200, f.getAbsolutePath()));
+        EditCollageActivity a = Robolectric.setupActivity(EditCollageActivity.class);
+        idleUntil(() -> holder(a).getChildCount() > 0);
+        assertEquals(200, a.photoViews.size());
     }
 
     @Test
@@ -263,6 +279,33 @@ public class CollageEditorTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void theToolbarAndBorderPanelLabelsReadWhole() throws Exception {
+        EditCollageActivity a = open(2);
+        android.view.ViewGroup bar = a.findViewById(R.id.collage_toolbar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            TextView button = (TextView) bar.getChildAt(i);
+            assertEquals(button.getText().toString(), 1, button.getLineCount());
+        }
+        click(a, "Border");
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.ViewGroup panel = a.findViewById(R.id.border_setting_tool);
+        assertLight(a.findViewById(R.id.rad_square_corner));
+        assertLight(a.findViewById(R.id.rad_round_corner));
+        // each seek bar has a label above it, one for the corner size, one for the border width
+        assertTrue(panel.getChildAt(2) == a.findViewById(R.id.seekbar_corner_size) && panel.getChildAt(4) == a.findViewById(R.id.seekbar_border_size));
+        assertLight(panel.getChildAt(1));
+        assertLight(panel.getChildAt(3));
+        assertNotEquals(((TextView) panel.getChildAt(1)).getText().toString(), ((TextView) panel.getChildAt(3)).getText().toString());
+    }
+
+    /** The panel is a dark one: its words must be light. */
+    private static void assertLight(View label) {
+        TextView t = (TextView) label;
+        assertTrue(t.getText().toString(), t.getText().length() > 0 && Color.luminance(t.getCurrentTextColor()) > 0.5f);
+    }
+
+    @Test
     public void aChosenBackgroundColourFillsTheBorders() throws Exception {
         EditCollageActivity a = open(2);
         click(a, "Backgr.");
@@ -281,6 +324,42 @@ public class CollageEditorTest {
         Bitmap saved = save(a);
         assertEquals(CollageConfig.canvasSize, saved.getWidth());
         assertEquals(CollageConfig.canvasSize, saved.getHeight());
+    }
+
+    @Test
+    public void theSavedCollageHasEachPhotoWholeInItsCellAsOnScreen() throws Exception {
+        CollageConfig.cornerRadius = 0;
+        for (int n : new int[] { 2, 4 }) {
+            for (int border : new int[] { 12, 30 }) {
+                EditCollageActivity a = open(n);
+                if (border != a.borderWidth) {
+                    click(a, "Border");
+                    shadowOf(Looper.getMainLooper()).idle();
+                    android.widget.SeekBar bar = a.findViewById(R.id.seekbar_border_size);
+                    CellRect old = cell(a, 0).getRect();
+                    bar.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, bar.getWidth() - 1, bar.getHeight() / 2f));
+                    bar.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, bar.getWidth() - 1, bar.getHeight() / 2f));
+                    idleUntil(() -> holder(a).getChildCount() == n && cell(a, 0).getRect() != old);
+                }
+                assertEquals(border, a.borderWidth);
+                int[] colours = new int[n];
+                CellRect[] rects = new CellRect[n];
+                for (int i = 0; i < n; i++) {
+                    colours[i] = cell(a, i).getBitmap().getPixel(60, 45);
+                    rects[i] = cell(a, i).getRect();
+                }
+                Bitmap saved = save(a);
+                for (int i = 0; i < n; i++) {
+                    // the frame's hole for a cell is its rect moved by the border (CellRect.buildPath); its
+                    // edge pixels are smoothed, and a screen pixel is about four saved ones
+                    int left = (int) rects[i].left + border + 1, top = (int) rects[i].top + border + 1;
+                    int right = (int) rects[i].right + border - 6, bottom = (int) rects[i].bottom + border - 6;
+                    String at = n + " photos, border " + border + ", cell " + i;
+                    assertNear(at, colours[i], saved.getPixel(left, top));
+                    assertNear(at, colours[i], saved.getPixel(right, bottom));
+                }
+            }
+        }
     }
 
     @Test
