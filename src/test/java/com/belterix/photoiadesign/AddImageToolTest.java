@@ -77,7 +77,7 @@ public class AddImageToolTest {
         assertEquals(300, saved.getHeight());
         assertEquals(Color.BLUE, saved.getPixel(100, 200));
         assertTrue(has(saved, Color.WHITE));
-        assertEquals(PhotoEditorTest.RED, saved.getPixel(0, 299));
+        assertEquals(Color.GREEN, saved.getPixel(399, 0)); // out of the overlay's reach at any random scale
         assertEquals(PhotoEditorTest.BLUE, saved.getPixel(399, 299));
     }
 }
