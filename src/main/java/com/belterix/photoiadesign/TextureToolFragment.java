@@ -19,6 +19,11 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.belterix.common.progress.ProgressTask;
 
 import com.belterix.lib.imagefilter.AddNoiseFilter;
 import com.belterix.lib.image.filter.BlockFilter;
@@ -647,7 +652,34 @@ public final class TextureToolFragment extends BaseRetainedFragment {
 		imagePath = args.getString("ARG_IMAGE_PATH");
 		originalBitmap = BitmapFactory.decodeFile(imagePath);
 
+		// One row per effect, by title; a tap runs that effect on the page as it was opened.
+		ArrayList<String> titles = new ArrayList<String>();
+		for (FileItem effect : effects) {
+			titles.add(effect.title);
+		}
+		ListView listView = (ListView) rootView.findViewById(R.id.listview);
+		listView.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, titles));
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				applyTexture(effects.get(position));
+			}
+		});
+
 		return rootView;
+	}
+
+	/**
+	 * Runs the effect in a progress task; handleTaskResult hands its bitmap to the host.
+	 */
+	protected void applyTexture(FileItem effect) {
+		retainedTask = new ProgressTask("Texture", getFragmentManager(), this, 2) {
+			@Override
+			public Object work(Object... params) {
+				return applyEffect((Bitmap) params[0], (String) params[1]);
+			}
+		};
+		retainedTask.execute(originalBitmap, effect.path);
 	}
 
 	@Override

@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.belterix.lib.imagefolderselector.ImageFolderPickerTest.MediaProvider;
 import com.belterix.lib.imagefolderselector.ImageFolderSelectorDrawerActivity;
@@ -279,6 +280,34 @@ public class AlbumFlowTest {
         Bitmap working = BitmapFactory.decodeFile(page.editedImagePath);
         assertEquals(240, working.getWidth());
         assertEquals(360, working.getHeight());
+    }
+
+    /** Picks the panel's entry of that title and waits for the page to show its result. */
+    private static void pickTexture(PhotoAlbumPageActivity page, String title) throws Exception {
+        press(page, R.id.button_texture);
+        ListView list = page.findViewById(R.id.listview);
+        int position = 0;
+        while (!title.equals(list.getAdapter().getItem(position))) position++;
+        list.performItemClick(null, position, position);
+        PhotoEditorTest.waitUntil(() -> pixel(pageView(page), 5, 5) != PAGE1);
+    }
+
+    @Test
+    public void textureEntryShowsOnThePageAndApplyKeepsItOrDiscardDropsIt() throws Exception {
+        PhotoAlbumPageActivity page = Robolectric.buildActivity(PhotoAlbumPageActivity.class, pageIntent(photo(dir("t"), 1, Color.RED))).setup().get();
+        pickTexture(page, "Emboss");
+        press(page, R.id.button_discard);
+        assertEquals(PAGE1, pixel(pageView(page), 5, 5));
+
+        pickTexture(page, "Invert");
+        // The working file is a JPEG: the photo's red inverts to cyan, near enough.
+        int shown = pixel(pageView(page), 95, 120);
+        assertTrue(Color.red(shown) < 60 && Color.green(shown) > 200 && Color.blue(shown) > 200);
+        press(page, R.id.button_apply);
+        page.findViewById(R.id.button_layout).findViewById(R.id.button_save).performClick();
+        Bitmap saved = BitmapFactory.decodeFile(shadowOf(page).getBroadcastIntents().get(0).getData().getPath());
+        int p = saved.getPixel(95, 120);
+        assertTrue(Color.red(p) < 60 && Color.green(p) > 200 && Color.blue(p) > 200);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.belterix.photoiadesign.collage;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -282,7 +283,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Seek
         
     static Uri getOutputUri() {
         if (createOutputFile() != null)
-            return Uri.fromFile(createOutputFile());
+            return ImageUtils.toFileUri(createOutputFile().getPath());
         return null;
     }
     
@@ -542,7 +543,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Seek
 							finish();
 							break;
 						}
-						Uri mImageCaptureUri = Uri.fromFile(new File(app.overlayText));
+						Uri mImageCaptureUri = ImageUtils.toFileUri(app.overlayText);
 						Intent intent = new Intent("com.android.camera.action.CROP");
 						intent.setType("image/*");
 						
@@ -564,6 +565,9 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Seek
 							// back.
 							if (getOutputUri() != null) {
 								intent.putExtra(MediaStore.EXTRA_OUTPUT, getOutputUri());
+								// The grant covers the data and the clip, so the output goes in the clip too.
+								intent.setClipData(ClipData.newRawUri("", getOutputUri()));
+								intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 								ResolveInfo info = list.get(0);
 								intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
 								startActivityForResult(intent, requestCode);

@@ -270,9 +270,10 @@ public class CollagePhotoScreensTest {
     }
 
     @Test
-    public void cropResultBecomesThePhoto() throws Exception {
+    public void cropGetsGrantedContentUrisAndItsResultBecomesThePhoto() throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         final PhotoEditActivity a = openEditor();
+        com.belterix.photoiadesign.PhotoReviewScreenTest.forgetSharedRoots();
         android.content.pm.ResolveInfo cropper = new android.content.pm.ResolveInfo();
         cropper.activityInfo = new android.content.pm.ActivityInfo();
         cropper.activityInfo.packageName = "com.example.crop";
@@ -282,10 +283,17 @@ public class CollagePhotoScreensTest {
         pickTool(a, R.drawable.abc_list_pressed_holo_dark, 0);
         Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
         android.net.Uri out = crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        // Android 7+ refuses file:// from target 24; the crop app gets content Uris, granted
+        assertEquals("content", crop.getData().getScheme());
+        assertEquals("content", out.getScheme());
+        assertEquals(out, crop.getClipData().getItemAt(0).getUri());
+        int grants = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
+        assertEquals(grants, crop.getFlags() & grants);
+        assertEquals(40, android.graphics.BitmapFactory.decodeStream(a.getContentResolver().openInputStream(crop.getData())).getWidth());
         // the crop app writes a 30x10 green cut of the photo to EXTRA_OUTPUT
         Bitmap cut = Bitmap.createBitmap(30, 10, Bitmap.Config.ARGB_8888);
         cut.eraseColor(Color.GREEN);
-        try (java.io.FileOutputStream o = new java.io.FileOutputStream(out.getPath())) {
+        try (java.io.OutputStream o = a.getContentResolver().openOutputStream(out)) {
             cut.compress(Bitmap.CompressFormat.PNG, 100, o);
         }
         shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("crop", true));
