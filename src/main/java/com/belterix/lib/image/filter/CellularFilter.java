@@ -48,7 +48,17 @@ abstract class CellularFilter extends PixelFilter {
         return new float[]{f1, f2, nx * scale, ny * scale};
     }
 
-    protected static int sample(int[] in, int w, int h, float x, float y) {
-        return FilterMath.pixelAt(in, w, h, (int) x, (int) y);
+    /** A pixel's colour from r, what nearest gives for it, and v, the colour under its feature point. */
+    protected abstract int cellColor(float[] r, int v);
+
+    @Override
+    protected int[] filterPixels(int width, int height, int[] inPixels) {
+        int[] out = new int[width * height];
+        for (int y = 0; y < height; y++)
+            for (int x = 0; x < width; x++) {
+                float[] r = nearest(x, y);
+                out[y * width + x] = cellColor(r, FilterMath.pixelAt(inPixels, width, height, (int) r[2], (int) r[3]));
+            }
+        return out;
     }
 }

@@ -12,15 +12,7 @@ public final class PointillizeFilter extends CellularFilter {
     }
 
     @Override
-    protected int[] filterPixels(int width, int height, int[] inPixels) {
-        int[] out = new int[width * height];
-        for (int y = 0; y < height; y++)
-            for (int x = 0; x < width; x++) {
-                float[] r = nearest(x, y);
-                int v = sample(inPixels, width, height, r[2], r[3]);
-                float f = FilterMath.smoothStep(edgeThickness, edgeThickness + fuzziness, r[0]);
-                out[y * width + x] = FilterMath.mixColors(f, v, edgeColor);
-            }
-        return out;
+    protected int cellColor(float[] r, int v) {
+        return FilterMath.mixColors(FilterMath.smoothStep(edgeThickness, edgeThickness + fuzziness, r[0]), v, edgeColor);
     }
 }
