@@ -563,10 +563,11 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Seek
 							
 							// EXTRA_OUTPUT points at the temp file that onActivityResult reads
 							// back.
-							if (getOutputUri() != null) {
-								intent.putExtra(MediaStore.EXTRA_OUTPUT, getOutputUri());
+							Uri outputUri = getOutputUri();
+							if (outputUri != null) {
+								intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
 								// The grant covers the data and the clip, so the output goes in the clip too.
-								intent.setClipData(ClipData.newRawUri("", getOutputUri()));
+								intent.setClipData(ClipData.newRawUri("", outputUri));
 								intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 								ResolveInfo info = list.get(0);
 								intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
