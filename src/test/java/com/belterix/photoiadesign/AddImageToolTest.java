@@ -21,22 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AddImageToolTest {
-    private static File image(int colour) throws Exception {
-        File file = File.createTempFile("img", ".png");
-        Bitmap b = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        b.eraseColor(colour);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
     private static boolean has(Bitmap b, int colour) {
         for (int y = 0; y < b.getHeight(); y++)
             for (int x = 0; x < b.getWidth(); x++)
@@ -47,7 +34,7 @@ public class AddImageToolTest {
     @Test
     public void pickedPhotoWithBorderIsFlattenedIntoThePhoto() throws Exception {
         String photo = PhotoEditorTest.writePhoto(400, 300);
-        File overlay = image(Color.BLUE);
+        String overlay = PhotoReviewScreenTest.writePhoto(200, 200, Color.BLUE);
         Activity activity = Robolectric.buildActivity(PhotoImageToolAddImageActivity.class,
                 new Intent().putExtra("image_path", photo)).setup().get();
 
@@ -57,9 +44,9 @@ public class AddImageToolTest {
         assertEquals(ImageFolderSelectorDrawerActivity.class.getName(), pick.getComponent().getClassName());
         assertEquals(ImageFolderSelectorDrawerActivity.ACTION_MULTIPLE_PICK, pick.getAction());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().putExtra("all_path", new String[]{overlay.getAbsolutePath()}));
+                new Intent().putExtra("all_path", new String[]{overlay}));
         MultiTouchImageView view = activity.findViewById(R.id.view_multi_touch);
-        assertArrayEquals(new Object[]{overlay.getAbsolutePath()}, view.getAllImagePaths().toArray());
+        assertArrayEquals(new Object[]{overlay}, view.getAllImagePaths().toArray());
         // It is dragged onto the photo's point (100, 200).
         float[] to = PhotoEditorTest.onScreen(activity, 100, 200);
         EditToolScreensTest.stroke(view, new float[]{view.objects.get(0).getPosX(), view.objects.get(0).getPosY(), to[0], to[1]});

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -24,6 +23,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.belterix.lib.imagefolderselector.ImageFolderPickerTest;
 import com.belterix.lib.imagefolderselector.ImageFolderPickerTest.MediaProvider;
 import com.belterix.lib.imagefolderselector.ImageFolderSelectorDrawerActivity;
 import com.belterix.photoiadesign.util.ImageUtils;
@@ -61,13 +61,7 @@ public class AlbumFlowTest {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         if (listed) {
-            ContentValues v = new ContentValues();
-            v.put("_id", id);
-            v.put("_data", f.getAbsolutePath());
-            v.put("bucket_id", dir.getName());
-            v.put("bucket_display_name", dir.getName());
-            v.put("datetaken", 1000L * id);
-            MediaProvider.db.insert("images", null, v);
+            MediaProvider.add(id, f, dir.getName());
         }
         return f.getAbsolutePath();
     }
@@ -91,8 +85,7 @@ public class AlbumFlowTest {
         assertEquals(picker.getName(), request.getComponent().getClassName());
         Activity p = Robolectric.buildActivity(picker, request).setup().get();
         settle(p, position);
-        GridView grid = p.findViewById(R.id.gridGallery);
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        ImageFolderPickerTest.tapGrid(p, position);
         shadowOf(caller).receiveResult(request, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
     }
 
@@ -119,20 +112,15 @@ public class AlbumFlowTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, p[0], p[1], 0));
     }
 
-    private static void press(Activity a, int id) {
-        a.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-    }
-
     @Test
     public void previewHidesAndShowsTheControlsAndItsSecondPressShowsSave() throws Exception {
         PhotoAlbumPageActivity page = Robolectric.buildActivity(PhotoAlbumPageActivity.class, pageIntent(photo(dir("f"), 1, Color.RED))).setup().get();
-        press(page, R.id.button_preview);
+        PhotoEditorTest.click(page, R.id.button_preview);
         assertEquals(View.GONE, page.findViewById(R.id.tool_bar_container).getVisibility());
         assertTrue(page.findViewById(R.id.page_container).getHeight() > 300);
         View save = page.findViewById(R.id.button_layout).findViewById(R.id.button_save);
         assertTrue(!save.isShown());
-        press(page, R.id.button_preview);
+        PhotoEditorTest.click(page, R.id.button_preview);
         assertTrue(save.isShown());
         save.performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
@@ -142,7 +130,7 @@ public class AlbumFlowTest {
     @Test
     public void drawnStrokesAppliedAreInTheSavedPage() throws Exception {
         PhotoAlbumPageActivity page = Robolectric.buildActivity(PhotoAlbumPageActivity.class, pageIntent(photo(dir("g"), 1, Color.RED))).setup().get();
-        press(page, R.id.button_draw);
+        PhotoEditorTest.click(page, R.id.button_draw);
         ImageView view = pageView(page);
         View drawView = ((ViewGroup) view.getParent()).getChildAt(1);
         // A green line across the page at y 120, through the gap between the slots at x 170-190.
@@ -150,7 +138,7 @@ public class AlbumFlowTest {
         for (int x = 60; x <= 330; x += 30) touch(drawView, view, MotionEvent.ACTION_MOVE, x, 120);
         touch(drawView, view, MotionEvent.ACTION_UP, 330, 120);
         assertTrue(page.findViewById(R.id.button_apply).isShown());
-        press(page, R.id.button_apply);
+        PhotoEditorTest.click(page, R.id.button_apply);
         page.findViewById(R.id.button_layout).findViewById(R.id.button_save).performClick();
 
         Bitmap saved = BitmapFactory.decodeFile(shadowOf(page).getBroadcastIntents().get(0).getData().getPath());
@@ -165,11 +153,11 @@ public class AlbumFlowTest {
     @SuppressWarnings("unchecked")
     public void freeCropRedEyeAndRgbOpenOnThePageAndItsResultIsKept() throws Exception {
         PhotoAlbumPageActivity page = Robolectric.buildActivity(PhotoAlbumPageActivity.class, pageIntent(photo(dir("h"), 1, Color.RED))).setup().get();
-        press(page, R.id.button_edit);
+        PhotoEditorTest.click(page, R.id.button_edit);
         Activity screen = null;
         Intent request = null;
         for (int button : new int[]{R.id.button_crop_free, R.id.button_rgb, R.id.button_redeye}) {
-            press(page, button);
+            PhotoEditorTest.click(page, button);
             request = shadowOf(page).getNextStartedActivity();
             screen = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(request.getComponent().getClassName()), request).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
@@ -202,8 +190,8 @@ public class AlbumFlowTest {
     @Test
     public void pickPhotosShowsThemInThePreviews() throws Exception {
         Robolectric.setupContentProvider(MediaProvider.class, "media");
-        String red = photo(dir("Camera"), 1, Color.RED, true);
-        String green = photo(dir("Camera"), 2, Color.GREEN, true);
+        photo(dir("Camera"), 1, Color.RED, true);
+        photo(dir("Camera"), 2, Color.GREEN, true);
         String latest = photo(new File(ImageUtils.getAppDirectory()), 3, Color.BLUE);
         PhotoAlbumSelectionActivity sel = Robolectric.setupActivity(PhotoAlbumSelectionActivity.class);
         ImageView preview1 = sel.findViewById(R.id.image_preview1);
@@ -214,9 +202,8 @@ public class AlbumFlowTest {
         Intent request = shadowOf(sel).getNextStartedActivity();
         ImageFolderSelectorDrawerActivity picker = Robolectric.buildActivity(ImageFolderSelectorDrawerActivity.class, request).setup().get();
         settle(picker, 1);
-        GridView grid = picker.findViewById(R.id.gridGallery);
-        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        ImageFolderPickerTest.tapGrid(picker, 1);
+        ImageFolderPickerTest.tapGrid(picker, 0);
         picker.findViewById(R.id.btnGalleryOk).performClick();
         shadowOf(sel).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals(Color.RED, pixel(preview1, 1, 1));
@@ -284,7 +271,7 @@ public class AlbumFlowTest {
 
     /** Picks the panel's entry of that title and waits for the page to show its result. */
     private static void pickTexture(PhotoAlbumPageActivity page, String title) throws Exception {
-        press(page, R.id.button_texture);
+        PhotoEditorTest.click(page, R.id.button_texture);
         ListView list = page.findViewById(R.id.listview);
         int position = 0;
         while (!title.equals(list.getAdapter().getItem(position))) position++;
@@ -296,14 +283,14 @@ public class AlbumFlowTest {
     public void textureEntryShowsOnThePageAndApplyKeepsItOrDiscardDropsIt() throws Exception {
         PhotoAlbumPageActivity page = Robolectric.buildActivity(PhotoAlbumPageActivity.class, pageIntent(photo(dir("t"), 1, Color.RED))).setup().get();
         pickTexture(page, "Emboss");
-        press(page, R.id.button_discard);
+        PhotoEditorTest.click(page, R.id.button_discard);
         assertEquals(PAGE1, pixel(pageView(page), 5, 5));
 
         pickTexture(page, "Invert");
         // The working file is a JPEG: the photo's red inverts to cyan, near enough.
         int shown = pixel(pageView(page), 95, 120);
         assertTrue(Color.red(shown) < 60 && Color.green(shown) > 200 && Color.blue(shown) > 200);
-        press(page, R.id.button_apply);
+        PhotoEditorTest.click(page, R.id.button_apply);
         page.findViewById(R.id.button_layout).findViewById(R.id.button_save).performClick();
         Bitmap saved = BitmapFactory.decodeFile(shadowOf(page).getBroadcastIntents().get(0).getData().getPath());
         int p = saved.getPixel(95, 120);

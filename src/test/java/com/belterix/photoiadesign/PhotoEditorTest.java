@@ -75,7 +75,7 @@ public class PhotoEditorTest {
         return ((BitmapDrawable) activity.imageView.getDrawable()).getBitmap();
     }
 
-    private static void click(Activity activity, int id) {
+    static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }

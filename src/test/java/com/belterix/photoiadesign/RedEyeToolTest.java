@@ -10,9 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -50,10 +47,7 @@ public class RedEyeToolTest {
         Matrix m = imageView.getImageMatrix();
         m.mapPoints(centre);
         m.mapPoints(edge);
-        long t = SystemClock.uptimeMillis();
-        imageView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, centre[0], centre[1], 0));
-        imageView.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, edge[0], edge[1], 0));
-        imageView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, edge[0], edge[1], 0));
+        EditToolScreensTest.stroke(imageView, new float[]{centre[0], centre[1], edge[0], edge[1]});
         activity.findViewById(R.id.button_apply).performClick();
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());

@@ -3,6 +3,7 @@ package com.belterix.common.progress;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.belterix.photoiadesign.EditToolScreensTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -41,13 +42,6 @@ public class ProgressTaskTest {
         }
     }
 
-    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 6000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void resultReachesListenerAndDialogCloses() throws Exception {
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
@@ -60,7 +54,7 @@ public class ProgressTaskTest {
             }
         };
         task.execute("x");
-        idleUntil(() -> listener.result != null);
+        waitFor(() -> listener.result != null);
 
         assertEquals("done:x", listener.result);
         assertEquals(task.startTime, listener.time);
@@ -89,7 +83,7 @@ public class ProgressTaskTest {
         shadowOf(Looper.getMainLooper()).idle();
         ProgressDialogFragment dialog = (ProgressDialogFragment) fm.findFragmentByTag("Long job");
         dialog.getDialog().findViewById(R.id.button_cancel).performClick();
-        idleUntil(() -> listener.cancelled);
+        waitFor(() -> listener.cancelled);
 
         assertTrue(listener.cancelled);
         assertTrue(task.isCancelled());

@@ -40,6 +40,16 @@ public class ImageFolderPickerTest {
             db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, bucket_id TEXT, bucket_display_name TEXT, datetaken INTEGER)");
             return true;
         }
+        /** A row for the photo file in the folder, taken at id seconds. */
+        public static void add(int id, File file, String folder) {
+            ContentValues v = new ContentValues();
+            v.put("_id", id);
+            v.put("_data", file.getAbsolutePath());
+            v.put("bucket_id", String.valueOf(folder.hashCode()));
+            v.put("bucket_display_name", folder);
+            v.put("datetaken", 1000L * id);
+            db.insert("images", null, v);
+        }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             return db.query("images", projection, selection, args, null, null, sort);
         }
@@ -67,13 +77,7 @@ public class ImageFolderPickerTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        ContentValues v = new ContentValues();
-        v.put("_id", id);
-        v.put("_data", file.getAbsolutePath());
-        v.put("bucket_id", String.valueOf(folder.hashCode()));
-        v.put("bucket_display_name", folder);
-        v.put("datetaken", 1000L * id);
-        MediaProvider.db.insert("images", null, v);
+        MediaProvider.add(id, file, folder);
         return file.getAbsolutePath();
     }
 
@@ -93,7 +97,7 @@ public class ImageFolderPickerTest {
         return activity;
     }
 
-    private static void tapGrid(Activity activity, int position) {
+    public static void tapGrid(Activity activity, int position) {
         GridView grid = activity.findViewById(R.id.gridGallery);
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.belterix.photoiadesign.EditToolScreensTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,6 +23,7 @@ import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.belterix.lib.multitouch.TouchTrackerTest;
 import com.belterix.photoiadesign.R;
 
 import org.junit.Rule;
@@ -38,7 +40,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,14 +47,6 @@ public class CollageEditorTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     private static final int[] COLORS = { Color.RED, Color.GREEN, Color.BLUE, Color.MAGENTA };
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 6000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
 
     /** Opens the editor as the choice screen does, with n solid-colour photos. */
     private EditCollageActivity open(int n) throws Exception {
@@ -69,7 +62,7 @@ public class CollageEditorTest {
         }
         CollageConfig.selectedPaths = paths;
         EditCollageActivity a = Robolectric.setupActivity(EditCollageActivity.class);
-        idleUntil(() -> holder(a).getChildCount() == n);
+        waitFor(() -> holder(a).getChildCount() == n);
         return a;
     }
 
@@ -94,22 +87,6 @@ public class CollageEditorTest {
     private static MotionEvent touch(int action, float x, float y) {
         long t = SystemClock.uptimeMillis();
         return MotionEvent.obtain(t, t, action, x, y, 0);
-    }
-
-    private static MotionEvent twoFingers(int action, float x0, float y0, float x1, float y1) {
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
-        float[][] xy = { { x0, y0 }, { x1, y1 } };
-        for (int i = 0; i < 2; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[i][0];
-            coords[i].y = xy[i][1];
-            coords[i].pressure = 1;
-        }
-        long t = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(t, t, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     /** A drag event as the system hands it to a view (the factory is hidden). */
@@ -148,7 +125,7 @@ public class CollageEditorTest {
     private static Bitmap save(EditCollageActivity a) throws Exception {
         render(a);
         click(a, "Save");
-        idleUntil(a::isFinishing);
+        waitFor(a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         String path = shadowOf(a).getResultIntent().getStringExtra("image_path");
         assertNotNull(path);
@@ -180,7 +157,7 @@ public class CollageEditorTest {
         }
         CollageConfig.selectedPaths = new ArrayList<>(java.util.Collections.nCopies(200, f.getAbsolutePath()));
         EditCollageActivity a = Robolectric.setupActivity(EditCollageActivity.class);
-        idleUntil(() -> holder(a).getChildCount() > 0);
+        waitFor(() -> holder(a).getChildCount() > 0);
         assertEquals(200, a.photoViews.size());
     }
 
@@ -195,7 +172,7 @@ public class CollageEditorTest {
         assertEquals(6, grid.getAdapter().getCount());
         CellRect old = cell(a, 0).getRect();
         grid.performItemClick(null, 3, 3);
-        idleUntil(() -> holder(a).getChildCount() == 3 && cell(a, 0).getRect() != old);
+        waitFor(() -> holder(a).getChildCount() == 3 && cell(a, 0).getRect() != old);
         float leftAfter = cell(a, 0).getRect().left + cell(a, 1).getRect().left * 7 + cell(a, 2).getRect().left * 31;
         float topAfter = cell(a, 0).getRect().top + cell(a, 1).getRect().top * 7 + cell(a, 2).getRect().top * 31;
         assertTrue(leftAfter != leftBefore || topAfter != topBefore);
@@ -223,8 +200,8 @@ public class CollageEditorTest {
         photo.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, cx + 10, cy));
         assertEquals(x0 + 10, photo.posX, 0.01f);
         int pointerDown = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
-        photo.dispatchTouchEvent(twoFingers(pointerDown, cx - 30, cy, cx + 30, cy));
-        photo.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, cx, cy - 30, cx, cy + 30));
+        photo.dispatchTouchEvent(TouchTrackerTest.event(pointerDown, cx - 30, cy, cx + 30, cy));
+        photo.dispatchTouchEvent(TouchTrackerTest.event(MotionEvent.ACTION_MOVE, cx, cy - 30, cx, cy + 30));
         assertEquals(90f, photo.rotation, 0.5f);
     }
 
@@ -243,7 +220,7 @@ public class CollageEditorTest {
         assertEquals(3f, photo.rotation, 0f);
         assertEquals(-1f, photo.flipX, 0f);
         click(a, "Delete");
-        idleUntil(() -> holder(a).getChildCount() == 2);
+        waitFor(() -> holder(a).getChildCount() == 2);
         assertTrue(!a.photoViews.containsKey(photo.getViewId()));
     }
 
@@ -263,7 +240,7 @@ public class CollageEditorTest {
             picked[i] = f.getAbsolutePath();
         }
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new android.content.Intent().putExtra("all_path", picked));
-        idleUntil(() -> holder(a).getChildCount() == 6);
+        waitFor(() -> holder(a).getChildCount() == 6);
         assertEquals(6, a.photoViews.size());
     }
 
@@ -274,7 +251,7 @@ public class CollageEditorTest {
         CellRect old = cell(a, 0).getRect();
         assertTrue(old.buildPath(false).isRect(null));
         ((android.widget.RadioButton) a.findViewById(R.id.rad_round_corner)).setChecked(true);
-        idleUntil(() -> holder(a).getChildCount() == 2 && cell(a, 0).getRect() != old);
+        waitFor(() -> holder(a).getChildCount() == 2 && cell(a, 0).getRect() != old);
         assertTrue(!cell(a, 0).getRect().buildPath(false).isRect(null));
     }
 
@@ -339,7 +316,7 @@ public class CollageEditorTest {
                     CellRect old = cell(a, 0).getRect();
                     bar.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, bar.getWidth() - 1, bar.getHeight() / 2f));
                     bar.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, bar.getWidth() - 1, bar.getHeight() / 2f));
-                    idleUntil(() -> holder(a).getChildCount() == n && cell(a, 0).getRect() != old);
+                    waitFor(() -> holder(a).getChildCount() == n && cell(a, 0).getRect() != old);
                 }
                 assertEquals(border, a.borderWidth);
                 int[] colours = new int[n];

@@ -3,13 +3,13 @@ package com.belterix.photoiadesign.collage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.belterix.photoiadesign.EditToolScreensTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,7 +22,6 @@ import com.belterix.photoiadesign.R;
 import com.belterix.photoiadesign.StickerToolTest;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,17 +48,6 @@ public class CollagePhotoScreensTest {
                 photo.setPixel(x, y, Color.rgb(100, 0, 0));
         app.bitmap = photo;
     }
-
-    /** Runs the UI thread until the condition holds (the screens work on helper threads). */
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 6000 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(done.call());
-    }
-
     private static void pickTool(Activity a, int listId, int position) {
         ListView list = a.findViewById(listId);
         list.performItemClick(null, position, position);
