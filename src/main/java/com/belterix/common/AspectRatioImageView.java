@@ -65,8 +65,8 @@ public class AspectRatioImageView extends ImageView {
         final int widthPadding    = getPaddingLeft() + getPaddingRight();
         final int heightPadding   = getPaddingTop() + getPaddingBottom();
 
-        int return_width  = 0;
-        int return_height = 0;
+        int return_width  = getMeasuredWidth();
+        int return_height = getMeasuredHeight();
 
         int width, height;
 
