@@ -53,10 +53,14 @@ public class CropActivity extends Activity{
         Canvas cv = new Canvas(newbmp);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
-        // There is no moveTo, so the first lineTo starts from the origin (0,0).
+        // The path starts at the first point, and each later point is joined by a line.
         Path path = new Path(); 
         for (int i=0; FreeCropImageView.points != null && i<FreeCropImageView.points.size(); i++) 
-        	path.lineTo(FreeCropImageView.points.get(i).x, 
+        	if (i == 0)
+        		path.moveTo(FreeCropImageView.points.get(i).x, 
+        			FreeCropImageView.points.get(i).y);
+        	else
+        		path.lineTo(FreeCropImageView.points.get(i).x, 
         			FreeCropImageView.points.get(i).y);
         cv.drawPath(path, paint);
         // The mode is set after the path is drawn, so only the image uses it. SRC_IN keeps image
