@@ -16,6 +16,9 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -138,10 +141,12 @@ public class DrawView extends View implements View.OnTouchListener {
 
     @Override
     protected Parcelable onSaveInstanceState() {
-        super.onSaveInstanceState();
+        Parcelable superState = super.onSaveInstanceState();
 
             System.out.println("save instance");
             Bundle bundle = new Bundle();
+            bundle.putParcelable("EXTRA_STATE", superState);
+            bundle.putSerializable("EXTRA_PATHS", paths);
 
             return bundle;
     }
@@ -217,7 +222,7 @@ public class DrawView extends View implements View.OnTouchListener {
         return true;
     }
 
-    public final class PathEntry implements Serializable {
+    public static final class PathEntry implements Serializable {
         SerializablePath path;
         SerializablePaint paint;
         public PathEntry(SerializablePath path, Paint paint) {            
@@ -226,9 +231,39 @@ public class DrawView extends View implements View.OnTouchListener {
         }
     }
 
-    public final class SerializablePaint extends Paint implements Serializable {
+    public static final class SerializablePaint extends Paint implements Serializable {
         public SerializablePaint(Paint paint) {
             super(paint);
+        }
+
+        // Paint itself is not Serializable, so the settings a stroke can have are written here.
+        private void writeObject(ObjectOutputStream out) throws IOException {
+            out.writeInt(getFlags());
+            out.writeInt(getColor());
+            out.writeFloat(getStrokeWidth());
+            out.writeObject(getStyle());
+            out.writeObject(getStrokeJoin());
+            out.writeObject(getStrokeCap());
+            out.writeBoolean(getXfermode() != null);
+            out.writeObject(getMaskFilter() instanceof EmbossMaskFilter ? MaskStyle.EMBOSS
+                    : getMaskFilter() instanceof BlurMaskFilter ? MaskStyle.BLUR : MaskStyle.NORMAL);
+        }
+
+        private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+            setFlags(in.readInt());
+            setColor(in.readInt());
+            setStrokeWidth(in.readFloat());
+            setStyle((Paint.Style) in.readObject());
+            setStrokeJoin((Paint.Join) in.readObject());
+            setStrokeCap((Paint.Cap) in.readObject());
+            setXfermode(in.readBoolean() ? new PorterDuffXfermode(PorterDuff.Mode.CLEAR) : null);
+            // The same filters as init() makes.
+            switch ((MaskStyle) in.readObject()) {
+                case EMBOSS:
+                    setMaskFilter(new EmbossMaskFilter(new float[] { 1, 1, 1 }, 0.4f, 6, 3.5f)); break;
+                case BLUR:
+                    setMaskFilter(new BlurMaskFilter(8, BlurMaskFilter.Blur.NORMAL)); break;
+            }
         }
     }
 
