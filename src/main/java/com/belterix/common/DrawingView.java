@@ -50,6 +50,13 @@ public final class DrawingView extends View implements View.OnTouchListener {
 
     public DrawingView(Context context) {
         super(context);
+        paths = new ArrayList<StrokePath>();
+        redoPaths = new ArrayList<StrokePath>();
+        currentPath = new SerializablePath();
+        cursorPath = new Path();
+        paint = createPaint(Color.BLACK, StrokeSize.MEDIUM.strokeWidth);
+        cursorPaint = createPaint(Color.BLACK, StrokeSize.SMALL.strokeWidth);
+        blurFilter = new BlurMaskFilter(8F, BlurMaskFilter.Blur.NORMAL);
     }
 
     private static Paint createPaint(int color, int strokeWidth) {
@@ -272,7 +279,7 @@ public final class DrawingView extends View implements View.OnTouchListener {
         NORMAL, EMBOSS, BLUR
     }
 
-    public final class PaintCopy extends Paint implements Serializable {
+    public static final class PaintCopy extends Paint implements Serializable {
 
         public PaintCopy(Paint paint) {
             super(paint);
@@ -283,7 +290,7 @@ public final class DrawingView extends View implements View.OnTouchListener {
     /**
      * A snapshot of one finished stroke: its path and the paint it was drawn with.
      */
-    public final class StrokePath implements Serializable {
+    public static final class StrokePath implements Serializable {
 
         SerializablePath path;
         PaintCopy paint;
