@@ -76,8 +76,7 @@ public class FreeCropImageView extends ImageView implements OnTouchListener {
 	}
 
 	public FreeCropImageView(Context context) {
-		super(context);
-		initPaints();
+		this(context, (AttributeSet) null);
 	}
 
 	public FreeCropImageView(Context context, AttributeSet attr) {
@@ -273,8 +272,8 @@ public class FreeCropImageView extends ImageView implements OnTouchListener {
 				}
 				pathEdge.lineTo(x, y);
 			}
-			int newW = (int) (maxX - minX);
-			int newH = (int) (maxY - minY);
+			int newW = Math.max(1, (int) (maxX - minX));
+			int newH = Math.max(1, (int) (maxY - minY));
 			// Full-size work bitmap in the source's own config, w*scale by h*scale pixels.
 			Bitmap resultBitmapFull = Bitmap.createBitmap((int) (w * this.scale), (int) (h * this.scale), this.sourceBitmap.getConfig());
 			Canvas cavasFull = new Canvas(resultBitmapFull);
@@ -307,7 +306,8 @@ public class FreeCropImageView extends ImageView implements OnTouchListener {
 			Canvas canvas = new Canvas(resultBitmap);
 			canvas.drawBitmap(resultBitmapFull, src, dst, null);
 
-			callback.onCropped(resultBitmap);
+			if (callback != null)
+				callback.onCropped(resultBitmap);
 		} else {
 			Path pathEdge = new Path();
 			float maxX = points.get(0).x;
@@ -333,7 +333,8 @@ public class FreeCropImageView extends ImageView implements OnTouchListener {
 			}
 			// Here the whole image is returned with the outlined area removed, not cut to its
 			// bounds.
-			callback.onCropped(resultBitmapFull);
+			if (callback != null)
+				callback.onCropped(resultBitmapFull);
 		}
 	}
 
@@ -445,7 +446,8 @@ public class FreeCropImageView extends ImageView implements OnTouchListener {
 						this.callback.onPointsChanged();
 				} else {
 					points.add(cur);
-					extendStroke(x, y, true);
+					if (event.getAction() != MotionEvent.ACTION_MOVE)
+						extendStroke(x, y, true);
 				}
 			} else {
 				points.add(cur);
