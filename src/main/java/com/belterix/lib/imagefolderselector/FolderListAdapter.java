@@ -53,6 +53,11 @@ public class FolderListAdapter extends BaseAdapter {
 		ImageView cover = (ImageView) convertView.findViewById(R.id.image);
 		if (imageLoader != null && item.coverPath != null) {
 			imageLoader.displayImage("file://" + item.coverPath, cover);
+		} else {
+			if (imageLoader != null) {
+				imageLoader.cancelDisplayTask(cover);
+			}
+			cover.setImageDrawable(null);
 		}
 		return convertView;
 	}
