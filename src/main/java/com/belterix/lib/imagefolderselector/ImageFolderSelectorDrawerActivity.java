@@ -135,6 +135,7 @@ public class ImageFolderSelectorDrawerActivity extends BaseActivity {
 								noMediaView.setVisibility(View.GONE);
 						}
 					});
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}.start();
@@ -191,6 +192,7 @@ public class ImageFolderSelectorDrawerActivity extends BaseActivity {
 										noMediaView.setVisibility(View.GONE);
 								}
 							});
+							Looper.myLooper().quit();
 							Looper.loop();
 						}
 					}.start();
@@ -219,21 +221,33 @@ public class ImageFolderSelectorDrawerActivity extends BaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 			
-			// The grid cell is toggled before the cap is checked, so it still changes when six
-			// images are already chosen.
-			imageAdapter.changeSelection(v, position);
+			String path = imageAdapter.getImage(position).path;
+			// Tapping an image that is already chosen removes it and clears its grid cell.
+			if (selectedAdapter.items != null) {
+				for (FrameItem item : selectedAdapter.items) {
+					if (path != null && path.equals(item.title)) {
+						if (imageAdapter.getImage(position).selected)
+							imageAdapter.changeSelection(v, position);
+						selectedAdapter.items.remove(item);
+						selectedAdapter.notifyDataSetChanged();
+						selectedCountView.setText(Integer.valueOf(selectedAdapter.getCount()).toString());
+						return;
+					}
+				}
+			}
 			// The cap is six entries, and a seventh tap only shows the toast.
 			if (selectedAdapter.getCount() >= 6)
 			{
 				Toast.makeText(ImageFolderSelectorDrawerActivity.this, "Supports maximum 6 images", Toast.LENGTH_LONG).show();
 				return;
 			}
+			imageAdapter.changeSelection(v, position);
 			FrameItem f = new FrameItem();
-			f.title = imageAdapter.getImage(position).path;
+			f.title = path;
 			if (selectedAdapter.items == null) {
 				selectedAdapter.items = new ArrayList<FrameItem>();
 			}
-			// Every tap appends, so tapping the same image twice adds it twice.
+			// A newly chosen image is appended to the selection.
 			selectedAdapter.items.add(f);
 			selectedAdapter.notifyDataSetChanged();
 			selectedCountView.setText(Integer.valueOf(selectedAdapter.getCount()).toString());
@@ -336,6 +350,7 @@ public class ImageFolderSelectorDrawerActivity extends BaseActivity {
 				dataTList.add(imagePath);
 			}
 			}
+			if (cursor != null) cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -414,6 +429,10 @@ public class ImageFolderSelectorDrawerActivity extends BaseActivity {
 
 					  Cursor cursor = ImageFolderSelectorDrawerActivity.this.getContentResolver().query(u, projection, null, null, MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
 				  
+				  if (cursor == null) {
+					  folders = result;
+					  return folders;
+				  }
 				  Log.i("ListingImages"," query count="+cursor.getCount());
                   // one entry per bucket, with the number of images counted in position
                   if (cursor.moveToFirst()) {
@@ -445,6 +464,7 @@ public class ImageFolderSelectorDrawerActivity extends BaseActivity {
                       // moveToFirst succeeded, so at least one entry exists here.
                       result.get(result.size() - 1).position = folderCount;
                   }
+                  cursor.close();
 				  folders = result;
 				  return folders;
 			}				
