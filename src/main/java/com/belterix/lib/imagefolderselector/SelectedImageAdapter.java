@@ -55,7 +55,6 @@ public final class SelectedImageAdapter extends ImageListAdapter {
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap bitmap) {
 						super.onLoadingComplete(imageUri, view, bitmap);
-						FrameItem frameItem = items.get(position);
 						// Caches the bitmap on the item so later calls skip the loader.
 						frameItem.thumbnail = bitmap;
 					}
