@@ -185,7 +185,8 @@ public class MultiTouchImageView extends View implements TouchCallbacks{
 	    	// origin at the smallest random scale of 0.2.
 	    	TransformableImage newImage = new TransformableImage(imgPath,this.getWidth(),this.getHeight(),true);
 	    	newImage.placeRandomly(res);
-	    	// Unlike a press, adding does not clear the selection of other objects.
+	    	// As with a press, adding clears the selection of other objects.
+	    	deselectAll();
 	    	newImage.setSelected(true);
 	    	objects.add(newImage);
 	    	invalidate();
