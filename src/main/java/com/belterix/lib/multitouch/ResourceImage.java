@@ -11,6 +11,7 @@ import com.belterix.photoiadesign.R;
 import com.belterix.photoiadesign.util.ImageUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * A sticker whose drawable comes from a file path, an asset or a resource id, checked in that
@@ -58,7 +59,12 @@ public final class ResourceImage extends TouchSticker {
             return d;
         }else if(null != assetPath && assetPath.length() > 0){
         	try {
-				return Drawable.createFromStream(assets.open(assetPath), null);
+				InputStream in = assets.open(assetPath);
+				try {
+					return Drawable.createFromStream(in, null);
+				} finally {
+					in.close();
+				}
 			} catch (IOException e) {
 				// A missing or unreadable asset yields a null drawable.
 				e.printStackTrace();
