@@ -76,6 +76,7 @@ public class AlbumPageGalleryActivity extends Activity {
         action = getIntent().getAction();
         if (action == null) {
             finish();
+            return;
         }
 
         this.includedDir = getIntent().getStringExtra("INCLUDED_DIR");
@@ -132,7 +133,7 @@ public class AlbumPageGalleryActivity extends Activity {
             public void run() {
                 Looper.prepare();
                 // handler was created on the main thread, so this runnable, and with it the
-                // adapter update, runs there. This thread only posts it and then keeps looping.
+                // adapter update, runs there. This thread only posts it and then ends its loop.
                 handler.post(new Runnable() {
 
                     @Override
@@ -152,6 +153,7 @@ public class AlbumPageGalleryActivity extends Activity {
                         noMediaView.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
                     }
                 });
+                Looper.myLooper().quit();
                 Looper.loop();
 
             };
