@@ -133,11 +133,13 @@ public final class ColorSplashFragment extends androidx.fragment.app.Fragment im
     }
 
     /**
-     * Applies the color to colorTarget and then reports it to the host.
+     * Applies the color to colorTarget when one is set and then reports it to the host.
      */
     @Override
     public void onColorSelected(int color) {
-        colorTarget.setColor(color);
+        if (colorTarget != null) {
+            colorTarget.setColor(color);
+        }
         listener.onColorChosen(color);
     }
 
