@@ -39,8 +39,8 @@ public final class FrameDetailFragment extends androidx.fragment.app.Fragment {
 
 
     /**
-     * Rebuilds the item list. The adapter is created only once, and later calls swap its items
-     * without touching its selected position.
+     * Rebuilds the item list. Every call creates a new adapter, so a selected position from the
+     * previous thumbnails does not carry over.
      */
     private void showThumbs(int[] thumbIds) {
         ArrayList<FrameItem> items = new ArrayList<FrameItem>();
@@ -49,14 +49,10 @@ public final class FrameDetailFragment extends androidx.fragment.app.Fragment {
             item.resId = thumbIds[i];
             items.add(item);
         }
-        if (adapter == null) {
-            // FrameAdapter is stored in an ImageListAdapter field, so it must stay a subclass of
-            // ImageListAdapter.
-            adapter = new FrameAdapter(getActivity(), items);
-        } else {
-            adapter.items = items;
-        }
-        // The adapter is set again on every call, even when only its items were replaced.
+        // FrameAdapter is stored in an ImageListAdapter field, so it must stay a subclass of
+        // ImageListAdapter.
+        adapter = new FrameAdapter(getActivity(), items);
+        // The new adapter is set on every call.
         listView.setAdapter(adapter);
         listView.invalidate();
     }
