@@ -111,9 +111,11 @@ public class PhotoAlbumSelectionActivity extends
                 cursor.moveToFirst();
 
                 int fcolumnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                String storedPath = cursor.getString(fcolumnIndex);
+                cursor.close();
                 // The stored photo is taken as a one-photo pick.
                 onActivityResult(100, RESULT_OK,
-                        new Intent().putExtra("single_path", cursor.getString(fcolumnIndex)));
+                        new Intent().putExtra("single_path", storedPath));
             } else if (RESULT_CANCELED == resultCode) {
             }
         } else if (100 == reqCode) {
