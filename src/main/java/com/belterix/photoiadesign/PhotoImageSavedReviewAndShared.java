@@ -118,6 +118,7 @@ public class PhotoImageSavedReviewAndShared extends BaseActivity {
 									Toast.makeText(activity, "Wallpaper was updated successfully!", Toast.LENGTH_SHORT).show();
 								} catch (IOException e) {
 									e.printStackTrace();
+									Toast.makeText(activity, "Wallpaper could not be updated.", Toast.LENGTH_SHORT).show();
 								}
 				            }})
 				         .setNegativeButton(getResources().getString(R.string.btn_no),
@@ -195,6 +196,7 @@ public class PhotoImageSavedReviewAndShared extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		adView.resume();
 		// adPending is never cleared in this class, so a new ad is requested on every resume.
 		if (adPending) {
 			AdRequest adRequest = AdRequestFactory.createAdRequest();
@@ -202,6 +204,18 @@ public class PhotoImageSavedReviewAndShared extends BaseActivity {
 			// Start loading the ad in the background.
 			adView.loadAd(adRequest);
 		}
+	}
+
+	@Override
+	public void onPause() {
+		adView.pause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		adView.destroy();
+		super.onDestroy();
 	}
 
 	@Override

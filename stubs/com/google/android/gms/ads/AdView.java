@@ -22,6 +22,17 @@ public class AdView extends View {
         adListener = listener;
     }
 
+    /** Nothing runs between loads here, so pausing, resuming and destroying have nothing to stop. */
+    public void pause() {
+    }
+
+    public void resume() {
+    }
+
+    public void destroy() {
+        adListener = null;
+    }
+
     public void loadAd(AdRequest request) {
         post(new Runnable() {
             @Override
