@@ -52,6 +52,7 @@ import com.belterix.photoiadesign.util.ImageUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -191,6 +192,13 @@ public class PhotoImageSelectionActivity extends AppCompatActivity implements Me
                 } catch (OutOfMemoryError e2) {
                     // fall back when out of memory
                     b = BitmapUtils.loadBitmap(this, imageUri);
+                } finally {
+                    if (imageStream != null) {
+                        try {
+                            imageStream.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
 
                 if (b == null) {
@@ -218,10 +226,14 @@ public class PhotoImageSelectionActivity extends AppCompatActivity implements Me
                         // The downloads provider id is taken as a numeric row id under the public
                         // downloads URI.
                         final String id = DocumentsContract.getDocumentId(imageUri);
-                        final Uri contentUri = ContentUris.withAppendedId(
-                                Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                        try {
+                            final Uri contentUri = ContentUris.withAppendedId(
+                                    Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
 
-                        sourcePath = UriUtils.getDataColumn(this, contentUri, null, null);
+                            sourcePath = UriUtils.getDataColumn(this, contentUri, null, null);
+                        } catch (NumberFormatException e) {
+                            sourcePath = null;
+                        }
                     } else if ("com.android.providers.media.documents".equals(imageUri.getAuthority())) {
                         final String docId = DocumentsContract.getDocumentId(imageUri);
                         final String[] split = docId.split(":");
@@ -257,6 +269,7 @@ public class PhotoImageSelectionActivity extends AppCompatActivity implements Me
                 openImageTool(sourcePath);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                DialogUtils.showDialog(getString(R.string.title_info), getString(R.string.msg_file_invalid), this, null);
             }
         } else if (requestCode == 2) {
             if (resultCode == RESULT_OK) {
@@ -288,9 +301,13 @@ public class PhotoImageSelectionActivity extends AppCompatActivity implements Me
 
                 Uri uri = Uri.parse(path);
                 Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-                cursor.moveToFirst();
-                int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                sourcePath = cursor.getString(idx);
+                try {
+                    cursor.moveToFirst();
+                    int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                    sourcePath = cursor.getString(idx);
+                } finally {
+                    cursor.close();
+                }
                 openImageTool(sourcePath);
             } else if(resultCode == RESULT_CANCELED){
                 return;
