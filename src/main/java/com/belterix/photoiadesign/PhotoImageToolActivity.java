@@ -126,6 +126,11 @@ public class PhotoImageToolActivity extends BaseActivity implements EditFragment
      * placements use its laid-out width and height.
      */
     private boolean firstFrame = true;
+    /**
+     * Set when a frame is reapplied during state restore, before layout; the photo under it is
+     * placed again once the window first gains focus.
+     */
+    private boolean frameNeedsLayout = false;
 
     /**
      * Each id holds the startTime of the task it tracks. onTaskComplete compares a finished task
@@ -524,9 +529,10 @@ public class PhotoImageToolActivity extends BaseActivity implements EditFragment
                                 initialImagePath = uri.getPath();
                             } else {
                                 // Only the first row of the query is read.
-                                cursor.moveToFirst();
                                 int idx = cursor.getColumnIndex(ImageColumns.DATA);
-                                initialImagePath = cursor.getString(idx);
+                                if (cursor.moveToFirst() && idx != -1) {
+                                    initialImagePath = cursor.getString(idx);
+                                }
                                 cursor.close();
                             }
                         }
@@ -703,7 +709,8 @@ public class PhotoImageToolActivity extends BaseActivity implements EditFragment
             editedImagePath = savedInstanceState.getString("KEY_EDITED_IMAGE_PATH");
             modified = savedInstanceState.getBoolean("IS_MODIFIED");
 
-            currentBitmap = BitmapFactory.decodeFile(editedImagePath);
+            String pendingImagePath = savedInstanceState.getString("KEY_PENDING_IMAGE_PATH");
+            currentBitmap = BitmapFactory.decodeFile(pendingImagePath != null ? pendingImagePath : editedImagePath);
             imageView.setImageBitmap(currentBitmap);
 
             if (savedInstanceState.getString("KEY_SELECTED_TOOL") != null) {
@@ -725,6 +732,7 @@ public class PhotoImageToolActivity extends BaseActivity implements EditFragment
             selectedFrameId = savedInstanceState.getInt("KEY_SELECTED_FRAME_ID");
             // 0 means no frame was shown.
             if (selectedFrameId != 0) {
+                frameNeedsLayout = true;
                 onThumbSelected(selectedFrameId);
             }
         }
@@ -742,7 +750,12 @@ public class PhotoImageToolActivity extends BaseActivity implements EditFragment
         outState.putBoolean("IS_MODIFIED", modified);
         outState.putInt("KEY_SELECTED_FRAME_ID", this.selectedFrameId);
 
-        editedImagePath = ImageUtils.saveBitmap(editedImagePath, currentBitmap);
+        if (modified) {
+            // Unapplied changes go to one copy beside the working file, so the working file stays as last applied.
+            outState.putString("KEY_PENDING_IMAGE_PATH", ImageUtils.saveBitmap(editedImagePath + "_pending", currentBitmap));
+        } else {
+            editedImagePath = ImageUtils.saveBitmap(editedImagePath, currentBitmap);
+        }
     }
 
     @Override
@@ -1537,7 +1550,8 @@ public class PhotoImageToolActivity extends BaseActivity implements EditFragment
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
 
-        if (selectedFrameId != 0 && frameMultiTouchView.getVisibility() == View.VISIBLE) {
+        if (hasFocus && frameNeedsLayout && selectedFrameId != 0 && frameMultiTouchView.getVisibility() == View.VISIBLE) {
+            frameNeedsLayout = false;
             frameMultiTouchView.measure(frameImageView.getMeasuredWidth(), frameImageView.getMeasuredHeight());
             frameMultiTouchView.setVisibility(View.VISIBLE);
             frameMultiTouchView.setImageFromPath(this, editedImagePath, frameImageView.getMeasuredWidth(), frameImageView.getMeasuredHeight());
