@@ -240,6 +240,10 @@ public class PhotoImageToolEditCropActivity extends ListenerFragment implements 
     public final void onCropStart() {
         // The guide panel closes while a crop drag is in progress. onCropEnd shows the tool
         // buttons again.
+        cropButton.setVisibility(View.INVISIBLE);
+        circleShapeButton.setVisibility(View.INVISIBLE);
+        cropTypeButton.setVisibility(View.INVISIBLE);
+        guideTypeButton.setVisibility(View.INVISIBLE);
         toggleGuideFragment(false);
     }
 
@@ -637,6 +641,8 @@ public class PhotoImageToolEditCropActivity extends ListenerFragment implements 
 
                     }
                 } catch (Exception e) {
+                    Log.e("CropImage", "crop failed", e);
+                    Toast.makeText(PhotoImageToolEditCropActivity.this, "Crop failed", Toast.LENGTH_LONG).show();
                     finish();
                 }
             }
