@@ -219,6 +219,7 @@ public class PhotoImageToolEditCropFreeActivity extends androidx.fragment.app.Fr
                 androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
                 ft.remove(borderFragment);
                 ft.commit();
+                borderButton.setSelected(false);
                 return false;
             }
         }
