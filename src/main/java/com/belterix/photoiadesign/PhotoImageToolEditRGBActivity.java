@@ -182,8 +182,11 @@ public class PhotoImageToolEditRGBActivity extends androidx.fragment.app.Fragmen
             // imagePath is set.
             imagePath = state.getString("KEY_EDITED_IMAGE_PATH");
             modified = state.getBoolean("IS_MODIFIED");
-            bitmap = BitmapFactory.decodeFile(imagePath);
+            bitmap = BitmapFactory.decodeFile(modified ? getEditStatePath() : imagePath);
             previewImage.setImageBitmap(bitmap);
+            if (modified) {
+                setButtonsVisible(true, true);
+            }
             if (fragment != null) {
                 fragment.setBitmap(bitmap);
             }
@@ -200,5 +203,12 @@ public class PhotoImageToolEditRGBActivity extends androidx.fragment.app.Fragmen
         super.onSaveInstanceState(outState);
         outState.putString("KEY_EDITED_IMAGE_PATH", imagePath);
         outState.putBoolean("IS_MODIFIED", modified);
+        if (modified && bitmap != null) {
+            ImageUtils.saveBitmap(getEditStatePath(), bitmap);
+        }
+    }
+
+    private String getEditStatePath() {
+        return new java.io.File(getCacheDir(), "rgb_edit_state").getPath();
     }
 }
