@@ -52,6 +52,7 @@ public class PhotoImageToolFaceActivity
     protected Bitmap bitmap = null;
     private boolean modified = false;
     private MultiTouchOrderImageView multiTouchView = null;
+    private Dialog currentStickerDialog = null;
     /**
      * Asset paths of stickers to re-add after recreation. It starts empty, so on a fresh start
      * the first focus pass adds nothing and then sets it to null.
@@ -269,6 +270,10 @@ public class PhotoImageToolFaceActivity
         // destruction.
         bitmap = null;
         imageView.setImageBitmap(null);
+        if (currentStickerDialog != null && currentStickerDialog.isShowing()) {
+            currentStickerDialog.dismiss();
+        }
+        currentStickerDialog = null;
         super.onDestroy();
     }
 
@@ -378,6 +383,7 @@ public class PhotoImageToolFaceActivity
                             android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
             stickerSelectDialog.setContentView(R.layout.sticker_selection_dialog);
             stickerSelectDialog.show();
+            currentStickerDialog = stickerSelectDialog;
 
             final PhotoImageToolFaceActivity act = this;
             // 获取手机屏幕分辨率
