@@ -519,7 +519,6 @@ public class PhotoImageToolSplashColorActivity extends BaseActivity implements
     @Override
     public void onResume() {
         super.onResume();
-        super.onResume();
         ImageUtils.checkStorageMounted(this);
         // Counts every resume, not just cold launches.
         ImageUtils.putPrefInt(this, "NoLaunches",
