@@ -156,6 +156,7 @@ public final class BackgroundAdapter extends BaseAdapter {
 				InputStream is = context.getAssets().open(
 						assets + "/" + name);
 				Drawable bd = Drawable.createFromStream(is, null);
+				is.close();
 				items.add(bd);
 			}
 		} catch (IOException e) {
