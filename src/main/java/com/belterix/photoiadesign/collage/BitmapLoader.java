@@ -69,6 +69,9 @@ public final class BitmapLoader {
                 srcOrientation =
                         cursor.getInt(cursor.getColumnIndex(projection[0]));
             }
+            if (cursor != null) {
+                cursor.close();
+            }
 
             // For thumbnails, the EXIF tag of srcPath replaces the MediaStore orientation.
             if (loadThumb) {
@@ -136,10 +139,11 @@ public final class BitmapLoader {
 
             // The heap limit in MB picks maxSize: over 64 gives 1200, exactly 64 gives 1400, 49 to
             // 63 gives 960, and 33 to 48 gives 800. From 17 to 32 no branch fires, so maxSize
-            // keeps its earlier value, which is 0 on a fresh loader.
+            // is the image's longer side and the size is kept.
             long memoryAppMax = Runtime.getRuntime().maxMemory() / (1024 * 1024);
             
             if (memoryAppMax > 16) {
+                maxSize = Math.max(w, h);
                 if (memoryAppMax > 32) {
                     maxSize = 800;
                 }
@@ -187,12 +191,8 @@ public final class BitmapLoader {
                 while (h / inSampleSize > 300 && w / inSampleSize > 300)
                     inSampleSize *= 2;
 
-                // Any side above 300 returns null, so only images within 300x300 are decoded in
-                // this branch. Example: 400x250 leaves the loop at once and returns null here.
-                if (h > 300 || w > 300) {
-                    return null;
-                }
-
+                // Images with both sides above 300 are subsampled; others are decoded at full
+                // size. Example: 400x250 leaves the loop at once with a sample size of 1.
                 if (inSampleSize <= 1) {
                     // Below 300 on both sides, maxSize becomes the longer side, so loadBitmap
                     // keeps the size: 200x150 stays 200x150. With a side of exactly 300, maxSize
@@ -344,13 +344,17 @@ public final class BitmapLoader {
                 return uri.getPath();
             }
 
-            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            if (cursor.moveToFirst()) {
-                if (cursor.getCount() == 0) {
-                    return "";
+            try {
+                int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                if (cursor.moveToFirst()) {
+                    if (cursor.getCount() == 0) {
+                        return "";
+                    }
+                    path = cursor.getString(columnIndex);
+                    return path;
                 }
-                path = cursor.getString(columnIndex);
-                return path;
+            } finally {
+                cursor.close();
             }
         }
 
