@@ -344,6 +344,8 @@ public class CollageActivity extends Activity implements View.OnClickListener {
 					options.inJustDecodeBounds = false;
 					System.gc();
 					sourceBm = BitmapFactory.decodeFile(path, options);
+					if (sourceBm == null)
+						continue;
 
 					matrix = new Matrix();
 					// Applies the EXIF rotation so the sticker shows upright. The filtered
@@ -393,6 +395,8 @@ public class CollageActivity extends Activity implements View.OnClickListener {
 
 				if (progressDialog != null && progressDialog.isShowing())
 					progressDialog.dismiss();
+				if (stickers.size() == 0)
+					return;
 
 				// every sticker is added (or deselected), and the last one is then selected
 				Iterator iterator = stickers.keySet().iterator();
@@ -500,9 +504,10 @@ public class CollageActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back asks before leaving, and the key event is still passed on to super.
+		// Back asks before leaving, and the key event is consumed here.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			showExitDialog();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -572,6 +577,7 @@ public class CollageActivity extends Activity implements View.OnClickListener {
 				String error = getString(R.string.abc_search_view_preferred_width);
 				Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
 				clearAndFinish();
+				return;
 			}
 
 			MediaUtils.forceGc();
