@@ -221,12 +221,13 @@ public class CollageActivity2 extends Activity implements View.OnClickListener {
                                     // Stickers are drawn in ascending order, so a higher order
                                     // ends up on top. Each is drawn at 0,0 under the same inverse
                                     // transform as the image.
-                                    Iterator orderIterator = sortedKeys(stickers).iterator();
+                                    Hashtable snapshot = (Hashtable)stickers.clone();
+                                    Iterator orderIterator = sortedKeys(snapshot).iterator();
                                     while (orderIterator.hasNext()) {
                                         int order = ((Integer)orderIterator.next()).intValue();
-                                        Iterator keyIterator = stickers.keySet().iterator();
+                                        Iterator keyIterator = snapshot.keySet().iterator();
                                         while (keyIterator.hasNext()) {
-                                            CollageImageView sticker = (CollageImageView)stickers.get((Integer)keyIterator.next());
+                                            CollageImageView sticker = (CollageImageView)snapshot.get((Integer)keyIterator.next());
                                             if ((sticker != null)&&(order == sticker.order)) {
                                                 rendered = sticker.renderBitmap(false);
                                                 if (rendered != null)
@@ -388,6 +389,7 @@ public class CollageActivity2 extends Activity implements View.OnClickListener {
             if (this.app.bitmap == null||this.app.bitmap.isRecycled()) {
                 Toast.makeText(this, getString(R.string.abc_search_view_preferred_width), 0).show();
                 returnToStart();
+                return;
             }
             MediaUtils.forceGc();
             this.previewView = ((ImageView) findViewById(R.drawable.abc_ic_search_api_material));
@@ -424,12 +426,13 @@ public class CollageActivity2 extends Activity implements View.OnClickListener {
                     canvas.translate(-offsetX, -offsetY);
                     canvas.drawBitmap(app.bitmap, previewView.getImageMatrix(), paint);
                     Object rendered = null;
-                    Iterator orderIterator = sortedKeys(stickers).iterator();
+                    Hashtable snapshot = (Hashtable)stickers.clone();
+                    Iterator orderIterator = sortedKeys(snapshot).iterator();
                     while (orderIterator.hasNext()) {
                         int order = ((Integer)orderIterator.next()).intValue();
-                        Iterator keyIterator = stickers.keySet().iterator();
+                        Iterator keyIterator = snapshot.keySet().iterator();
                         while (keyIterator.hasNext()) {
-                            CollageImageView sticker = (CollageImageView)stickers.get((Integer)keyIterator.next());
+                            CollageImageView sticker = (CollageImageView)snapshot.get((Integer)keyIterator.next());
                             if ((sticker != null)&&(order == sticker.order)) {
                                 rendered = sticker.renderBitmap(false);
                                 if (rendered != null)
@@ -559,7 +562,12 @@ public class CollageActivity2 extends Activity implements View.OnClickListener {
                                 // inScaled false keeps the asset's pixel size whatever the screen
                                 // density.
                                 options.inScaled = false;
-                                Bitmap bitmapSticker = BitmapFactory.decodeStream(inputStream, null, options);
+                                Bitmap bitmapSticker;
+                                try {
+                                    bitmapSticker = BitmapFactory.decodeStream(inputStream, null, options);
+                                } finally {
+                                    inputStream.close();
+                                }
                                 if (bitmapSticker != null) {
                                     Random random = new Random();
                                     // The id is the time of day plus 0..99. For example,
@@ -639,8 +647,10 @@ public class CollageActivity2 extends Activity implements View.OnClickListener {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK)
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             confirmSave();
+            return true;
+        }
         return super.onKeyDown(keyCode, event);
     }
 
