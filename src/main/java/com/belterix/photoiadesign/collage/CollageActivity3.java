@@ -550,7 +550,11 @@ public class CollageActivity3 extends Activity {
 						// uses as the output size.
 						options.inScaled = false;
 
-						bitmap = BitmapFactory.decodeStream(in, null, options);
+						try {
+							bitmap = BitmapFactory.decodeStream(in, null, options);
+						} finally {
+							in.close();
+						}
 						if (bitmap == null) {
 							System.gc();
 							return;
@@ -656,16 +660,23 @@ public class CollageActivity3 extends Activity {
 				case MotionEvent.ACTION_CANCEL:
 					touchMode = NONE;
 					break;
-				// Moves only record state; the matrix changes just on ACTION_UP. pinchScale holds
-				// the distance in pixels between pointers 0 and 1, and 10 px is the smallest
-				// spread that counts as a pinch.
+				// The first two-pointer move records the base state and later moves apply the zoom.
+				// pinchScale holds the base distance in pixels between pointers 0 and 1, and 10 px
+				// is the smallest spread that counts as a pinch.
 				case MotionEvent.ACTION_MOVE:
 					if (event.getPointerCount() < 2)
 						break;
 					float dx = event.getX(0) - event.getX(1);
 					float dy = event.getY(0) - event.getY(1);
-					pinchScale = (float) Math.sqrt(dx * dx + dy * dy);
-					if (pinchScale > 10f) {
+					float dist = (float) Math.sqrt(dx * dx + dy * dy);
+					if (touchMode == ZOOM) {
+						if (dist > 10f) {
+							imageMatrix.set(savedMatrix);
+							float zoom = dist / pinchScale;
+							imageMatrix.postScale(zoom, zoom, midPoint.x, midPoint.y);
+						}
+					} else if (dist > 10f) {
+						pinchScale = dist;
 						savedMatrix.set(imageMatrix);
 						midPoint.set(
 								(event.getX(0) + event.getX(1)) / 2,
@@ -674,9 +685,9 @@ public class CollageActivity3 extends Activity {
 					}
 					break;
 				case MotionEvent.ACTION_UP:
-					// On release, a zoom rescales the saved matrix around the recorded midpoint by
-					// the new spread over the recorded one, so 100 px grown to 150 px gives 1.5x.
-					// A drag applies the full offset from the down point.
+					// A zoom was applied by the moves: the saved matrix rescaled around the recorded
+					// midpoint by the new spread over the recorded one, so 100 px grown to 150 px
+					// gives 1.5x. On release, a drag applies the full offset from the down point.
 					if (touchMode != DRAG) {
 						if (touchMode == ZOOM && event.getPointerCount() > 1) {
 							dx = event.getX(0) - event.getX(1);
@@ -742,9 +753,10 @@ public class CollageActivity3 extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// confirmExit runs and the key still goes on to the default handling.
+		// confirmExit runs and the back key is consumed here.
 		if (keyCode == KeyEvent.KEYCODE_BACK) { // BACK-KEY pressed?
 			confirmExit();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
