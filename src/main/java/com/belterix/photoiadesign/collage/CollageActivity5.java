@@ -126,8 +126,12 @@ public class CollageActivity5 extends Activity implements ColorPickerDialog.OnCo
 
         try {
 
-            // Composition runs off the UI thread. The catch below only sees a failure to start the
-            // thread, not errors raised inside run().
+            // Composition runs off the UI thread. The stroke layer is captured here first. The
+            // catch below only sees failures before the thread starts, not errors raised inside
+            // run().
+            final TheApplication application = app;
+            final Bitmap strokes = (application == null || application.fileList.size() == 0)
+                ? null : drawingView.getBitmap();
             new Thread(new Runnable() {
 
                 @Override
@@ -135,7 +139,7 @@ public class CollageActivity5 extends Activity implements ColorPickerDialog.OnCo
 
                     MediaUtils.forceGc();
 
-                    if (app == null || app.fileList.size() == 0) {
+                    if (strokes == null) {
                         finish();
                         System.gc();
                         return;
@@ -151,11 +155,11 @@ public class CollageActivity5 extends Activity implements ColorPickerDialog.OnCo
                         // is 1.5, so a stroke 1.5 px long becomes 1 px.
                         canvas.scale(1/scale, 1/scale, imageWidth / 2, imageHeight / 2);
                         canvas.translate(-offsetX, -offsetY);
-                        canvas.drawBitmap(app.bitmap, photoView.getImageMatrix(), paint);
+                        canvas.drawBitmap(application.bitmap, photoView.getImageMatrix(), paint);
                         // The stroke layer is drawn after the photo so the strokes sit on top.
-                        canvas.drawBitmap(drawingView.getBitmap(), 0, 0, paint);
+                        canvas.drawBitmap(strokes, 0, 0, paint);
                         if (bitmap != null) {
-                            app.setBitmap(bitmap);
+                            application.setBitmap(bitmap);
                             bitmap.recycle();
                             startActivity(new Intent(CollageActivity5.this, PhotoEditActivity.class));
                             finish();
@@ -480,10 +484,9 @@ public class CollageActivity5 extends Activity implements ColorPickerDialog.OnCo
 
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                // Back asks before closing when there are strokes. The event is still passed on to
-                // super.
+                // Back asks before closing when there are strokes. The event is consumed here.
                 confirmExit();
-            break;
+                return true;
         }
 
         return super.onKeyDown(keyCode, event);
