@@ -91,8 +91,12 @@ public final class CollageFrameView extends View {
             for (String backgroundFileName : (List<String>) CollageConfig.listAssets(context, "backgrounds")) {
                 InputStream background = context.getAssets().open(
                         "backgrounds/" + backgroundFileName);
-                Drawable imgDrawable = Drawable.createFromStream(background, null);
-                backgrounds.add(imgDrawable);
+                try {
+                    Drawable imgDrawable = Drawable.createFromStream(background, null);
+                    backgrounds.add(imgDrawable);
+                } finally {
+                    background.close();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -141,7 +145,7 @@ public final class CollageFrameView extends View {
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (rectArray != null) {
+        if (rectArray != null && frameBitmap != null && !frameBitmap.isRecycled()) {
             // Draw the collage to a bitmap that is included in the rendered canvas
             Canvas c = frameCanvas;
             // Indices from BackgroundAdapter.backgroundCount up hold colour Integers; lower ones
