@@ -286,6 +286,7 @@ public final class CollageImageView extends View {
 		// When masked, the whole canvas is filled with maskColor and the image is not drawn.
 		if (mask) {
 			c.drawColor(maskColor);
+			c.restoreToCount(savePointCount);
 			return;
 		} else {
 			c.translate(posX, posY);
