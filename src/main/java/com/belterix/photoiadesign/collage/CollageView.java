@@ -72,6 +72,10 @@ public final class CollageView extends View {
 				int dragEvent = event.getAction();
 
 				switch (dragEvent) {
+				case DragEvent.ACTION_DRAG_ENDED:
+					EditCollageActivity.selectingPoints = false;
+					return true;
+
 				case DragEvent.ACTION_DRAG_ENTERED:
 					return true;
 
