@@ -1007,6 +1007,10 @@ public class EditCollageActivity extends BaseActivity implements
 	    updateRemoveButton();
 
 	} else if (saveDoneId == taskId) {
+	    if (savedPath == null) {
+		saveDoneId = 0;
+		return false;
+	    }
 	    File file = new File(savedPath);
 	    Uri fileUri = Uri.fromFile(file);
 
