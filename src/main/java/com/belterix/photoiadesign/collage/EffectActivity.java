@@ -35,6 +35,7 @@ import com.belterix.photoiadesign.R;
 import com.lightbox.android.photoprocessing.PhotoProcessing;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.Random;
 
@@ -327,7 +328,16 @@ public class EffectActivity extends Activity implements View.OnClickListener
         {
             // The overlay is stretched to the image size. If the asset cannot be opened, the copy
             // is returned without it.
-            Bitmap overlay = BitmapFactory.decodeStream(getAssets().open(s), null, null);
+            InputStream assetStream = getAssets().open(s);
+            Bitmap overlay;
+            try
+            {
+                overlay = BitmapFactory.decodeStream(assetStream, null, null);
+            }
+            finally
+            {
+                assetStream.close();
+            }
             canvas.drawBitmap(overlay, null, rect, smoothpaint);
             overlay.recycle();
         }
@@ -614,6 +624,8 @@ public class EffectActivity extends Activity implements View.OnClickListener
 
     protected void onDestroy()
     {
+        if(progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
         super.onDestroy();
         // Drops the view's hold on the displayed bitmap.
         if(previewImage != null)
@@ -631,7 +643,10 @@ public class EffectActivity extends Activity implements View.OnClickListener
     {
         // Back goes through confirmAndLeave.
         if(keyCode == KeyEvent.KEYCODE_BACK)
+        {
             confirmAndLeave();
+            return true;
+        }
         return super.onKeyDown(keyCode, keyevent);
     }
 
