@@ -233,6 +233,8 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Seek
         		previousPanelId = R.drawable.button_selector_setting;
     			
         		imageView.setImageBitmap(app.bitmap);
+        		rotationAngle = 0;
+        		flipCount = 0;
         		return true;
         	}
         }
@@ -361,9 +363,13 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Seek
 	        File imageFile1 = new File(folder + "/" + filename + ".jpeg");
 	        path = folder + "/" + filename + ".jpeg";
 	        FileOutputStream fos1 = new FileOutputStream(imageFile1);
-	        bm.compress(Bitmap.CompressFormat.JPEG, 100, fos1);
-	 	    fos1.flush();
-	 	    fos1.close();
+	        try {
+	            bm.compress(Bitmap.CompressFormat.JPEG, 100, fos1);
+	 	        fos1.flush();
+	        }
+	        finally {
+	 	        fos1.close();
+	        }
 	 	    
 	 	   System.gc();
 
@@ -555,7 +561,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Seek
 							Toast.makeText(PhotoEditActivity.this, "" + getString(R.string.abc_list_item_height_large_material), Toast.LENGTH_SHORT).show();
 						} 
 						else {
-							intent.setData(mImageCaptureUri); 
+							intent.setDataAndType(mImageCaptureUri, "image/*");
 	
 							intent.putExtra("noFaceDetection", false);
 							intent.putExtra("scale", true);		
@@ -704,7 +710,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Seek
 						edited = false;
 						
  					    SeekBar seekBar_2 = (SeekBar) findViewById(R.drawable.button_selector_ic_apply);
- 					    seekBar_2.setProgress(101);
+ 					    seekBar_2.setProgress(midProgress);
 						
 					    ImageButton fullFilter_2 = (ImageButton) findViewById(R.drawable.abc_list_selector_disabled_holo_dark);
 					    fullFilter_2.setOnClickListener(new OnClickListener() {
@@ -909,6 +915,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Seek
 					            cursor.moveToFirst();
 					            if (cursor.getCount() == 0) {
 					            	result = "";
+					            	cursor.close();
 					            }
 					            else {
 					            	String document_id = cursor.getString(0);
@@ -918,8 +925,12 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Seek
 						            cursor = mediaUtils.context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Images.Media._ID + " = ? ", new String[]{document_id}, null);
 						            cursor.moveToFirst();
 						
-						            result = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-						            cursor.close();
+						            try {
+						            	result = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+						            }
+						            finally {
+						            	cursor.close();
+						            }
 					            }
 			    	        }
 		    	        }
@@ -941,9 +952,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Seek
 		    new ImageProcessTask().execute();
             try {
 		    	String filePath = Environment.getExternalStorageDirectory().toString() + "/PhotoIADesign/" + MediaUtils.cropTempKey + ".jpeg";
-            	String cPath = Environment.getExternalStorageDirectory().toString() + "/" + MediaUtils.tempPhotoName;
  				deleteImageFile(filePath);
- 				deleteImageFile(cPath);
  				app.overlayText = "";   
             }
             catch (Exception e) {
@@ -993,6 +1002,13 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Seek
         @Override
         protected void onPostExecute(Object result) {
             Bitmap resBitmap = (Bitmap) result;
+            try {
+            	String cPath = Environment.getExternalStorageDirectory().toString() + "/" + MediaUtils.tempPhotoName;
+            	deleteImageFile(cPath);
+            }
+            catch (Exception e) {
+            	
+            }
             if (progressDialog != null && progressDialog.isShowing()) {
             	progressDialog.dismiss();
             }
