@@ -93,6 +93,7 @@ public final class PhotoPickerDialog extends android.app.Dialog
 			int j = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 			this.photoPaths.add(cursor.getString(j));
 		}
+		cursor.close();
 		DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
 		optionsBuilder.showImageOnLoading(2130837601);
 		optionsBuilder.showImageForEmptyUri(2130837571);
@@ -277,9 +278,10 @@ public final class PhotoPickerDialog extends android.app.Dialog
 
 			});
 
-			// The tag is set before setChecked because a recycled box keeps the shared listener.
-			// setChecked can fire that listener, which reads the position from the tag.
+			// A recycled box keeps the shared listener, so it is detached while the saved state
+			// is applied and attached again afterwards; the listener reads the position from the tag.
 			checkBox.setTag(Integer.valueOf(position));
+			checkBox.setOnCheckedChangeListener(null);
 			checkBox.setChecked(this.checkedStates.get(position));
 			checkBox.setOnCheckedChangeListener(this.checkListener);
 			return convertView;
