@@ -156,9 +156,12 @@ public final class EditSession {
 		}
 		try {
 			java.io.ObjectOutputStream stream = new java.io.ObjectOutputStream(new java.io.FileOutputStream(files[2]));
-			stream.writeObject(savedStrokes);
-			stream.flush();
-			stream.close();
+			try {
+				stream.writeObject(savedStrokes);
+				stream.flush();
+			} finally {
+				stream.close();
+			}
 		} catch (Exception e) {
 			Toast.makeText(activity, new StringBuilder("Error: ").append(e.getMessage()).toString(), 1).show();
 		}
@@ -169,9 +172,12 @@ public final class EditSession {
 			// effect.
 			effectSession.name = this.effect.title;
 			java.io.ObjectOutputStream stream = new java.io.ObjectOutputStream(new java.io.FileOutputStream(files[3]));
-			stream.writeObject(effectSession);
-			stream.flush();
-			stream.close();
+			try {
+				stream.writeObject(effectSession);
+				stream.flush();
+			} finally {
+				stream.close();
+			}
 		} catch (Exception e) {
 			Toast.makeText(activity, new StringBuilder("Error: ").append(e.getMessage()).toString(), 1).show();
 		}
@@ -318,7 +324,12 @@ public final class EditSession {
 		Bitmap bitmap = ImageUtils.decodeFileBitmap(files[0]);
 		try {
 			java.io.ObjectInputStream stream = new java.io.ObjectInputStream(new java.io.FileInputStream(files[2]));
-			ArrayList saved = (ArrayList)stream.readObject();
+			ArrayList saved;
+			try {
+				saved = (ArrayList)stream.readObject();
+			} finally {
+				stream.close();
+			}
 			this.strokes = new ArrayList();
 			Iterator iterator = saved.iterator();
 			while (iterator.hasNext()) {
@@ -329,8 +340,12 @@ public final class EditSession {
 			if (new File(files[3]).exists()) {
 				try {
 					java.io.ObjectInputStream effectStream = new java.io.ObjectInputStream(new FileInputStream(files[3]));
-					MaskData effectSession = (MaskData)effectStream.readObject();
-					effectStream.close();
+					MaskData effectSession;
+					try {
+						effectSession = (MaskData)effectStream.readObject();
+					} finally {
+						effectStream.close();
+					}
 					this.effect = com.belterix.photoiadesign.colorsplash.EffectManager.effectsByKey.get(effectSession.name);
 				} catch (Exception e) {
 					return false;
@@ -344,7 +359,6 @@ public final class EditSession {
 				Toast.makeText(context, (new StringBuilder("Error: ").append(e2.getMessage())).toString(), 1).show();
 				return false;
 			}
-			stream.close();
 			return true;
 		} catch (java.io.IOException e3) {
 			e3.printStackTrace();
