@@ -39,4 +39,9 @@ public final class FileItem {
 		final FileItem instance = (FileItem) o;
 		return path.equals(instance.path);
 	}
+
+	@Override
+	public final int hashCode() {
+		return path != null ? path.hashCode() : 0;
+	}
 }
