@@ -337,6 +337,13 @@ public final class ImageUtils {
          bitmap = BitmapFactory.decodeStream(stream);
       } catch (IOException e) {
          ;
+      } finally {
+         if(stream != null) {
+            try {
+               stream.close();
+            } catch (IOException e) {
+            }
+         }
       }
 
       return bitmap;
@@ -506,9 +513,12 @@ public final class ImageUtils {
    public static void saveBitmap(final Activity activity, Bitmap bitmap, String path, Bitmap.CompressFormat format, int quality) {
       try {
          FileOutputStream stream = new FileOutputStream(path);
-         bitmap.compress(format, quality, stream);
-         stream.flush();
-         stream.close();
+         try {
+            bitmap.compress(format, quality, stream);
+            stream.flush();
+         } finally {
+            stream.close();
+         }
       } catch (Exception e) {
          activity.runOnUiThread(new Runnable() {
             @Override
@@ -576,14 +586,16 @@ public final class ImageUtils {
             String[] projection = new String[]{"_data"};
             Cursor cursor = context.getContentResolver().query(uri, projection, (String)null, (String[])null, (String)null);
             if(cursor != null) {
-               cursor.moveToFirst();
-               int columnIndex = cursor.getColumnIndex(projection[0]);
-               if(cursor.getCount() > 0 && cursor.getColumnCount() >= columnIndex + 1) {
-                  path = cursor.getString(columnIndex);
+               try {
+                  cursor.moveToFirst();
+                  int columnIndex = cursor.getColumnIndex(projection[0]);
+                  if(cursor.getCount() > 0 && cursor.getColumnCount() >= columnIndex + 1) {
+                     path = cursor.getString(columnIndex);
+                  }
+               } finally {
+                  cursor.close();
                }
             }
-
-            cursor.close();
          } catch (Exception e) {
             break label38;
          }
