@@ -56,8 +56,8 @@ public class ToolbarView extends RelativeLayout implements ResultListener {
     }
 
     /**
-     * Runs one animation step per handler message, so a scroller's duration is counted in
-     * message-loop turns. It re-posts itself until advance() reports the animation has finished.
+     * Runs one animation step per display frame, so a scroller's duration is counted in
+     * frames. It re-posts itself until advance() reports the animation has finished.
      */
     class ScrollStep implements Runnable {
         ScrollStep() {
@@ -74,7 +74,7 @@ public class ToolbarView extends RelativeLayout implements ResultListener {
             }
             ToolbarView.this.postInvalidate();
             if (ToolbarView.this.animating) {
-                ToolbarView.this.handler.post(ToolbarView.this.scrollRunnable);
+                ToolbarView.this.postOnAnimation(ToolbarView.this.scrollRunnable);
             }
         }
     }
