@@ -270,7 +270,10 @@ public class FreeCropImageView extends ImageView implements OnTouchListener {
 				if (y > maxY) {
 					maxY = y;
 				}
-				pathEdge.lineTo(x, y);
+				if (i == 0)
+					pathEdge.moveTo(x, y);
+				else
+					pathEdge.lineTo(x, y);
 			}
 			int newW = Math.max(1, (int) (maxX - minX));
 			int newH = Math.max(1, (int) (maxY - minY));
@@ -315,7 +318,10 @@ public class FreeCropImageView extends ImageView implements OnTouchListener {
 			float minY = points.get(0).y;
 			float maxY = points.get(0).y;
 			for (int i = 0; i < points.size(); i++) {
-				pathEdge.lineTo(points.get(i).x * this.scale, points.get(i).y * this.scale);
+				if (i == 0)
+					pathEdge.moveTo(points.get(i).x * this.scale, points.get(i).y * this.scale);
+				else
+					pathEdge.lineTo(points.get(i).x * this.scale, points.get(i).y * this.scale);
 			}
 			Bitmap resultBitmapFull = Bitmap.createBitmap((int) (w * this.scale), (int) (h * this.scale), this.sourceBitmap.getConfig());
 			Canvas cavasFull = new Canvas(resultBitmapFull);
