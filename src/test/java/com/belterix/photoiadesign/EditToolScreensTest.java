@@ -13,7 +13,9 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The tool screens as the editor starts them: each edits the photo file and returns RESULT_OK. */
@@ -220,6 +223,26 @@ public class EditToolScreensTest {
         assertEquals(Color.BLUE, out.getPixel(220, 280));  // the undone stroke is gone
         assertEquals(Color.RED, out.getPixel(0, 0));    // the photo's corners, not the bar
         assertEquals(Color.BLUE, out.getPixel(299, 399));
+    }
+
+    @Test
+    public void drawKeepsItsStrokesWhenRecreatedFromItsParcelledState() throws Exception {
+        String path = photo(300, 400);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoImageToolDrawActivity.class).putExtra("image_path", path);
+        ActivityController<PhotoImageToolDrawActivity> first = Robolectric.buildActivity(PhotoImageToolDrawActivity.class, intent).setup();
+        line(first.get(), 150);
+        Bundle saved = new Bundle();
+        first.pause().stop().saveInstanceState(saved);
+        // the system keeps a stopped screen's state in a parcel
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(saved);
+        parcel.setDataPosition(0);
+        PhotoImageToolDrawActivity a = Robolectric.buildActivity(PhotoImageToolDrawActivity.class, intent)
+                .setup(parcel.readBundle(getClass().getClassLoader())).get();
+        parcel.recycle();
+
+        a.findViewById(R.id.button_apply).performClick();
+        assertEquals(a.getResources().getColor(R.color.Green), BitmapFactory.decodeFile(path).getPixel(220, 150));
     }
 
     /** Drags the seek bar's thumb from its middle to the given share of its width. */
