@@ -38,7 +38,7 @@ public class CollageCutOutTest {
         photo.eraseColor(Color.RED);
         ((TheApplication) RuntimeEnvironment.getApplication()).bitmap = photo;
         FreeCropImageView.points = new ArrayList<Point2D>();
-        // the path starts at the origin: a square from (0,0) to (50,50)
+        // an open outline: it closes straight from its last point back to its first
         FreeCropImageView.points.add(point(50, 0));
         FreeCropImageView.points.add(point(50, 50));
         FreeCropImageView.points.add(point(0, 50));
@@ -48,5 +48,6 @@ public class CollageCutOutTest {
         assertEquals(Color.RED, cut.getPixel(25, 25));
         assertEquals(0, Color.alpha(cut.getPixel(75, 75)));
         assertEquals(0, Color.alpha(cut.getPixel(75, 25)));
+        assertEquals(0, Color.alpha(cut.getPixel(10, 10)));
     }
 }
