@@ -145,6 +145,16 @@ public class ImageFolderPickerTest {
     }
 
     @Test
+    public void tappingAChosenImageAgainLeavesItOut() throws Exception {
+        ImageFolderSelectorDrawerActivity activity = start(new Intent(ImageFolderSelectorDrawerActivity.ACTION_MULTIPLE_PICK), 2);
+        tapGrid(activity, 0);
+        tapGrid(activity, 0);
+        tapGrid(activity, 1);
+        activity.findViewById(R.id.btnGalleryOk).performClick();
+        assertArrayEquals(new String[]{alpha1}, shadowOf(activity).getResultIntent().getStringArrayExtra("all_path"));
+    }
+
+    @Test
     public void includedDirListsThatFolderOnly() throws Exception {
         ImageFolderSelectorDrawerActivity activity = start(new Intent(ImageFolderSelectorDrawerActivity.ACTION_PICK)
                 .putExtra("INCLUDED_DIR", new File(beta1).getParent()), 1);
