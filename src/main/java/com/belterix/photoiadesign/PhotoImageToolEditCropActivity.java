@@ -956,6 +956,7 @@ public class PhotoImageToolEditCropActivity extends ListenerFragment implements 
                     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                     ft.remove(guideFragment);
                     ft.commit();
+                    guideTypeButton.setSelected(false);
                     return false;
                 }
             }
