@@ -199,8 +199,11 @@ public class PhotoImageToolEditBrightnessContrastActivity extends androidx.fragm
             // These keys must match the ones written in onSaveInstanceState.
             imagePath = state.getString("KEY_EDITED_IMAGE_PATH");
             modified = state.getBoolean("IS_MODIFIED");
-            bitmap = BitmapFactory.decodeFile(imagePath);
+            bitmap = BitmapFactory.decodeFile(modified ? getEditStatePath() : imagePath);
             previewImage.setImageBitmap(bitmap);
+            if (modified) {
+                setButtonsVisible(true, true);
+            }
             if (fragment != null) {
                 fragment.setBitmap(bitmap);
             }
@@ -217,5 +220,12 @@ public class PhotoImageToolEditBrightnessContrastActivity extends androidx.fragm
         super.onSaveInstanceState(outState);
         outState.putString("KEY_EDITED_IMAGE_PATH", imagePath);
         outState.putBoolean("IS_MODIFIED", modified);
+        if (modified && bitmap != null) {
+            ImageUtils.saveBitmap(getEditStatePath(), bitmap);
+        }
+    }
+
+    private String getEditStatePath() {
+        return new java.io.File(getCacheDir(), "brightness_contrast_edit_state").getPath();
     }
 }
