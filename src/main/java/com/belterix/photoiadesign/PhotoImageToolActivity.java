@@ -761,7 +761,14 @@ public class PhotoImageToolActivity extends BaseActivity implements EditFragment
     @Override
     public void onResume() {
         super.onResume();
+        adView.resume();
         this.multiTouchOrderView.reloadObjectResources(this);
+    }
+
+    @Override
+    public void onPause() {
+        adView.pause();
+        super.onPause();
     }
 
     @Override
@@ -992,6 +999,7 @@ public class PhotoImageToolActivity extends BaseActivity implements EditFragment
         if (this.currentBitmap != null) {
             this.currentBitmap = null;
         }
+        adView.destroy();
         super.onDestroy();
     }
 
