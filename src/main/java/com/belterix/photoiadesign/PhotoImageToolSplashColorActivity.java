@@ -447,6 +447,7 @@ public class PhotoImageToolSplashColorActivity extends BaseActivity implements
             bitmap = null;
         }
         imageView.setImageBitmap(null);
+        adView.destroy();
         super.onDestroy();
     }
 
@@ -517,8 +518,15 @@ public class PhotoImageToolSplashColorActivity extends BaseActivity implements
     }
 
     @Override
+    public void onPause() {
+        adView.pause();
+        super.onPause();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
+        adView.resume();
         ImageUtils.checkStorageMounted(this);
         // Counts every resume, not just cold launches.
         ImageUtils.putPrefInt(this, "NoLaunches",
