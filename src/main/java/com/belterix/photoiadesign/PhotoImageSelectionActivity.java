@@ -755,10 +755,23 @@ public class PhotoImageSelectionActivity extends AppCompatActivity implements Me
     @Override
     public void onResume() {
         super.onResume();
+        adView.resume();
         if (showAds) {
             AdRequest adRequest = AdRequestFactory.createAdRequest();
             adView.loadAd(adRequest);
         }
+    }
+
+    @Override
+    public void onPause() {
+        adView.pause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        adView.destroy();
+        super.onDestroy();
     }
 
     /**
