@@ -621,6 +621,7 @@ public class ImageFolderSelectorDrawerActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		adView.resume();
 		if (showAds){
 			// A new request is made on every resume.
 			AdRequest adRequest = new AdRequest.Builder()
@@ -628,6 +629,21 @@ public class ImageFolderSelectorDrawerActivity extends BaseActivity {
 			.build();
 			adView.loadAd(adRequest);
 		}
+	}
+
+	@Override
+	public void onPause() {
+		adView.pause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Null when onCreate finished early, with no action.
+		if (adView != null) {
+			adView.destroy();
+		}
+		super.onDestroy();
 	}
 	@Override
     public boolean onPrepareOptionsMenu(Menu menu) {
