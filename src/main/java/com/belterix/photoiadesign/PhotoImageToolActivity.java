@@ -1362,15 +1362,15 @@ public class PhotoImageToolActivity extends BaseActivity implements EditFragment
                             public void onClick(DialogInterface dialog, int which) {
                                 //set image as wallpaper
                                 WallpaperManager myWallpaperManager = WallpaperManager.getInstance(PhotoImageToolActivity.this);
-                                // Uses the working file, that is the last applied state. An
-                                // IOException is only logged, and the toast appears only after
-                                // setBitmap returns.
+                                // Uses the working file, that is the last applied state. The
+                                // toast appears only after setBitmap returns.
                                 Bitmap bitmap = BitmapFactory.decodeFile(editedImagePath);
                                 try {
                                     myWallpaperManager.setBitmap(bitmap);
                                     Toast.makeText(PhotoImageToolActivity.this, "Wallpaper was updated successfully!", Toast.LENGTH_SHORT).show();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(PhotoImageToolActivity.this, "Wallpaper could not be updated.", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         })
