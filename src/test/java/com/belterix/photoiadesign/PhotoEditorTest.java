@@ -64,11 +64,16 @@ public class PhotoEditorTest {
     }
 
     static PhotoImageToolActivity openEditor(String path) throws InterruptedException {
+        return startEditor(path).get();
+    }
+
+    static org.robolectric.android.controller.ActivityController<PhotoImageToolActivity> startEditor(String path) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoImageToolActivity.class);
         intent.putExtra("image_path", path);
-        final PhotoImageToolActivity activity = Robolectric.buildActivity(PhotoImageToolActivity.class, intent).setup().get();
-        waitUntil(() -> activity.currentBitmap != null);
-        return activity;
+        final org.robolectric.android.controller.ActivityController<PhotoImageToolActivity> controller =
+                Robolectric.buildActivity(PhotoImageToolActivity.class, intent).setup();
+        waitUntil(() -> controller.get().currentBitmap != null);
+        return controller;
     }
 
     private static Bitmap shown(PhotoImageToolActivity activity) {
@@ -321,6 +326,17 @@ public class PhotoEditorTest {
         activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         assertTrue(org.robolectric.shadows.ShadowAlertDialog.getLatestDialog().isShowing()); // save before leaving?
         assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void discardAfterTheAppWasInTheBackgroundStillUndoesTheChange() throws Exception {
+        org.robolectric.android.controller.ActivityController<PhotoImageToolActivity> controller = startEditor(writePhoto(40, 20));
+        click(controller.get(), R.id.button_edit);
+        click(controller.get(), R.id.button_rotate);
+
+        controller.pause().stop().saveInstanceState(new android.os.Bundle()).restart().start().resume();
+        click(controller.get(), R.id.button_discard);
+        assertEquals(40, shown(controller.get()).getWidth());
     }
 
     @Test
