@@ -183,9 +183,7 @@ public class PhotoEditorTest {
         }
     }
 
-    @Test
-    public void aFrameIsShownOverThePhotoAndFlattenedOnApply() throws Exception {
-        PhotoImageToolActivity activity = openEditor(writePhoto(40, 20));
+    private static void pickFirstFrame(PhotoImageToolActivity activity) {
         click(activity, R.id.button_frame);
         android.view.View strip = activity.findViewById(R.id.listview);
         android.view.View first = ((android.view.ViewGroup) strip).getChildAt(0);
@@ -194,6 +192,12 @@ public class PhotoEditorTest {
         strip.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, 10, 0));
         strip.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, 10, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    @Test
+    public void aFrameIsShownOverThePhotoAndFlattenedOnApply() throws Exception {
+        PhotoImageToolActivity activity = openEditor(writePhoto(40, 20));
+        pickFirstFrame(activity);
         assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.imageView_frame).getVisibility());
 
         apply(activity);
@@ -207,6 +211,21 @@ public class PhotoEditorTest {
         int inside = flat.getPixel(w / 2, h / 2);
         assertEquals(0xFF, Color.alpha(inside));
         assertNotEquals(0xFFE53935, inside);
+    }
+
+    @Test
+    public void aPhotoMovedUnderAFrameStaysWhereItIsWhenADialogTakesAndGivesBackFocus() throws Exception {
+        org.robolectric.android.controller.ActivityController<PhotoImageToolActivity> controller = startEditor(writePhoto(40, 20));
+        pickFirstFrame(controller.get());
+        com.belterix.lib.multitouch.MultiTouchImageView photo = controller.get().findViewById(R.id.view_multi_touch_frame);
+        float x = photo.getWidth() / 2f, y = photo.getHeight() / 2f;
+        EditToolScreensTest.stroke(photo, new float[] {x, y, x + 15, y, x + 30, y});
+        float moved = photo.objects.get(0).getPosX();
+
+        // e.g. the "apply the change?" question
+        controller.windowFocusChanged(false);
+        controller.windowFocusChanged(true);
+        assertEquals(moved, photo.objects.get(0).getPosX(), 0f);
     }
 
     @Test
