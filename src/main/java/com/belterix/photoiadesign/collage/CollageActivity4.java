@@ -16,7 +16,7 @@ public class CollageActivity4 extends CollageActivity2 {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (!CollageConfig.cancelled && app != null)
+		if (!CollageConfig.cancelled && app != null && !isFinishing())
 			applyText(false);
 	}
 
