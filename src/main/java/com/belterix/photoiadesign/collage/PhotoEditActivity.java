@@ -222,6 +222,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Seek
         		else {
         			finish();
         		}
+        		return true;
         	}
         	else {
         		// Back inside a tool panel returns to the main panels and shows app.bitmap again,
@@ -238,7 +239,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Seek
         		return true;
         	}
         }
-        // Other keys, and back on the main panels, get the default handling.
+        // Other keys get the default handling.
         return super.onKeyDown(keyCode, event);  
     }	
 	
