@@ -258,6 +258,17 @@ public class CollagePhotoScreensTest {
     }
 
     @Test
+    public void anUnreadablePickedFileAddsNoStickerAndTheScreenStays() throws Exception {
+        File picked = File.createTempFile("picked", ".png");
+        java.nio.file.Files.write(picked.toPath(), "not a picture".getBytes());
+        CollageConfig.selectedPaths = new java.util.ArrayList<String>(java.util.Arrays.asList(picked.getPath()));
+        final CollageActivity a = Robolectric.buildActivity(CollageActivity.class).setup().get();
+        waitFor(() -> !a.progressDialog.isShowing());
+        assertEquals(0, a.stickers.size());
+        assertTrue(!a.isFinishing());
+    }
+
+    @Test
     public void cropGetsGrantedContentUrisAndItsResultBecomesThePhoto() throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         final PhotoEditActivity a = openEditor();
