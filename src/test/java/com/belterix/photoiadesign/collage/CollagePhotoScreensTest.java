@@ -269,6 +269,15 @@ public class CollagePhotoScreensTest {
     }
 
     @Test
+    public void textScreenWithoutAPhotoGoesBackToTheEditorOnce() {
+        app.bitmap = null;
+        CollageActivity4 a = Robolectric.buildActivity(CollageActivity4.class).setup().get();
+        assertTrue(a.isFinishing());
+        assertEquals(PhotoEditActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
     public void cropGetsGrantedContentUrisAndItsResultBecomesThePhoto() throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         final PhotoEditActivity a = openEditor();
