@@ -308,4 +308,15 @@ public class CollagePhotoScreensTest {
         waitFor(() -> app.bitmap != null && !app.bitmap.isRecycled() && app.bitmap.getWidth() == 3 * app.bitmap.getHeight());
         assertEquals(Color.GREEN, app.bitmap.getPixel(app.bitmap.getWidth() / 2, app.bitmap.getHeight() / 2));
     }
+
+    @Test
+    public void backAfterAnEffectAsksAndStaysOpen() {
+        EffectActivity a = Robolectric.buildActivity(EffectActivity.class).setup().get();
+        pickTool(a, R.drawable.abc_list_pressed_holo_dark, 10);
+        a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertTrue(!a.isFinishing()); // the keep-or-discard choice is still the user's
+    }
 }
