@@ -277,10 +277,8 @@ public class CollagePhotoScreensTest {
         assertEquals(null, shadowOf(a).getNextStartedActivity());
     }
 
-    @Test
-    public void cropGetsGrantedContentUrisAndItsResultBecomesThePhoto() throws Exception {
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        final PhotoEditActivity a = openEditor();
+    /** Crop in the editor's tools, with a crop app installed: the intent that it starts. */
+    static Intent askForCrop(PhotoEditActivity a) {
         com.belterix.photoiadesign.PhotoReviewScreenTest.forgetSharedRoots();
         android.content.pm.ResolveInfo cropper = new android.content.pm.ResolveInfo();
         cropper.activityInfo = new android.content.pm.ActivityInfo();
@@ -289,7 +287,14 @@ public class CollagePhotoScreensTest {
         shadowOf(a.getPackageManager()).addResolveInfoForIntent(
                 new Intent("com.android.camera.action.CROP").setType("image/*"), cropper);
         pickTool(a, R.drawable.abc_list_pressed_holo_dark, 0);
-        Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
+        return shadowOf(a).getNextStartedActivityForResult().intent;
+    }
+
+    @Test
+    public void cropGetsGrantedContentUrisAndItsResultBecomesThePhoto() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        final PhotoEditActivity a = openEditor();
+        Intent crop = askForCrop(a);
         android.net.Uri out = crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
         // Android 7+ refuses file:// from target 24; the crop app gets content Uris, granted
         assertEquals("content", crop.getData().getScheme());
@@ -318,5 +323,46 @@ public class CollagePhotoScreensTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertTrue(!a.isFinishing()); // the keep-or-discard choice is still the user's
+    }
+
+    /** The host's MediaStore: deleting a row deletes its file. */
+    public static class HostMediaStore extends android.content.ContentProvider {
+        final java.util.List<String> paths = new java.util.ArrayList<>();
+        @Override public boolean onCreate() { return true; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            paths.add(values.getAsString("_data"));
+            return android.content.ContentUris.withAppendedId(uri, paths.size() - 1);
+        }
+        @Override public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String sort) {
+            android.database.MatrixCursor rows = new android.database.MatrixCursor(new String[] {"_id", "_data"});
+            if (args != null && paths.contains(args[0])) rows.addRow(new Object[] {paths.indexOf(args[0]), args[0]});
+            return rows;
+        }
+        @Override public int delete(android.net.Uri uri, String selection, String[] args) {
+            return new File(paths.get((int) android.content.ContentUris.parseId(uri))).delete() ? 1 : 0;
+        }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
+        @Override public String getType(android.net.Uri uri) { return "image/jpeg"; }
+    }
+
+    @Test
+    public void croppedPhotoIsLoadedBeforeItsTempFileIsDeleted() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(HostMediaStore.class, android.provider.MediaStore.AUTHORITY);
+        final PhotoEditActivity a = openEditor();
+        Intent crop = askForCrop(a);
+        Bitmap cut = Bitmap.createBitmap(30, 10, Bitmap.Config.ARGB_8888);
+        cut.eraseColor(Color.GREEN);
+        try (java.io.OutputStream o = a.getContentResolver().openOutputStream((android.net.Uri) crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT))) {
+            cut.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        // as on a device, the load starts only after onActivityResult has returned
+        java.util.List<Runnable> later = new java.util.ArrayList<>();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(later::add);
+        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("crop", true));
+        org.robolectric.shadows.ShadowPausedAsyncTask.reset();
+        later.forEach(Runnable::run);
+        waitFor(() -> app.bitmap != null && app.bitmap.getWidth() == 3 * app.bitmap.getHeight());
+        assertTrue(!a.isFinishing());
     }
 }
