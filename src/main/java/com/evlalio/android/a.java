@@ -45,7 +45,7 @@ public final class a {
 		if (c.d == null)
 			c.d = Locale.getDefault();
 		c.a();
-		com.evlalio.a.a.a(new b());
+		com.evlalio.a.Logger.setInstance(new b());
 		// An existing holder is kept and only its context is swapped.
 		if (c_3 == null)
 			c_3 = new a(context);
