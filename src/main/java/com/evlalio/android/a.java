@@ -38,14 +38,14 @@ public final class a {
 	 * @param context The application's context.
 	 */
 	public static void a(final Context context) {
-		// Fills c's statics and empties its drawable cache before installing a new b.
+		// Fills c's statics and empties its drawable cache before installing a new AndroidLogger.
 		c.a = context;
 		c.c = context.getResources();
 		c.b = context.getPackageName();
 		if (c.d == null)
 			c.d = Locale.getDefault();
 		c.a();
-		com.evlalio.a.Logger.setInstance(new b());
+		com.evlalio.a.Logger.setInstance(new AndroidLogger());
 		// An existing holder is kept and only its context is swapped.
 		if (c_3 == null)
 			c_3 = new a(context);
