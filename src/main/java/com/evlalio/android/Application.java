@@ -20,8 +20,8 @@ public class Application extends android.app.Application {
 	 */
 	@Override
 	public void onLowMemory() {
-		// Drops the cached drawables in c.
-		c.a();
+		// Drops the cached drawables in AppResources.
+		AppResources.clearDrawableCache();
 		super.onLowMemory();
 	}
 

@@ -38,13 +38,13 @@ public final class a {
 	 * @param context The application's context.
 	 */
 	public static void a(final Context context) {
-		// Fills c's statics and empties its drawable cache before installing a new AndroidLogger.
-		c.a = context;
-		c.c = context.getResources();
-		c.b = context.getPackageName();
-		if (c.d == null)
-			c.d = Locale.getDefault();
-		c.a();
+		// Fills AppResources' statics and empties its drawable cache before installing a new AndroidLogger.
+		AppResources.context = context;
+		AppResources.resources = context.getResources();
+		AppResources.packageName = context.getPackageName();
+		if (AppResources.locale == null)
+			AppResources.locale = Locale.getDefault();
+		AppResources.clearDrawableCache();
 		com.evlalio.a.Logger.setInstance(new AndroidLogger());
 		// An existing holder is kept and only its context is swapped.
 		if (c_3 == null)

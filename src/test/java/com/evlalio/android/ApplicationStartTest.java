@@ -23,8 +23,8 @@ public class ApplicationStartTest {
         // MyApplication.onCreate ran on top of it
         assertNotNull(MyApplication.getInstance());
         // com.evlalio.android.Application.onCreate filled its statics
-        assertEquals(app.getPackageName(), c.b);
-        assertNotNull(c.c);
-        assertNotNull(c.d);
+        assertEquals(app.getPackageName(), AppResources.packageName);
+        assertNotNull(AppResources.resources);
+        assertNotNull(AppResources.locale);
     }
 }

@@ -7,29 +7,29 @@ import android.graphics.drawable.Drawable;
 import java.util.HashMap;
 import java.util.Locale;
 
-public final class c
+public final class AppResources
 {
 
 	/**
 	 * These fields are set by a.a(context).
 	 */
-	static Context a;
+	static Context context;
 
-	static String b;
+	static String packageName;
 
-	static Resources c;
+	static Resources resources;
 
-	static Locale d;
+	static Locale locale;
 
-	private static HashMap<Integer, Drawable>  e;
+	private static HashMap<Integer, Drawable>  drawableCache;
 
 	/**
 	 * Clears and drops the drawable map; does nothing when it is already null.
 	 */
-	public static void a() {
-		if (e != null) {
-			e.clear();
-			e = null;
+	public static void clearDrawableCache() {
+		if (drawableCache != null) {
+			drawableCache.clear();
+			drawableCache = null;
 		}
 	}
 
