@@ -11,7 +11,7 @@ public final class AppResources
 {
 
 	/**
-	 * These fields are set by a.a(context).
+	 * These fields are set by Aniqroid.create(context).
 	 */
 	static Context context;
 

@@ -9,7 +9,7 @@ public class Application extends android.app.Application {
 	@Override
 	public void onCreate() {
 		// Statics are set before super.onCreate(), so they exist before anything else runs.
-		a.a(getApplicationContext());
+		Aniqroid.create(getApplicationContext());
 		super.onCreate();
 	}
 
@@ -34,7 +34,7 @@ public class Application extends android.app.Application {
 	public void onTerminate() {
 		super.onTerminate();
 		// Releases the stored context after the framework call.
-		a.a();
+		Aniqroid.destroy();
 
 	}
 

@@ -5,30 +5,30 @@ import android.os.Build;
 
 import java.util.Locale;
 
-public final class a {
+public final class Aniqroid {
 
-	private static a c_3;
+	private static Aniqroid instance;
 
-	private static final boolean d = Build.MODEL.endsWith("sdk");
+	private static final boolean IS_EMULATOR = Build.MODEL.endsWith("sdk");
 
-	public static String a_4 = "Aniqroid";
+	public static String name = "Aniqroid";
 
-	private Context b;
+	private Context context;
 
 	/*
 	 * Private CTOR.
 	 */
-	private a(final Context context) {
-		this.b = context;
+	private Aniqroid(final Context context) {
+		this.context = context;
 	}
 
 	/*
 	 * Cleans the statics and removes the aniqroid object.
 	 */
-	public static void a() {
-		if (c_3 != null) {
-			c_3.b = null;
-			c_3 = null;
+	public static void destroy() {
+		if (instance != null) {
+			instance.context = null;
+			instance = null;
 		}
 	}
 
@@ -37,7 +37,7 @@ public final class a {
 	 * 
 	 * @param context The application's context.
 	 */
-	public static void a(final Context context) {
+	public static void create(final Context context) {
 		// Fills AppResources' statics and empties its drawable cache before installing a new AndroidLogger.
 		AppResources.context = context;
 		AppResources.resources = context.getResources();
@@ -47,10 +47,10 @@ public final class a {
 		AppResources.clearDrawableCache();
 		com.evlalio.a.Logger.setInstance(new AndroidLogger());
 		// An existing holder is kept and only its context is swapped.
-		if (c_3 == null)
-			c_3 = new a(context);
+		if (instance == null)
+			instance = new Aniqroid(context);
 		else
-			c_3.b = context;
+			instance.context = context;
 	}
 
 }
