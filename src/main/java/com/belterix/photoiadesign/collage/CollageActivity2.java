@@ -383,7 +383,7 @@ public class CollageActivity2 extends Activity implements View.OnClickListener {
         setContentView(2130903049);
 
         int i;
-        com.evlalio.android.view.a horizontalList;
+        com.evlalio.android.view.HorizontalCarousel horizontalList;
         try {
             this.app = ((TheApplication)getApplication());
             if (this.app.bitmap == null||this.app.bitmap.isRecycled()) {
@@ -519,7 +519,7 @@ public class CollageActivity2 extends Activity implements View.OnClickListener {
             // Set thumb adapters params
             i = gridImageSize[0];
             final int j=gridImageSize[1];
-            horizontalList = (com.evlalio.android.view.a) findViewById(R.drawable.bg_main_2);
+            horizontalList = (com.evlalio.android.view.HorizontalCarousel) findViewById(R.drawable.bg_main_2);
             imageLoader.stop();
             // The map is emptied here, so the size check below always reloads the asset list.
             thumbItems.clear();

@@ -511,7 +511,7 @@ public class CollageActivity3 extends Activity {
 		if (entries.size() == 0)
 			loadImageEntries();
 
-		com.evlalio.android.view.a gallery = (com.evlalio.android.view.a) findViewById(R.drawable.blue_scrubber_control_selector_holo_light);
+		com.evlalio.android.view.HorizontalCarousel gallery = (com.evlalio.android.view.HorizontalCarousel) findViewById(R.drawable.blue_scrubber_control_selector_holo_light);
 
 		gallery.setAdapter(adapter);
 

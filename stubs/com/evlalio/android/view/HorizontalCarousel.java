@@ -11,13 +11,13 @@ import android.util.AttributeSet;
 import android.widget.Gallery;
 
 @SuppressWarnings("deprecation")
-public class a extends Gallery {
+public class HorizontalCarousel extends Gallery {
 
-    public a(Context context) {
+    public HorizontalCarousel(Context context) {
         super(context);
     }
 
-    public a(Context context, AttributeSet attrs) {
+    public HorizontalCarousel(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 }
