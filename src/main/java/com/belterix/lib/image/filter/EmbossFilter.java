@@ -22,10 +22,10 @@ public final class EmbossFilter extends PixelFilter {
         int[] out = new int[width * height];
         for (int y = 0; y < height; y++)
             for (int x = 0; x < width; x++) {
-                int nx = b(bump, width, height, x - 1, y - 1) + b(bump, width, height, x - 1, y) + b(bump, width, height, x - 1, y + 1)
-                        - b(bump, width, height, x + 1, y - 1) - b(bump, width, height, x + 1, y) - b(bump, width, height, x + 1, y + 1);
-                int ny = b(bump, width, height, x - 1, y + 1) + b(bump, width, height, x, y + 1) + b(bump, width, height, x + 1, y + 1)
-                        - b(bump, width, height, x - 1, y - 1) - b(bump, width, height, x, y - 1) - b(bump, width, height, x + 1, y - 1);
+                int nx = bumpAt(bump, width, height, x - 1, y - 1) + bumpAt(bump, width, height, x - 1, y) + bumpAt(bump, width, height, x - 1, y + 1)
+                        - bumpAt(bump, width, height, x + 1, y - 1) - bumpAt(bump, width, height, x + 1, y) - bumpAt(bump, width, height, x + 1, y + 1);
+                int ny = bumpAt(bump, width, height, x - 1, y + 1) + bumpAt(bump, width, height, x, y + 1) + bumpAt(bump, width, height, x + 1, y + 1)
+                        - bumpAt(bump, width, height, x - 1, y - 1) - bumpAt(bump, width, height, x, y - 1) - bumpAt(bump, width, height, x + 1, y - 1);
                 double dot = nx * lx + ny * ly + nz * lz;
                 int shade = nx == 0 && ny == 0 ? (int) lz
                         : dot < 0 ? 0 : (int) (dot / Math.sqrt(nx * nx + ny * ny + nz * nz));
@@ -36,7 +36,7 @@ public final class EmbossFilter extends PixelFilter {
         return out;
     }
 
-    private static int b(int[] bump, int w, int h, int x, int y) {
+    private static int bumpAt(int[] bump, int w, int h, int x, int y) {
         return FilterMath.pixelAt(bump, w, h, x, y);
     }
 }
