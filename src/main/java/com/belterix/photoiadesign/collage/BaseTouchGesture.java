@@ -16,33 +16,33 @@ public abstract class BaseTouchGesture {
 	protected float previousPressure;
 	protected float pressure;
 
-	public BaseTouchGesture(Context paramContext) {
-		this.context = paramContext;
+	public BaseTouchGesture(Context context) {
+		this.context = context;
 	}
 
-	protected abstract void onGestureBegin(int paramInt,
-			MotionEvent paramMotionEvent);
+	protected abstract void onGestureBegin(int action,
+			MotionEvent event);
 
-	protected abstract void onGestureProgress(int paramInt,
-			MotionEvent paramMotionEvent);
+	protected abstract void onGestureProgress(int action,
+			MotionEvent event);
 
 	/**
 	 * previousEvent must be set. The current event is copied with obtain, and that copy is owned
 	 * here until the next record or reset.
 	 */
-	protected void recordEvent(MotionEvent paramMotionEvent) {
-		MotionEvent localMotionEvent = this.previousEvent;
+	protected void recordEvent(MotionEvent event) {
+		MotionEvent previous = this.previousEvent;
 		if (this.currentEvent != null) {
 			this.currentEvent.recycle();
 			this.currentEvent = null;
 		}
-		this.currentEvent = MotionEvent.obtain(paramMotionEvent);
+		this.currentEvent = MotionEvent.obtain(event);
 		// Gives the milliseconds between the previous and the current event.
-		this.timeDelta = (paramMotionEvent.getEventTime() - localMotionEvent
+		this.timeDelta = (event.getEventTime() - previous
 				.getEventTime());
-		this.pressure = paramMotionEvent.getPressure(paramMotionEvent
+		this.pressure = event.getPressure(event
 				.getActionIndex());
-		this.previousPressure = localMotionEvent.getPressure(localMotionEvent
+		this.previousPressure = previous.getPressure(previous
 				.getActionIndex());
 	}
 
@@ -61,12 +61,12 @@ public abstract class BaseTouchGesture {
 		this.inProgress = false;
 	}
 
-	public final boolean dispatchTouch(MotionEvent paramMotionEvent) {
-		int i = paramMotionEvent.getAction() & 0xFF;
+	public final boolean dispatchTouch(MotionEvent event) {
+		int action = event.getAction() & 0xFF;
 		if (!this.inProgress) {
-			onGestureBegin(i, paramMotionEvent);
+			onGestureBegin(action, event);
 		} else {
-			onGestureProgress(i, paramMotionEvent);
+			onGestureProgress(action, event);
 		}
 
 		// Always reports the event as handled.
