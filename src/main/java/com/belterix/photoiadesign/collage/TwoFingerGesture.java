@@ -20,86 +20,84 @@ public abstract class TwoFingerGesture extends BaseTouchGesture {
   protected float previousDeltaY;
   private float rightBound;
 
-  public TwoFingerGesture(Context paramContext){
-      super(paramContext);
-      this.edgeSlop = ViewConfiguration.get(paramContext).getScaledEdgeSlop();
+  public TwoFingerGesture(Context context){
+      super(context);
+      this.edgeSlop = ViewConfiguration.get(context).getScaledEdgeSlop();
   }
   
   @Override
-  protected abstract void onGestureBegin(int paramInt, MotionEvent paramMotionEvent);
+  protected abstract void onGestureBegin(int action, MotionEvent event);
 
   @Override
-  protected abstract void onGestureProgress(int paramInt, MotionEvent paramMotionEvent);
+  protected abstract void onGestureProgress(int action, MotionEvent event);
   
   @Override
-  protected final void recordEvent(MotionEvent paramMotionEvent){
-        super.recordEvent(paramMotionEvent);
+  protected final void recordEvent(MotionEvent event){
+        super.recordEvent(event);
         this.lastPivotX = -1.0F;
         this.lastPivotY = -1.0F;
-        MotionEvent localMotionEvent = this.previousEvent;
-        float f1 = localMotionEvent.getX(0);
-        float f2 = localMotionEvent.getY(0);
-        float f3 = localMotionEvent.getX(1);
-        float f4 = localMotionEvent.getY(1);
-        this.previousDeltaX = (f3 - f1);
-        this.previousDeltaY = (f4 - f2);
-        float f5 = paramMotionEvent.getX(0);
-        float f6 = paramMotionEvent.getY(0);
-        float f7 = paramMotionEvent.getX(1);
-        float f8 = paramMotionEvent.getY(1);
-        this.currentDeltaX = (f7 - f5);
-        this.currentDeltaY = (f8 - f6);
+        MotionEvent previous = this.previousEvent;
+        float previousX0 = previous.getX(0);
+        float previousY0 = previous.getY(0);
+        float previousX1 = previous.getX(1);
+        float previousY1 = previous.getY(1);
+        this.previousDeltaX = (previousX1 - previousX0);
+        this.previousDeltaY = (previousY1 - previousY0);
+        float x0 = event.getX(0);
+        float y0 = event.getY(0);
+        float x1 = event.getX(1);
+        float y1 = event.getY(1);
+        this.currentDeltaX = (x1 - x0);
+        this.currentDeltaY = (y1 - y0);
   }
 
   /**
    * Reports whether the first or the second pointer lies within edgeSlop of a screen edge.
    */
-  protected final boolean isOutsideScreen(MotionEvent paramMotionEvent){
-         DisplayMetrics localDisplayMetrics = this.context.getResources().getDisplayMetrics();
+  protected final boolean isOutsideScreen(MotionEvent event){
+         DisplayMetrics metrics = this.context.getResources().getDisplayMetrics();
     // The bounds are recomputed on every call, so a change in screen size or orientation is picked
     // up.
-    this.rightBound = (localDisplayMetrics.widthPixels - this.edgeSlop);
-    this.bottomBound = (localDisplayMetrics.heightPixels - this.edgeSlop);
-    float f1 = this.rightBound;
-    float f2 = this.bottomBound;
-    float f3 = paramMotionEvent.getRawX();
-    float f4 = paramMotionEvent.getRawY();
-    float f5 = paramMotionEvent.getRawX() - paramMotionEvent.getX();
-    float f6 = paramMotionEvent.getRawY() - paramMotionEvent.getY();
-    float f7 = 0.0F;
-    if (1 < paramMotionEvent.getPointerCount())
-      f7 = paramMotionEvent.getX(1) + f5;
-    float f8 = 0.0F;
-    if (1 < paramMotionEvent.getPointerCount()){
-      f8 = paramMotionEvent.getY(1) + f6;
+    this.rightBound = (metrics.widthPixels - this.edgeSlop);
+    this.bottomBound = (metrics.heightPixels - this.edgeSlop);
+    float rawX0 = event.getRawX();
+    float rawY0 = event.getRawY();
+    float offsetX = event.getRawX() - event.getX();
+    float offsetY = event.getRawY() - event.getY();
+    float rawX1 = 0.0F;
+    if (1 < event.getPointerCount())
+      rawX1 = event.getX(1) + offsetX;
+    float rawY1 = 0.0F;
+    if (1 < event.getPointerCount()){
+      rawY1 = event.getY(1) + offsetY;
     }
-    boolean bool1 = f3 < this.edgeSlop;
-    boolean bool2 = f4 < this.edgeSlop;
-    boolean bool3 = f3 > f1;
-    boolean bool4 = f4 > f2;
-    boolean bool5 = false;
-    if (bool1)
-      bool5 = true;
-    if (bool2)
-      bool5 = true;
-    if (bool3)
-      bool5 = true;
-    if (bool4)
-      bool5 = true;
-    boolean bool6 = f7 < this.edgeSlop;
-    boolean bool7 = f8 < this.edgeSlop;
-    boolean bool8 = f7 > f1;
-    boolean bool9 = f8 > f2;
-    boolean bool10 = false;
-    if (bool6)
-      bool10 = true;
-    if (bool7)
-      bool10 = true;
-    if (bool8)
-      bool10 = true;
-    if (bool9)
-      bool10 = true;
-    // This equals bool5 || bool10.
-    return (bool5) && (bool10) || (bool5) || (bool10);
+    boolean firstLeft = rawX0 < this.edgeSlop;
+    boolean firstTop = rawY0 < this.edgeSlop;
+    boolean firstRight = rawX0 > this.rightBound;
+    boolean firstBottom = rawY0 > this.bottomBound;
+    boolean firstNearEdge = false;
+    if (firstLeft)
+      firstNearEdge = true;
+    if (firstTop)
+      firstNearEdge = true;
+    if (firstRight)
+      firstNearEdge = true;
+    if (firstBottom)
+      firstNearEdge = true;
+    boolean secondLeft = rawX1 < this.edgeSlop;
+    boolean secondTop = rawY1 < this.edgeSlop;
+    boolean secondRight = rawX1 > this.rightBound;
+    boolean secondBottom = rawY1 > this.bottomBound;
+    boolean secondNearEdge = false;
+    if (secondLeft)
+      secondNearEdge = true;
+    if (secondTop)
+      secondNearEdge = true;
+    if (secondRight)
+      secondNearEdge = true;
+    if (secondBottom)
+      secondNearEdge = true;
+    // This equals firstNearEdge || secondNearEdge.
+    return (firstNearEdge) && (secondNearEdge) || (firstNearEdge) || (secondNearEdge);
   }
 }
