@@ -30,36 +30,36 @@ public final class MediaUtils
    * Returns -111111 when there is no cursor or no row has this path. With several matches, the
    * first row wins.
    */
-  public static long queryImageId(Uri paramUri, Context paramContext, String paramString)
+  public static long queryImageId(Uri uri, Context context, String path)
   {
-    String[] arrayOfString = new String[2];
-    arrayOfString[0] = "_id";
-    arrayOfString[1] = "_data";
-    long l = -111111L;
-    Cursor localCursor = paramContext.getContentResolver().query(paramUri, arrayOfString, "_data=?", new String[] { paramString }, null);
-    if (localCursor == null)
+    String[] projection = new String[2];
+    projection[0] = "_id";
+    projection[1] = "_data";
+    long id = -111111L;
+    Cursor cursor = context.getContentResolver().query(uri, projection, "_data=?", new String[] { path }, null);
+    if (cursor == null)
     {
-      l = -111111L;
-      return l;
+      id = -111111L;
+      return id;
     }
-    if (localCursor.getCount() > 0)
+    if (cursor.getCount() > 0)
     {
-      localCursor.moveToFirst();
-      l = localCursor.getLong(localCursor.getColumnIndexOrThrow("_id"));
+      cursor.moveToFirst();
+      id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
     }
     // The cursor is closed only on this path, after reading.
-    localCursor.close();
-    return l;
+    cursor.close();
+    return id;
   }
 
-  public static Animation playAnimation(Activity paramActivity, View paramView, int paramInt)
+  public static Animation playAnimation(Activity activity, View view, int index)
   {
     // A zero argument means no animation and returns null.
-    if (paramInt == 0)
+    if (index == 0)
       return null;
-    Animation localAnimation = AnimationUtils.loadAnimation(paramActivity, R.anim.panel_in);
-    paramView.startAnimation(localAnimation);
-    return localAnimation;
+    Animation animation = AnimationUtils.loadAnimation(activity, R.anim.panel_in);
+    view.startAnimation(animation);
+    return animation;
   }
 
   /**
@@ -76,23 +76,23 @@ public final class MediaUtils
    * Registers an existing file by its absolute path. The display name doubles as the bucket name,
    * and failures are printed, not thrown.
    */
-  public static void insertImageToMediaStore(File paramFile, String paramString, ContentResolver paramContentResolver)
+  public static void insertImageToMediaStore(File file, String displayName, ContentResolver resolver)
   {
     try
     {
-      ContentValues localContentValues = new ContentValues();
-      localContentValues.put("_display_name", paramString);
-      localContentValues.put("mime_type", "image/png");
-      localContentValues.put("orientation", Integer.valueOf(0));
-      localContentValues.put("bucket_id", Integer.valueOf(R.dimen.abc_dialog_min_width_minor));
-      localContentValues.put("bucket_display_name", paramString);
-      localContentValues.put("_data", paramFile.getAbsolutePath());
-      paramContentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, localContentValues);
+      ContentValues values = new ContentValues();
+      values.put("_display_name", displayName);
+      values.put("mime_type", "image/png");
+      values.put("orientation", Integer.valueOf(0));
+      values.put("bucket_id", Integer.valueOf(R.dimen.abc_dialog_min_width_minor));
+      values.put("bucket_display_name", displayName);
+      values.put("_data", file.getAbsolutePath());
+      resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
 }
