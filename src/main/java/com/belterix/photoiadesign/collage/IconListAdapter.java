@@ -18,15 +18,15 @@ public final class IconListAdapter extends BaseAdapter
 	private int[] iconIds;
 	private Context context;
 	private String[] labels;
-	public IconListAdapter(Context paramContext)
+	public IconListAdapter(Context context)
 	{
 		this.labels = new String[]{
-				paramContext.getString(R.string.abc_dialog_title_divider_material),
-				paramContext.getString(R.string.abc_disabled_alpha_material_dark),
-				paramContext.getString(R.string.abc_disabled_alpha_material_light),
-				paramContext.getString(R.string.abc_dropdownitem_icon_width),
-				paramContext.getString(R.string.abc_dropdownitem_text_padding_left),
-				paramContext.getString(R.string.abc_dropdownitem_text_padding_right)
+				context.getString(R.string.abc_dialog_title_divider_material),
+				context.getString(R.string.abc_disabled_alpha_material_dark),
+				context.getString(R.string.abc_disabled_alpha_material_light),
+				context.getString(R.string.abc_dropdownitem_icon_width),
+				context.getString(R.string.abc_dropdownitem_text_padding_left),
+				context.getString(R.string.abc_dropdownitem_text_padding_right)
 		};
 		// Must stay as long as labels. getCount uses labels.length, so a shorter array throws in
 		// getView.
@@ -38,7 +38,7 @@ public final class IconListAdapter extends BaseAdapter
 			R.drawable.abc_seekbar_tick_mark_material, 
 			R.drawable.abc_tab_indicator_material
 		};
-		this.context = paramContext;
+		this.context = context;
 	}
 	
 	public int getCount()
@@ -46,32 +46,32 @@ public final class IconListAdapter extends BaseAdapter
 		return this.labels.length;
 	}
 
-	public Object getItem(int paramInt)
+	public Object getItem(int position)
 	{
 		// No item object is exposed, so callers work from the position.
 		return null;
 	}
 
-	public long getItemId(int paramInt)
+	public long getItemId(int position)
 	{
-		return paramInt;
+		return position;
 	}
 
-	public View getView(int paramInt, View paramView1, ViewGroup paramViewGroup1)
+	public View getView(int position, View convertView, ViewGroup parent)
 	{
-		View localView;
+		View view;
 		// Inflates only when no recycled row is supplied.
-		if (paramView1 == null)
+		if (convertView == null)
 		{
-			localView = LayoutInflater.from(context).inflate(R.layout.layer_listitem, null);
+			view = LayoutInflater.from(context).inflate(R.layout.layer_listitem, null);
 		}
 		else
 		{
-			localView = paramView1;
+			view = convertView;
 		}
-		TextView localTextView = (TextView)localView.findViewById(R.drawable.abc_ratingbar_material);
-		localTextView.setText(this.labels[paramInt]);
-		((ImageView)localView.findViewById(R.drawable.abc_ratingbar_indicator_material)).setImageResource(iconIds[paramInt]);
-		return localView;
+		TextView labelView = (TextView)view.findViewById(R.drawable.abc_ratingbar_material);
+		labelView.setText(this.labels[position]);
+		((ImageView)view.findViewById(R.drawable.abc_ratingbar_indicator_material)).setImageResource(iconIds[position]);
+		return view;
 	}
 }
