@@ -41,7 +41,7 @@ public final class FontPresets
 	public static ArrayList createStyles()
 	{
 		// The capacity matches the 21 adds below, so the list never grows.
-		ArrayList localArrayList = new ArrayList(21);//21 items
+		ArrayList styles = new ArrayList(21);//21 items
 		
 		TextStyle armmod = new TextStyle();
 		armmod.fontPath = "fonts/ARMMOD.TTF";
@@ -163,33 +163,33 @@ public final class FontPresets
 		harlowsi.color = Color.parseColor("#064c1d");//Skeleton
 		
 		// Index 0, the default style, uses defaultFont.
-		localArrayList.add(uvnkechuyen3);//defaultFont
-		localArrayList.add(uvnbaybuom_n);
-		localArrayList.add(uvnconthuy);
+		styles.add(uvnkechuyen3);//defaultFont
+		styles.add(uvnbaybuom_n);
+		styles.add(uvnconthuy);
 		
 		
-		localArrayList.add(armmod);
-		localArrayList.add(title);
-		localArrayList.add(ravie);
-		localArrayList.add(lydo);
-		localArrayList.add(porky);
-		localArrayList.add(showg);
-		localArrayList.add(arial);
+		styles.add(armmod);
+		styles.add(title);
+		styles.add(ravie);
+		styles.add(lydo);
+		styles.add(porky);
+		styles.add(showg);
+		styles.add(arial);
 		
 		// Indices 10 to 12 are the built-in system typefaces.
-		localArrayList.add(sansSerif);
-		localArrayList.add(serif);
-		localArrayList.add(monospace);
+		styles.add(sansSerif);
+		styles.add(serif);
+		styles.add(monospace);
 		
-		localArrayList.add(harngton);
-		localArrayList.add(jokerman);
-		localArrayList.add(uvnbuidoi);
-		localArrayList.add(vnithufap);
-		localArrayList.add(vnitruck);
-		localArrayList.add(vniyh);
-		localArrayList.add(vnwhimsy);
-		localArrayList.add(harlowsi);
+		styles.add(harngton);
+		styles.add(jokerman);
+		styles.add(uvnbuidoi);
+		styles.add(vnithufap);
+		styles.add(vnitruck);
+		styles.add(vniyh);
+		styles.add(vnwhimsy);
+		styles.add(harlowsi);
 		
-		return localArrayList;
+		return styles;
 	}
 }
