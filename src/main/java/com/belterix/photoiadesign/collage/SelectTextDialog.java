@@ -46,11 +46,11 @@ public final class SelectTextDialog extends Dialog implements ColorPickerDialog.
 	//flag passed on to the host activity when the text is applied
 	boolean reuseImage = false;
 	
-	public SelectTextDialog(Context paramContext)
+	public SelectTextDialog(Context context)
 	{
-		super(paramContext, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+		super(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		this.setContentView(R.layout.select_text);
-		this.context = paramContext;
+		this.context = context;
 		FontPresets fp = new FontPresets();
 		this.styles = FontPresets.createStyles();
 		
@@ -254,24 +254,24 @@ public final class SelectTextDialog extends Dialog implements ColorPickerDialog.
 			return styles.size();
 		}
 
-		public Object getItem(int paramInt)
+		public Object getItem(int position)
 		{
-			return styles.get(paramInt);
+			return styles.get(position);
 		}
 
-		public long getItemId(int paramInt)
+		public long getItemId(int position)
 		{
-			return paramInt;
+			return position;
 		}
 
-		public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+		public View getView(int position, View convertView, ViewGroup parent)
 		{
 			// Each cell is rebuilt with sample text and the style's own colour; the recycled view
 			// is not reused.
-			TextView view = createStyledView("ABC", paramInt, true);
+			TextView view = createStyledView("ABC", position, true);
 			LinearLayout layout = new LinearLayout(context);
-			AbsListView.LayoutParams params1 = new AbsListView.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			layout.setLayoutParams(params1);
+			AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+			layout.setLayoutParams(layoutParams);
 			layout.addView(view);
 			
 			return layout;
