@@ -321,18 +321,18 @@ public final class CollageImageView extends View {
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent paramMotionEvent) {
-		scaleDetector.onTouchEvent(paramMotionEvent);
-		rotateDetector.dispatchTouch(paramMotionEvent);
+	public boolean onTouchEvent(MotionEvent event) {
+		scaleDetector.onTouchEvent(event);
+		rotateDetector.dispatchTouch(event);
 
-		boolean mark = false;
+		boolean handled = false;
 
 		// The masked action codes are 0 down, 1 up, 2 move, 3 cancel and 6 secondary pointer up.
-		switch (paramMotionEvent.getAction() & 0xff) {
+		switch (event.getAction() & 0xff) {
 		case 0:
-			lastTouchX = paramMotionEvent.getX();
-			lastTouchY = paramMotionEvent.getY();
-			activePointerId = paramMotionEvent.getPointerId(0);
+			lastTouchX = event.getX();
+			lastTouchY = event.getY();
+			activePointerId = event.getPointerId(0);
 			// The touch is passed to CollageConfig.mapPoint with the opposite rotation and the
 			// inverse scale about the image centre. The result is tested against the untransformed
 			// rectangle.
@@ -404,7 +404,7 @@ public final class CollageImageView extends View {
 				if (this.order < CollageConfig.orderCounter) {
 					this.order = (++CollageConfig.orderCounter);
 				}
-				mark = true;
+				handled = true;
 			}
 			break;
 		// Lifting the last finger keeps the selection. Only cancel clears it.
@@ -415,10 +415,10 @@ public final class CollageImageView extends View {
 		case 2:
 			// The drag follows the tracked pointer. It pauses while a pinch is in progress, but
 			// the last position is still updated so the image does not jump when the pinch ends.
-			int pIndex = paramMotionEvent.findPointerIndex(activePointerId);
+			int pIndex = event.findPointerIndex(activePointerId);
 
-			float x = paramMotionEvent.getX(pIndex);
-			float y = paramMotionEvent.getY(pIndex);
+			float x = event.getX(pIndex);
+			float y = event.getY(pIndex);
 
 			if (!scaleDetector.isInProgress()) {
 				float disX = x - lastTouchX;
@@ -443,14 +443,14 @@ public final class CollageImageView extends View {
 			// Bits 8 to 15 of the action hold the index of the finger lifted. If that was the
 			// tracked finger, tracking moves to the other of the first two and its position is
 			// re-seeded.
-			int pointerIndex = (paramMotionEvent.getAction() & 0xff00) >> 8;
-			int pointerId = paramMotionEvent.getPointerId(pointerIndex);
+			int pointerIndex = (event.getAction() & 0xff00) >> 8;
+			int pointerId = event.getPointerId(pointerIndex);
 			// 多点保持一个有效触点
 			if (pointerId == activePointerId) {
 				int newPointerIndex = pointerIndex == 0 ? 1 : 0;
-				lastTouchX = paramMotionEvent.getX(newPointerIndex);
-				lastTouchY = paramMotionEvent.getY(newPointerIndex);
-				activePointerId = paramMotionEvent.getPointerId(newPointerIndex);
+				lastTouchX = event.getX(newPointerIndex);
+				lastTouchY = event.getY(newPointerIndex);
+				activePointerId = event.getPointerId(newPointerIndex);
 			}
 			break;
 		default:
@@ -460,7 +460,7 @@ public final class CollageImageView extends View {
 		// Redraws after every event, which also covers the rotation listener, as that listener
 		// does not invalidate.
 		invalidate();
-		return mark;
+		return handled;
 	}
 
 	public void setCustomTextAlignment(int alignment) {
@@ -470,9 +470,9 @@ public final class CollageImageView extends View {
 	/**
 	 * Only turning the mask on redraws. Turning it off waits for the next invalidate.
 	 */
-	public void setMask(boolean mark) {
-		this.mask = mark;
-		if (mark) {
+	public void setMask(boolean mask) {
+		this.mask = mask;
+		if (mask) {
 			invalidate();
 		}
 	}
@@ -556,9 +556,9 @@ public final class CollageImageView extends View {
 		}
 
 		@Override
-		public boolean onRotate(RotateGestureDetector paramRotateGestureDetector) {
+		public boolean onRotate(RotateGestureDetector detector) {
 			// The rotation delta is subtracted from the angle.
-			rotateDegrees -= paramRotateGestureDetector.getRotationDelta();
+			rotateDegrees -= detector.getRotationDelta();
 			return true;
 		}
 	}
@@ -569,9 +569,9 @@ public final class CollageImageView extends View {
 		}
 
 		@Override
-		public boolean onScale(ScaleGestureDetector paramScaleGestureDetector) {
+		public boolean onScale(ScaleGestureDetector detector) {
 			// The scale multiplies per event: 1.0 × 1.1 × 1.1 = 1.21.
-			scaleFactor *= paramScaleGestureDetector.getScaleFactor();
+			scaleFactor *= detector.getScaleFactor();
 			invalidate();
 			return true;
 		}
