@@ -303,11 +303,11 @@ public class PhotoImageToolSplashColorActivity extends BaseActivity implements
         drawColor = getResources().getColor(R.color.Green);
         drawStyle = DrawingView.MaskStyle.NORMAL;
         drawSize = DrawingView.StrokeSize.SMALL;
-        androidx.fragment.app.FragmentManager f = getSupportFragmentManager();
+        androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
         // After recreation the fragment manager may already hold the settings fragment; reuse it
         // by tag rather than adding a second one.
-        if (f.findFragmentByTag("FRAGMENT_TOOL_SPLASH_COLOR") != null) {
-            settingFragment = (ColorSplashFragment) f
+        if (fm.findFragmentByTag("FRAGMENT_TOOL_SPLASH_COLOR") != null) {
+            settingFragment = (ColorSplashFragment) fm
                     .findFragmentByTag("FRAGMENT_TOOL_SPLASH_COLOR");
         }
 
@@ -452,11 +452,11 @@ public class PhotoImageToolSplashColorActivity extends BaseActivity implements
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back closes, in order of priority, the settings panel and then the color picker,
         // consuming the key in both cases. Otherwise, when edits can be undone, the save prompt is
         // shown and the key is consumed, so the activity stays open under the prompt.
-        if (paramInt == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if ((settingFragment != null) && (settingFragment.isVisible())) {
                 showSettingFragment(false);
                 return false;
@@ -473,7 +473,7 @@ public class PhotoImageToolSplashColorActivity extends BaseActivity implements
                 return true;
             }
         }
-        return super.onKeyDown(paramInt, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -549,8 +549,6 @@ public class PhotoImageToolSplashColorActivity extends BaseActivity implements
                 }
             }
         }
-
-        boolean debugMode = DisplayState.debugMode;
     }
 
     @Override
@@ -610,8 +608,7 @@ public class PhotoImageToolSplashColorActivity extends BaseActivity implements
         } else {
             photoView.setVisibility(View.GONE);
         }
-        int i = DisplayState.pageIndex;
-        if (((i == 1) && (DisplayState.appSettings != null))) {
+        if (((DisplayState.pageIndex == 1) && (DisplayState.appSettings != null))) {
             photoView.postInvalidate();
         }
     }
@@ -634,8 +631,8 @@ public class PhotoImageToolSplashColorActivity extends BaseActivity implements
                 .setPositiveButton(getResources().getString(R.string.btn_yes),
                         new android.content.DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface paramDialogInterface,
-                                    int paramInt) {
+                            public void onClick(DialogInterface dialog,
+                                    int which) {
                                 bitmap = DisplayState.appSettings.renderBitmap();
                                 com.belterix.photoiadesign.util.ImageUtils.saveBitmap(imagePath, bitmap);
                                 setResult(RESULT_OK);
@@ -645,8 +642,8 @@ public class PhotoImageToolSplashColorActivity extends BaseActivity implements
                 .setNegativeButton(getResources().getString(R.string.btn_no),
                         new android.content.DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface paramDialogInterface,
-                                    int paramInt) {
+                            public void onClick(DialogInterface dialog,
+                                    int which) {
                                 finish();
                             }
                         }).create().show();
@@ -666,7 +663,6 @@ public class PhotoImageToolSplashColorActivity extends BaseActivity implements
             loadSession = DisplayState.appSettings.loadSession(this, path);
         }
         if (loadSession) {
-            ColorSplashPhotoView localPhotoView = photoView;
             // Fits the image to the screen with zero pan. The static scale must be set before
             // updateMatrix, and fitScale keeps it as the reference for later zooming.
             ColorSplashPhotoView.scale = ImageUtils
@@ -674,14 +670,14 @@ public class PhotoImageToolSplashColorActivity extends BaseActivity implements
                             DisplayState.appSettings.height)[0];
             ColorSplashPhotoView.offsetX = 0.0F;
             ColorSplashPhotoView.offsetY = 0.0F;
-            localPhotoView.updateMatrix();
-            localPhotoView.fitScale = ColorSplashPhotoView.scale;
+            photoView.updateMatrix();
+            photoView.fitScale = ColorSplashPhotoView.scale;
             refreshPhotoView();
         }
     }
 
-    final void setTextureVisible(boolean paramBoolean) {
-        textureShowing = paramBoolean;
+    final void setTextureVisible(boolean visible) {
+        textureShowing = visible;
         textureButton.setSelected(textureShowing);
         // All animation values are relative to the toolbar's own size
         int fromXType = 1;
@@ -696,37 +692,37 @@ public class PhotoImageToolSplashColorActivity extends BaseActivity implements
         // animation ends.
         toolbarView.setVisibility(View.VISIBLE);
 
-        if (!paramBoolean) {
+        if (!visible) {
             adView.setVisibility(View.GONE);
         }
         // A value of 1.0 relative to self is one full toolbar width or height. In landscape the
         // strip slides in from or out to the right, in portrait from or out to the bottom.
-        if (!DisplayState.isPortrait && (paramBoolean)) {
+        if (!DisplayState.isPortrait && (visible)) {
             fromXType = 1;
             fromXValue = 1.0F;
         }
-        if (!DisplayState.isPortrait && (!paramBoolean)) {
+        if (!DisplayState.isPortrait && (!visible)) {
             toXType = 1;
             toXValue = 1.0F;
         }
-        if ((DisplayState.isPortrait) && (paramBoolean)) {
+        if ((DisplayState.isPortrait) && (visible)) {
             fromYType = 1;
             fromYValue = 1.0F;
         }
-        if ((DisplayState.isPortrait) && (!paramBoolean)) {
+        if ((DisplayState.isPortrait) && (!visible)) {
             toYType = 1;
             toYValue = 1.0F;
         }
-        TranslateAnimation localTranslateAnimation = new TranslateAnimation(fromXType, fromXValue,
+        TranslateAnimation animation = new TranslateAnimation(fromXType, fromXValue,
                 toXType, toXValue, fromYType, fromYValue, toYType, toYValue);
 
-        localTranslateAnimation.setDuration(100L);
+        animation.setDuration(100L);
         // fillAfter holds the end position until the end listener calls clearAnimation.
-        localTranslateAnimation.setFillAfter(true);
+        animation.setFillAfter(true);
 
-        toolbarView.startAnimation(localTranslateAnimation);
-        localTranslateAnimation
-                .setAnimationListener(new ToolbarAnimationListener(paramBoolean));
+        toolbarView.startAnimation(animation);
+        animation
+                .setAnimationListener(new ToolbarAnimationListener(visible));
     }
 
     final class ToolbarAnimationListener implements Animation.AnimationListener {
@@ -741,30 +737,29 @@ public class PhotoImageToolSplashColorActivity extends BaseActivity implements
          * preview bitmap and every thumbnail bitmap. The strip then holds no image memory until it
          * is rebuilt.
          */
-        public final void onAnimationEnd(Animation paramAnimation) {
+        public final void onAnimationEnd(Animation animation) {
             toolbarView.clearAnimation();
             if (!showing) {
                 toolbarView.setVisibility(View.GONE);
                 toolbarView.thumbnailCache.recycleAll();
                 toolbarView.loadingIds.clear();
-                ToolbarView local = toolbarView;
-                if (local.effectData != null) {
-                    if (local.effectData.layer != null) {
-                        local.effectData.layer.releaseResources(false, true, true);
-                        local.effectData.layer = null;
+                if (toolbarView.effectData != null) {
+                    if (toolbarView.effectData.layer != null) {
+                        toolbarView.effectData.layer.releaseResources(false, true, true);
+                        toolbarView.effectData.layer = null;
                     }
-                    if (local.effectData.bitmap != null) {
-                        local.effectData.bitmap.recycle();
-                        local.effectData.bitmap = null;
+                    if (toolbarView.effectData.bitmap != null) {
+                        toolbarView.effectData.bitmap.recycle();
+                        toolbarView.effectData.bitmap = null;
                     }
-                    if (local.effectData.strokes != null) {
-                        Iterator localIterator = local.effectData.strokes.iterator();
+                    if (toolbarView.effectData.strokes != null) {
+                        Iterator iterator = toolbarView.effectData.strokes.iterator();
                         while (true) {
-                            if (!localIterator.hasNext()) {
-                                local.effectData.strokes = null;
+                            if (!iterator.hasNext()) {
+                                toolbarView.effectData.strokes = null;
                                 break;
                             }
-                            Thumbnail thumb = (Thumbnail) localIterator.next();
+                            Thumbnail thumb = (Thumbnail) iterator.next();
                             // A failure while recycling one thumbnail is swallowed so the
                             // remaining thumbnails are still released.
                             try {
@@ -777,15 +772,15 @@ public class PhotoImageToolSplashColorActivity extends BaseActivity implements
                             }
                         }
                     }
-                    local.effectData = null;
+                    toolbarView.effectData = null;
                 }
             }
         }
 
-        public final void onAnimationRepeat(Animation paramAnimation) {
+        public final void onAnimationRepeat(Animation animation) {
         }
 
-        public final void onAnimationStart(Animation paramAnimation) {
+        public final void onAnimationStart(Animation animation) {
         }
     }
 }
