@@ -144,7 +144,7 @@ public class PhotoAlbumPageActivity extends
         // setControlsVisible had made it INVISIBLE.
         this.previewButton.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onClicked(View paramView) {
+            public void onClicked(View v) {
                 previewHidden = !previewHidden;
                 int visibility = previewHidden ? View.GONE : View.VISIBLE;
                 toolBarContainer.setVisibility(visibility);
