@@ -370,8 +370,8 @@ public class PhotoImageToolSplashColorActivity extends BaseActivity implements
                         if (event.label.startsWith("EF_")) {
                             // Integer.parseInt throws NumberFormatException if the text after
                             // "EF_" is not a number.
-                            int i = Integer.parseInt(event.label.substring(3));
-                            applyTexture(i);
+                            int effectIndex = Integer.parseInt(event.label.substring(3));
+                            applyTexture(effectIndex);
                         } else if (textureShowing) {
                             setTextureVisible(false);
                         }
