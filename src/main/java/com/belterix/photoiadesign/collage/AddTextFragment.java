@@ -2,14 +2,17 @@ package com.belterix.photoiadesign.collage;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -182,13 +185,13 @@ public final class AddTextFragment extends androidx.fragment.app.DialogFragment 
     // at its default position.
     switch (CollageConfig.textAlignment)
     {
-    case 3:
+    case Gravity.LEFT:
       this.alignSpinner.setSelection(alignSelectionIndex);
       break;
-    case 5:
+    case Gravity.RIGHT:
       this.alignSpinner.setSelection(1);
       break;
-    case 17:
+    case Gravity.CENTER:
       alignSelectionIndex = 2;
       this.alignSpinner.setSelection(alignSelectionIndex);
       break;
@@ -201,7 +204,7 @@ public final class AddTextFragment extends androidx.fragment.app.DialogFragment 
     {
       public final void run()
       {
-        ((InputMethodManager)AddTextFragment.this.getActivity().getSystemService("input_method")).showSoftInput(AddTextFragment.this.textInput, 1);
+        ((InputMethodManager)AddTextFragment.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(AddTextFragment.this.textInput, InputMethodManager.SHOW_IMPLICIT);
       }
     }
     , 200L);
@@ -235,7 +238,7 @@ public final class AddTextFragment extends androidx.fragment.app.DialogFragment 
       this.textInput.setTypeface(typeface);
       this.textInput.requestFocus();
       CollageConfig.textTypeface = typeface;
-      ((InputMethodManager)getActivity().getSystemService("input_method")).showSoftInput(this.textInput, 1);
+      ((InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this.textInput, InputMethodManager.SHOW_IMPLICIT);
       return;
     }
     if (adapterView.getId() == R.id.spinner_align)
@@ -244,20 +247,20 @@ public final class AddTextFragment extends androidx.fragment.app.DialogFragment 
       // Matches by label text, so the labels must stay distinct.
       if (alignLabels[0].equals(str))
       {
-        this.textInput.setGravity(3);
-        CollageConfig.textAlignment = 3;
+        this.textInput.setGravity(Gravity.LEFT);
+        CollageConfig.textAlignment = Gravity.LEFT;
         return;
       }
       if (alignLabels[1].equals(str))
       {
-        this.textInput.setGravity(5);
-        CollageConfig.textAlignment = 5;
+        this.textInput.setGravity(Gravity.RIGHT);
+        CollageConfig.textAlignment = Gravity.RIGHT;
         return;
       }
       if (alignLabels[2].equals(str))
       {
-        this.textInput.setGravity(17);
-        CollageConfig.textAlignment = 17;
+        this.textInput.setGravity(Gravity.CENTER);
+        CollageConfig.textAlignment = Gravity.CENTER;
       }
       return;
     }
@@ -279,7 +282,7 @@ public final class AddTextFragment extends androidx.fragment.app.DialogFragment 
 public final Dialog onCreateDialog(Bundle savedInstanceState)
   {
     Dialog dialog = super.onCreateDialog(savedInstanceState);
-    dialog.requestWindowFeature(1);
+    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     return dialog;
   }
 
@@ -300,7 +303,7 @@ public final Dialog onCreateDialog(Bundle savedInstanceState)
   {
     public static final int COLLAGE = 1;
     public static final int PHOTO_TOOL = 2;
-    private static final int[] TARGET_VALUES = { 1, 2 };
+    private static final int[] TARGET_VALUES = { COLLAGE, PHOTO_TOOL };
 
     protected ViewTarget()
     {
