@@ -81,14 +81,14 @@ public final class DrawingView extends View implements View.OnTouchListener {
                     android.graphics.Bitmap.Config.ARGB_8888);
             canvas.drawBitmap(background, 0.0F, 0.0F, null);
             Paint paint1 = new Paint();
-            paint1.setColor(-1);
+            paint1.setColor(Color.WHITE);
             Shader shader = new BitmapShader(background, android.graphics.Shader.TileMode.CLAMP,
                     android.graphics.Shader.TileMode.CLAMP);
             paint1.setShader(shader);
             Bitmap bitmap2 = Bitmap.createBitmap(background.getWidth(), background.getHeight(),
                     android.graphics.Bitmap.Config.ARGB_8888);
             (new Canvas(bitmap1)).drawBitmap(background, 0.0F, 0.0F, paint1);
-            bitmap1.eraseColor(0);
+            bitmap1.eraseColor(Color.TRANSPARENT);
             canvas.drawBitmap(bitmap1, 0.0F, 0.0F, paint1);
         }
         // Drawing order is background, then finished strokes, then the current stroke, with the
@@ -145,15 +145,14 @@ public final class DrawingView extends View implements View.OnTouchListener {
         }
 
         switch(motionevent.getAction()) {
-            // The action codes are MotionEvent's: 0 is DOWN, 2 is MOVE and 1 is UP. A new stroke
-            // clears the redo history.
-            case 0: {
+            // A new stroke clears the redo history.
+            case MotionEvent.ACTION_DOWN: {
                 redoPaths.clear();
                 currentPath.reset();
                 currentPath.moveTo(x, y);
                 break;
             }
-            case 2: {
+            case MotionEvent.ACTION_MOVE: {
                 float xDif = Math.abs(x - lastX);
                 float yDif = Math.abs(y - lastY);
                 if(xDif >= TOUCH_TOLERANCE || yDif >= TOUCH_TOLERANCE) {
@@ -167,7 +166,7 @@ public final class DrawingView extends View implements View.OnTouchListener {
                 invalidate();
                 return true;
             }
-            case 1: {
+            case MotionEvent.ACTION_UP: {
                 currentPath.lineTo(lastX, lastY);
                 cursorPath.reset();
                 // The paint is copied, so later colour or width changes leave this stroke alone. A
