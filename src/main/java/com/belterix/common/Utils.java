@@ -8,6 +8,7 @@ import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.util.Log;
+import android.view.Surface;
 
 import java.io.Closeable;
 
@@ -27,15 +28,15 @@ public final class Utils {
                 return 0;
             }
 
-            case 1: {
+            case Surface.ROTATION_90: {
                 return 90;
             }
 
-            case 2: {
+            case Surface.ROTATION_180: {
                 return 180;
             }
 
-            case 3: {
+            case Surface.ROTATION_270: {
                 return 270;
             }
         }
