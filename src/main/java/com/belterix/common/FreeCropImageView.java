@@ -177,7 +177,7 @@ public class FreeCropImageView extends ImageView implements OnTouchListener {
 		this.borderPaint = new Paint();
 		this.borderPaint.setAntiAlias(true);
 		this.borderPaint.setDither(true);
-		this.borderPaint.setColor(-1);
+		this.borderPaint.setColor(Color.WHITE);
 		this.borderPaint.setStyle(Style.STROKE);
 		this.borderPaint.setStrokeJoin(Paint.Join.ROUND);
 		this.borderPaint.setStrokeCap(Paint.Cap.ROUND);
@@ -251,13 +251,13 @@ public class FreeCropImageView extends ImageView implements OnTouchListener {
 		this.scale = (float) pathW / (float) w;
 		if (!crop) {
 			Path pathEdge = new Path();
-			float minX = (float) points.get(0).x * this.scale;
-			float minY = (float) points.get(0).y * this.scale;
-			float maxX = (float) points.get(0).x * this.scale;
-			float maxY = (float) points.get(0).y * this.scale;
+			float minX = points.get(0).x * this.scale;
+			float minY = points.get(0).y * this.scale;
+			float maxX = points.get(0).x * this.scale;
+			float maxY = points.get(0).y * this.scale;
 			for (int i = 0; i < points.size(); i++) {
-				float x = (float) points.get(i).x * this.scale;
-				float y = (float) points.get(i).y * this.scale;
+				float x = points.get(i).x * this.scale;
+				float y = points.get(i).y * this.scale;
 				if (x < minX) {
 					minX = x;
 				}
@@ -371,13 +371,13 @@ public class FreeCropImageView extends ImageView implements OnTouchListener {
 		// Walks points in pairs: point i is the control and i+1 the end of each curve; a trailing
 		// unpaired point is drawn straight and kept as lastPoint.
 		for (int i = 0; i < points.size(); i += 2) {
-			Point2D point1 = (Point2D) points.get(i);
+			Point2D point1 = points.get(i);
 			if (first) {
 				first = false;
 				pathEdge.moveTo(point1.x, point1.y);
 			} else {
 				if (i < points.size() - 1) {
-					Point2D next = (Point2D) points.get(i + 1);
+					Point2D next = points.get(i + 1);
 					pathEdge.quadTo(point1.x, point1.y, next.x, next.y);
 				} else {
 					lastPoint = points.get(i);
