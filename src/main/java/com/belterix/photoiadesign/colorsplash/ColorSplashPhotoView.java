@@ -3,6 +3,7 @@ package com.belterix.photoiadesign.colorsplash;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -85,7 +86,7 @@ public class ColorSplashPhotoView extends View {
 					DisplayState.appSettings.width,
 					DisplayState.appSettings.height)[0];
 		}
-		paint.setColor(-1);
+		paint.setColor(Color.WHITE);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setAntiAlias(true);
 		paint.setStrokeWidth(ImageUtils.dpToPxFloat(4.0F));
