@@ -3,6 +3,7 @@ package com.belterix.photoiadesign.colorsplash;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
@@ -163,7 +164,7 @@ public final class EditSession {
 				stream.close();
 			}
 		} catch (Exception e) {
-			Toast.makeText(activity, new StringBuilder("Error: ").append(e.getMessage()).toString(), 1).show();
+			Toast.makeText(activity, new StringBuilder("Error: ").append(e.getMessage()).toString(), Toast.LENGTH_LONG).show();
 		}
 		try {
 			MaskData effectSession = new com.belterix.photoiadesign.colorsplash.MaskData();
@@ -179,7 +180,7 @@ public final class EditSession {
 				stream.close();
 			}
 		} catch (Exception e) {
-			Toast.makeText(activity, new StringBuilder("Error: ").append(e.getMessage()).toString(), 1).show();
+			Toast.makeText(activity, new StringBuilder("Error: ").append(e.getMessage()).toString(), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -227,7 +228,7 @@ public final class EditSession {
 		this.effectPaint.setStrokeCap(Paint.Cap.ROUND);
 		this.effectPaint.setShader(new android.graphics.BitmapShader(this.originalBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
 		this.pointPaint = new Paint();
-		this.pointPaint.setColor(-1);
+		this.pointPaint.setColor(Color.WHITE);
 		this.pointPaint.setAntiAlias(true);
 		this.pointPaint.setStyle(Paint.Style.STROKE);
 		this.pointPaint.setStrokeJoin(Paint.Join.ROUND);
@@ -356,7 +357,7 @@ public final class EditSession {
 				// the strokes right away.
 				this.initialize(bitmap, true, DisplayState.zoomLevel);
 			} catch (Exception e2) {
-				Toast.makeText(context, (new StringBuilder("Error: ").append(e2.getMessage())).toString(), 1).show();
+				Toast.makeText(context, (new StringBuilder("Error: ").append(e2.getMessage())).toString(), Toast.LENGTH_LONG).show();
 				return false;
 			}
 			return true;
