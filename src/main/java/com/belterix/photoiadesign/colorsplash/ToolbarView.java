@@ -3,6 +3,7 @@ package com.belterix.photoiadesign.colorsplash;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -50,7 +51,7 @@ public class ToolbarView extends RelativeLayout implements ResultListener {
         // GestureHandler.
         setOnTouchListener(touchListener);
         textPaint = new Paint();
-        textPaint.setColor(-1);
+        textPaint.setColor(Color.WHITE);
         textPaint.setTextSize(ImageUtils.dpToPx(14));
         textPaint.setAntiAlias(true);
     }
@@ -471,7 +472,7 @@ public class ToolbarView extends RelativeLayout implements ResultListener {
                     int number = Integer.parseInt(((ToolbarItem) item).key.substring(3));
 
                     // render the effect thumbnail in the background once
-                    if((((Thumbnail) this.effectData.strokes.get(number)).bitmap == null) && (!this.loadingIds.contains(number))) {
+                    if((this.effectData.strokes.get(number).bitmap == null) && (!this.loadingIds.contains(number))) {
                         // Recorded before the task starts, so later redraws do not queue it again.
                         // This class only ever adds ids.
                         loadingIds.add(number);
@@ -485,7 +486,7 @@ public class ToolbarView extends RelativeLayout implements ResultListener {
                                 EditSession edit = EffectManager.rescaleEdit(DisplayState.appSettings);
                                 edit.effect = EffectManager.effectList.get(index);
                                 edit.initialize(ToolbarView.this.effectData.bitmap, false, 0);
-                                ((Thumbnail) ToolbarView.this.effectData.strokes.get(index)).bitmap =(edit.outputBitmap);
+                                ToolbarView.this.effectData.strokes.get(index).bitmap =(edit.outputBitmap);
                                 edit.releaseResources(false, false, false);
                                 // postInvalidate works from any thread. The redraw it triggers
                                 // picks up the new thumbnail.
@@ -501,7 +502,7 @@ public class ToolbarView extends RelativeLayout implements ResultListener {
 
                     // Until the task stores the bitmap, thumb is null and drawBitmap throws. The
                     // catch below then skips the frame and label for this pass.
-                    Bitmap thumb = (((Thumbnail) this.effectData.strokes.get(number)).bitmap);
+                    Bitmap thumb = (this.effectData.strokes.get(number).bitmap);
                     String name = (EffectManager.effectList.get(number).title);
 
                     // The effect currently selected in appSettings gets a backing rect 6dp larger
@@ -552,7 +553,7 @@ public class ToolbarView extends RelativeLayout implements ResultListener {
                         int number = Integer.parseInt(((ToolbarItem) item).key.substring(3));
 
                         // render the texture thumbnail in the background once
-                        if((((Thumbnail) this.effectData.strokes.get(number)).bitmap == null) && (!this.loadingIds.contains(number))) {
+                        if((this.effectData.strokes.get(number).bitmap == null) && (!this.loadingIds.contains(number))) {
                             loadingIds.add(number);
 
                             // Same pattern as the EF_ branch. Exceptions here are swallowed
@@ -561,7 +562,7 @@ public class ToolbarView extends RelativeLayout implements ResultListener {
                                 @Override
                                 public final Object work(Object... args) {
                                     int index = (Integer)args[0];
-                                    ((Thumbnail) ToolbarView.this.effectData.strokes.get(index)).bitmap = (TextureToolFragment.applyEffect(ToolbarView.this.effectData.bitmap, TextureToolFragment.effects.get(index).path));
+                                    ToolbarView.this.effectData.strokes.get(index).bitmap = (TextureToolFragment.applyEffect(ToolbarView.this.effectData.bitmap, TextureToolFragment.effects.get(index).path));
                                     ToolbarView.this.postInvalidate();
 
                                     return null;
@@ -572,7 +573,7 @@ public class ToolbarView extends RelativeLayout implements ResultListener {
                             task.execute(new Integer[]{number});
                         }
 
-                        Bitmap thumb = ((Thumbnail) this.effectData.strokes.get(number)).bitmap;
+                        Bitmap thumb = this.effectData.strokes.get(number).bitmap;
                         String name = TextureToolFragment.effects.get(number).title;
 
                         // Texture items are marked against DisplayState.selectedProduct, not
