@@ -1,6 +1,7 @@
 package com.belterix.photoiadesign.colorsplash;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -121,6 +122,6 @@ public final class DisplayState {
       circleScale = 0.5F;
       // 0xFF000000, opaque black. initApp replaces it with the stored "PaintColor" or the default
       // green.
-      paintColor = -16777216;
+      paintColor = Color.BLACK;
    }
 }
