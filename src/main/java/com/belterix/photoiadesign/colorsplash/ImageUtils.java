@@ -186,7 +186,7 @@ public final class ImageUtils {
          canvas.save();
          // From API 28, apps targeting it may use only INTERSECT or DIFFERENCE in clipRect, so XOR
          // is used only below that; DIFFERENCE keeps the same outside of the square.
-         canvas.clipRect(rect, Build.VERSION.SDK_INT >= 28?Region.Op.DIFFERENCE:Region.Op.XOR);
+         canvas.clipRect(rect, Build.VERSION.SDK_INT >= Build.VERSION_CODES.P?Region.Op.DIFFERENCE:Region.Op.XOR);
 
          Paint paint = new Paint();
 
@@ -277,7 +277,7 @@ public final class ImageUtils {
     */
    public static void drawBrushCircle(Canvas canvas, int width, int height, boolean minimumAlpha) {
       Paint paint = new Paint();
-      paint.setColor(-1);
+      paint.setColor(Color.WHITE);
       paint.setAntiAlias(true);
       paint.setMaskFilter(DisplayState.blurScale == 1.0F ? null : new BlurMaskFilter((1.0F - DisplayState.blurScale) * 10.0F, BlurMaskFilter.Blur.NORMAL));
       float alpha = DisplayState.alphaScale;
@@ -355,7 +355,7 @@ public final class ImageUtils {
     */
    public static boolean isRotated90(String path) {
       boolean rotated = false;
-      if (Build.VERSION.SDK_INT >= 5) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
          try {
             Class<?> exifClass = Class.forName("android.media.ExifInterface");
             Object exif = exifClass.getConstructor(new Class[]{String.class}).newInstance(new Object[]{path});
@@ -467,7 +467,7 @@ public final class ImageUtils {
    public static Paint getPlaceholderPaint() {
       Paint paint;
       if(colorPaints.containsKey(Integer.valueOf(-9997139))) {
-         paint = (Paint)colorPaints.get(Integer.valueOf(-9997139));
+         paint = colorPaints.get(Integer.valueOf(-9997139));
       } else {
          paint = new Paint();
          paint.setColor(-9997139);
@@ -615,7 +615,7 @@ public final class ImageUtils {
          return DisplayState.hardwareAccelerated;
       }
       DisplayState.hardwareAccelerated = false;
-      if (Build.VERSION.SDK_INT < 11) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
          return DisplayState.hardwareAccelerated;
       }
       try {
@@ -631,7 +631,7 @@ public final class ImageUtils {
     * Layer type 1 is View.LAYER_TYPE_SOFTWARE. Below API 11 nothing is done.
     */
    public static void enableSoftwareLayer(View view) {
-      if(Build.VERSION.SDK_INT >= 11) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
          try {
             Class viewClass = View.class;
             Class[] parameterTypes = new Class[]{Integer.TYPE, Paint.class};
