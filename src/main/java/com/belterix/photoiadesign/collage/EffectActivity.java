@@ -157,8 +157,8 @@ public class EffectActivity extends Activity implements View.OnClickListener
             SmoothPaint smoothpaint = new SmoothPaint();
             Bitmap framed = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(framed);
-            // -1 is opaque white, the frame colour.
-            canvas.drawColor(-1);
+            // Opaque white is the frame colour.
+            canvas.drawColor(Color.WHITE);
             int margin = cell / 5;
             int offset = margin * 2;
             int shadowSize = cell - offset;
@@ -443,7 +443,7 @@ public class EffectActivity extends Activity implements View.OnClickListener
     {
         // Works from a clone so writes never feed later reads. Pixels outside the circle keep
         // their original value.
-        int result[] = (int[])pixels.clone();
+        int result[] = pixels.clone();
         for(int row = 0; (double)row < height; row++)
         {
             // Maps rows and columns to -1..1, with the image centre at 0.
@@ -503,7 +503,7 @@ public class EffectActivity extends Activity implements View.OnClickListener
         {
             // Any Exception ends in a toast rather than a crash. Errors such as running out of
             // memory are not caught here.
-            Toast.makeText(this, (new StringBuilder()).append("").append(getString(R.string.abc_text_size_body_1_material)).toString(), 0).show();
+            Toast.makeText(this, (new StringBuilder()).append("").append(getString(R.string.abc_text_size_body_1_material)).toString(), Toast.LENGTH_SHORT).show();
             return;
         }
     }
@@ -617,7 +617,7 @@ public class EffectActivity extends Activity implements View.OnClickListener
         catch(Exception exception)
         {
             // A setup failure shows a toast and falls through to returnToEditor.
-            Toast.makeText(this, (new StringBuilder(String.valueOf(getString(R.string.abc_search_view_preferred_width)))).toString(), 0).show();
+            Toast.makeText(this, (new StringBuilder(String.valueOf(getString(R.string.abc_search_view_preferred_width)))).toString(), Toast.LENGTH_SHORT).show();
         }
         returnToEditor();
     }
