@@ -387,7 +387,7 @@ public class CollageActivity2 extends Activity implements View.OnClickListener {
         try {
             this.app = ((TheApplication)getApplication());
             if (this.app.bitmap == null||this.app.bitmap.isRecycled()) {
-                Toast.makeText(this, getString(R.string.abc_search_view_preferred_width), 0).show();
+                Toast.makeText(this, getString(R.string.abc_search_view_preferred_width), Toast.LENGTH_SHORT).show();
                 returnToStart();
                 return;
             }
@@ -610,7 +610,7 @@ public class CollageActivity2 extends Activity implements View.OnClickListener {
                         }
                     });
         } catch (Exception ex) {
-            Toast.makeText(this, "" + getString(R.string.abc_search_view_preferred_width), 0).show();
+            Toast.makeText(this, "" + getString(R.string.abc_search_view_preferred_width), Toast.LENGTH_SHORT).show();
             returnToStart();
         }
     }
