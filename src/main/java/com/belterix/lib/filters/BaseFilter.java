@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -39,7 +40,7 @@ public class BaseFilter {
         // The centre and radius use integer halves, so a width of 1001 gives 500. The radius comes
         // from width alone, and past it CLAMP repeats the outer colour. A width below 2 gives a
         // radius of 0, which RadialGradient rejects.
-        RadialGradient gradient = new RadialGradient(this.width / 2, this.height / 2, this.width / 2, -7829368, -16777216, Shader.TileMode.CLAMP);
+        RadialGradient gradient = new RadialGradient(this.width / 2, this.height / 2, this.width / 2, Color.GRAY, Color.BLACK, Shader.TileMode.CLAMP);
         Paint paint = new Paint();
         paint.setDither(true);
         paint.setShader(gradient);
