@@ -45,7 +45,7 @@ public class TheApplication extends com.evlalio.android.Application
 		// Copies the source onto a new ARGB_8888 bitmap of the same size, so the stored bitmap
 		// does not share pixels with the caller's bitmap.
 		this.bitmap = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
-		Paint paint = new Paint(2);
+		Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
 		new Canvas(this.bitmap).drawBitmap(source, new android.graphics.Matrix(), paint);
 	}
 }
