@@ -212,8 +212,8 @@ public class ImageFolderSelectorDrawerActivity extends BaseActivity {
 				allPath[i] = selectedid.get(i).title;
 			}
 			intent = new Intent().putExtra(EXTRA_IMAGE_URL_MULTIPLE, allPath);
-			// -1 is Activity.RESULT_OK. The paths go back in tap order under all_path.
-			setResult(-1, intent);
+			// The paths go back in tap order under all_path.
+			setResult(RESULT_OK, intent);
 			finish();
 		}
 	};
@@ -365,7 +365,7 @@ public class ImageFolderSelectorDrawerActivity extends BaseActivity {
 			GalleryImage item = imageAdapter.getImage(position);
 			// Returns at once with one path under single_path and RESULT_OK.
 			Intent intent = new Intent().putExtra(EXTRA_IMAGE_URL_SINGLE, item.path);
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 		}
 	};
