@@ -165,7 +165,7 @@ public class PhotoImageSavedReviewAndShared extends BaseActivity {
             }
         });
 		
-		SharedPreferences prefs = this.getSharedPreferences("apprater", 0);
+		SharedPreferences prefs = this.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         if (!prefs.getBoolean("dontshowagain", false)) {
         	SharedPreferences.Editor editor = prefs.edit();
             // This counts opens of this screen until the "dontshowagain" flag is set. With counts
