@@ -82,7 +82,7 @@ public class ImageListAdapter extends BaseAdapter {
         }, context.getResources().getDrawable(R.drawable.image_border));
 
         // setBackground exists only from API 16, so older versions use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
             image.setBackgroundDrawable(d);
         }
         else{

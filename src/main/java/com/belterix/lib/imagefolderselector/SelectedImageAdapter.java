@@ -71,7 +71,7 @@ public final class SelectedImageAdapter extends ImageListAdapter {
         StateListDrawable sld = new StateListDrawable();
         sld.addState(new int[] { android.R.attr.state_selected }, context.getResources().getDrawable(R.drawable.image_border));
         // setBackground exists only from API 16.
-        if (Build.VERSION.SDK_INT < 16){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
         	holder.icon.setBackgroundDrawable(sld); 
         } else {
             holder.icon.setBackground(sld); 
