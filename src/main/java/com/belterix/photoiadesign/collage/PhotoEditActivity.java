@@ -154,7 +154,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Seek
 	public static ColorMatrix saturationMatrix(float progress) {
 		// Progress 0 gives factor 1, the identity; 50 gives 1.5. A factor of 0 gives grayscale,
 		// since every channel then becomes the same weighted sum.
-		float value = (float) progress / 100 + 1;
+		float value = progress / 100 + 1;
 	    float a = 1.0f - value;
 	    // These are the standard luminance weights for red, green and blue. They sum to 1, so a
 	    // gray pixel keeps its value for any factor.
@@ -173,7 +173,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Seek
 	}
 	
 	public static ColorMatrix contrastMatrix(float progress) {
-		float value = (float) progress / 100 + 1;
+		float value = progress / 100 + 1;
 	    float scale = value;
 	    // The offset keeps 128 fixed. With scale 1.25 the offset is -32: 128 stays 128, 200
 	    // becomes 218, and 0 becomes -32, which clamps to 0.
@@ -902,7 +902,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Seek
 		    	// From API 19 the URI can be a document URI. Column 0 of its first row is taken as
 		    	// an id, and everything up to the last ':' is dropped; without a ':' the whole
 		    	// string is kept. The MediaStore row with that _ID then supplies the file path.
-		    	if (Build.VERSION.SDK_INT >= 19) {
+		    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 		    		try {
 		    	    	Uri _uri = imageUri;
 		    	    	String result = "";
