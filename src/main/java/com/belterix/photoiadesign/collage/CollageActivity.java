@@ -73,7 +73,7 @@ public class CollageActivity extends Activity implements View.OnClickListener {
 			ExifInterface exif = new ExifInterface(imgPath);
 			// Now we just extract the orientation attribute
 			int orientation = exif.getAttributeInt(
-					ExifInterface.TAG_ORIENTATION, 1);
+					ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 			if (orientation == ExifInterface.ORIENTATION_ROTATE_90)
 				return 90;
 			else if (orientation == ExifInterface.ORIENTATION_ROTATE_180)
@@ -744,7 +744,7 @@ public class CollageActivity extends Activity implements View.OnClickListener {
 			// the screen height above the toolbar. Example: a 1080 px bitmap on a 720 px screen
 			// gives scale 0.667. Scaling about x=540 spans 180..900, and offsetX = -180 moves that
 			// to 0..720. The flatten code reuses scale, offsetX and offsetY.
-			scale = (float) screenWidth / (float) canvasWidth;
+			scale = (float) screenWidth / canvasWidth;
 			m.postScale(scale, scale, canvasWidth / 2, canvasHeight / 2);
 
 			m.postTranslate(offsetX = (screenWidth - canvasWidth) / 2,
