@@ -235,10 +235,10 @@ public class CollageActivity5 extends Activity implements ColorPickerDialog.OnCo
             // in the area above the bar. Example: screen 1080x1920, bar 100, image 720x960 gives
             // scale 1.5, offsetX 180 and offsetY 430. The image centre (360, 480) lands at (540,
             // 910), and the 1080x1440 result spans x 0..1080 and y 190..1630.
-            scale = (float) screenWidth / (float) imageWidth;
+            scale = (float) screenWidth / imageWidth;
             matrix.postScale(scale, scale, imageWidth / 2, imageHeight / 2);
-            offsetX = (float) (screenWidth - imageWidth) / 2;
-            offsetY = (float) (screenHeight - CollageConfig.toolbarHeight - imageHeight) / 2;
+            offsetX = (screenWidth - imageWidth) / 2;
+            offsetY = (screenHeight - CollageConfig.toolbarHeight - imageHeight) / 2;
             matrix.postTranslate(offsetX, offsetY);
             photoView.setImageMatrix(matrix);
 
