@@ -245,7 +245,7 @@ public class EditCollageActivity extends BaseActivity implements
 	CollageView photo;
 	if (photoViews != null && photoViews.size() > 0) {
 	    if (photoViews.containsKey(currentPhotoId)) {
-		photo = (CollageView) photoViews.get(currentPhotoId);
+		photo = photoViews.get(currentPhotoId);
 
 		if (photo == null)
 		    return;
@@ -291,7 +291,7 @@ public class EditCollageActivity extends BaseActivity implements
 	CollageView photo;
 	if (photoViews != null && photoViews.size() > 0) {
 	    if (photoViews.containsKey(id)) {
-		photo = (CollageView) photoViews.get(id);
+		photo = photoViews.get(id);
 
 		if (photo == null)
 		    return;
@@ -402,7 +402,7 @@ public class EditCollageActivity extends BaseActivity implements
 	CollageView photo;
 	if (photoViews != null && photoViews.size() > 0) {
 	    if (photoViews.containsKey(photoId)) {
-		photo = (CollageView) photoViews.get(photoId);
+		photo = photoViews.get(photoId);
 
 		if (photo == null) {
 		    return null;
@@ -507,7 +507,7 @@ public class EditCollageActivity extends BaseActivity implements
 
 		while (it.hasNext()) {
 		    Integer photoId = (Integer) it.next();
-		    CollageView photoView = (CollageView) photoViews
+		    CollageView photoView = photoViews
 			    .get(photoId);
 
 		    if (photoView == null)
@@ -684,7 +684,7 @@ public class EditCollageActivity extends BaseActivity implements
 	Random rand = new Random();
 	int index = 1;
 	for (Iterator<String> i = CollageConfig.selectedPaths.iterator(); i.hasNext();) {
-	    String imagePath = (String) i.next();
+	    String imagePath = i.next();
 
 	    SimpleDateFormat sdfDate = new SimpleDateFormat("HHmmssSSS", Locale.US);
 	    Date now = new Date();
@@ -692,8 +692,8 @@ public class EditCollageActivity extends BaseActivity implements
 	    // 1-based index and a random 0..999. It is therefore always at least 1, which keeps it
 	    // apart from 0, the "no photo" value used by currentPhotoId and selectedPoint. An id that
 	    // is already taken moves on to the next free one.
-	    int id = (int) Integer.parseInt(sdfDate.format(now)) + (index++)
-		    + (int) rand.nextInt(1000);
+	    int id = Integer.parseInt(sdfDate.format(now)) + (index++)
+		    + rand.nextInt(1000);
 	    while (imagePaths.containsKey(id))
 		id++;
 
@@ -889,7 +889,7 @@ public class EditCollageActivity extends BaseActivity implements
 		for (Iterator i = photoViews.keySet().iterator(); i.hasNext();) {
 		    Integer key = (Integer) i.next();
 
-		    CollageView imageView = (CollageView) photoViews.get(key);
+		    CollageView imageView = photoViews.get(key);
 		    if (imageView != null) {
 			mainFrame.removeView(imageView);
 
@@ -1065,7 +1065,7 @@ public class EditCollageActivity extends BaseActivity implements
 	    if (photoIndex >= rectLayout.elements.size())
 		return;
 
-	    CollageView photoView = (CollageView) this.photoViews.get(integer);
+	    CollageView photoView = this.photoViews.get(integer);
 
 	    rect = (CellRect) rectLayout.elements.get(photoIndex);
 
@@ -1184,12 +1184,12 @@ public class EditCollageActivity extends BaseActivity implements
 
 		if (photoViews.size() > 0) {
 		    if (photoViews.containsKey(selectedPoint.x)) {
-			CollageView aPhotoView = (CollageView) photoViews
+			CollageView aPhotoView = photoViews
 				.get(selectedPoint.x);
 			aPhotoView.invalidate();
 		    }
 		    if (photoViews.containsKey(selectedPoint.y)) {
-			CollageView bPhotoView = (CollageView) photoViews
+			CollageView bPhotoView = photoViews
 				.get(selectedPoint.y);
 			bPhotoView.invalidate();
 		    }
@@ -1470,7 +1470,7 @@ public class EditCollageActivity extends BaseActivity implements
 	    Date now = new Date();
 	    // The text id is the time of day alone, as HHmmssSSS, with no random part. Two texts added
 	    // within the same millisecond would share a key.
-	    int pictureId = (int) Integer.parseInt(sdfDate.format(now));
+	    int pictureId = Integer.parseInt(sdfDate.format(now));
 
 	    CollageImageView newTextView = new CollageImageView(this,
 		    newBitmap, pictureId);
