@@ -260,7 +260,7 @@ public final class PhotoPickerDialog extends android.app.Dialog
 			final ImageView imageView;
 
 			imageView = (ImageView) convertView.findViewById(R.drawable.blue_scrubber_secondary_holo);
-			imageLoader.displayImage("file://" + (String) outer.photoPaths.get(position), (ImageView) imageView, displayOptions, new SimpleImageLoadingListener()
+			imageLoader.displayImage("file://" + (String) outer.photoPaths.get(position), imageView, displayOptions, new SimpleImageLoadingListener()
 			{
 				public final void onLoadingStarted(String imageUri, View view)
 				{
