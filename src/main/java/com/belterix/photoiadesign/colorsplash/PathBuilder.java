@@ -47,7 +47,7 @@ final class PathBuilder {
         this.commands = new ArrayList<String>();
 
         // replay the serialized "M|x|y", "Q|x1|y1|x2|y2" and "L|x|y" commands
-        for (String command : (ArrayList<String>) savedState.points) {
+        for (String command : savedState.points) {
             // split takes a regex, so the pipe has to be escaped.
             String[] parts = command.split("\\|");
             // Unknown command letters are skipped. A command with too few parts, or a number that
