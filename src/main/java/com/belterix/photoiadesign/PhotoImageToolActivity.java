@@ -418,7 +418,7 @@ public class PhotoImageToolActivity extends BaseActivity implements EditFragment
         if (toolbarTexture.effectData.strokes != null) {
             // Each stroke is recycled on its own, and failures are swallowed so one bad thumbnail
             // does not stop the rest from being freed.
-            for (Thumbnail thumb : (ArrayList<Thumbnail>) toolbarTexture.effectData.strokes) {
+            for (Thumbnail thumb : toolbarTexture.effectData.strokes) {
                 try {
                     if (thumb.bitmap != null) {
                         thumb.bitmap.recycle();
