@@ -16,7 +16,7 @@ public final class ConvolutionFilter {
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
         // The output starts as a copy, so the one-pixel border keeps its source values, and an
         // image under 3 pixels in either dimension comes back unchanged.
-        int[] result = (int[]) pixels.clone();
+        int[] result = pixels.clone();
         for (int x = 0; x < width - 3 + 1; x++)
             for (int y = 0; y < height - 3 + 1; y++) {
                 int centerX = x + 1;
