@@ -66,7 +66,7 @@ public final class PerlinNoise
             for (i = 255 ; i >= 0 ; i--)
             {
                 int t = perm[i];
-                int j0 = (int)nextRandom() % 256;
+                int j0 = nextRandom() % 256;
                 perm[i] = perm[j0];
                 perm[j0] = t;
                 }
@@ -93,13 +93,13 @@ public final class PerlinNoise
         x += 4096.0f;
         bx0 = (int)x & 0xFF;
         bx1 = (bx0+1) & 0xFF;
-        rx0 = (float)(x - (int)x);
+        rx0 = x - (int)x;
         rx1 = rx0 - 1.0f;
 
         y += 4096.0f;
         by0 = (int)y & 0xFF;
         by1 = (by0+1) & 0xFF;
-        ry0 = (float)(y - (int)y);
+        ry0 = y - (int)y;
         ry1 = ry0 - 1.0f;
 
         int[] array5 = perm;
