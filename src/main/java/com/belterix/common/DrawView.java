@@ -123,7 +123,7 @@ public class DrawView extends View implements View.OnTouchListener {
     protected void onRestoreInstanceState(Parcelable state) {
         if (state instanceof Bundle) {
             Bundle bundle = (Bundle) state;
-            super.onRestoreInstanceState((Parcelable)bundle.getParcelable("EXTRA_STATE"));
+            super.onRestoreInstanceState(bundle.getParcelable("EXTRA_STATE"));
 
             // A missing paths entry is replaced by an empty list, so paths is never null.
             paths = (ArrayList<PathEntry>)bundle.getSerializable("EXTRA_PATHS");
