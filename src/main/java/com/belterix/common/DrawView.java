@@ -39,6 +39,8 @@ public class DrawView extends View implements View.OnTouchListener {
 	private SerializablePath currentPath;
 	private float lastX, lastY;
 	
+    private static final MaskFilter BLUR_FILTER = new BlurMaskFilter(8, BlurMaskFilter.Blur.NORMAL);
+    private static final MaskFilter EMBOSS_FILTER = new EmbossMaskFilter(new float[] { 1, 1, 1 }, 0.4f, 6, 3.5f);
     private MaskFilter blurFilter;
 	private MaskFilter embossFilter;
 	private boolean eraseMode;
@@ -101,9 +103,9 @@ public class DrawView extends View implements View.OnTouchListener {
 		highlightPaint.setStrokeJoin(Paint.Join.MITER);
 		highlightPaint.setStrokeWidth(4f);
 		
-        embossFilter = new EmbossMaskFilter(new float[] { 1, 1, 1 }, 0.4f, 6, 3.5f);
+        embossFilter = EMBOSS_FILTER;
 
-        blurFilter = new BlurMaskFilter(8, BlurMaskFilter.Blur.NORMAL);
+        blurFilter = BLUR_FILTER;
 
         bitmapPaint = new Paint(Paint.DITHER_FLAG);
     }
@@ -257,12 +259,12 @@ public class DrawView extends View implements View.OnTouchListener {
             setStrokeJoin((Paint.Join) in.readObject());
             setStrokeCap((Paint.Cap) in.readObject());
             setXfermode(in.readBoolean() ? new PorterDuffXfermode(PorterDuff.Mode.CLEAR) : null);
-            // The same filters as init() makes.
+            // The same filters as init() gives the view.
             switch ((MaskStyle) in.readObject()) {
                 case EMBOSS:
-                    setMaskFilter(new EmbossMaskFilter(new float[] { 1, 1, 1 }, 0.4f, 6, 3.5f)); break;
+                    setMaskFilter(EMBOSS_FILTER); break;
                 case BLUR:
-                    setMaskFilter(new BlurMaskFilter(8, BlurMaskFilter.Blur.NORMAL)); break;
+                    setMaskFilter(BLUR_FILTER); break;
             }
         }
     }
