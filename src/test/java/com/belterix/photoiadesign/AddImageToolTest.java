@@ -14,11 +14,13 @@ import android.os.Looper;
 
 import com.belterix.lib.imagefolderselector.ImageFolderSelectorDrawerActivity;
 import com.belterix.lib.multitouch.MultiTouchImageView;
+import com.belterix.lib.multitouch.TransformableImage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +68,26 @@ public class AddImageToolTest {
         assertTrue(has(saved, Color.WHITE));
         assertEquals(Color.GREEN, saved.getPixel(399, 0)); // out of the overlay's reach at any random scale
         assertEquals(PhotoEditorTest.BLUE, saved.getPixel(399, 299));
+    }
+
+    @Test
+    public void aTurnedOverlayStaysAsPlacedWhenTheScreenComesBack() throws Exception {
+        ActivityController<PhotoImageToolAddImageActivity> controller = Robolectric.buildActivity(PhotoImageToolAddImageActivity.class,
+                new Intent().putExtra("image_path", PhotoEditorTest.writePhoto(400, 300))).setup();
+        Activity activity = controller.get();
+        activity.findViewById(R.id.button_add).performClick();
+        controller.pause();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("all_path", new String[]{PhotoReviewScreenTest.writePhoto(200, 200, Color.BLUE)}));
+        controller.resume();
+        activity.findViewById(R.id.r_rotate_button).performClick();
+        TransformableImage overlay = ((MultiTouchImageView) activity.findViewById(R.id.view_multi_touch)).objects.get(0);
+        float x = overlay.getPosX(), y = overlay.getPosY(), turn = overlay.getRotation();
+
+        controller.pause().resume();
+        assertEquals(0.028f, turn, 1e-6f);
+        assertEquals(turn, overlay.getRotation(), 0f);
+        assertEquals(x, overlay.getPosX(), 0f);
+        assertEquals(y, overlay.getPosY(), 0f);
     }
 }

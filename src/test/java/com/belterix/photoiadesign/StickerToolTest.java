@@ -112,4 +112,19 @@ public class StickerToolTest {
         MultiTouchOrderImageView stickers = controller.get().findViewById(R.id.view_multi_touch);
         assertEquals(1, stickers.objects.size());
     }
+
+    @Test
+    public void aTurnedStickerKeepsItsTurnWhenTheScreenComesBack() throws Exception {
+        ActivityController<PhotoImageToolFaceActivity> controller = Robolectric.buildActivity(PhotoImageToolFaceActivity.class,
+                new Intent().putExtra("image_path", PhotoEditorTest.writePhoto(400, 300))).setup();
+        ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.background_selection_grid)).performItemClick(null, 0, 0);
+        controller.get().findViewById(R.id.r_rotate_button).performClick();
+        TouchSticker sticker = ((MultiTouchOrderImageView) controller.get().findViewById(R.id.view_multi_touch)).objects.get(0);
+        float x = sticker.getX(), turn = sticker.getRotation();
+
+        controller.pause().resume();
+        assertEquals(0.028f, turn, 1e-6f);
+        assertEquals(turn, sticker.getRotation(), 0f);
+        assertEquals(x, sticker.getX(), 0f);
+    }
 }

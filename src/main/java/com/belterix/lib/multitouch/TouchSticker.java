@@ -120,9 +120,9 @@ public class TouchSticker
             }
         }
 
-        // The result is ignored; if rejected, the previous transform stays, and rotation is reset
-        // to 0 only on success.
-        setTransformIfInside(offsetX, offsetY, offsetScaleX, offsetScaleY, 0.0f);
+        // The result is ignored; if rejected, the previous transform stays. A reload keeps the
+        // rotation, which is 0 on the first setup.
+        setTransformIfInside(offsetX, offsetY, offsetScaleX, offsetScaleY, rotation);
     }
 
     public final void translateX(float dx)

@@ -214,9 +214,9 @@ public final class TransformableImage {
             if (bottom < 0) { y = 0; }
             else if (top > viewHeight - 0.0f) { y = viewHeight-0.0f; }
         }
-        // Rotation is reset to 0 on every load. A clamped center sits on the view edge, so half
-        // the image stays in view.
-        tryPlace(x, y, sx, sy, 0.0f);
+        // A reload keeps the rotation, which is 0 on the first load. A clamped center sits on the
+        // view edge, so half the image stays in view.
+        tryPlace(x, y, sx, sy, rotation);
     }
 
     /**
