@@ -42,6 +42,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The colour-splash screen as the editor starts it (image_path), on a red photo made here. */
 @RunWith(RobolectricTestRunner.class)
@@ -214,5 +216,21 @@ public class ColorSplashEditorTest {
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void theZoomSettlesAfterATapOnTheScreenThreadAlone() throws Exception {
+        ColorSplashPhotoView view = activity.findViewById(R.id.slashColorView2);
+        List<Thread> threads = new CopyOnWriteArrayList<>();
+        view.listeners.add(e -> { if (e.label.equals("SetMatrix")) threads.add(Thread.currentThread()); });
+        long t = SystemClock.uptimeMillis();
+        view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        view.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+        for (int i = 0; i < 50 && threads.size() < 20; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertFalse(threads.isEmpty());
+        for (Thread thread : threads) assertEquals(Looper.getMainLooper().getThread(), thread);
     }
 }

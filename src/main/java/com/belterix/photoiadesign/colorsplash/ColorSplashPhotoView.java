@@ -51,8 +51,8 @@ public class ColorSplashPhotoView extends View {
 	private boolean strokeActive;
 	private boolean animating;
 	/**
-	 * Shared by every instance and by MatrixAnimator threads; updateMatrix must run after any
-	 * change for the view to follow.
+	 * Shared by every instance; MatrixAnimator threads change them on the UI thread only.
+	 * updateMatrix must run after any change for the view to follow.
 	 */
 	public static float offsetX, offsetY, scale;
 	public static Matrix matrix;
@@ -102,8 +102,8 @@ public class ColorSplashPhotoView extends View {
 	}
 	
 	/**
-	 * Runs on its own thread, so it redraws with postInvalidate. Only zoomAnim's advance() result
-	 * ends the loop, with a 10 ms step between frames.
+	 * Runs on its own thread and hands each frame to the UI thread, which sets the matrix and
+	 * redraws. Only zoomAnim's advance() result ends the loop, with a 10 ms step between frames.
 	 */
 	final class MatrixAnimator implements Runnable {
 		private float[] targets;
@@ -127,11 +127,17 @@ public class ColorSplashPhotoView extends View {
 				outOfRange = zoomAnim.advance();
 				panAnimX.advance();
 				panAnimY.advance();
-				scale = zoomAnim.currentValue();
-				offsetX = panAnimX.currentValue();
-				offsetY = panAnimY.currentValue();
-				updateMatrix();
-				postInvalidate();
+				final float[] step = { zoomAnim.currentValue(), panAnimX.currentValue(), panAnimY.currentValue() };
+				post(new Runnable() {
+					@Override
+					public void run() {
+						scale = step[0];
+						offsetX = step[1];
+						offsetY = step[2];
+						updateMatrix();
+						invalidate();
+					}
+				});
 			}
 			animating = false;
 		}
@@ -243,7 +249,7 @@ public class ColorSplashPhotoView extends View {
 	 * Builds the image-to-screen mapping: move the image centre to the origin, scale, then move to
 	 * the screen centre plus the pan offset. Example: width 1000, scale 0.5, screenWidth 1080,
 	 * offsetX 0 maps image x 0 to -500*0.5+540 = 290. Requires appSettings to be non-null, and
-	 * listeners get "SetMatrix" on whichever thread calls this, including the animator thread.
+	 * listeners get "SetMatrix" on the calling thread, which is always the UI thread.
 	 */
 	public final void updateMatrix() {
 		matrix.reset();
