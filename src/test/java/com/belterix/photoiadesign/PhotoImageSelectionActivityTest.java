@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -153,6 +154,7 @@ public class PhotoImageSelectionActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void collageHandsThePicksToTheCollageEditorThenOpensTheReview() {
         PhotoImageSelectionActivity activity = open(true);
         Intent pick = click(activity, R.id.button_collage);
@@ -163,6 +165,7 @@ public class PhotoImageSelectionActivityTest {
         Intent collage = shadowOf(activity).getNextStartedActivity();
         assertEquals(EditCollageActivity.class.getName(), collage.getComponent().getClassName());
         assertEquals(Arrays.asList(picked), CollageConfig.selectedPaths);
+        assertEquals(112, CollageConfig.toolbarHeight); // 56 dp at density 2
 
         shadowOf(activity).receiveResult(collage, Activity.RESULT_OK, new Intent().putExtra("image_path", "/x/collage.jpg"));
         Intent review = shadowOf(activity).getNextStartedActivity();
