@@ -6,6 +6,7 @@ import android.graphics.BitmapShader;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.EmbossMaskFilter;
 import android.graphics.MaskFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -57,6 +58,7 @@ public final class DrawingView extends View implements View.OnTouchListener {
         paint = createPaint(Color.BLACK, StrokeSize.MEDIUM.strokeWidth);
         cursorPaint = createPaint(Color.BLACK, StrokeSize.SMALL.strokeWidth);
         blurFilter = new BlurMaskFilter(8F, BlurMaskFilter.Blur.NORMAL);
+        embossFilter = new EmbossMaskFilter(new float[] {1F, 1F, 1F}, 0.4F, 6F, 3.5F);
     }
 
     private static Paint createPaint(int color, int strokeWidth) {
@@ -205,8 +207,8 @@ public final class DrawingView extends View implements View.OnTouchListener {
         BlurMaskFilter blurMaskFilter = new BlurMaskFilter(8F, BlurMaskFilter.Blur.NORMAL);
         PorterDuffXfermode porterDuffXfermode = new PorterDuffXfermode(android.graphics.PorterDuff.Mode.SRC);
         // This replaces the paint entirely, so earlier width, colour and mask settings reset.
-        // Erase uses -1 (opaque white); otherwise the colour is transparent.
-        paint = createPaint((erase) ? -1 : Color.TRANSPARENT, StrokeSize.MEDIUM.strokeWidth);
+        // Erase uses -1 (opaque white); otherwise the colour is the starting black.
+        paint = createPaint((erase) ? -1 : Color.BLACK, StrokeSize.MEDIUM.strokeWidth);
         paint.setMaskFilter(blurMaskFilter);
         paint.setXfermode(porterDuffXfermode);
     }
