@@ -6,7 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.view.MotionEvent;
+
+import com.belterix.photoiadesign.EditToolScreensTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,15 +23,12 @@ public class DrawingViewTest {
     private static DrawingView view() {
         DrawingView view = new DrawingView(RuntimeEnvironment.getApplication());
         view.layout(0, 0, 60, 40);
+        view.setOnTouchListener(view);
         return view;
     }
 
     private static Bitmap stroke(DrawingView view) {
-        int action = MotionEvent.ACTION_DOWN;
-        for (int x = 10; x <= 50; x += 10) {
-            view.onTouch(view, MotionEvent.obtain(0, x, action, x, 20, 0));
-            action = x < 40 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
-        }
+        EditToolScreensTest.stroke(view, new float[]{10, 20, 20, 20, 30, 20, 40, 20, 50, 20});
         Bitmap shown = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(shown));
         return shown;

@@ -82,7 +82,7 @@ public class EditToolScreensTest {
         e.recycle();
     }
 
-    static void stroke(View v, float[] xy) {
+    public static void stroke(View v, float[] xy) {
         touch(v, MotionEvent.ACTION_DOWN, xy[0], xy[1]);
         for (int i = 2; i < xy.length; i += 2) {
             touch(v, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1]);
